@@ -1,0 +1,46 @@
+package com.dorrezo.hermes.engine;
+
+import com.dorrezo.hermes.engine.protocol.model.email.RawAttachment;
+import com.dorrezo.hermes.engine.protocol.model.email.RawBody;
+import com.dorrezo.hermes.engine.protocol.model.email.RawMessage;
+
+import java.util.ArrayList;
+
+public class MessageInfo {
+    
+    public String subject;
+    
+    public String sender;
+    
+    public String body;
+    
+    public ArrayList attachments;
+    
+    public MessageInfo(RawMessage message) {
+        attachments = new ArrayList();
+        subject = MessageUtil.toString(message.subject);
+        sender = MessageUtil.toString(message.from);
+        if (message.attachments != null) {
+            RawAttachment[] attaches = message.attachments;
+            for (RawAttachment attach : attaches) {
+                attachments.add(new SyncSummary(attach));
+            }
+        }
+        RawBody body = message.body;
+        if (body != null) {
+            if (body.type != null) {
+                body.type.getCode();
+            }
+            if (body.content != null) {
+                this.body = body.content.getText();
+            }
+        }
+    }
+    
+    /*
+     * @return the attachments of the message
+     */
+    public ArrayList getAttachments() {
+        return attachments;
+    }
+}

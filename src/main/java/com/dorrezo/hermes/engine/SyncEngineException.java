@@ -1,0 +1,3 @@
+package com.dorrezo.hermes.engine;
+
+public class SyncEngineException extends Exception {}

@@ -1,0 +1,80 @@
+package com.dorrezo.hermes.engine.command;
+
+import android.content.Context;
+
+import com.dorrezo.hermes.engine.protocol.AutodiscoverException;
+import com.dorrezo.hermes.engine.protocol.eas.autodiscover.AutodiscoverData;
+import com.dorrezo.hermes.engine.protocol.http.SyncException;
+import com.dorrezo.hermes.engine.protocol.http.request.AutodiscoverRequest;
+import com.dorrezo.hermes.engine.response.AutodiscoverResponse;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Properties;
+
+import lombok.SneakyThrows;
+
+import org.apache.a.b.a;
+import org.apache.a.b.b;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpResponseException;
+
+/**
+ * Runs autodiscovery. There is no certificate handling and no mapping of HTTP statuses.
+ */
+public final class AutodiscoverCommand extends AbstractRequest {
+
+    private static final b log = a.a(AutodiscoverCommand.class);
+
+    /**
+     * Only UnsupportedEncodingException from building the request is caught. The data is logged
+     * with it and wrapped as SyncException.
+     */
+    public AutodiscoverCommand(final Context context,
+                               final Properties configuration,
+                               final AutodiscoverData data
+    ) throws SyncException {
+        super(context, configuration);
+
+        try {
+
+            request = new AutodiscoverRequest(connectionManager, data);
+            log.a(request);
+
+        } catch (UnsupportedEncodingException e) {
+
+            log.d(" === Autodiscover request === \n" + data);
+
+            throw new SyncException(e);
+        }
+
+    }
+
+    @Override
+    @SneakyThrows
+    protected void performRequest(final RequestListener listener) {
+        // The listener is notified before sending and gets the raw response before parsing, so it
+        // sees it even if parsing fails.
+        listener.onRequest(request);
+        HttpResponse httpResponse;
+        httpResponse = connectionManager.execute(request);
+        listener.onResponse(request, httpResponse);
+        try {
+            response = new AutodiscoverResponse(httpResponse);
+            log.a(response);
+            listener.onResponse(request, response);
+        } catch (AutodiscoverException pe) {
+            // Parsing failures specific to autodiscovery become SyncException.
+            throw new SyncException(pe);
+        } catch (HttpResponseException re) {
+            StatusLine status = httpResponse.getStatusLine();
+            log.d(" === Autodiscover response === \n" + status);
+
+            // Every HTTP error status is rethrown unchanged.
+            switch (status.getStatusCode()) {
+                default:
+                    throw re;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorrezo.hermes.engine.command;
+
+import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
+import com.dorrezo.hermes.engine.response.HermesResponse;
+
+import org.apache.http.HttpResponse;
+
+final class NoOpListener implements RequestListener {
+
+	@Override
+	public void onRequestStarted(ActiveSyncRequest request) {}
+	@Override
+	public void onResponseReceived(ActiveSyncRequest request, HttpResponse response) {}
+	@Override
+	public void onResponseParsed(ActiveSyncRequest request, HermesResponse response) {}
+}

@@ -1,0 +1,44 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import org.b.b.b;
+
+/**
+ * Boolean policy; parse maps "0" to false and "1" or any other integer to true.
+ */
+public final class AllowInternetSharingPolicy extends BooleanPolicy implements ProvisionDefaults {
+    private AllowInternetSharingPolicy(boolean enabled) {
+        super(enabled);
+    }
+
+    /**
+     * Returns null instead of throwing: silently for null, and with a standard-error line for text
+     * that is not an int.
+     */
+    static AllowInternetSharingPolicy parse(String value) {
+        if (null != value)
+            try {
+                return new AllowInternetSharingPolicy(Integer.parseInt(value) != 0);
+            } catch (NumberFormatException e) {
+                System.err.println("Invalid AllowInternetSharing: " + value);
+            }
+        return null;
+    }
+
+    public static AllowInternetSharingPolicy read(b tag) {
+        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "AllowInternetSharing";
+    }
+}

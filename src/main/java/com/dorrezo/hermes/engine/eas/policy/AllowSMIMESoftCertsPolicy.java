@@ -1,0 +1,47 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import org.b.b.b;
+
+/**
+ * Boolean policy; 0 means false and any other parsed integer means true.
+ */
+public final class AllowSMIMESoftCertsPolicy extends BooleanPolicy implements ProvisionDefaults {
+    private AllowSMIMESoftCertsPolicy(boolean enabled) {
+        super(enabled);
+    }
+
+    /**
+     * Null returns null quietly, and unparseable text is printed to standard error and also
+     * returns null.
+     */
+    static AllowSMIMESoftCertsPolicy parse(String value) {
+        if (null != value)
+            try {
+                return new AllowSMIMESoftCertsPolicy(Integer.parseInt(value) != 0);
+            } catch (NumberFormatException e) {
+                System.err.println("Invalid AllowSMIMESoftCerts: " + value);
+            }
+        return null;
+    }
+
+    /**
+     * When tag.e() is zero, "" is parsed, which fails, so the result is null.
+     */
+    public static AllowSMIMESoftCertsPolicy read(b tag) {
+        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "AllowSMIMESoftCerts";
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import org.b.b.b;
+
+/**
+ * Boolean policy read from an integer string; "0" gives false and any other integer gives true.
+ */
+public final class AllowTextMessagingPolicy extends BooleanPolicy implements ProvisionDefaults {
+    private AllowTextMessagingPolicy(boolean allowed) {
+        super(allowed);
+    }
+
+    /**
+     * Null gives null without a log line; text such as "true" or "" is logged and gives null.
+     */
+    static AllowTextMessagingPolicy parse(String value) {
+        if (null != value)
+            try {
+                return new AllowTextMessagingPolicy(Integer.parseInt(value) != 0);
+            } catch (NumberFormatException e) {
+                System.err.println("Invalid AllowTextMessaging: " + value);
+            }
+        return null;
+    }
+
+    /**
+     * When tag.e() is zero, the "" fallback fails to parse and the result is null.
+     */
+    public static AllowTextMessagingPolicy read(b tag) {
+        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "AllowTextMessaging";
+    }
+}

@@ -1,0 +1,48 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import org.b.b.b;
+
+/**
+ * Boolean policy read from an integer string: 0 gives false and any other integer, such as 1 or
+ * -5, gives true.
+ */
+public final class DeviceEncryptionEnabledPolicy extends BooleanPolicy implements ProvisionDefaults {
+    private DeviceEncryptionEnabledPolicy(boolean enabled) {
+        super(enabled);
+    }
+
+    /**
+     * Returns null for null input or for text Integer.parseInt rejects; the rejected text is
+     * printed to standard error.
+     */
+    static DeviceEncryptionEnabledPolicy parse(String value) {
+        if (null != value)
+            try {
+                return new DeviceEncryptionEnabledPolicy(Integer.parseInt(value) != 0);
+            } catch (NumberFormatException e) {
+                System.err.println("Invalid DeviceEncryptionEnabled: " + value);
+            }
+        return null;
+    }
+
+    /**
+     * When tag.e() is not above zero, "" is passed, so parse logs it and returns null.
+     */
+    public static DeviceEncryptionEnabledPolicy read(b tag) {
+        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "DeviceEncryptionEnabled";
+    }
+}

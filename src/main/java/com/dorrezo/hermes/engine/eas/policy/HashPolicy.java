@@ -1,0 +1,33 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import com.dorrezo.hermes.engine.eas.element.StringElement;
+import org.b.b.b;
+
+/**
+ * String policy holding one Hash value; the constructor is package-private.
+ */
+public final class HashPolicy extends StringElement implements ProvisionDefaults {
+    HashPolicy(String name) {
+        super(name);
+    }
+
+    /**
+     * Gives the empty string, never null, when tag.e() is zero.
+     */
+    public static HashPolicy read(b tag) {
+        return new HashPolicy(tag.e() > 0 ? (String) tag.f(0) : "");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "Hash";
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.IntElement;
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import org.b.b.b;
+
+/**
+ * Integer policy that stores the parsed count with no range check, so "-2" is kept as -2.
+ */
+public final class MinDevicePasswordComplexCharactersPolicy extends IntElement implements ProvisionDefaults {
+    MinDevicePasswordComplexCharactersPolicy(int requiredCount) {
+        super(requiredCount);
+    }
+
+    /**
+     * Null, "" and out-of-range text such as "3000000000" all give null. Only the last two are
+     * logged.
+     */
+    private static MinDevicePasswordComplexCharactersPolicy parse(String value) {
+        if (null != value)
+            try {
+                return new MinDevicePasswordComplexCharactersPolicy(Integer.parseInt(value));
+            } catch (NumberFormatException e) {
+                System.err.println("Invalid MinDevicePasswordComplexCharacters: " + value);
+            }
+        return null;
+    }
+
+    public static MinDevicePasswordComplexCharactersPolicy read(b tag) {
+        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "MinDevicePasswordComplexCharacters";
+    }
+}

@@ -1,0 +1,44 @@
+package com.dorrezo.hermes.engine.eas.policy;
+
+import com.dorrezo.hermes.engine.eas.element.Namespace;
+import com.dorrezo.hermes.engine.eas.element.CompositeElement;
+import org.b.b.b;
+
+/**
+ * Holds a single ApplicationName child. The element name spells "ROM" in capitals while the class
+ * name uses "Rom".
+ */
+public final class UnapprovedInRomApplicationListPolicy extends CompositeElement implements ProvisionDefaults {
+    public final ApplicationNamePolicy applicationName;
+
+    private UnapprovedInRomApplicationListPolicy(ApplicationNamePolicy applicationName) {
+        this.applicationName = applicationName;
+        addChild(applicationName);
+    }
+
+    /**
+     * A later ApplicationName child replaces an earlier one, and other children are ignored. With
+     * none, applicationName stays null and null is still passed to addChild.
+     */
+    public static UnapprovedInRomApplicationListPolicy read(b tag) {
+        ApplicationNamePolicy applicationName = null;
+        for (int i = 0, n = tag.e(); i < n; i++) {
+            final b child = (b) tag.f(i);
+            final String childType = child.c();
+            applicationName = childType.equals("ApplicationName") ? ApplicationNamePolicy.read(child) : applicationName;
+        }
+        return new UnapprovedInRomApplicationListPolicy(applicationName);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public Namespace getType() {
+        return NAMESPACE;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public String getPolicyName() {
+        return "UnapprovedInROMApplicationList";
+    }
+}

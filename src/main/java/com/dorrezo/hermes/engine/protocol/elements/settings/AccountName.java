@@ -1,0 +1,49 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.elements.FormatContext;
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+import org.b.b.b;
+
+public final class AccountName extends StringElement implements SettingsElement {
+    private AccountName(String name) {
+	super(name);
+    }
+    
+    /**
+     * A null name gives null. An empty string still produces an element.
+     */
+    public static AccountName fromString(String name) {
+	return (name != null ? new AccountName(name) : null);
+    }
+    
+    /**
+     * Never returns null. An element without text parses to an empty-string name.
+     */
+    public static AccountName parse(b node) {
+	return fromString((node.e() > 0 ? (String)node.f(0) : ""));
+    }
+    
+    @Override
+    public StringBuffer format(
+	    StringBuffer buf,
+	    Namespace outerNamespace,
+	    Namespace[] ambientNamespaceStack,
+	    ProtocolVersion protocolVersion,
+	    FormatContext fc
+	    ) {
+	// Before ACCOUNTS_SUPPORTED nothing is appended and buf is returned unchanged. That version
+	// and later ones write the name.
+	return (protocolVersion.compareTo(ProtocolVersion.ACCOUNTS_SUPPORTED) >= 0
+		? super.format(buf, outerNamespace,ambientNamespaceStack, protocolVersion, fc)
+		: buf
+		);
+    }
+    
+    @Override
+    public Namespace getNamespace() { return namespace; }
+    
+    @Override
+    public String getName() { return "AccountName"; }
+}

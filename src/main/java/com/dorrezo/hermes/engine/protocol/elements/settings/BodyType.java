@@ -1,0 +1,32 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+import org.b.b.b;
+
+public final class BodyType extends StringElement implements SettingsElement {
+    /**
+     * Shared constants for building requests. parse always creates a new instance, so a parsed
+     * value is never == TEXT or HTML.
+     */
+    public static final BodyType TEXT = new BodyType("Text");
+    public static final BodyType HTML = new BodyType("HTML");
+
+    BodyType(String value) {
+	super(value);
+    }
+
+    @Override
+    public Namespace getNamespace() {
+	return namespace;
+    }
+
+    @Override
+    public String getName() {
+	return "BodyType";
+    }
+
+    public static BodyType parse(b node) {
+	return new BodyType((node.e() > 0 ? (String)node.f(0) : ""));
+    }
+}

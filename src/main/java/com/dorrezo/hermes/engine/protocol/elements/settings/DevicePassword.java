@@ -1,0 +1,42 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import org.b.b.b;
+
+/**
+ * A request carries only a Set. A parsed response carries only a Status.
+ */
+public final class DevicePassword extends CompositeElement implements SettingsElement {
+    public final SetRequest set;
+    public final PasswordRecoveryStatus status;
+
+    private DevicePassword(SetRequest set, PasswordRecoveryStatus status) {
+	this.set = set; addChild(set);
+	this.status = status; addChild(status);
+    }
+
+    public DevicePassword(SetRequest set) {
+	this(set, null);
+    }
+
+    private DevicePassword(PasswordRecoveryStatus status) {
+	this(null, status);
+    }
+
+    public static DevicePassword parse(b node) {
+	// Only the first child is read. If its name is not "Status", the result is null.
+	Object item = node.f(0);
+	b itemNode = (b)item;
+	String name = itemNode.c();
+	if (name.equals("Status"))
+	    return new DevicePassword(PasswordRecoveryStatus.parse(itemNode));
+	return null;
+    }
+
+    @Override
+    public Namespace getNamespace() { return namespace; }
+
+    @Override
+    public String getName() { return "DevicePassword"; }
+}

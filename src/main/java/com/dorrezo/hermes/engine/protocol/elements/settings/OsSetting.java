@@ -1,0 +1,23 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+
+/**
+ * Element named "OS" in the settings namespace. The value goes to StringElement unchanged.
+ */
+public final class OsSetting extends StringElement implements SettingsElement {
+    public OsSetting(String os) {
+	super(os);
+    }
+
+    @Override
+    public Namespace getNamespace() {
+        return namespace;
+    }
+
+    @Override
+    public String getName() {
+	return "OS";
+    }
+}

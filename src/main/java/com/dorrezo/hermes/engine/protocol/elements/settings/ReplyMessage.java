@@ -1,0 +1,29 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+import org.b.b.b;
+
+public final class ReplyMessage extends StringElement implements SettingsElement {
+    public ReplyMessage(String message) {
+	super(message);
+    }
+
+    /**
+     * A childless element becomes an empty-string message. parse never returns null, even when the
+     * element carries no text.
+     */
+    public static ReplyMessage parse(b node) {
+	return new ReplyMessage((node.e() > 0 ? (String)node.f(0) : ""));
+    }
+
+    @Override
+    public Namespace getNamespace() {
+        return namespace;
+    }
+
+    @Override
+    public String getName() {
+	return "ReplyMessage";
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+
+interface SettingsElement {
+    /**
+     * Interface fields are implicitly public static final, so every implementor's namespace is
+     * Namespace.SETTINGS.
+     */
+    final Namespace namespace = Namespace.SETTINGS;
+}

@@ -1,0 +1,29 @@
+package com.dorrezo.hermes.engine.protocol.elements.settings;
+
+import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+import org.b.b.b;
+
+public final class SmtpAddress extends StringElement implements SettingsElement {
+    SmtpAddress(String value) {
+	super(value);
+    }
+
+    /**
+     * A childless element yields an empty-string address, never null. The constructor is
+     * package-private, so only this package creates instances.
+     */
+    public static SmtpAddress parse(b node) {
+	return new SmtpAddress((node.e() > 0 ? (String)node.f(0) : ""));
+    }
+
+    @Override
+    public Namespace getNamespace() {
+	return namespace;
+    }
+
+    @Override
+    public String getName() {
+	return "SmtpAddress";
+    }
+}

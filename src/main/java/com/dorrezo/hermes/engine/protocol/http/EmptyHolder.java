@@ -1,0 +1,4 @@
+package com.dorrezo.hermes.engine.protocol.http;
+
+class EmptyHolder {
+}

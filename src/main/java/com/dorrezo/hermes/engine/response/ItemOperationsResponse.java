@@ -1,0 +1,69 @@
+package com.dorrezo.hermes.engine.response;
+
+import android.content.Context;
+
+import com.dorrezo.hermes.engine.protocol.DatabaseHelper;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.protocol.parser.ItemOperationsParser;
+
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+
+import lombok.SneakyThrows;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * This shares CommandType.ITEM_OPERATIONS with FileDownloadResponse. The body is streamed into
+ * ItemOperationsParser together with the fileReference.
+ */
+public class ItemOperationsResponse extends ContentResponse {
+	public static final CommandType TYPE = CommandType.ITEM_OPERATIONS;
+	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(ItemOperationsResponse.class);
+
+	private ItemOperationsParser data;
+
+	@SneakyThrows
+	public ItemOperationsResponse(final HttpResponse httpResponse, final Context context, final String fileReference) {
+		super(httpResponse);
+		// An empty body skips parsing and leaves data null, so getFileReference and getStatus need
+		// a non-empty response.
+		if (0 == getContentLength()) {
+			return;
+		}
+		try {
+			if ("gzip".equals(getContentEncoding())) {
+				this.data = new ItemOperationsParser(context, fileReference, new GZIPInputStream(entity.getContent()));
+			} else {
+				this.data = new ItemOperationsParser(context, fileReference, entity.getContent());
+			}
+			if (!data.parse()) {
+				throw new DatabaseHelper("parse fail");
+			}
+		} catch (final IOException e) {
+			throw new DatabaseHelper(e);
+		} catch (OutOfMemoryError e) {
+			throw new DatabaseHelper(e);
+		} finally {
+			try {
+				if (null != entity) {
+					entity.consumeContent();
+				}
+			} catch (final Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return TYPE;
+	}
+
+	public String getFileReference() {
+		return data.getFileReference();
+	}
+
+	public int getStatus() {
+		return data.getStatus();
+	}
+}

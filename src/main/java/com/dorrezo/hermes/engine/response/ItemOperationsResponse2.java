@@ -1,0 +1,62 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClause;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.OperationResponses;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.PartType;
+
+import org.apache.a.b.a;
+import org.apache.a.b.b;
+import org.apache.http.HttpResponse;
+
+/**
+ * A response to an ItemOperations request.
+ */
+public class ItemOperationsResponse2 extends WbxmlResponse {
+	public static final CommandType COMMAND_TYPE = CommandType.ITEM_OPERATIONS;
+
+	private static final b LOG20 = a.a(ItemOperationsResponse2.class);
+
+	private FilterClauseList result;
+
+	/**
+	 * The base constructor parses the WBXML first. When getBody2 throws, result stays null and all
+	 * getters return null.
+	 */
+	public ItemOperationsResponse2(HttpResponse response) {
+		super(response);
+
+		try {
+			result = FilterClauseList.parse(getBody2());
+		} catch (RecipientWatcher exc) {
+			// The result stays null when the response has no body.
+		}
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return COMMAND_TYPE;
+	}
+
+	public FilterClauseList getResult() {
+		return result;
+	}
+
+	public PartType getFetchResult() {
+		return (result != null) ? result.fetchResult : null;
+	}
+
+	public OperationResponses getResponses() {
+		return (result != null) ? result.responses : null;
+	}
+
+	/**
+	 * Null when there is no result or no responses element.
+	 */
+	public FilterClause[] getItems() {
+		OperationResponses responses = getResponses();
+		return (responses != null) ? responses.items : null;
+	}
+}

@@ -1,0 +1,50 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.protocol.element.meeting.MeetingResponseElement;
+import com.dorrezo.hermes.engine.protocol.element.meeting.MeetingResponseResult;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Response to the {@code MeetingResponse} command.
+ */
+public final class MeetingResponse extends WbxmlResponse {
+	public static final CommandType TYPE = CommandType.MEETING_RESPONSE;
+	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(MeetingResponse.class);
+
+	/**
+	 * The information you get in this response.
+	 */
+	private MeetingResponseElement meetingResponseData;
+
+	/**
+	 * Parses the WBXML body. A RecipientWatcher leaves meetingResponseData null instead of failing
+	 * construction.
+	 */
+	public MeetingResponse(final HttpResponse response) {
+		super(response);
+		try {
+			meetingResponseData = MeetingResponseElement.parse(getBody2());
+		} catch (final RecipientWatcher e) {
+			// data stays null when parsing fails
+		}
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return TYPE;
+	}
+
+	public MeetingResponseElement getMeetingResponseData() {
+		return meetingResponseData;
+	}
+
+	/**
+	 * Returns null when parsing failed, and otherwise the parsed results field.
+	 */
+	public MeetingResponseResult[] getMeetingResponses() {
+		return meetingResponseData != null ? meetingResponseData.results : null;
+	}
+}

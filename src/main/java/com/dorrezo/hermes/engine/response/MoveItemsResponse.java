@@ -1,0 +1,51 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.protocol.model.moveitems.MoveItems;
+import com.dorrezo.hermes.engine.protocol.model.moveitems.MoveResult;
+
+import org.apache.a.b.a;
+import org.apache.a.b.b;
+import org.apache.http.HttpResponse;
+
+/**
+ * A response to a MoveItems command.
+ */
+public final class MoveItemsResponse extends WbxmlResponse {
+	public static final CommandType COMMAND_TYPE = CommandType.MOVE_ITEMS;
+
+	private static final b LOG14 = a.a(MoveItemsResponse.class);
+
+	private MoveItems result;
+
+	/**
+	 * Parsing runs only after the base constructor has read the body. When getBody2 throws, result
+	 * stays null and both getters return null.
+	 */
+	public MoveItemsResponse(HttpResponse response) {
+		super(response);
+
+		try {
+			result = MoveItems.parse(getBody2());
+		} catch (RecipientWatcher exc) {
+			// The result stays null when the response has no body.
+		}
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return COMMAND_TYPE;
+	}
+
+	public MoveItems getResult() {
+		return result;
+	}
+
+	/**
+	 * Null when no body was parsed.
+	 */
+	public MoveResult[] getItems() {
+		return (result != null) ? result.responses : null;
+	}
+}

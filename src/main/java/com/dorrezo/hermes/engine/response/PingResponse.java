@@ -1,0 +1,87 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.core.RecipientWatcher;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.core.eas.ping.DeviceInfo;
+import com.dorrezo.hermes.engine.core.eas.ping.PingDocument;
+import com.dorrezo.hermes.engine.core.eas.ping.PolicyInfo;
+import com.dorrezo.hermes.engine.core.eas.ping.ResultInfo;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.http.HttpResponse;
+
+/**
+ * A ping response.
+ */
+public final class PingResponse extends WbxmlResponse
+  {
+
+    public static final CommandType TYPE = CommandType.PING;
+
+    /**
+     * A parse failure signalled by RecipientWatcher leaves state null. The getters then return
+     * null instead of throwing.
+     */
+    public PingResponse(final HttpResponse response)
+      {
+        super(response);
+
+        try
+          {
+            state = PingDocument.parse(this.getBody2());
+          }
+        catch (final RecipientWatcher e)
+          {
+            /* ignore */
+          }
+      }
+
+    @Override
+    public CommandType getCommandType()
+      {
+        return TYPE;
+      }
+
+    /**
+     * Gets the result info.
+     *
+     * @return result info or <code>null</code> if not available.
+     */
+    public ResultInfo getResultInfo()
+      {
+        // All three getters share this null rule, so callers must check each result separately.
+        return state != null ? state.resultInfo : null;
+      }
+
+    /**
+     * Gets the device info.
+     *
+     * @return device info or <code>null</code> if not available.
+     */
+    public DeviceInfo getDeviceInfo()
+      {
+        return state != null ? state.deviceInfo : null;
+      }
+
+    /**
+     * Gets the policy info.
+     *
+     * @return policy info or <code>null</code> if not available.
+     */
+    public PolicyInfo getPolicyInfo()
+      {
+        return state != null ? state.policyInfo : null;
+      }
+
+    /**
+     * Parsed state of a ping command response.
+     */
+    private PingDocument state;
+
+    /**
+     * Logger.
+     */
+    private static final Log log = LogFactory.getLog(PingResponse.class);
+
+  }

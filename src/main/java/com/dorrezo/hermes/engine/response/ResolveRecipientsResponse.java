@@ -1,0 +1,51 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.protocol.model.resolverecipients.RecipientList;
+import com.dorrezo.hermes.engine.protocol.model.resolverecipients.ResolveRecipients;
+
+import org.apache.a.b.a;
+import org.apache.a.b.b;
+import org.apache.http.HttpResponse;
+
+/**
+ * A response to a ResolveRecipients request.
+ */
+public final class ResolveRecipientsResponse extends WbxmlResponse {
+	public static final CommandType COMMAND_TYPE = CommandType.RESOLVE_RECIPIENTS;
+
+	private static final b LOG17 = a.a(ResolveRecipientsResponse.class);
+
+	private ResolveRecipients result;
+
+	/**
+	 * The base constructor parses the WBXML first. When getBody2 throws, result stays null and
+	 * getRecipients returns null.
+	 */
+	public ResolveRecipientsResponse(HttpResponse response) {
+		super(response);
+
+		try {
+			result = ResolveRecipients.parse(getBody2());
+		} catch (RecipientWatcher exc) {
+			// The result stays null when the response has no body.
+		}
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return COMMAND_TYPE;
+	}
+
+	public ResolveRecipients getResult() {
+		return result;
+	}
+
+	/**
+	 * Null when no body was parsed.
+	 */
+	public RecipientList getRecipients() {
+		return (result != null) ? result.recipients : null;
+	}
+}

@@ -1,0 +1,23 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.command.CommandType;
+
+import org.apache.http.HttpResponse;
+
+public class SendMailResponse extends WbxmlResponse {
+	public static final CommandType TYPE = CommandType.SEND_MAIL;
+	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(SendMailResponse.class);
+
+	/**
+	 * No body is parsed here. A constructed instance means the server answered 200.
+	 */
+	public SendMailResponse(final HttpResponse response) {
+		super(response);
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return TYPE;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.command.CommandType;
+
+import org.apache.a.b.a;
+import org.apache.a.b.b;
+import org.apache.http.HttpResponse;
+
+/**
+ * A response to a SmartForward request.
+ */
+public class SmartForwardResponse extends WbxmlResponse {
+	public static final CommandType COMMAND_TYPE = CommandType.SMART_FORWARD;
+
+	private static final b LOG = a.a(SmartForwardResponse.class);
+
+	/**
+	 * The base constructor parses the WBXML body. No fields are extracted, so callers rely on
+	 * isStatusError or getBody.
+	 */
+	public SmartForwardResponse(HttpResponse response) {
+		super(response);
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return COMMAND_TYPE;
+	}
+}

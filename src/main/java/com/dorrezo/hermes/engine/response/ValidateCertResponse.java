@@ -1,0 +1,50 @@
+package com.dorrezo.hermes.engine.response;
+
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
+import com.dorrezo.hermes.engine.command.CommandType;
+import com.dorrezo.hermes.engine.protocol.element.cert.CertStatus;
+import com.dorrezo.hermes.engine.protocol.element.cert.Certificate;
+import com.dorrezo.hermes.engine.protocol.element.cert.ValidateCert;
+
+import org.apache.http.HttpResponse;
+
+public final class ValidateCertResponse extends WbxmlResponse {
+	public static final CommandType TYPE = CommandType.VALIDATE_CERT;
+	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(ValidateCertResponse.class);
+
+	private ValidateCert certData;
+
+	/**
+	 * A RecipientWatcher leaves certData null rather than failing construction.
+	 */
+	public ValidateCertResponse(final HttpResponse response) {
+		super(response);
+		try {
+			certData = ValidateCert.parse(getBody2());
+		} catch (final RecipientWatcher e) {
+			// data stays null when parsing fails
+		}
+	}
+
+	@Override
+	public CommandType getCommandType() {
+		return TYPE;
+	}
+
+	public ValidateCert getCertData() {
+		return certData;
+	}
+
+	/**
+	 * Both getters return null when parsing failed, and callers cannot tell that apart from an
+	 * absent element.
+	 */
+	public CertStatus getCertStatus() {
+		return certData != null ? certData.status : null;
+	}
+
+	public Certificate[] getCertificates() {
+		return certData != null ? certData.certificates : null;
+	}
+
+}

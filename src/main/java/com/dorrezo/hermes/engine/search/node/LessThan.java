@@ -1,0 +1,39 @@
+package com.dorrezo.hermes.engine.search.node;
+
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.property.DateOperand;
+
+import java.util.Date;
+
+public final class LessThan extends CompositeElement implements SearchNode {
+    public final DateOperand operand;
+    public final Value dateValue;
+
+    /**
+     * The operand is added before the date value.
+     */
+    private LessThan(DateOperand lessThan, Value dateValue) {
+        this.operand = lessThan;
+        addChild(lessThan);
+        this.dateValue = dateValue;
+        addChild(dateValue);
+    }
+
+    /**
+     * Returns null for a null date, so an optional upper bound can be passed straight through.
+     */
+    public static LessThan of(Date dt) {
+        return null != dt ? new LessThan(new DateOperand(), new Value(dt)) : null;
+    }
+
+    @Override
+    public Namespace getNamespace() {
+        return searchType;
+    }
+
+    @Override
+    public String getName() {
+        return "LessThan";
+    }
+}

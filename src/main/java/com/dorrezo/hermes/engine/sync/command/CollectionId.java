@@ -1,0 +1,33 @@
+package com.dorrezo.hermes.engine.sync.command;
+
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
+
+public final class CollectionId extends StringElement implements SyncConstants {
+
+	private CollectionId(String theV) {
+		super(theV);
+	}
+
+	/**
+	 * Only null is rejected; any other string, even an empty one, becomes an element.
+	 */
+	public static CollectionId of(String theValue) {
+		return theValue != null ? new CollectionId(theValue) : null;
+	}
+
+	public static CollectionId parse(org.b.b.b e) {
+		return of(e.e() > 0 ? (String) e.f(0) : "");
+	}
+
+	@Override
+	public Namespace getType() {
+		return NAMESPACE;
+	}
+
+	@Override
+	public String getName() {
+		return "CollectionId";
+	}
+
+}

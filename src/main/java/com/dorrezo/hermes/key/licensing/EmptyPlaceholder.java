@@ -1,0 +1,5 @@
+package com.dorrezo.hermes.key.licensing;
+
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,8 @@
+package com.dorrezo.hermes.mdm;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class MdmPlaceholder
+{
+}

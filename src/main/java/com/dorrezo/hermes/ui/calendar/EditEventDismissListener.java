@@ -1,0 +1,17 @@
+package com.dorrezo.hermes.ui.calendar;
+
+import android.content.DialogInterface;
+
+class EditEventDismissListener implements DialogInterface.OnClickListener {
+  final EditEvent editEvent;
+
+  EditEventDismissListener(EditEvent editEvent) {
+    this.editEvent = editEvent;
+  }
+
+  /**
+   * No action on click; any dismissal is left to the dialog.
+   */
+  @Override
+  public void onClick(DialogInterface dialog, int which) {}
+}

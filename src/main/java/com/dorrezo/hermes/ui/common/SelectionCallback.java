@@ -1,0 +1,10 @@
+package com.dorrezo.hermes.ui.common;
+
+/**
+ * Reports a chosen date-time string, a cancel, or a dismissal.
+ */
+public interface SelectionCallback {
+    void onSelect(String datetime);
+    void onCancel();
+    void onDismiss();
+}

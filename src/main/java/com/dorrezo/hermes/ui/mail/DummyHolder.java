@@ -1,0 +1,7 @@
+package com.dorrezo.hermes.ui.mail;
+
+/**
+ * Declares no fields or methods.
+ */
+class DummyHolder {
+}

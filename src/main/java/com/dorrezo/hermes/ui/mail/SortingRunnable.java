@@ -1,0 +1,19 @@
+package com.dorrezo.hermes.ui.mail;
+
+/**
+ * The {@code Runnable} used to refresh the view for a new sort ordering.
+ */
+class SortingRunnable implements Runnable {
+    final SortPreferenceSaver saver;
+    SortingRunnable(SortPreferenceSaver preferenceSaver) {
+        saver = preferenceSaver;
+    }
+    
+    @Override
+    public void run() {
+        // mailState is disabled before its refresh is requested for the new sort order.
+        saver.owner.mailController.mailState.setEnabled(false);
+        saver.owner.mailController.mailState.refresh(200L, true, "onSorting",
+                false);
+    }
+}

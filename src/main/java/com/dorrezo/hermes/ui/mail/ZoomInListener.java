@@ -1,0 +1,22 @@
+package com.dorrezo.hermes.ui.mail;
+
+import android.view.View;
+
+class ZoomInListener implements View.OnClickListener
+{
+    final SearchResultsView owner;
+    
+    ZoomInListener(SearchResultsView owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View view)
+    {
+        // Moves the window forward by 25 and keeps its width. For example, 0–25 becomes 25–50.
+        owner.rangeStart += 25;
+        owner.rangeEnd += 25; 
+        owner.loadResults(false); 
+    }
+}

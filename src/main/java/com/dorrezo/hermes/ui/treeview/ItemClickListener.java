@@ -1,0 +1,9 @@
+package com.dorrezo.hermes.ui.treeview;
+
+/**
+ * Receives the adapter position of the clicked row.
+ */
+public interface ItemClickListener {
+
+	void onItemClick (int position);
+}
