@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import org.apache.a.c.b;
+import org.apache.commons.io.FilenameUtils;
 
 public final class EmailProvider extends ContentProvider {
     static final String TAG = EmailProvider.class.getSimpleName();
@@ -1370,7 +1370,7 @@ public final class EmailProvider extends ContentProvider {
                     }
                     final Context context = getContext();
                     File dir = context.getCacheDir();
-                    file = new File(dir, "thmb_" + b.d(filename));
+                    file = new File(dir, "thmb_" + FilenameUtils.getName(filename));
                     if (!file.exists()) {
 
                         String mType = getType(AttachmentContract.getAttachmentUri(Long.valueOf(id), filename));

@@ -49,8 +49,8 @@ import junit.framework.Assert;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpResponseException;
-import org.w3c.www.mime.c;
-import org.w3c.www.mime.h;
+import org.w3c.www.mime.MimeTypeFormatException;
+import org.w3c.www.mime.MimeParserException;
 
 /**
  * Executes Fetch commands inside Sync requests and stores the fetched MIME
@@ -275,9 +275,9 @@ public class MessageBodyFetcher {
 									// Parse failures are only printed, and the row is still
 									// written without a body.
 									e.printStackTrace();
-								} catch (final h e) {
+								} catch (final MimeParserException e) {
 									e.printStackTrace();
-								} catch (final c e) {
+								} catch (final MimeTypeFormatException e) {
 									e.printStackTrace();
 								} catch (final IOException e) {
 									e.printStackTrace();

@@ -10,9 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.james.mime4j.b.c;
-import org.apache.james.mime4j.b.d;
-import org.apache.james.mime4j.util.b;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.util.CharsetUtil;
 
 /**
  * Decodes header values that begin with an encoded word and formats address lists. Public methods
@@ -133,7 +133,7 @@ public class MimeHeaderDecoder
         {
             throw new EngineException2();
         }
-        String charset = b.b(rawHeader.substring(charsetStart, charsetEnd));
+        String charset = CharsetUtil.toJavaCharset(rawHeader.substring(charsetStart, charsetEnd));
         
         int codecStart = charsetEnd + 1;
         int codecEnd = rawHeader.indexOf('?', codecStart);
@@ -172,11 +172,11 @@ public class MimeHeaderDecoder
                 // stream. Any letter other than B or Q throws.
                 if (codec.equalsIgnoreCase("B"))
                 {
-                    isr = new d(bais);
+                    isr = new Base64InputStream(bais);
                 }
                 else if (codec.equalsIgnoreCase("Q"))
                 {
-                    isr = new c(bais);
+                    isr = new QuotedPrintableInputStream(bais);
                 }
                 else
                 {

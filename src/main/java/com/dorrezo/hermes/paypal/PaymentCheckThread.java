@@ -15,7 +15,7 @@ class PaymentCheckThread extends Thread {
         this.activity.initPaypalSdk();
         
         // Tell the handler whether the library is ready so the UI can be set up accordingly.
-        if(com.paypal.android.MEP.j.a().b()) {
+        if(com.paypal.android.MEP.PayPal.getInstance().isLibraryInitialized()) {
             // Codes 0 and 1 must match the cases in PaymentHandler.
             this.activity.callbackHandler.sendEmptyMessage(0);
         } else {

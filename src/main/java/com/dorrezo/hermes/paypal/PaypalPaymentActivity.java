@@ -72,7 +72,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
 
     private final int ITEM_QUANTITY = 1;
 
-    Handler handler = new PaymentHandler(this);
+    Handler callbackHandler = new PaymentHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
     
     public void setupCheckoutButton() {
         Log.e(TAG, "setupButtons");
-        this.checkoutButton = PayPal.a().a(this, 3, 0);
+        this.checkoutButton = PayPal.getInstance().getCheckoutButton(this, 3, 0);
         
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
@@ -203,12 +203,12 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
     
    
     final void initPaypalSdk() {
-        if (PayPal.a() == null) {
-            PayPal pe = PayPal.a(this,
+        if (PayPal.getInstance() == null) {
+            PayPal pe = PayPal.initWithAppID(this,
                     APP_ID, 1);
-            pe.a(this.localeCode);
-            pe.b(false);
-            pe.c(false);
+            pe.setLanguage(this.localeCode);
+            pe.setShippingEnabled(false);
+            pe.setDynamicAmountCalculationEnabled(false);
            
         }
     }
@@ -218,7 +218,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
             final Intent data) {
         switch (requestCode) {
             case 1:
-                this.checkoutButton.a();
+                this.checkoutButton.updateButton();
 
                 switch (resultCode) {
                     case Activity.RESULT_OK:
@@ -267,7 +267,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
             } else {         
                 this.buyerEmail = this.emailField.getText().toString().trim();
                 PayPalPayment payment = buildPayment();
-                Intent intent = PayPal.a().a(payment, this);
+                Intent intent = PayPal.getInstance().checkout(payment, this);
                 this.startActivityForResult(intent, 1);
             }
         }
@@ -278,14 +278,14 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
         PayPalPayment payment = new PayPalPayment();
         
         //Set the currency code and  amount
-        payment.a(CURRENCY_CODE);        
-        payment.b(RECEIVER_EMAIL);
+        payment.setCurrencyType(CURRENCY_CODE);        
+        payment.setRecipient(RECEIVER_EMAIL);
         AmountCodec amountCodec = AmountCodec.a(amount);
-        payment.a(new BigDecimal(amountCodec.toString()));
+        payment.setSubtotal(new BigDecimal(amountCodec.toString()));
         
-        payment.a(ITEM_QUANTITY);        
-        payment.d(MERCHANT_NAME);
-        payment.c(PRODUCT_NAME);
+        payment.setPaymentType(ITEM_QUANTITY);        
+        payment.setMerchantName(MERCHANT_NAME);
+        payment.setDescription(PRODUCT_NAME);
         
         return payment;
     }

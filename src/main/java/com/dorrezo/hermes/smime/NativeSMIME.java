@@ -237,10 +237,10 @@ public class NativeSMIME {
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
             errValue = -3;
-        } catch (org.w3c.www.mime.h ex) {
+        } catch (org.w3c.www.mime.MimeParserException ex) {
             ex.printStackTrace();
             errValue = -3;
-        } catch (org.w3c.www.mime.c ex) {
+        } catch (org.w3c.www.mime.MimeTypeFormatException ex) {
             ex.printStackTrace();
             errValue = -3;
         } finally {
@@ -286,7 +286,7 @@ public class NativeSMIME {
         Base64EncodingStream base64Stream = new Base64EncodingStream(fos);
 
         // write out the body into the encoded stream
-        org.apache.a.c.a.a(input, base64Stream);
+        org.apache.commons.io.IOUtils.copy(input, base64Stream);
 
         // flush and close streams
         base64Stream.close();
@@ -300,7 +300,7 @@ public class NativeSMIME {
         // Step 1: write to a new temp file
         FileOutputStream fos = new FileOutputStream(file);
         // write raw - without extra header
-        org.apache.a.c.a.a(input, fos);
+        org.apache.commons.io.IOUtils.copy(input, fos);
         // flush and close streams
         fos.flush();
         fos.close();

@@ -835,7 +835,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
             File dst = new File("/sdcard");
             
             try {
-                org.apache.a.c.c.b(orgDatabase, dst);
+                org.apache.commons.io.FileUtils.copyDirectory(orgDatabase, dst);
             } catch (IOException e) {
                 e.printStackTrace();
             }

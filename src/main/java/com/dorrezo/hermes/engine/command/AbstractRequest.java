@@ -26,7 +26,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public abstract class AbstractRequest {
 
-	protected static final org.apache.a.b.b logger = org.apache.a.b.a.a(AbstractRequest.class);
+	protected static final org.apache.commons.logging.Log logger = org.apache.commons.logging.LogFactory.getLog(AbstractRequest.class);
 
 	protected final ActiveSyncConnection connectionManager;
 

@@ -13,8 +13,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -24,7 +24,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class AutodiscoverCommand extends AbstractRequest {
 
-    private static final b log = a.a(AutodiscoverCommand.class);
+    private static final Log log = LogFactory.getLog(AutodiscoverCommand.class);
 
     /**
      * Only UnsupportedEncodingException from building the request is caught. The data is logged
@@ -39,11 +39,11 @@ public final class AutodiscoverCommand extends AbstractRequest {
         try {
 
             request = new AutodiscoverRequest(connectionManager, data);
-            log.a(request);
+            log.debug(request);
 
         } catch (UnsupportedEncodingException e) {
 
-            log.d(" === Autodiscover request === \n" + data);
+            log.error(" === Autodiscover request === \n" + data);
 
             throw new SyncException(e);
         }
@@ -61,14 +61,14 @@ public final class AutodiscoverCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new AutodiscoverResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             listener.onResponse(request, response);
         } catch (AutodiscoverException pe) {
             // Parsing failures specific to autodiscovery become SyncException.
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === Autodiscover response === \n" + status);
+            log.error(" === Autodiscover response === \n" + status);
 
             // Every HTTP error status is rethrown unchanged.
             switch (status.getStatusCode()) {

@@ -15,8 +15,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -27,7 +27,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public class ItemOperationsCommand extends AbstractRequest {
 
-    private static final b log = a.a(ItemOperationsCommand.class);
+    private static final Log log = LogFactory.getLog(ItemOperationsCommand.class);
 
     /**
      * Stored only so it can be passed to FileDownloadResponse together with the HTTP response.
@@ -45,7 +45,7 @@ public class ItemOperationsCommand extends AbstractRequest {
         try {
 
             request = new ItemOperationsRequest(connectionManager, filterClauses, options);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -54,7 +54,7 @@ public class ItemOperationsCommand extends AbstractRequest {
         } catch (ProtocolException2 pe) {
 
             // The filter clauses are logged before wrapping so the failing input stays visible.
-            log.c(" === ItemOperations request === \n" + filterClauses);
+            log.warn(" === ItemOperations request === \n" + filterClauses);
             throw new SyncException(pe);
         }
     }
@@ -70,7 +70,7 @@ public class ItemOperationsCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new FileDownloadResponse(collectionId, httpResponse);
-            log.a(response);
+            log.debug(response);
             // A file size equal to a special code signals provisioning rather than content, so
             // such a response is never delivered.
             if (SpecialCodes.isSpecialCode(((FileDownloadResponse) response).getFileSize()))
@@ -81,7 +81,7 @@ public class ItemOperationsCommand extends AbstractRequest {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === ItemOperations response === \n" + status);
+            log.error(" === ItemOperations response === \n" + status);
 
             // Only 449 becomes ProvisionException here. Unlike the other commands, 403 is rethrown
             // unchanged.

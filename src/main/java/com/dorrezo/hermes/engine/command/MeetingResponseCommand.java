@@ -14,8 +14,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -26,7 +26,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class MeetingResponseCommand extends AbstractRequest {
 
-    private static final b log = a.a(MeetingResponseCommand.class);
+    private static final Log log = LogFactory.getLog(MeetingResponseCommand.class);
 
     @SneakyThrows
     public MeetingResponseCommand(final Context context,
@@ -36,7 +36,7 @@ public final class MeetingResponseCommand extends AbstractRequest {
         try {
 
             request = new MeetingResponseRequest(connectionManager, data);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -45,7 +45,7 @@ public final class MeetingResponseCommand extends AbstractRequest {
         } catch (ProtocolException2 pe) {
 
             // The data is logged before wrapping so the input that failed stays visible.
-            log.c(" === MeetingResponse request === \n" + data);
+            log.warn(" === MeetingResponse request === \n" + data);
             throw new SyncException(pe);
         }
     }
@@ -61,7 +61,7 @@ public final class MeetingResponseCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new MeetingResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             // Checked before delivery, so a flagged response is never passed to the listener.
             if (((MeetingResponse) response).isProvisionError()) {
                 throw new ProvisionException("Provision exception occured.");
@@ -72,7 +72,7 @@ public final class MeetingResponseCommand extends AbstractRequest {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === MeetingResponse response === \n" + status);
+            log.error(" === MeetingResponse response === \n" + status);
 
             // 403 and 449 become ProvisionException; every other status rethrows the original
             // exception.

@@ -14,8 +14,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -26,7 +26,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class MoveItemsCommand extends AbstractRequest {
 
-    private static final b log = a.a(MoveItemsCommand.class);
+    private static final Log log = LogFactory.getLog(MoveItemsCommand.class);
 
     @SneakyThrows
     public MoveItemsCommand(final Context context,
@@ -36,7 +36,7 @@ public final class MoveItemsCommand extends AbstractRequest {
         try {
 
             request = new MoveItemsRequest(connectionManager, data);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -45,7 +45,7 @@ public final class MoveItemsCommand extends AbstractRequest {
         } catch (ProtocolException2 pe) {
 
             // The request data is logged before wrapping so the failing input stays visible.
-            log.c(" === MoveItems request === \n" + data);
+            log.warn(" === MoveItems request === \n" + data);
             throw new SyncException(pe);
         }
     }
@@ -61,7 +61,7 @@ public final class MoveItemsCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new MoveItemsResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             // Checked before delivery, so a response flagged as a provisioning error never reaches
             // the listener.
             if (((MoveItemsResponse) response).isProvisionError()) {
@@ -73,7 +73,7 @@ public final class MoveItemsCommand extends AbstractRequest {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === MoveItems response === \n" + status);
+            log.error(" === MoveItems response === \n" + status);
 
             // 403 and 449 become ProvisionException with the reason phrase; others rethrow the
             // original exception.

@@ -13,8 +13,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -24,7 +24,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class PingCommand extends AbstractRequest {
 
-    private static final b log = a.a(PingCommand.class);
+    private static final Log log = LogFactory.getLog(PingCommand.class);
 
     /**
      * Declares SyncException directly instead of using SneakyThrows. Certificate and protocol
@@ -37,7 +37,7 @@ public final class PingCommand extends AbstractRequest {
         try {
 
             request = new PingRequest(connectionManager, data);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -45,7 +45,7 @@ public final class PingCommand extends AbstractRequest {
 
         } catch (ProtocolException2 pe) {
 
-            log.c(" === Ping request === \n" + data);
+            log.warn(" === Ping request === \n" + data);
             throw new SyncException(pe);
         }
     }
@@ -60,14 +60,14 @@ public final class PingCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new PingResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             listener.onResponse(request, response);
         } catch (ProtocolException2 pe) {
             // Parse failures become SyncException.
             throw new SyncException(pe);
         } catch (HttpResponseException he) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === Ping response === \n" + status);
+            log.error(" === Ping response === \n" + status);
 
             // Every HTTP error status, 403 and 449 included, is rethrown unchanged.
             switch (status.getStatusCode()) {

@@ -16,8 +16,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -28,7 +28,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class ProvisionCommand extends AbstractRequest {
 
-    private static final b log = a.a(ProvisionCommand.class);
+    private static final Log log = LogFactory.getLog(ProvisionCommand.class);
 
     @SneakyThrows
     public ProvisionCommand(final Context context,
@@ -38,7 +38,7 @@ public final class ProvisionCommand extends AbstractRequest {
         try {
 
             request = new ProvisionRequest(connectionManager, policyKey);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -48,7 +48,7 @@ public final class ProvisionCommand extends AbstractRequest {
 
             // The policy is logged before wrapping so the input that failed to encode stays
             // visible.
-            log.c(" === Provision request === \n" + policyKey);
+            log.warn(" === Provision request === \n" + policyKey);
             throw new SyncException(pe);
         }
     }
@@ -64,14 +64,14 @@ public final class ProvisionCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new ProvisionResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             listener.onResponse(request, response);
         } catch (ProtocolException2 pe) {
             // Parse errors become SyncException; HTTP status errors are mapped separately below.
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === Provision response === \n" + status);
+            log.error(" === Provision response === \n" + status);
             switch (status.getStatusCode()) {
                 // 403 and 449 raise ProvisionException even during provisioning itself.
                 case 403:

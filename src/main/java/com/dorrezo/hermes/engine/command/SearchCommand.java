@@ -14,8 +14,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -26,7 +26,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class SearchCommand extends AbstractRequest {
 
-    private static final b log = a.a(SearchCommand.class);
+    private static final Log log = LogFactory.getLog(SearchCommand.class);
 
     @SneakyThrows
     public SearchCommand(final Context context,
@@ -36,7 +36,7 @@ public final class SearchCommand extends AbstractRequest {
         try {
 
             request = new SearchRequest(connectionManager, searchParams);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -46,7 +46,7 @@ public final class SearchCommand extends AbstractRequest {
 
             // The search parameters are logged before wrapping so the input that failed stays
             // visible.
-            log.c(" === Search request === \n" + searchParams);
+            log.warn(" === Search request === \n" + searchParams);
             throw new SyncException(pe);
         }
     }
@@ -62,7 +62,7 @@ public final class SearchCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new SearchResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             // Checked before delivery, so a flagged result never reaches the listener.
             if (((SearchResponse) response).isProvisionError()) {
                 throw new ProvisionException("Provision exception occured.");
@@ -73,7 +73,7 @@ public final class SearchCommand extends AbstractRequest {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === Search response === \n" + status);
+            log.error(" === Search response === \n" + status);
 
             // 403 and 449 become ProvisionException carrying the reason phrase; any other status
             // rethrows the original exception.

@@ -14,8 +14,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -26,7 +26,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class SettingsCommand extends AbstractRequest {
 
-    private static final b log = a.a(SettingsCommand.class);
+    private static final Log log = LogFactory.getLog(SettingsCommand.class);
 
     @SneakyThrows
     public SettingsCommand(final Context context,
@@ -36,7 +36,7 @@ public final class SettingsCommand extends AbstractRequest {
         try {
 
             request = new SettingsRequest(connectionManager, files);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
@@ -45,7 +45,7 @@ public final class SettingsCommand extends AbstractRequest {
         } catch (ProtocolException2 pe) {
 
             // The files are logged before wrapping so the input that failed stays visible.
-            log.c(" === Settings request === \n" + files);
+            log.warn(" === Settings request === \n" + files);
             throw new SyncException(pe);
         }
     }
@@ -61,7 +61,7 @@ public final class SettingsCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new SettingsResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             // Checked before delivery, so a flagged response is never handed to the listener.
             if (((SettingsResponse) response).isProvisionError()) {
                 throw new ProvisionException("Provision exception occured.");
@@ -72,7 +72,7 @@ public final class SettingsCommand extends AbstractRequest {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === Settings response === \n" + status);
+            log.error(" === Settings response === \n" + status);
 
             // 403 and 449 become ProvisionException with the reason phrase; others rethrow
             // unchanged.

@@ -13,8 +13,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -25,7 +25,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class SmartReplyCommand extends AbstractRequest {
 
-    private static final b log = a.a(SmartReplyCommand.class);
+    private static final Log log = LogFactory.getLog(SmartReplyCommand.class);
 
     /**
      * SneakyThrows lets the checked SyncException leave undeclared. Only certificate load failures
@@ -43,7 +43,7 @@ public final class SmartReplyCommand extends AbstractRequest {
         super(context, configuration);
         try {
             request = new SmartReplyRequest(connectionManager, replyData, collectionId, serverId, source, targetCollectionId, saveInSentItems);
-            log.a(request);
+            log.debug(request);
         } catch (CertificateLoadException ce) {
             throw new SyncException(ce);
         }
@@ -60,12 +60,12 @@ public final class SmartReplyCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new SmartReplyLegacyResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             // The parsed response reaches the listener only when construction succeeded.
             listener.onResponse(request, response);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === SmartReply response === \n" + status);
+            log.error(" === SmartReply response === \n" + status);
 
             // 403 and 449 become ProvisionException carrying the reason phrase; any other status
             // rethrows the original exception.

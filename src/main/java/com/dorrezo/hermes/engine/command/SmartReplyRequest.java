@@ -23,7 +23,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class SmartReplyRequest extends AbstractRequest {
 
-	private static final org.apache.a.b.b smartReplyLogger = org.apache.a.b.a.a(SmartReplyRequest.class);
+	private static final org.apache.commons.logging.Log smartReplyLogger = org.apache.commons.logging.LogFactory.getLog(SmartReplyRequest.class);
 
 	
 	public SmartReplyRequest(Context context, Properties environment, CertificateConfig msg, File syncFolder, File msgFile) {
@@ -31,11 +31,11 @@ public final class SmartReplyRequest extends AbstractRequest {
 		
 		try {
 			this.request = new SmartReplyWbxmlRequest(this.connectionManager, msg, syncFolder, msgFile);
-			this.smartReplyLogger.a(this.request);
+			this.smartReplyLogger.debug(this.request);
 		} catch (CertificateLoadException _ex_cl) {
 			throw new SyncException(_ex_cl);
 		} catch (ProtocolException2 _ex_tc) {
-			smartReplyLogger.a((new StringBuffer(" === SmartReply (2010 and later)request === \n")).append(msg).toString());
+			smartReplyLogger.debug((new StringBuffer(" === SmartReply (2010 and later)request === \n")).append(msg).toString());
 			throw new SyncException(_ex_tc);
 		}
 	}
@@ -50,7 +50,7 @@ public final class SmartReplyRequest extends AbstractRequest {
 		
 		try {
 			this.response = new SmartReplyResponse(httpResponse); 
-			smartReplyLogger.a(this.response);
+			smartReplyLogger.debug(this.response);
 			
 			if (((SmartReplyResponse) this.response).isStatusError()) {
 				throw new ProvisionException("Provision exception occured.");
@@ -61,7 +61,7 @@ public final class SmartReplyRequest extends AbstractRequest {
 		} catch (HttpResponseException _ex_re) {
 			
 			StatusLine httpStatus = httpResponse.getStatusLine();
-			smartReplyLogger.d((new StringBuffer(" === SmartReply (2010 and later) response === \n")).append(httpStatus).toString());
+			smartReplyLogger.error((new StringBuffer(" === SmartReply (2010 and later) response === \n")).append(httpStatus).toString());
 
 			switch (httpStatus.getStatusCode()) {
 			case 403 :

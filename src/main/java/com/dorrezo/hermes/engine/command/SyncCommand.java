@@ -14,8 +14,8 @@ import java.util.Properties;
 
 import lombok.SneakyThrows;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
@@ -26,7 +26,7 @@ import org.apache.http.client.HttpResponseException;
  */
 public final class SyncCommand extends AbstractRequest {
 
-    private static final b log = a.a(SyncCommand.class);
+    private static final Log log = LogFactory.getLog(SyncCommand.class);
 
     @SneakyThrows
     public SyncCommand(final Context context,
@@ -36,14 +36,14 @@ public final class SyncCommand extends AbstractRequest {
         try {
 
             request = new SyncRequest(connectionManager, sync);
-            log.a(request);
+            log.debug(request);
 
         } catch (CertificateLoadException ce) {
 
             throw new SyncException(ce);
 
         } catch (ProtocolException2 pe) {
-            log.a(" === Sync request === \n" + sync);
+            log.debug(" === Sync request === \n" + sync);
             throw new SyncException(pe);
         }
     }
@@ -59,7 +59,7 @@ public final class SyncCommand extends AbstractRequest {
         listener.onResponse(request, httpResponse);
         try {
             response = new FolderSyncResponse(httpResponse);
-            log.a(response);
+            log.debug(response);
             // Checked before delivery, so a flagged response never reaches the listener.
             if (((FolderSyncResponse) response).isProvisionError()) {
                 throw new ProvisionException("Provision exception occured.");
@@ -82,7 +82,7 @@ public final class SyncCommand extends AbstractRequest {
             }
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();
-            log.d(" === Sync response === \n" + status);
+            log.error(" === Sync response === \n" + status);
 
             // 403 and 449 become ProvisionException; all other statuses rethrow the original
             // exception.

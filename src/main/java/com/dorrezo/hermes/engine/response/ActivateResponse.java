@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.command.CommandType;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 public class ActivateResponse extends TextResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.ACTIVATE;
 
-	private static final b LOG22 = a.a(ActivateResponse.class);
+	private static final Log LOG22 = LogFactory.getLog(ActivateResponse.class);
 
 	/**
 	 * TextResponse reads the whole body as text before this constructor returns.

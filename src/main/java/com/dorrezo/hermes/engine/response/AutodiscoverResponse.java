@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
  */
 public class AutodiscoverResponse extends XmlBodyResponse {
 	public static final CommandType TYPE = CommandType.AUTODISCOVER;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(AutodiscoverResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(AutodiscoverResponse.class);
 
 	private Autodiscover settings;
 

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
@@ -15,7 +15,7 @@ import org.apache.http.HttpResponse;
  * Base class for content response.
  */
 abstract class ContentResponse extends HermesResponse {
-	protected static final b LOG4 = a.a(ContentResponse.class);
+	protected static final Log LOG4 = LogFactory.getLog(ContentResponse.class);
 
 	public ContentResponse(HttpResponse response) {
 		super(response);

@@ -25,7 +25,7 @@ public final class FolderSyncResponse extends WbxmlResponse {
 
 	public static final CommandType TYPE = CommandType.SYNC;
 
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(FolderSyncResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(FolderSyncResponse.class);
 
 	/**
 	 * 응답 정보

@@ -10,8 +10,8 @@ import com.dorrezo.hermes.engine.protocol.model.foldersync.FolderHierarchy;
 import com.dorrezo.hermes.engine.protocol.model.foldersync.FolderStatus;
 import com.dorrezo.hermes.engine.protocol.model.foldersync.FolderSync;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
 public class FolderSyncResponse2 extends WbxmlResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.FOLDER_SYNC;
 
-	private static final b LOG18 = a.a(FolderSyncResponse2.class);
+	private static final Log LOG18 = LogFactory.getLog(FolderSyncResponse2.class);
 
 	private FolderSync result;
 

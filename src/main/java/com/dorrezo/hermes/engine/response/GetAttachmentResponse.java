@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.command.CommandType;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 public class GetAttachmentResponse extends ContentResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.GET_ATTACHMENT;
 
-	private static final b LOG19 = a.a(GetAttachmentResponse.class);
+	private static final Log LOG19 = LogFactory.getLog(GetAttachmentResponse.class);
 
 	/**
 	 * Extends ContentResponse directly, so the body is neither read nor parsed here. Callers

@@ -17,7 +17,7 @@ import org.apache.http.message.BasicHttpResponse;
  */
 public abstract class HermesResponse extends BasicHttpResponse {
 
-	protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(HermesResponse.class);
+	protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(HermesResponse.class);
 
 	protected final HttpEntity entity;
 

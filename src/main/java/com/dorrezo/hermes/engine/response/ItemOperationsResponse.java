@@ -19,7 +19,7 @@ import org.apache.http.HttpResponse;
  */
 public class ItemOperationsResponse extends ContentResponse {
 	public static final CommandType TYPE = CommandType.ITEM_OPERATIONS;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(ItemOperationsResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(ItemOperationsResponse.class);
 
 	private ItemOperationsParser data;
 

@@ -7,8 +7,8 @@ import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.OperationResponses;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.PartType;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -17,7 +17,7 @@ import org.apache.http.HttpResponse;
 public class ItemOperationsResponse2 extends WbxmlResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.ITEM_OPERATIONS;
 
-	private static final b LOG20 = a.a(ItemOperationsResponse2.class);
+	private static final Log LOG20 = LogFactory.getLog(ItemOperationsResponse2.class);
 
 	private FilterClauseList result;
 

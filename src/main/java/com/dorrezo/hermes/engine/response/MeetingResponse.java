@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
  */
 public final class MeetingResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.MEETING_RESPONSE;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(MeetingResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(MeetingResponse.class);
 
 	/**
 	 * The information you get in this response.

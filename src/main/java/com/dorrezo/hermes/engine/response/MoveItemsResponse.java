@@ -5,8 +5,8 @@ import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.model.moveitems.MoveItems;
 import com.dorrezo.hermes.engine.protocol.model.moveitems.MoveResult;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -15,7 +15,7 @@ import org.apache.http.HttpResponse;
 public final class MoveItemsResponse extends WbxmlResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.MOVE_ITEMS;
 
-	private static final b LOG14 = a.a(MoveItemsResponse.class);
+	private static final Log LOG14 = LogFactory.getLog(MoveItemsResponse.class);
 
 	private MoveItems result;
 

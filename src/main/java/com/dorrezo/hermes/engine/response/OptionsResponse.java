@@ -4,8 +4,8 @@ import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
@@ -15,7 +15,7 @@ import org.apache.http.HttpResponse;
 public class OptionsResponse extends TextBodyResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.OPTIONS;
 
-	private static final b LOG15 = a.a(OptionsResponse.class);
+	private static final Log LOG15 = LogFactory.getLog(OptionsResponse.class);
 
 	public OptionsResponse(HttpResponse response) {
 		super(response);
@@ -39,7 +39,7 @@ public class OptionsResponse extends TextBodyResponse {
 	 * Returns the first entry of supportedVersions found in the header, so their order decides
 	 * which version is preferred. Null if the header is missing or nothing matches.
 	 */
-	public String getProtocolVersion() {
+	public String getActiveSyncVersion() {
 		String result = null;
 
 		Header header = getLastHeader("MS-ASProtocolVersions");

@@ -5,8 +5,8 @@ import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.model.resolverecipients.RecipientList;
 import com.dorrezo.hermes.engine.protocol.model.resolverecipients.ResolveRecipients;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -15,7 +15,7 @@ import org.apache.http.HttpResponse;
 public final class ResolveRecipientsResponse extends WbxmlResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.RESOLVE_RECIPIENTS;
 
-	private static final b LOG17 = a.a(ResolveRecipientsResponse.class);
+	private static final Log LOG17 = LogFactory.getLog(ResolveRecipientsResponse.class);
 
 	private ResolveRecipients result;
 

@@ -18,7 +18,7 @@ import org.apache.http.HttpResponse;
  */
 public class SearchResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.SEARCH;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(SearchResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(SearchResponse.class);
 
 	public Search searchData;
 

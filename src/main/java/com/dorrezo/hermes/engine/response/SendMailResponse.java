@@ -6,7 +6,7 @@ import org.apache.http.HttpResponse;
 
 public class SendMailResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.SEND_MAIL;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(SendMailResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(SendMailResponse.class);
 
 	/**
 	 * No body is parsed here. A constructed instance means the server answered 200.

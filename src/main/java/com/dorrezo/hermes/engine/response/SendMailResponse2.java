@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.command.CommandType;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 public class SendMailResponse2 extends TextBodyResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.SEND_MAIL;
 
-	private static final b LOG21 = a.a(SendMailResponse2.class);
+	private static final Log LOG21 = LogFactory.getLog(SendMailResponse2.class);
 
 	/**
 	 * All body reading happens in TextBodyResponse. This class only tags the response as

@@ -11,7 +11,7 @@ import org.apache.http.HttpResponse;
 
 public class SettingsResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.SETTINGS;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(SettingsResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(SettingsResponse.class);
 
 	public AttachmentFiles settings;
 

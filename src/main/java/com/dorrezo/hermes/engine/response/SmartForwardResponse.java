@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.command.CommandType;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
@@ -12,7 +12,7 @@ import org.apache.http.HttpResponse;
 public class SmartForwardResponse extends WbxmlResponse {
 	public static final CommandType COMMAND_TYPE = CommandType.SMART_FORWARD;
 
-	private static final b LOG = a.a(SmartForwardResponse.class);
+	private static final Log LOG = LogFactory.getLog(SmartForwardResponse.class);
 
 	/**
 	 * The base constructor parses the WBXML body. No fields are extracted, so callers rely on

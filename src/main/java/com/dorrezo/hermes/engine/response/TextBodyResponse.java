@@ -4,7 +4,7 @@ import org.apache.http.HttpResponse;
 
 abstract class TextBodyResponse extends HermesResponse {
 
-	protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(TextBodyResponse.class);
+	protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(TextBodyResponse.class);
 
 	public TextBodyResponse(final HttpResponse httpResponse) {
 		super(httpResponse);

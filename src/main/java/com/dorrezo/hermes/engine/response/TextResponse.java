@@ -5,15 +5,15 @@ import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 
 /**
  * Base class for responses that have string content.
  */
 abstract class TextResponse extends HermesResponse {
-	protected static final b LOG2 = a.a(TextResponse.class);
+	protected static final Log LOG2 = LogFactory.getLog(TextResponse.class);
 
 	/**
 	 * Stays null when there is no entity or its length is zero.

@@ -10,7 +10,7 @@ import org.apache.http.HttpResponse;
 
 public final class ValidateCertResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.VALIDATE_CERT;
-	private static final org.apache.a.b.b LOG = org.apache.a.b.a.a(ValidateCertResponse.class);
+	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(ValidateCertResponse.class);
 
 	private ValidateCert certData;
 

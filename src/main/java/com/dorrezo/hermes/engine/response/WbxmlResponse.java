@@ -10,8 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.HttpResponse;
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Base class for WBXML responses.
  */
 abstract class WbxmlResponse extends ContentResponse {
-	protected static final b LOG6 = a.a(WbxmlResponse.class);
+	protected static final Log LOG6 = LogFactory.getLog(WbxmlResponse.class);
 
 	private Document wbxmlBody = null;
 

@@ -206,7 +206,7 @@ public class MsTimeZoneParser {
     }
 
     private static byte[] decodeBase64(String base64Data) {
-        return org.apache.james.mime4j.b.a.b(base64Data);
+        return org.apache.james.mime4j.codec.DecoderUtil.decodeBase64(base64Data);
     }
 
     /**

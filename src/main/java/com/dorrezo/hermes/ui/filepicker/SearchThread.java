@@ -14,7 +14,7 @@ class SearchThread extends Thread {
 
 	@Override
 	public void run() {
-		yield();
+		Thread.yield();
 
 		Log.d("Search thread", "Search thread running"
 				+ task.searchView.resultAdapter.getState());
@@ -56,7 +56,7 @@ class SearchThread extends Thread {
 					String fileString = asf[i].getName().toLowerCase();
 					if (fileString.contains(key)
 							&& (task.searchView.extensionFilter == null || fileString.endsWith(task.searchView.extensionFilter))) {
-						yield();
+						Thread.yield();
 						task.addResult(asf[i]);
 						Log.d("Thread search", "added file");
 						flag = true;

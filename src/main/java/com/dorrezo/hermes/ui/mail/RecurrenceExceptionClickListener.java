@@ -17,7 +17,7 @@ import com.dorrezo.hermes.ui.calendar.recurrence.ICalCodec;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.james.mime4j.b.a;
+import org.apache.james.mime4j.codec.DecoderUtil;
 
 /**
  * On click, marks the meeting's occurrence as a deleted exception, or removes the whole event, and
@@ -55,7 +55,7 @@ class RecurrenceExceptionClickListener implements View.OnClickListener {
 						String uid = "";
 						boolean isUidNameSpaceTrue = true;
 						
-						byte[] globalObjBuffer = a.b(globalObjId);
+						byte[] globalObjBuffer = DecoderUtil.decodeBase64(globalObjId);
 						uid = ICalCodec.encode(globalObjBuffer);
 						
 	                    // A buffer containing the ASCII text vCal-Uid is matched against the whole

@@ -150,7 +150,7 @@ public abstract class MessageData {
 	 * @param fields
 	 * @param part
 	 */
-	public void saveInlinePart(org.w3c.www.mime.f fields, InputStream part){
+	public void saveInlinePart(org.w3c.www.mime.MimeHeaders fields, InputStream part){
 		
 		// With caching off, no file is written and no cid is mapped, so resolveInlineParts leaves
 		// those references unchanged.
@@ -160,10 +160,10 @@ public abstract class MessageData {
 		
 		// inline parts stores files for html preview
 		// prepare for process. get fields
-		String transferEncoding = fields.a("content-transfer-encoding");
-		String contentId = fields.a("content-id");
-		String headerValues = fields.a("content-type");
-		String filename = fields.a("content-location");
+		String transferEncoding = fields.getValue("content-transfer-encoding");
+		String contentId = fields.getValue("content-id");
+		String headerValues = fields.getValue("content-type");
+		String filename = fields.getValue("content-location");
 		String fullpath;
 		
 		// begin read the in stream.
@@ -330,25 +330,25 @@ public abstract class MessageData {
 	}
 
 	
-	public void setSubject(org.w3c.www.mime.f fields) {
-		subject = fields.a("subject");
+	public void setSubject(org.w3c.www.mime.MimeHeaders fields) {
+		subject = fields.getValue("subject");
 		if(subject != null){
 			subject = MimeHeaderDecoder.decodeHeader(subject);
 		}
 	}
 
-	public void setCc(org.w3c.www.mime.f fields) {
-		cc = AttachmentFileLocator.parseAddresses(fields.a("cc"));
+	public void setCc(org.w3c.www.mime.MimeHeaders fields) {
+		cc = AttachmentFileLocator.parseAddresses(fields.getValue("cc"));
 	}
 
-	public void setTo(org.w3c.www.mime.f fields) {
-		to = AttachmentFileLocator.parseAddresses(fields.a("to"));
+	public void setTo(org.w3c.www.mime.MimeHeaders fields) {
+		to = AttachmentFileLocator.parseAddresses(fields.getValue("to"));
 	}
 
-	public void setFrom(org.w3c.www.mime.f fields) {
+	public void setFrom(org.w3c.www.mime.MimeHeaders fields) {
 		// Only the first From address is kept. A missing or empty list gives the Unknown
 		// placeholder.
-		Address[] adds = AttachmentFileLocator.parseAddresses(fields.a("from"));
+		Address[] adds = AttachmentFileLocator.parseAddresses(fields.getValue("from"));
 		if(adds != null && adds.length > 0){
 			from = adds[0];
 		}else{
@@ -357,12 +357,12 @@ public abstract class MessageData {
 		}
 	}
 
-	public void setBcc(org.w3c.www.mime.f fields) {
-		bcc = AttachmentFileLocator.parseAddresses(fields.a("bcc"));
+	public void setBcc(org.w3c.www.mime.MimeHeaders fields) {
+		bcc = AttachmentFileLocator.parseAddresses(fields.getValue("bcc"));
 	}
 
-	public void setDate(org.w3c.www.mime.f fields) {
-		String dateStr = fields.a("date");
+	public void setDate(org.w3c.www.mime.MimeHeaders fields) {
+		String dateStr = fields.getValue("date");
 		DateFormatter df = new DateFormatter();
 		try {
 			date = df.parse(dateStr);
@@ -371,8 +371,8 @@ public abstract class MessageData {
 		}
 	}
 	
-	public void setMessageId(org.w3c.www.mime.f fields){
-		messageIdHeader = fields.a("message-id");
+	public void setMessageId(org.w3c.www.mime.MimeHeaders fields){
+		messageIdHeader = fields.getValue("message-id");
 		if(messageIdHeader == null){
 			messageIdHeader = "";
 		}
@@ -380,9 +380,9 @@ public abstract class MessageData {
 		cacheDir = basePath + "/eml" + messageIdHeader.hashCode();
 	}
 	
-	public void setImportance(org.w3c.www.mime.f fields){
+	public void setImportance(org.w3c.www.mime.MimeHeaders fields){
 		// Missing or unrecognised values map to normal importance.
-		String hp = fields.a("importance");
+		String hp = fields.getValue("importance");
 		if(hp == null){
 			importance = PRIORITY_NORMAL;
 		} else if(hp.equalsIgnoreCase("high")){
@@ -429,11 +429,11 @@ public abstract class MessageData {
 		}
 	}
 	
-	public void saveAttachment(org.w3c.www.mime.f fields, InputStream ins){
+	public void saveAttachment(org.w3c.www.mime.MimeHeaders fields, InputStream ins){
 		
-		String transferEncoding = fields.a("content-transfer-encoding");
-		String contentDisposition = fields.a("content-disposition");
-		String contentDesc = fields.a("content-type");
+		String transferEncoding = fields.getValue("content-transfer-encoding");
+		String contentDisposition = fields.getValue("content-disposition");
+		String contentDesc = fields.getValue("content-type");
 		String filename = "TMEP_";
 		String fullPath = null;
 		long fileSize = 0;

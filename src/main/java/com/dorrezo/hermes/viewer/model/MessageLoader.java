@@ -21,18 +21,18 @@ public class MessageLoader {
 	private boolean attachmentFound;
 	
 	// default decoding type definitions
-    private static org.w3c.www.mime.a textType = org.w3c.www.mime.a.c;
-    private static org.w3c.www.mime.a htmlType = org.w3c.www.mime.a.a;
+    private static org.w3c.www.mime.MimeType textType = org.w3c.www.mime.MimeType.TEXT_PLAIN;
+    private static org.w3c.www.mime.MimeType htmlType = org.w3c.www.mime.MimeType.TEXT_HTML;
 	
 	// target area to store parsed message data.
 	MessageData message;
 	// current parse state
-	org.w3c.www.mime.g parseState;
+	org.w3c.www.mime.MimeHeadersFactory parseState;
 	
 	// construct 
 	private MessageLoader(MessageData msg, boolean headOnly){
 		message = msg;
-		parseState = new org.w3c.www.mime.g();
+		parseState = new org.w3c.www.mime.MimeHeadersFactory();
 		headersOnly = headOnly;
 	}
 	
@@ -66,14 +66,14 @@ public class MessageLoader {
 	/**
 	 * parse mime parts, returns the boundaries of the multipart parts found
 	 */
-    private ArrayList parseParts(InputStream part, org.w3c.www.mime.g parseState, boolean isMessage) {
+    private ArrayList parseParts(InputStream part, org.w3c.www.mime.MimeHeadersFactory parseState, boolean isMessage) throws java.io.IOException, org.w3c.www.mime.MimeParserException {
 
     	// Only content-type headers that carry a boundary add entries here. A single-part message
     	// yields an empty list.
     	ArrayList boundaries = new ArrayList();
-        org.w3c.www.mime.e is = new org.w3c.www.mime.e(part, parseState);
-        org.w3c.www.mime.f fields = (org.w3c.www.mime.f)is.e();
-        Enumeration e = fields.a();
+        org.w3c.www.mime.MimeParser is = new org.w3c.www.mime.MimeParser(part, parseState);
+        org.w3c.www.mime.MimeHeaders fields = (org.w3c.www.mime.MimeHeaders)is.parse();
+        Enumeration e = fields.enumerateHeaders();
         // parse header
         if (e != null) {
             while (e.hasMoreElements()) {
@@ -101,16 +101,16 @@ public class MessageLoader {
     /**
      * parse mime header
      */
-    private void parseHeader(InputStream part, ArrayList boundaries, org.w3c.www.mime.f fields, String name, boolean isMessage) {
+    private void parseHeader(InputStream part, ArrayList boundaries, org.w3c.www.mime.MimeHeaders fields, String name, boolean isMessage) {
     	try {
 	        if (name.equalsIgnoreCase("content-type")) {
 	        
-	            String headerValue = fixContentType(fields.a(name));
-	            org.w3c.www.mime.a contentType = new org.w3c.www.mime.a(headerValue);
+	            String headerValue = fixContentType(fields.getValue(name));
+	            org.w3c.www.mime.MimeType contentType = new org.w3c.www.mime.MimeType(headerValue);
 	            
 	            // check multi-part flag
 	            if(isMessage){
-	            	String hp = contentType.b();
+	            	String hp = contentType.getSubtype();
 	            	if("mixed".equalsIgnoreCase(hp) || "related".equalsIgnoreCase(hp)){
 	            		message.addFlags(MessageData.MESSAGE_DOWNLOAD_NEED);
 	            	}
@@ -118,16 +118,16 @@ public class MessageLoader {
 	            
 	            // A multipart header only records its boundary bytes and returns. Its children are
 	            // read later by parseAttachments, not here.
-	            if (contentType.a("boundary") != null) {
-	                boundaries.add(contentType.a("boundary").getBytes());
+	            if (contentType.getParameterValue("boundary") != null) {
+	                boundaries.add(contentType.getParameterValue("boundary").getBytes());
 	                return;
 	            }
 
 	            String charset = MimeDecoder.getCharset(contentType);
-	            String transferEncoding = fields.a("content-transfer-encoding");
-	            String contentDisposition = fields.a("content-disposition");
-	            String contentDesc = fields.a("content-type");
-	            fields.a("content-id");
+	            String transferEncoding = fields.getValue("content-transfer-encoding");
+	            String contentDisposition = fields.getValue("content-disposition");
+	            String contentDesc = fields.getValue("content-type");
+	            fields.getValue("content-id");
 	            
 	            
 	            // check inline part
@@ -167,7 +167,7 @@ public class MessageLoader {
 			            message.saveAttachment(fields, part);
 	                }
 	                
-	            } else if (contentType.b(htmlType)) {
+	            } else if (contentType.equiv(htmlType)) {
 	            	// html body
 	            	message.addFlags(MessageData.MESSAGE_HTML_BODY);
 	            	// In headers-only mode the flags are still set, but the body is left unread.
@@ -180,7 +180,7 @@ public class MessageLoader {
 		                }
 	            	}
 	            	
-	            } else if (contentType.b(textType)) {
+	            } else if (contentType.equiv(textType)) {
 	            	// plain text
 	            	message.addFlags(MessageData.MESSAGE_TEXT_BODY);
 	            	if(!headersOnly){
@@ -191,7 +191,7 @@ public class MessageLoader {
 		                }
 	            	}
 	            	
-	            } else if ("image".equals(contentType.a())){
+	            } else if ("image".equals(contentType.getType())){
 	            	// inline image
 	            	message.addFlags(MessageData.MESSAGE_INLINE_IMAGE);
 	            	if(!headersOnly){
@@ -234,7 +234,7 @@ public class MessageLoader {
     /**
      * load message
      */
-    public void load(InputStream data) {
+    public void load(InputStream data) throws java.io.IOException, org.w3c.www.mime.MimeParserException, org.w3c.www.mime.MimeTypeFormatException {
     	
     	// parser for message
         ArrayList boundaries = parseParts(data, parseState, true);
@@ -253,16 +253,16 @@ public class MessageLoader {
     /**
      * parse attachments
      */
-    private void parseAttachments(ArrayList boundaries, InputStream is, org.w3c.www.mime.g parseState) {
+    private void parseAttachments(ArrayList boundaries, InputStream is, org.w3c.www.mime.MimeHeadersFactory parseState) throws java.io.IOException, org.w3c.www.mime.MimeParserException {
         // This tolerates a null list of boundaries.
         if (boundaries != null) {
 	        for (Iterator it = boundaries.iterator(); it.hasNext();) {
 	            byte[] boundary = (byte[]) it.next();
-	            org.w3c.www.mime.d mi = new org.w3c.www.mime.d(is, boundary);
+	            org.w3c.www.mime.MultipartInputStream mi = new org.w3c.www.mime.MultipartInputStream(is, boundary);
 	            // Every reader wraps the same underlying stream. A nested part's own boundaries
 	            // recurse on that outer stream, not on mi. Parts that report nothing available are
 	            // skipped.
-	            while (mi.b()) {
+	            while (mi.nextInputStream()) {
 	            	if(mi.available() > 0){
 		                ArrayList partBoundaries = parseParts(mi, parseState, false);
 		                parseAttachments(partBoundaries, is, parseState);

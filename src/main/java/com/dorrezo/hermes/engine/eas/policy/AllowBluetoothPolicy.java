@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.CodedStatus;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Codes 0, 1 and 2 map to the shared constants, and parsing never creates any other instance.
@@ -40,15 +40,15 @@ public final class AllowBluetoothPolicy extends CodedStatus implements Provision
     }
 
     /**
-     * Non-numeric text, including the "" that read passes when tag.e() is zero, throws
+     * Non-numeric text, including the "" that read passes when tag.getChildCount() is zero, throws
      * NumberFormatException to the caller instead of returning null.
      */
     static AllowBluetoothPolicy parse(String value) {
         return fromCode(Integer.parseInt(value));
     }
 
-    public static AllowBluetoothPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static AllowBluetoothPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

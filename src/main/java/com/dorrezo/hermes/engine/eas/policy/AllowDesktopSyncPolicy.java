@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy; "0" gives false and any other integer, for example "2" or "-1", gives true.
@@ -26,8 +26,8 @@ public final class AllowDesktopSyncPolicy extends BooleanPolicy implements Provi
         return null;
     }
 
-    public static AllowDesktopSyncPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static AllowDesktopSyncPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy; parse maps "0" to false and "1" or any other integer to true.
@@ -26,8 +26,8 @@ public final class AllowInternetSharingPolicy extends BooleanPolicy implements P
         return null;
     }
 
-    public static AllowInternetSharingPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static AllowInternetSharingPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

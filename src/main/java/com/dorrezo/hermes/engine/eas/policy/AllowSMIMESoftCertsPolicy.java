@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy; 0 means false and any other parsed integer means true.
@@ -27,10 +27,10 @@ public final class AllowSMIMESoftCertsPolicy extends BooleanPolicy implements Pr
     }
 
     /**
-     * When tag.e() is zero, "" is parsed, which fails, so the result is null.
+     * When tag.getChildCount() is zero, "" is parsed, which fails, so the result is null.
      */
-    public static AllowSMIMESoftCertsPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static AllowSMIMESoftCertsPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

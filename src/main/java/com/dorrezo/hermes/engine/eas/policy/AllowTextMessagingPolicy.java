@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy read from an integer string; "0" gives false and any other integer gives true.
@@ -26,10 +26,10 @@ public final class AllowTextMessagingPolicy extends BooleanPolicy implements Pro
     }
 
     /**
-     * When tag.e() is zero, the "" fallback fails to parse and the result is null.
+     * When tag.getChildCount() is zero, the "" fallback fails to parse and the result is null.
      */
-    public static AllowTextMessagingPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static AllowTextMessagingPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

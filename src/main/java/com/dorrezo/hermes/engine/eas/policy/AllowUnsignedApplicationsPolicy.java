@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy; only the integer 0 maps to false, so "1" and "7" both allow.
@@ -27,10 +27,10 @@ public final class AllowUnsignedApplicationsPolicy extends BooleanPolicy impleme
     }
 
     /**
-     * The "" fallback used when tag.e() is not above zero makes parse log and return null.
+     * The "" fallback used when tag.getChildCount() is not above zero makes parse log and return null.
      */
-    public static AllowUnsignedApplicationsPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static AllowUnsignedApplicationsPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

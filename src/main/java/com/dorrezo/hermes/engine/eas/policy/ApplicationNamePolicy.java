@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.Namespace;
 import com.dorrezo.hermes.engine.eas.element.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * String policy whose constructor is package-private, so outside code gets instances only through
@@ -14,10 +14,10 @@ public final class ApplicationNamePolicy extends StringElement implements Provis
     }
 
     /**
-     * Never returns null: when tag.e() is zero, the value is the empty string.
+     * Never returns null: when tag.getChildCount() is zero, the value is the empty string.
      */
-    public static ApplicationNamePolicy read(b tag) {
-        return new ApplicationNamePolicy(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static ApplicationNamePolicy read(Element tag) {
+        return new ApplicationNamePolicy(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

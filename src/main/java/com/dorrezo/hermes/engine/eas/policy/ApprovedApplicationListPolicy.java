@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.Namespace;
 import com.dorrezo.hermes.engine.eas.element.CompositeElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Holds one Hash child in a public final field, which is also added as the only child.
@@ -19,11 +19,11 @@ public final class ApprovedApplicationListPolicy extends CompositeElement implem
      * Only children whose c() equals "Hash" are read. A later one replaces an earlier one, and
      * with none the field is null.
      */
-    public static ApprovedApplicationListPolicy read(b tag) {
+    public static ApprovedApplicationListPolicy read(Element tag) {
         HashPolicy hash = null;
-        for (int i = 0, n = tag.e(); i < n; i++) {
-            final b child = (b) tag.f(i);
-            final String childType = child.c();
+        for (int i = 0, n = tag.getChildCount(); i < n; i++) {
+            final Element child = (Element) tag.getChild(i);
+            final String childType = child.getName();
             hash = childType.equals("Hash") ? HashPolicy.read(child) : hash;
         }
         return new ApprovedApplicationListPolicy(hash);

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy read from an integer string: 0 gives false and any other integer, such as 1 or
@@ -28,10 +28,10 @@ public final class DeviceEncryptionEnabledPolicy extends BooleanPolicy implement
     }
 
     /**
-     * When tag.e() is not above zero, "" is passed, so parse logs it and returns null.
+     * When tag.getChildCount() is not above zero, "" is passed, so parse logs it and returns null.
      */
-    public static DeviceEncryptionEnabledPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static DeviceEncryptionEnabledPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

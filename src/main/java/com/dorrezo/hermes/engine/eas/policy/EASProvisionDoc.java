@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.CompositeElement;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Root provisioning element with one final field per policy. Any field may be null when its
@@ -180,7 +180,7 @@ public final class EASProvisionDoc extends CompositeElement implements Provision
      * Builds the document from the children of tag. A child whose c() matches none of the names
      * below is skipped without a log line.
      */
-    public static EASProvisionDoc read(b tag) {
+    public static EASProvisionDoc read(Element tag) {
         // All locals start null, so a policy missing from the input reaches the constructor as
         // null.
         DevicePasswordEnabledPolicy devicePasswordEnabled = null;
@@ -228,9 +228,9 @@ public final class EASProvisionDoc extends CompositeElement implements Provision
         ApprovedApplicationListPolicy approvedApplicationList = null;
         // If a name appears twice, the later child overwrites the earlier local. Matching uses
         // String.equals, so it is exact and case-sensitive.
-        for (int i = 0, n = tag.e(); i < n; i++) {
-            final b child = (b) tag.f(i);
-            final String childType = child.c();
+        for (int i = 0, n = tag.getChildCount(); i < n; i++) {
+            final Element child = (Element) tag.getChild(i);
+            final String childType = child.getName();
             // The chain stops at the first equal name, so each child fills at most one local. Each
             // string must equal getPolicyName of the class it reads, as "AllowBluetooth" and
             // "DeviceEncryptionEnabled" do. An exception thrown by a policy read, such as a

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.Namespace;
 import com.dorrezo.hermes.engine.eas.element.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * String policy holding one Hash value; the constructor is package-private.
@@ -13,10 +13,10 @@ public final class HashPolicy extends StringElement implements ProvisionDefaults
     }
 
     /**
-     * Gives the empty string, never null, when tag.e() is zero.
+     * Gives the empty string, never null, when tag.getChildCount() is zero.
      */
-    public static HashPolicy read(b tag) {
-        return new HashPolicy(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static HashPolicy read(Element tag) {
+        return new HashPolicy(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

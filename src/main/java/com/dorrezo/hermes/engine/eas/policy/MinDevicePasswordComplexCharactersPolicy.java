@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.IntElement;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Integer policy that stores the parsed count with no range check, so "-2" is kept as -2.
@@ -26,8 +26,8 @@ public final class MinDevicePasswordComplexCharactersPolicy extends IntElement i
         return null;
     }
 
-    public static MinDevicePasswordComplexCharactersPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static MinDevicePasswordComplexCharactersPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

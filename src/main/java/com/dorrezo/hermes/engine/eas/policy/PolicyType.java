@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.eas.ProtocolVersion;
 import com.dorrezo.hermes.engine.eas.element.FormatContext;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
 import com.dorrezo.hermes.engine.eas.element.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * String policy naming the provisioning format. The two constants are shared instances.
@@ -21,8 +21,8 @@ public final class PolicyType extends StringElement implements ProvisionDefaults
      * Keeps the value that was read, but write ignores it, so a read followed by a write can
      * change the text.
      */
-    public static PolicyType read(b tag) {
-        return new PolicyType(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static PolicyType read(Element tag) {
+        return new PolicyType(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** Writes the policy type that matches the protocol version, whatever value this element holds. */

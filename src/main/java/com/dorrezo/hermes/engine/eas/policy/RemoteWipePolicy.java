@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.CompositeElement;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Wraps one Status child, kept in a public final field and added as the only child.
@@ -23,11 +23,11 @@ public final class RemoteWipePolicy extends CompositeElement implements Provisio
      * The last Status child wins, and with none, status is null. A non-numeric Status value throws
      * NumberFormatException out of this method.
      */
-    static RemoteWipePolicy read(b tag) {
+    static RemoteWipePolicy read(Element tag) {
         StatusCode status = null;
-        for (int i = 0, n = tag.e(); i < n; i++) {
-            final b child = (b) tag.f(i);
-            final String childType = child.c();
+        for (int i = 0, n = tag.getChildCount(); i < n; i++) {
+            final Element child = (Element) tag.getChild(i);
+            final String childType = child.getName();
             status = childType.equals("Status") ? StatusCode.read(child) : status;
         }
         return new RemoteWipePolicy(status);

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.BooleanPolicy;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Boolean policy read from an integer string; only 0 maps to false.
@@ -27,10 +27,10 @@ public final class RequireManualSyncWhenRoamingPolicy extends BooleanPolicy impl
     }
 
     /**
-     * With tag.e() at zero, the "" fallback fails to parse, so the result is null.
+     * With tag.getChildCount() at zero, the "" fallback fails to parse, so the result is null.
      */
-    public static RequireManualSyncWhenRoamingPolicy read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static RequireManualSyncWhenRoamingPolicy read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.CodedStatus;
 import com.dorrezo.hermes.engine.eas.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Codes 1 and 2 map to the shared constants; any other code gets a new instance on each read.
@@ -44,8 +44,8 @@ public final class StatusCode extends CodedStatus implements ProvisionDefaults {
         return fromCode(Integer.parseInt(value));
     }
 
-    public static StatusCode read(b tag) {
-        return parse(tag.e() > 0 ? (String) tag.f(0) : "");
+    public static StatusCode read(Element tag) {
+        return parse(tag.getChildCount() > 0 ? (String) tag.getChild(0) : "");
     }
 
     /** {@inheritDoc} */

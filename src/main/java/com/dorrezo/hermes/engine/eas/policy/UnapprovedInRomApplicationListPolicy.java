@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.policy;
 
 import com.dorrezo.hermes.engine.eas.element.Namespace;
 import com.dorrezo.hermes.engine.eas.element.CompositeElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Holds a single ApplicationName child. The element name spells "ROM" in capitals while the class
@@ -20,11 +20,11 @@ public final class UnapprovedInRomApplicationListPolicy extends CompositeElement
      * A later ApplicationName child replaces an earlier one, and other children are ignored. With
      * none, applicationName stays null and null is still passed to addChild.
      */
-    public static UnapprovedInRomApplicationListPolicy read(b tag) {
+    public static UnapprovedInRomApplicationListPolicy read(Element tag) {
         ApplicationNamePolicy applicationName = null;
-        for (int i = 0, n = tag.e(); i < n; i++) {
-            final b child = (b) tag.f(i);
-            final String childType = child.c();
+        for (int i = 0, n = tag.getChildCount(); i < n; i++) {
+            final Element child = (Element) tag.getChild(i);
+            final String childType = child.getName();
             applicationName = childType.equals("ApplicationName") ? ApplicationNamePolicy.read(child) : applicationName;
         }
         return new UnapprovedInRomApplicationListPolicy(applicationName);

@@ -43,8 +43,8 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.TrustManager;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -72,7 +72,7 @@ import org.apache.http.protocol.HTTP;
 public class ActiveSyncConnection {
 	
 	private static final String tag = ActiveSyncConnection.class.getSimpleName();
-	private static final b logger = a.a(ActiveSyncConnection.class);
+	private static final Log logger = LogFactory.getLog(ActiveSyncConnection.class);
 	
 	public static final ProtocolVersion [] supportedVersions = {ProtocolVersion.NEWEST,
 		ProtocolVersion.NEWER, ProtocolVersion.MIDDLE, ProtocolVersion.OLDER, ProtocolVersion.OLD};
@@ -203,10 +203,10 @@ public class ActiveSyncConnection {
 			versionUserAgent = buildUserAgent(deviceType, buildVersion);
 			basicAuth = buildBasicAuth(domain, username, password);
 			
-			logger.b("Host = " + host);
-			logger.b("Username = " + username);
-			logger.b("DeviceId = " + deviceId);
-			logger.b("DeviceType = " + deviceType);
+			logger.info("Host = " + host);
+			logger.info("Username = " + username);
+			logger.info("DeviceId = " + deviceId);
+			logger.info("DeviceType = " + deviceType);
 			
 			HttpParams params = new BasicHttpParams();
 	        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -334,7 +334,7 @@ public class ActiveSyncConnection {
 	private ServerOptions requestOptions() {
 		try {
 			OptionsRequest request = new OptionsRequest(host, versionUserAgent, basicAuth);
-			logger.a(request);
+			logger.debug(request);
 			OptionsResponse response = null;
 			if (context != null) {
 				if (!HermesUtils.isNetworkConnected(context)) {
@@ -348,7 +348,7 @@ public class ActiveSyncConnection {
 				try {
 					org.apache.http.HttpResponse r = httpClient.execute(httpHost, request);
 					response = new OptionsResponse(r);
-					logger.a(response);
+					logger.debug(response);
 					
 				} catch (SocketException e) {
 					throw e;
@@ -385,7 +385,7 @@ public class ActiveSyncConnection {
 					}
 				}
 		        // Create ServerOptions object and return it
-		        return (new ServerOptions(this, response.getProtocolVersion(), response.getServerVersion(),
+		        return (new ServerOptions(this, response.getActiveSyncVersion(), response.getServerVersion(),
 		        		provision, settings));
 			}
 			else {
@@ -442,7 +442,7 @@ public class ActiveSyncConnection {
 					response.addHeader(connection.getHeaderFieldKey(iterator), connection.getHeaderField(iterator));
 					iterator++;
 				}
-				logger.a(response);
+				logger.debug(response);
 		        
 				int responseCode = response.getStatusLine().getStatusCode();
 				switch (responseCode) {
@@ -459,11 +459,11 @@ public class ActiveSyncConnection {
 							}
 						}
 				        // Create ServerOptions object and return it
-				        return (new ServerOptions(this, response.getProtocolVersion(),
+				        return (new ServerOptions(this, response.getActiveSyncVersion(),
 				        		response.getServerVersion(), provision, settings));
 					default:
-						logger.c(request);
-						logger.d(response);
+						logger.warn(request);
+						logger.error(response);
 						throw new HttpResponseException(responseCode,
 								response.getStatusLine().getReasonPhrase());
 				}
@@ -703,10 +703,10 @@ public class ActiveSyncConnection {
     	String authString = null;
 		if (domain != null) {
 			authString = domain + "\\" + userName + ":" + password;
-			authString = new String(org.apache.a.a.b.b.a(new String(authString).getBytes()));
+			authString = new String(org.apache.commons.codec.binary.Base64.encodeBase64(new String(authString).getBytes()));
 		} else if (userName != null && password != null) {
 			authString = userName + ":" + password;
-			authString = new String(org.apache.a.a.b.b.a(new String(authString).getBytes()));
+			authString = new String(org.apache.commons.codec.binary.Base64.encodeBase64(new String(authString).getBytes()));
 		}
 		return authString;
     }
@@ -724,9 +724,9 @@ public class ActiveSyncConnection {
             context = SSLContext.getInstance("TLS");
             context.init(null, trustManagers, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
-            logger.b("allowAllSSL: " + e.toString());
+            logger.info("allowAllSSL: " + e.toString());
         } catch (KeyManagementException e) {
-            logger.b("allowAllSSL: " + e.toString());
+            logger.info("allowAllSSL: " + e.toString());
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }

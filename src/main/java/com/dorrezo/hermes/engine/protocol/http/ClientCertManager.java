@@ -23,7 +23,7 @@ import java.util.Enumeration;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 
-import org.apache.a.c.a;
+import org.apache.commons.io.IOUtils;
 
 /**
  * 客户端证书管理类。
@@ -164,7 +164,7 @@ public class ClientCertManager {
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(target));
 				bis = new BufferedInputStream(new FileInputStream(certificateFile));
-				if (a.a(bis, bos) > 0) {
+				if (IOUtils.copy(bis, bos) > 0) {
 					bos.flush();
 				} else {
 					return false;

@@ -4,12 +4,12 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.a.b.a;
-import org.apache.a.b.b;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
 
 public class TrustAllManager implements X509TrustManager {
 
-    protected final static b logger = a.a(TrustAllManager.class);
+    protected final static Log logger = LogFactory.getLog(TrustAllManager.class);
 
     private final static X509Certificate[] noCertificates = new X509Certificate[0];
 

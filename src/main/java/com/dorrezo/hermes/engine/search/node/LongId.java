@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.protocol.element.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class LongId extends StringElement implements SearchNode {
     private LongId(String id) {
@@ -16,10 +16,10 @@ public final class LongId extends StringElement implements SearchNode {
         return null != id ? new LongId(id) : null;
     }
 
-    public static LongId parse(b element) {
+    public static LongId parse(Element element) {
         // An empty string is passed when e() is not positive, so this step itself never hands null
         // to of.
-        return LongId.of(element.e() > 0 ? (String) element.f(0) : "");
+        return LongId.of(element.getChildCount() > 0 ? (String) element.getChild(0) : "");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.protocol.element.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class Range extends StringElement implements SearchNode {
     private int start;
@@ -27,8 +27,8 @@ public final class Range extends StringElement implements SearchNode {
         return new Range(Integer.toString(start) + "-" + Integer.toString(end));
     }
 
-    public static Range parse(b element) {
-        String range = element.e() > 0 ? (String) element.f(0) : "";
+    public static Range parse(Element element) {
+        String range = element.getChildCount() > 0 ? (String) element.getChild(0) : "";
         return new Range(range);
     }
 

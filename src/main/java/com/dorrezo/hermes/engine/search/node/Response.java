@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Wraps the single Store of a search response. The store stays null when no child is named
@@ -16,12 +16,12 @@ public final class Response extends CompositeElement implements SearchNode {
         addChild(store);
     }
 
-    public static Response parse(b element) {
+    public static Response parse(Element element) {
         Store store = null;
-        int count = element.e();
+        int count = element.getChildCount();
         for (int i = 0; i < count; i++) {
-            b item = (b) element.f(i);
-            String name = item.c();
+            Element item = (Element) element.getChild(i);
+            String name = item.getName();
             // A later Store child replaces an earlier one. Children with other names leave the
             // current value unchanged.
             store = name.equals("Store") ? Store.parse(item) : store;

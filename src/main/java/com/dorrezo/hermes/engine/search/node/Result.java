@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.SyncClass;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * One hit of a search response: class, LongId, collection id and the ProvisionException
@@ -30,20 +30,20 @@ public final class Result extends CompositeElement implements SearchNode {
         addChild(properties);
     }
 
-    public static Result parse(b element) {
+    public static Result parse(Element element) {
         SyncClass classType = null;
         LongId longId = null;
         CollectionId collectionId = null;
         // Each field stays null when its child is absent. A repeated child replaces the earlier
         // one, and other names are ignored.
         ProvisionException properties = null;
-        int count = element.e();
+        int count = element.getChildCount();
 
         for (int i = 0; i < count; i++) {
             // only element children are inspected
-            if (element.g(i) == 2) {
-                b item = (b) element.f(i);
-                String name = item.c();
+            if (element.getType(i) == 2) {
+                Element item = (Element) element.getChild(i);
+                String name = item.getName();
                 if (name.equals("Properties")) {
                     properties = ProvisionException.parse(item);
                 } else if (name.equals("Class")) {

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Search status codes. The constants cover 1, 2, 3 and 8 to 12 only.
@@ -57,8 +57,8 @@ public final class Status extends CodedStatus implements SearchNode {
         return Status.fromCode(Integer.parseInt(status));
     }
 
-    public static Status parse(b element) {
-        return Status.fromString(element.e() > 0 ? (String) element.f(0) : "");
+    public static Status parse(Element element) {
+        return Status.fromString(element.getChildCount() > 0 ? (String) element.getChild(0) : "");
     }
 
     @Override

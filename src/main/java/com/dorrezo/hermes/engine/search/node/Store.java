@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 import java.util.Vector;
 
@@ -52,18 +52,18 @@ public final class Store extends CompositeElement implements SearchNode {
         return new Store(name, query, options);
     }
 
-    public static Store parse(b element) {
+    public static Store parse(Element element) {
         Vector result = new Vector();
         Status status = null;
         Total total = null;
         Range range = null;
-        int count = element.e();
+        int count = element.getChildCount();
 
         // Status, Total and Range keep their last occurrence. Every Result is kept in document
         // order, and other names are ignored.
         for (int i = 0; i < count; i++) {
-            b item = (b) element.f(i);
-            String name = item.c();
+            Element item = (Element) element.getChild(i);
+            String name = item.getName();
             if (name.equals("Status")) {
                 status = Status.parse(item);
             } else if (name.equals("Result")) {

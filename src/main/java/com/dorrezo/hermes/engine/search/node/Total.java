@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.IntElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class Total extends IntElement implements SearchNode {
     public Total(int value) {
@@ -24,9 +24,9 @@ public final class Total extends IntElement implements SearchNode {
         return null;
     }
 
-    public static Total parse(b element) {
+    public static Total parse(Element element) {
         // An empty string is passed when e() is not positive, so that case also yields null.
-        return parseValue(0 < element.e() ? (String) element.f(0) : "");
+        return parseValue(0 < element.getChildCount() ? (String) element.getChild(0) : "");
     }
 
     @Override

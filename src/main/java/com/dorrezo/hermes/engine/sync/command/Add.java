@@ -56,16 +56,16 @@ public final class Add extends CompositeElement implements SyncConstants {
 	 * tag read here, so that field must be set before this runs. A repeated tag overwrites the
 	 * earlier one.
 	 */
-	public static Add parse(org.b.b.b e) {
+	public static Add parse(org.kxml2.kdom.Element e) {
 		SyncClass clazz = null;
 		ServerIdElement serverId = null;
 		ClientIdElement clientId = null;
 		ApplicationData applicationData = null;
 		StatusElement status = null;
-		int cnt = e.e();
+		int cnt = e.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			org.b.b.b ee = (org.b.b.b) e.f(i);
-			String tag = ee.c();
+			org.kxml2.kdom.Element ee = (org.kxml2.kdom.Element) e.getChild(i);
+			String tag = ee.getName();
 			if (tag.equals("ServerId")) {
 				serverId = ServerIdElement.parse(ee);
 			} else if (tag.equals("ClientId")) {

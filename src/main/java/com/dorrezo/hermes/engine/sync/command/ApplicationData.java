@@ -288,7 +288,7 @@ public final class ApplicationData extends CompositeElement implements SyncConst
 	 * before each call, and parses that need different types must not overlap. Returns null when
 	 * it is null or matches no branch.
 	 */
-	public static ApplicationData parse(org.b.b.b e) {
+	public static ApplicationData parse(org.kxml2.kdom.Element e) {
 		// Each branch takes the properties and nativeBodyType children from the parsed item data;
 		// only EMAIL also supplies calendarOptions.
 		if (clazzType == SyncClass.CALENDAR) {

@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 import com.dorrezo.hermes.engine.protocol.sync.base.CalendarOptions;
 import com.dorrezo.hermes.engine.protocol.sync.base.NativeBodyType;
@@ -276,19 +276,19 @@ public class CalendarItemData {
 	 * Unlike create, this applies no required-value check. The result is never null, and any child
 	 * that is absent leaves its field null.
 	 */
-	public static CalendarItemData parse(b content)
+	public static CalendarItemData parse(Element content)
 	{
 		CalendarItemData cid = new CalendarItemData();
 		
-		int len = content.e();
+		int len = content.getChildCount();
 
 		// Children are handled in document order. When a name repeats, the later child overwrites
 		// the earlier one.
 		for (int i = 0; i < len; i++) {
-			b child = (b) content.f(i);
+			Element child = (Element) content.getChild(i);
 			// Names below are compared exactly and case-sensitively, so "DTStamp", "UID" and
 			// "Organizer_Email" must appear exactly as written.
-			String childName = child.c();
+			String childName = child.getName();
 			
 			// The two matches tests run before any name comparison, so a child they accept is
 			// never checked against the names below.

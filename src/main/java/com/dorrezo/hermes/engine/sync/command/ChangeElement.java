@@ -77,18 +77,18 @@ public final class ChangeElement
      * No part is required here. Missing children stay null, a repeated one keeps the last value,
      * and unknown names are skipped.
      */
-    public final static ChangeElement parse(final org.b.b.b element) {
+    public final static ChangeElement parse(final org.kxml2.kdom.Element element) {
         ServerIdElement serverId = null;
         ApplicationData applicationData = null;
         Status status = null;
         SyncClass clazz = null;
 
-        for (int i = 0, childCount = element.e();
+        for (int i = 0, childCount = element.getChildCount();
              i < childCount;
              ++i) {
 
-            final org.b.b.b child = (org.b.b.b) element.f(i);
-            final String name = child.c();
+            final org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) element.getChild(i);
+            final String name = child.getName();
 
             if (name.equals("ServerId")) {
 

@@ -213,7 +213,7 @@ public final class CollectionElement
      * Reads the known children by exact, case-sensitive name. Unknown names are skipped, and a
      * repeated name keeps the last one. Absent parts stay null.
      */
-    final static CollectionElement parse(final org.b.b.b element) {
+    final static CollectionElement parse(final org.kxml2.kdom.Element element) {
         SyncClass clazz = null;
         FolderId syncKey = null;
         CollectionId collectionId = null;
@@ -222,12 +222,12 @@ public final class CollectionElement
         Commands commands = null;
         Responses responses = null;
 
-        for (int i = 0, childCount = element.e();
+        for (int i = 0, childCount = element.getChildCount();
              i < childCount;
              ++i) {
 
-            final org.b.b.b child = (org.b.b.b) element.f(i);
-            final String name = child.c();
+            final org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) element.getChild(i);
+            final String name = child.getName();
 
             if (name.equals("Class")) {
                 clazz = SyncClass.parse(child);

@@ -16,8 +16,8 @@ public final class CollectionId extends StringElement implements SyncConstants {
 		return theValue != null ? new CollectionId(theValue) : null;
 	}
 
-	public static CollectionId parse(org.b.b.b e) {
-		return of(e.e() > 0 ? (String) e.f(0) : "");
+	public static CollectionId parse(org.kxml2.kdom.Element e) {
+		return of(e.getChildCount() > 0 ? (String) e.getChild(0) : "");
 	}
 
 	@Override

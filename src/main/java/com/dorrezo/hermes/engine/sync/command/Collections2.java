@@ -25,12 +25,12 @@ public final class Collections2 extends CompositeElement implements SyncConstant
 	 * Never null, since the array handed to of is never null; children other than Collection are
 	 * skipped.
 	 */
-	public static Collections2 parse(org.b.b.b e) {
+	public static Collections2 parse(org.kxml2.kdom.Element e) {
 		Vector<CollectionElement> collections = new Vector<CollectionElement>();
-		int cnt = e.e();
+		int cnt = e.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			org.b.b.b ee = (org.b.b.b) e.f(i);
-			String tag = ee.c();
+			org.kxml2.kdom.Element ee = (org.kxml2.kdom.Element) e.getChild(i);
+			String tag = ee.getName();
 			if (tag.equals("Collection")) {
 				collections.add(CollectionElement.parse(ee));
 			}

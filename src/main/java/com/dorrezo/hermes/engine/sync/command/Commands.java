@@ -65,16 +65,16 @@ public final class Commands extends CompositeElement implements SyncConstants {
 	/**
 	 * Repeated tags accumulate per kind in document order; unrecognised tags are skipped.
 	 */
-	public static Commands parse(org.b.b.b e) {
+	public static Commands parse(org.kxml2.kdom.Element e) {
 		Vector<Add> adds = new Vector<Add>();
 		Vector<DeleteElement> dels = new Vector<DeleteElement>();
 		Vector<SoftDeleteElement> softDels = new Vector<SoftDeleteElement>();
 		Vector<ChangeElement> changes = new Vector<ChangeElement>();
 		Vector<Fetch> fetches = new Vector<Fetch>();
-		int cnt = e.e();
+		int cnt = e.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			org.b.b.b ee = (org.b.b.b) e.f(i);
-			String tag = ee.c();
+			org.kxml2.kdom.Element ee = (org.kxml2.kdom.Element) e.getChild(i);
+			String tag = ee.getName();
 			if (tag.equals("Add")) {
 				adds.add(Add.parse(ee));
 			} else if (tag.equals("Delete")) {

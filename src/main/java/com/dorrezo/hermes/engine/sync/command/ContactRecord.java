@@ -489,18 +489,18 @@ public class ContactRecord {
      * Creates a contact object by reading each child of the given element
      * into the field its tag names.
      */
-    public static ContactRecord fromRecord(org.b.b.b record) {
+    public static ContactRecord fromRecord(org.kxml2.kdom.Element record) {
         // An element with no children yields a contact whose fields are all null.
         ContactRecord contact = new ContactRecord();
 
-        int entriesCount = record.e();
+        int entriesCount = record.getChildCount();
         for (int i = 0; i < entriesCount; i++) {
             // The cast requires every child to be of the same element type as the parent. A child
             // of any other type throws ClassCastException and ends the whole read.
-            org.b.b.b entry = (org.b.b.b) record.f(i);
+            org.kxml2.kdom.Element entry = (org.kxml2.kdom.Element) record.getChild(i);
             // equals is called on this tag for every child not claimed by the two matches checks,
             // so such children must carry a non-null tag.
-            String entryTag = entry.c();
+            String entryTag = entry.getName();
             // The CalendarOptions and Properties2 checks run before any tag comparison and are
             // given the whole entry, not just its tag. A child they accept is never compared with
             // the names below, even if its tag is one of them. Moving these checks lower changes

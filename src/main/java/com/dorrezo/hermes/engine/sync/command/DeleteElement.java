@@ -59,17 +59,17 @@ public final class DeleteElement
      * Unlike create, parse requires nothing. A Delete without ServerId gives an instance whose
      * serverId is null.
      */
-    public static DeleteElement parse(final org.b.b.b element) {
+    public static DeleteElement parse(final org.kxml2.kdom.Element element) {
         ServerIdElement serverId = null;
         Status status = null;
         SyncClass clazz = null;
 
-        for (int i = 0, childCount = element.e();
+        for (int i = 0, childCount = element.getChildCount();
              i < childCount;
              ++i) {
 
-            final org.b.b.b child = (org.b.b.b) element.f(i);
-            final String name = child.c();
+            final org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) element.getChild(i);
+            final String name = child.getName();
 
             if (name.equals("ServerId")) {
 

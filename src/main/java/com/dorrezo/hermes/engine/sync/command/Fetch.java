@@ -37,14 +37,14 @@ public final class Fetch extends CompositeElement implements SyncConstants {
 	 * A repeated tag overwrites the earlier one; missing ones stay null, which the getters below
 	 * cover.
 	 */
-	public static Fetch parse(org.b.b.b e) {
+	public static Fetch parse(org.kxml2.kdom.Element e) {
 		ServerIdElement serverId = null;
 		ApplicationData applicationData = null;
 		StatusElement status = null;
-		int cnt = e.e();
+		int cnt = e.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			org.b.b.b ee = (org.b.b.b) e.f(i);
-			String tag = ee.c();
+			org.kxml2.kdom.Element ee = (org.kxml2.kdom.Element) e.getChild(i);
+			String tag = ee.getName();
 			if (tag.equals("ServerId")) {
 				serverId = ServerIdElement.parse(ee);
 			} else if (tag.equals("ApplicationData")) {

@@ -24,8 +24,8 @@ public final class Limit extends IntElement implements SyncConstants {
 		return null;
 	}
 
-	public static Limit parse(org.b.b.b e) {
-		return of(e.e() > 0 ? (String) e.f(0) : "");
+	public static Limit parse(org.kxml2.kdom.Element e) {
+		return of(e.getChildCount() > 0 ? (String) e.getChild(0) : "");
 	}
 
 	@Override

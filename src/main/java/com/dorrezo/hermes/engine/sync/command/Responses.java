@@ -37,16 +37,16 @@ public final class Responses extends CompositeElement implements SyncConstants {
 	/**
 	 * Elements of one kind keep document order; tags of other kinds are skipped.
 	 */
-	public static Responses parse(org.b.b.b e) {
+	public static Responses parse(org.kxml2.kdom.Element e) {
 		Vector<Add> adds = new Vector<Add>();
 		Vector<Fetch> fetches = new Vector<Fetch>();
 		Vector<ChangeElement> changes = new Vector<ChangeElement>();
 		Vector<DeleteElement> deletes = new Vector<DeleteElement>();
 		Vector<SoftDeleteElement> softDeletes = new Vector<SoftDeleteElement>();
-		int cnt = e.e();
+		int cnt = e.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			org.b.b.b ee = (org.b.b.b) e.f(i);
-			String tag = ee.c();
+			org.kxml2.kdom.Element ee = (org.kxml2.kdom.Element) e.getChild(i);
+			String tag = ee.getName();
 			if (tag.equals("Add")) {
 				adds.add(Add.parse(ee));
 			} else if (tag.equals("Fetch")) {

@@ -42,12 +42,12 @@ public final class ServerIdElement
      * ClassCastException.
      */
     public static ServerIdElement parse(
-        final org.b.b.b element
+        final org.kxml2.kdom.Element element
     ) {
         // An element without content yields an empty server ID.
         return create(
-            (element.e() > 0)
-                ? (String) element.f(0)
+            (element.getChildCount() > 0)
+                ? (String) element.getChild(0)
                 : "");
     }
 

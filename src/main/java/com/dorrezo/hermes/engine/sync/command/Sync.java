@@ -74,15 +74,15 @@ public final class Sync extends ContainerElement implements SyncConstants {
 	 * Reads only Collections, Status, Limit and Wait; the other children stay null. A repeated tag
 	 * overwrites the earlier one, and collections stays null when its tag is absent.
 	 */
-	public static Sync parse(org.b.b.b e) {
+	public static Sync parse(org.kxml2.kdom.Element e) {
 		Collections2 collections = null;
 		StatusElement status = null;
 		Limit limit = null;
 		Wait wait = null;
-		int cnt = e.e();
+		int cnt = e.getChildCount();
 		for (int i = 0; i < cnt; i++) {
-			org.b.b.b ee = (org.b.b.b) e.f(i);
-			String tag = ee.c();
+			org.kxml2.kdom.Element ee = (org.kxml2.kdom.Element) e.getChild(i);
+			String tag = ee.getName();
 			if (tag.equals("Collections")) {
 				collections = Collections2.parse(ee);
 			} else if (tag.equals("Status")) {

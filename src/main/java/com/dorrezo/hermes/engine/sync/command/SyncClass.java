@@ -119,12 +119,12 @@ public final class SyncClass
      * @return parsed instance.
      */
     public final static SyncClass parse(
-        final org.b.b.b element
+        final org.kxml2.kdom.Element element
     ) {
         // An element without content passes "", which fromName logs as invalid and maps to null.
         return fromName(
-            (element.e() > 0)
-                ? (String) element.f(0)
+            (element.getChildCount() > 0)
+                ? (String) element.getChild(0)
                 : "");
     }
 

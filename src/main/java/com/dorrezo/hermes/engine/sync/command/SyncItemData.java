@@ -187,16 +187,16 @@ public class SyncItemData {
      * Fills a fresh item from the children of element. Unknown children are skipped, and a
      * repeated child overwrites the earlier value.
      */
-    public static SyncItemData parse(final org.b.b.b element) {
+    public static SyncItemData parse(final org.kxml2.kdom.Element element) {
 
         final SyncItemData item = new SyncItemData();
 
-        for (int i = 0, childCount = element.e();
+        for (int i = 0, childCount = element.getChildCount();
              i < childCount;
              ++i) {
 
-            final org.b.b.b child = (org.b.b.b) element.f(i);
-            final String name = child.c();
+            final org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) element.getChild(i);
+            final String name = child.getName();
 
             // CalendarOptions and Properties2 are tested with matches() before any name test. A
             // child they accept is therefore claimed by them, even if its name equals one of the

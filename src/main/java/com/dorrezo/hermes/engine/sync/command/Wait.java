@@ -25,8 +25,8 @@ public final class Wait extends IntElement implements SyncConstants {
 		return null;
 	}
 
-	public static Wait parse(org.b.b.b e) {
-		return of(e.e() > 0 ? (String) e.f(0) : "");
+	public static Wait parse(org.kxml2.kdom.Element e) {
+		return of(e.getChildCount() > 0 ? (String) e.getChild(0) : "");
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class MeetingResponseValues implements EventSource {
                     if (start == null || end == null) {
                         return null;
                     }
-                    String uid = ICalCodec.encode(org.apache.james.mime4j.b.a.b(cursor.getString(globalId)));
+                    String uid = ICalCodec.encode(org.apache.james.mime4j.codec.DecoderUtil.decodeBase64(cursor.getString(globalId)));
                     // Converted to the same RFC 2445 form as start and end; a null recurrence id
                     // is stored as null.
                     recurrenceId = recurrenceId != null ? formatTime(recurrenceId) : recurrenceId;

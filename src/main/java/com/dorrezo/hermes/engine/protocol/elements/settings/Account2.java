@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.elements.FormatContext;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Written under the name "Account". AccountId, AccountName and UserDisplayName each repeat the
@@ -31,7 +31,7 @@ public final class Account2 extends CompositeElement implements SettingsElement 
 	this.emailAddresses = emailAddresses; addChild(emailAddresses);
     }
     
-    static Account2 parse(b node) {
+    static Account2 parse(Element node) {
 	AccountIdSetting accountId = null;
 	AccountName accountName = null;
 	UserDisplayNameSetting userDisplayName = null;
@@ -40,9 +40,9 @@ public final class Account2 extends CompositeElement implements SettingsElement 
 	
 	// Children are matched by name, and unknown names are skipped. A repeated name keeps the last
 	// value, and missing children stay null.
-	for (int i = 0, c = node.e(); i < c; i++) {
-	    b entryNode = (b)node.f(i);
-	    String name = entryNode.c();
+	for (int i = 0, c = node.getChildCount(); i < c; i++) {
+	    Element entryNode = (Element)node.getChild(i);
+	    String name = entryNode.getName();
 
 	    if (name.equals("AccountId"))
 		accountId = AccountIdSetting.parse(entryNode);

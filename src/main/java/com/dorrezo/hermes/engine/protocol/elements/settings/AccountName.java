@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.protocol.elements.FormatContext;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
 import com.dorrezo.hermes.engine.protocol.elements.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class AccountName extends StringElement implements SettingsElement {
     private AccountName(String name) {
@@ -21,8 +21,8 @@ public final class AccountName extends StringElement implements SettingsElement 
     /**
      * Never returns null. An element without text parses to an empty-string name.
      */
-    public static AccountName parse(b node) {
-	return fromString((node.e() > 0 ? (String)node.f(0) : ""));
+    public static AccountName parse(Element node) {
+	return fromString((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
     
     @Override

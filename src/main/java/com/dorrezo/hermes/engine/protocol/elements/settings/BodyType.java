@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
 import com.dorrezo.hermes.engine.protocol.elements.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class BodyType extends StringElement implements SettingsElement {
     /**
@@ -26,7 +26,7 @@ public final class BodyType extends StringElement implements SettingsElement {
 	return "BodyType";
     }
 
-    public static BodyType parse(b node) {
-	return new BodyType((node.e() > 0 ? (String)node.f(0) : ""));
+    public static BodyType parse(Element node) {
+	return new BodyType((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
 }

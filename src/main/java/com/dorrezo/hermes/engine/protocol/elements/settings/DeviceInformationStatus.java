@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Status of a DeviceInformation write. Codes 1 to 6 map to shared constants, so identity
@@ -47,8 +47,8 @@ public final class DeviceInformationStatus extends StatusBase {
 	return fromCode(code);
     }
 
-    public static DeviceInformationStatus parse(b node) {
-	return fromCodeString(node.e() > 0 ? (String)node.f(0) : "");
+    public static DeviceInformationStatus parse(Element node) {
+	return fromCodeString(node.getChildCount() > 0 ? (String)node.getChild(0) : "");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * A request carries only a Set. A parsed response carries only a Status.
@@ -24,11 +24,11 @@ public final class DevicePassword extends CompositeElement implements SettingsEl
 	this(null, status);
     }
 
-    public static DevicePassword parse(b node) {
+    public static DevicePassword parse(Element node) {
 	// Only the first child is read. If its name is not "Status", the result is null.
-	Object item = node.f(0);
-	b itemNode = (b)item;
-	String name = itemNode.c();
+	Object item = node.getChild(0);
+	Element itemNode = (Element)item;
+	String name = itemNode.getName();
 	if (name.equals("Status"))
 	    return new DevicePassword(PasswordRecoveryStatus.parse(itemNode));
 	return null;

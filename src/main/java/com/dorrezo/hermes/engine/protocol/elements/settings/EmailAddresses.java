@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 import java.util.Vector;
 
@@ -20,14 +20,14 @@ public final class EmailAddresses extends CompositeElement implements SettingsEl
 
     /**
      * Children with other names are skipped, and a repeated PrimarySmtpAddress keeps the last one.
-     * Every child must be a b node, or the cast fails.
+     * Every child must be an Element node, or the cast fails.
      */
-    public static EmailAddresses parse(b node) {
+    public static EmailAddresses parse(Element node) {
 	PrimarySmtpAddress primarySmtpAddress = null;
 	Vector vector = new Vector();
-	for (int i = 0, c = node.e(); i < c; i++) {
-	    b itemNode = (b)node.f(i);
-	    String name = itemNode.c();
+	for (int i = 0, c = node.getChildCount(); i < c; i++) {
+	    Element itemNode = (Element)node.getChild(i);
+	    String name = itemNode.getName();
 	    if (name.equals("SmtpAddress")) {
 		vector.add(SmtpAddress.parse(itemNode));
 	    } else if (name.equals("PrimarySmtpAddress")) {

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
 import com.dorrezo.hermes.engine.protocol.elements.TimeElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class EndTime extends TimeElement implements SettingsElement {
     public EndTime(String time) {
@@ -12,8 +12,8 @@ public final class EndTime extends TimeElement implements SettingsElement {
     /**
      * A childless element passes an empty string to TimeElement. parse never returns null.
      */
-    public static EndTime parse(b node) {
-	return new EndTime(node.e() > 0 ? (String)node.f(0) : "");
+    public static EndTime parse(Element node) {
+	return new EndTime(node.getChildCount() > 0 ? (String)node.getChild(0) : "");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
 import com.dorrezo.hermes.engine.protocol.elements.rightsmanagement.RightsManagementTemplates;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 import java.util.Vector;
 
@@ -71,7 +71,7 @@ public final class OofGet extends CompositeElement implements SettingsElement {
      * Unrecognized child names are ignored. Single-valued children keep their last occurrence,
      * while every OofMessage is kept in document order.
      */
-    public static OofGet parse(b node) {
+    public static OofGet parse(Element node) {
 	OofState oofState = null;
 	StartTime startTime = null;
 	EndTime endTime = null;
@@ -80,9 +80,9 @@ public final class OofGet extends CompositeElement implements SettingsElement {
 	EmailAddresses emailAddresses = null;
 	RightsManagementTemplates rightsManagementTemplates = null;
 	
-	for (int i = 0, c = node.e(); i < c; i++) {
-	    b componentNode = (b)node.f(i);
-	    String name = componentNode.c();
+	for (int i = 0, c = node.getChildCount(); i < c; i++) {
+	    Element componentNode = (Element)node.getChild(i);
+	    String name = componentNode.getName();
 	    
 	    if (name.equals("OofState"))
 		oofState = OofState.parse(componentNode);

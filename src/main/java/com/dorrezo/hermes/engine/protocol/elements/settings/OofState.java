@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.CodedStatus;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Codes 0 to 2 return shared constants, so == comparison is reliable for recognized states.
@@ -39,8 +39,8 @@ public final class OofState extends CodedStatus implements SettingsElement {
 	return res;
     }
     
-    public static OofState parse(b node) {
-	return fromString((node.e() > 0 ? (String)node.f(0) : ""));
+    public static OofState parse(Element node) {
+	return fromString((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
 
     @Override

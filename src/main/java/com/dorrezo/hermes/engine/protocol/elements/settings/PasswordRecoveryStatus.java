@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Only codes 1, 2, 5 and 7 are named. Codes 3, 4 and 6 fall to the default branch like any unknown
@@ -42,7 +42,7 @@ public final class PasswordRecoveryStatus extends StatusBase {
 	return fromCode(code);
     }
 
-    public static PasswordRecoveryStatus parse(b node) {
-	return fromCodeString(node.e() > 0 ? (String)node.f(0) : "");
+    public static PasswordRecoveryStatus parse(Element node) {
+	return fromCodeString(node.getChildCount() > 0 ? (String)node.getChild(0) : "");
     }
 }

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
 import com.dorrezo.hermes.engine.protocol.elements.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class ReplyMessage extends StringElement implements SettingsElement {
     public ReplyMessage(String message) {
@@ -13,8 +13,8 @@ public final class ReplyMessage extends StringElement implements SettingsElement
      * A childless element becomes an empty-string message. parse never returns null, even when the
      * element carries no text.
      */
-    public static ReplyMessage parse(b node) {
-	return new ReplyMessage((node.e() > 0 ? (String)node.f(0) : ""));
+    public static ReplyMessage parse(Element node) {
+	return new ReplyMessage((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
 
     @Override

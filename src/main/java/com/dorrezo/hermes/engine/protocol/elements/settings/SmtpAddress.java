@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
 import com.dorrezo.hermes.engine.protocol.elements.StringElement;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 public final class SmtpAddress extends StringElement implements SettingsElement {
     SmtpAddress(String value) {
@@ -13,8 +13,8 @@ public final class SmtpAddress extends StringElement implements SettingsElement 
      * A childless element yields an empty-string address, never null. The constructor is
      * package-private, so only this package creates instances.
      */
-    public static SmtpAddress parse(b node) {
-	return new SmtpAddress((node.e() > 0 ? (String)node.f(0) : ""));
+    public static SmtpAddress parse(Element node) {
+	return new SmtpAddress((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
 
     @Override

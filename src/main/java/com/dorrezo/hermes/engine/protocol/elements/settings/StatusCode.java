@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.CodedStatus;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Codes 1 and 2 map to the shared SUCCESS and PROTOCOL_ERROR instances, so == comparison works
@@ -39,8 +39,8 @@ public final class StatusCode extends CodedStatus implements SettingsElement {
  	return fromCode(code);
     }
 
-    public static StatusCode parse(b node) {
-	return fromCodeString((node.e() > 0 ? (String)node.f(0) : ""));
+    public static StatusCode parse(Element node) {
+	return fromCodeString((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
 
     @Override

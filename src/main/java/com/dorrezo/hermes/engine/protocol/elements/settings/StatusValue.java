@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.IntElement;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * Holds a numeric status. parse can return null when the text is not a number.
@@ -29,8 +29,8 @@ public final class StatusValue extends IntElement implements SettingsElement {
 	return null;
     }
 
-    public static StatusValue parse(b node) {
-	return fromString((node.e() > 0 ? (String)node.f(0) : ""));
+    public static StatusValue parse(Element node) {
+	return fromString((node.getChildCount() > 0 ? (String)node.getChild(0) : ""));
     }
     
     @Override

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import org.b.b.b;
+import org.kxml2.kdom.Element;
 
 /**
  * A request carries only a Get. parse fills status, Get and email addresses from the response.
@@ -24,14 +24,14 @@ public final class UserInformation extends CompositeElement implements SettingsE
 	this(null, getRequest, null);
     }
     
-    public static UserInformation parse(b node) {
+    public static UserInformation parse(Element node) {
 	StatusCode status = null;
 	OofGet getRequest = null;
 	EmailAddresses emailAddresses = null;
 	
-	for (int i = 0, c = node.e(); i < c; i++) {
-	    b componentNode = (b)node.f(i);
-	    String name = componentNode.c();
+	for (int i = 0, c = node.getChildCount(); i < c; i++) {
+	    Element componentNode = (Element)node.getChild(i);
+	    String name = componentNode.getName();
 	    
 	    // Unrecognized child names are ignored. If a name repeats, the last occurrence wins, and
 	    // children that never appear stay null.

@@ -13,7 +13,7 @@ import org.apache.http.entity.FileEntity;
 
 abstract class ConvertedWbxmlRequest extends ActiveSyncRequest {
 
-	protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(ConvertedWbxmlRequest.class);
+	protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(ConvertedWbxmlRequest.class);
 	
 	private final RequestElement requestData;
 

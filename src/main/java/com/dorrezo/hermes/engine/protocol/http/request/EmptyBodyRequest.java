@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
 
 abstract class EmptyBodyRequest extends ActiveSyncRequest {
 
-    protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(EmptyBodyRequest.class);
+    protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(EmptyBodyRequest.class);
 
     public EmptyBodyRequest(ActiveSyncConnection connection) {
         super(connection);

@@ -12,7 +12,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 abstract class FormRequest extends ActiveSyncRequest {
 
-    protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(FormRequest.class);
+    protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(FormRequest.class);
 
     public FormRequest(ActiveSyncConnection connection, List formParams) throws UnsupportedEncodingException {
         super(connection);

@@ -13,7 +13,7 @@ abstract class MailFileRequest extends ActiveSyncRequest {
 
     private final File file;
 
-    protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(MailFileRequest.class);
+    protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(MailFileRequest.class);
 
     /**
      * A null file sends no entity, but the RFC 822 and connection headers are still set.
@@ -38,7 +38,7 @@ abstract class MailFileRequest extends ActiveSyncRequest {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                requestBody = org.apache.a.c.a.b(fis);
+                requestBody = org.apache.commons.io.IOUtils.toString(fis);
             } catch (OutOfMemoryError e1) {
                 requestBody = "request body is too large...";
             } catch (FileNotFoundException e1) {

@@ -17,14 +17,14 @@ import org.xmlpull.v1.XmlSerializer;
 
 abstract class WbxmlRequest extends ActiveSyncRequest {
 
-    protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(WbxmlRequest.class);
+    protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(WbxmlRequest.class);
 
     private final RequestElement requestData;
     /**
      * Kept after encoding so getBodyForLog() can serialize it as XML without parsing again. It
      * stays null when requestData is null.
      */
-    private org.b.b.a wbxmlDocument;
+    private org.kxml2.kdom.Document wbxmlDocument;
 
     public WbxmlRequest(ActiveSyncConnection connection, RequestElement requestData) throws ProtocolException {
         super(connection);
@@ -41,12 +41,12 @@ abstract class WbxmlRequest extends ActiveSyncRequest {
                     XmlFactory.newPullParser(true);
                 parser.setInput(inputStream, null);
 
-                wbxmlDocument = new org.b.b.a();
+                wbxmlDocument = new org.kxml2.kdom.Document();
 
-                wbxmlDocument.a(parser);
+                wbxmlDocument.parse(parser);
                 final XmlSerializer xmlSerializer = WbxmlFactory.newSerializer();
                 xmlSerializer.setOutput(outputStream, null);
-                wbxmlDocument.a(xmlSerializer);
+                wbxmlDocument.write(xmlSerializer);
                 setEntity(new ByteArrayEntity(outputStream.toByteArray()));
             } catch (XmlPullParserException e) {
                 throw new ProtocolException(e);
@@ -76,7 +76,7 @@ abstract class WbxmlRequest extends ActiveSyncRequest {
                 final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 final XmlSerializer xmlSerializer = XmlFactory.newSerializer(true);
                 xmlSerializer.setOutput(outputStream, null);
-                wbxmlDocument.a(xmlSerializer);
+                wbxmlDocument.write(xmlSerializer);
                 result = outputStream.toString();
             } catch (IOException e) {
 

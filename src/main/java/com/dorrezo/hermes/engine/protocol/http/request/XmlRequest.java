@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 abstract class XmlRequest extends ActiveSyncRequest {
 
-    protected static final org.apache.a.b.b LOG = org.apache.a.b.a.a(XmlRequest.class);
+    protected static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(XmlRequest.class);
 
     public XmlRequest(ActiveSyncConnection connection, RequestElement requestData) throws UnsupportedEncodingException {
         super(connection);
@@ -47,14 +47,14 @@ abstract class XmlRequest extends ActiveSyncRequest {
 
                 parser.setInput(inputStream, null);
 
-                final org.b.b.a document = new org.b.b.a();
+                final org.kxml2.kdom.Document document = new org.kxml2.kdom.Document();
 
-                document.a(parser);
+                document.parse(parser);
                 final XmlSerializer xmlSerializer = XmlFactory
                         .newSerializer(true);
 
                 xmlSerializer.setOutput(outputStream, null);
-                document.a(xmlSerializer);
+                document.write(xmlSerializer);
                 result = outputStream.toString();
 
             } catch (XmlPullParserException e1) {
