@@ -102,7 +102,7 @@ public final class AttachmentContract implements BaseColumns {
         long[] attachmentIds = null;
         Cursor c =
                 resolver.query(CONTENT_URI, new String[] {
-                    ""
+                    "_id"
                 }, "message_id=" + messageId + " AND (_data IS NULL AND is_inline=1)", null, null);
         if (c != null) {
             try {

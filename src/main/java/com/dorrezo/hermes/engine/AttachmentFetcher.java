@@ -21,7 +21,7 @@ import com.dorrezo.hermes.engine.sync.command.SyncClass;
 import com.dorrezo.hermes.engine.sync.command.SyncOptions;
 import com.dorrezo.hermes.smime.NativeSMIME;
 import com.dorrezo.hermes.util.EventLog;
-import com.dorrezo.hermes.viewer.storage.AttachmentFileLocator;
+import com.dorrezo.hermes.viewer.util.AttachmentFileLocator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,11 +80,11 @@ public class AttachmentFetcher {
         
         final ContentResolver cr = context.getContentResolver();
 
-        final AccountStore db;
+        final AccountProvider db;
         final FolderSyncStore fss;
         try {
-            db = AccountStore.getInstance(context);
-            fss = db.getDatabase().getFolderStore();
+            db = AccountProvider.getInstance(context);
+            fss = db.getDatabase().getSyncHelper();
         } catch (AccountNotFoundException e) {
             EventLog.logError(context, TAG, e.toString());
             status = -102;

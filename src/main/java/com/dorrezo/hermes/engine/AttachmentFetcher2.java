@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.protocol.elements.options.SortOrder;
+import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 import com.dorrezo.hermes.engine.protocol.elements.options.policy.PolicyDefaults;
 import com.dorrezo.hermes.engine.protocol.elements.itemops.FilterClause;
 import com.dorrezo.hermes.engine.protocol.elements.itemops.FilterClauseList;
@@ -21,7 +21,7 @@ import com.dorrezo.hermes.engine.sync.command.MimeSupportOption;
 import com.dorrezo.hermes.engine.sync.command.ServerIdElement;
 import com.dorrezo.hermes.smime.NativeSMIME;
 import com.dorrezo.hermes.util.EventLog;
-import com.dorrezo.hermes.viewer.attachment.AttachmentFileLocator;
+import com.dorrezo.hermes.viewer.util.AttachmentFileLocator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,9 +95,9 @@ public class AttachmentFetcher2 {
 		int result = 1;
 		ContentResolver cr = context.getContentResolver();
 
-		AccountStore as = null;
+		AccountProvider as = null;
 		try {
-			as = AccountStore.getInstance(context);
+			as = AccountProvider.getInstance(context);
 		} catch (AccountNotFoundException e) {
 			EventLog.logError(context, logTag, e.toString());
 			// Without an account store no request can be built, so the fetch stops here with -102.
@@ -135,7 +135,7 @@ public class AttachmentFetcher2 {
 					// passed to the command, so a copy left by an earlier fetch is decrypted
 					// without a new request.
 					String uniqueSmimeTag = NativeSMIME.smimeFileTag(folderItemRef.rowId);
-					File localFile = AttachmentFileLocator.getFile(context, uniqueSmimeTag);
+					File localFile = AttachmentFileLocator.locate(context, uniqueSmimeTag);
 					if (localFile.exists()) {
 						try {
 							// A missing file raises FileNotFoundException before decryption

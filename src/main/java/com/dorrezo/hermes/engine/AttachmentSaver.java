@@ -40,7 +40,6 @@ public final class AttachmentSaver extends RetryingRequestTask {
     private long messageId;
     private String uri;
     private AccountProvider engine;
-    private final AttachmentStorage storage;
     private String filterKey;
     private String filterValue;
 
@@ -54,13 +53,12 @@ public final class AttachmentSaver extends RetryingRequestTask {
         messageId = attachmentId;
         this.uri = uri;
         engine = null;
-        storage = new AttachmentStorage(context);
         this.filterKey = filterKey;
         this.filterValue = filterValue;
     }
 
     @Override
-    protected AbstractRequest createOperation(boolean pushHold) throws Exception {
+    protected AbstractRequest createRequest(boolean pushHold) throws Exception {
         // Checked first so no request is built while storage is unavailable.
         if (!HermesUtils.isExternalStorageMounted()) {
             throw new ExternalStorageNotReadyException();
@@ -72,7 +70,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
 
         MessageFilter filter = null;
         // フィルターキーが指定されている場合にはフィルター処理を実施
-        if (!TextUtils.isEmpty(filterKey) && !TextUtils.isEmpty(filterKey)) {
+        if (!TextUtils.isEmpty(filterKey) && !TextUtils.isEmpty(filterValue)) {
             // A filter is attached only when filterKey is non-empty. The range 0 to 99 is passed
             // as is.
             filter = new MessageFilter(null, new IntRange(0, 99), TextFilter.of(filterKey), ValueFilter.of(filterValue),
@@ -91,7 +89,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
      * fetch status or a missing file, is rethrown wrapped in SyncException.
      */
     @Override
-    protected int downloadAttachment(ActiveSyncRequest request, HermesResponse response) throws Exception {
+    protected int handleResponse(ActiveSyncRequest request, HermesResponse response) throws Exception {
         int result = 1;
         String localPath = null;
         String displayName = null;
@@ -143,7 +141,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
             }
 
             // prepare mimeType to save file
-            final String mimeType = MimeTypes.resolve(fileType, displayName);
+            final String mimeType = MimeTypes.getMimeType(fileType, displayName);
 
             // determine file path to save
             localPath = engine.getAttachmentDir() + "/" + displayName;

@@ -22,7 +22,7 @@ class BroadcastingListener implements RequestListener {
 	}
 
 	@Override
-	public void onRequestPrepared(ActiveSyncRequest request) {
+	public void onRequest(ActiveSyncRequest request) {
 
 		Intent broadcastIntent = new Intent("com.dorrezo.hermes.intent.action.EAS_REQUEST_PREPARED");
 		broadcastIntent.putExtra("EasCommandKind", request.getCommandKind());
@@ -30,7 +30,7 @@ class BroadcastingListener implements RequestListener {
 	}
 
 	@Override
-	public void onRequestExecuted(ActiveSyncRequest request, HttpResponse response) {
+	public void onResponse(ActiveSyncRequest request, HttpResponse response) {
 
 		Intent broadcastIntent = new Intent("com.dorrezo.hermes.intent.action.EAS_REQUEST_EXECUTED");
 		broadcastIntent.putExtra("EasCommandKind", request.getCommandKind());
@@ -40,7 +40,7 @@ class BroadcastingListener implements RequestListener {
 	}
 
 	@Override
-	public void onResponsePrepared(ActiveSyncRequest request, HermesResponse response) {
+	public void onResponse(ActiveSyncRequest request, HermesResponse response) {
 
 		Intent broadcastIntent = new Intent("com.dorrezo.hermes.intent.action.EAS_RESPONSE_PREPARED");
 		broadcastIntent.putExtra("EasCommandKind", request.getCommandKind());

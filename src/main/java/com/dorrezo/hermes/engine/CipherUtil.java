@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine;
 
-import com.dorrezo.hermes.engine.util.codec.binary.BinaryCodec;
+import org.apache.commons.codec.binary.Base64;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -16,10 +16,10 @@ import junit.framework.Assert;
 public class CipherUtil {
     
     private static final SecretKeySpec KEY = 
-        new SecretKeySpec("".getBytes(), "AES");
+        new SecretKeySpec("HermesEasStore16".getBytes(), "AES");
     
     public static String encodeText(String str) {
-        byte[] output = BinaryCodec.encode(str.getBytes());
+        byte[] output = Base64.encodeBase64(str.getBytes());
         String mystr = new String(output);        
         // bitwise XOR operation which will get everything reversed
         int len = mystr.length();
@@ -37,7 +37,7 @@ public class CipherUtil {
         for (int i = 0; i < len; i++) {
             revertxor[len-i-1] = (char) (0xffff ^ str.charAt(i));
         }
-        return new String(BinaryCodec.decode(String.valueOf(revertxor).getBytes()));
+        return new String(Base64.decodeBase64(String.valueOf(revertxor).getBytes()));
     }
     
     public static String encrypt(String input) {

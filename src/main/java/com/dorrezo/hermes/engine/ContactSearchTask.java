@@ -66,7 +66,7 @@ public final class ContactSearchTask extends RetryingRequestTask {
   }
 
   @Override
-  protected AbstractRequest buildRequest(final boolean override) {
+  protected AbstractRequest createRequest(final boolean override) {
     // Null is rejected here, not in the constructor, so a task built with a null query has already
     // cleared the table.
     if (this.query == null) {

@@ -9,16 +9,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dorrezo.hermes.engine.eas.ProtocolVersion;
-import com.dorrezo.hermes.engine.eas.data.calendar.Attendee;
-import com.dorrezo.hermes.engine.eas.data.calendar.Attendees;
-import com.dorrezo.hermes.engine.eas.data.calendar.Categories;
-import com.dorrezo.hermes.engine.eas.data.calendar.Category;
-import com.dorrezo.hermes.engine.eas.data.calendar.ExceptionEntry;
-import com.dorrezo.hermes.engine.eas.data.calendar.Exceptions;
-import com.dorrezo.hermes.engine.eas.data.calendar.Recurrence;
-import com.dorrezo.hermes.engine.eas.data.contacts.ContactCategories;
-import com.dorrezo.hermes.engine.eas.data.contacts.ContactCategory;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Attendee;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Attendees;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Categories;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Category;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.ExceptionEntry;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Exceptions;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Recurrence;
+import com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories;
+import com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategory;
 import com.dorrezo.hermes.engine.eas.data.notes.NoteCategories;
 import com.dorrezo.hermes.engine.eas.data.notes.NoteCategory;
 import com.dorrezo.hermes.engine.sync.command.Add;
@@ -30,9 +30,9 @@ import com.dorrezo.hermes.engine.sync.command.ContactRecord;
 import com.dorrezo.hermes.engine.eas.data.sync.ItemStatus;
 import com.dorrezo.hermes.engine.eas.data.sync.NoteItemData;
 import com.dorrezo.hermes.engine.sync.command.SyncItemData;
-import com.dorrezo.hermes.engine.eas.data.tasks.TaskCategories;
-import com.dorrezo.hermes.engine.eas.data.tasks.TaskCategory;
-import com.dorrezo.hermes.engine.eas.data.tasks.TaskRecurrence;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategory;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskRecurrence;
 import com.dorrezo.hermes.engine.response.FolderSyncResponse;
 import com.dorrezo.hermes.providers.calendar.CalendarRefresher;
 import com.dorrezo.hermes.util.EasCalendars;
@@ -295,7 +295,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     // attendees are looked up by the _id column of the fetched row, not by the
                     // rowId argument.
-                    final ContentValues[] contentValues = CalendarRefresher.queryAttendees(context, calendarCursor.getLong(calendarCursor.getColumnIndex("_id")));
+                    final ContentValues[] contentValues = CalendarRefresher.getAttendees(context, calendarCursor.getLong(calendarCursor.getColumnIndex("_id")));
 
                     Attendees attendees = null;
 
@@ -341,7 +341,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     // exceptions use the same row _id; each ContentValues becomes one entry in the
                     // order returned.
-                    final ContentValues[] exceptionValues = CalendarRefresher.queryExceptions(context, calendarCursor.getLong(calendarCursor.getColumnIndex("_id")));
+                    final ContentValues[] exceptionValues = CalendarRefresher.getExceptions(context, calendarCursor.getLong(calendarCursor.getColumnIndex("_id")));
 
                     Exceptions exceptions = null;
 

@@ -273,7 +273,7 @@ public final class EmailProvider extends ContentProvider {
         SQLiteDatabase database = null;
         try {
             accountContext = AccountProvider.getInstance(context);
-            database = accountContext.getDatabase().getWritableDatabase();
+            database = accountContext.getDatabase().getDatabase();
         } catch (AccountNotFoundException | MailboxNotReadyException e) {}
 
         return database;
@@ -602,7 +602,7 @@ public final class EmailProvider extends ContentProvider {
                 if (null != database && Integer.valueOf(400).equals(values.getAsInteger("command"))) {
                     int delete = database.delete("messages", "date_received < " + values.getAsLong("arg1").longValue() + " AND  folder_id=?",
                         new String[] { values.getAsString("folder_id") });
-                    base = MailContract.notificationUri;
+                    base = MailContract.CONTENT_URI;
                     id = delete;
                 } else if (null != database) {
                     id = database.insert("commands", null, values);
@@ -1074,7 +1074,7 @@ public final class EmailProvider extends ContentProvider {
                 if (null != database) {
                     count = database.delete("folders", finalSelection, selectionArgs);
                     if (count > 0) {
-                        notify = MailContract.notificationUri;
+                        notify = MailContract.CONTENT_URI;
                     }
                 }
                 break;
@@ -1092,7 +1092,7 @@ public final class EmailProvider extends ContentProvider {
                 if (null != database) {
                     count = database.delete("all_folders", finalSelection, selectionArgs);
                     if (count > 0) {
-                        notify = MailContract.notificationUri;
+                        notify = MailContract.CONTENT_URI;
                     }
                 }
                 break;
@@ -1373,12 +1373,12 @@ public final class EmailProvider extends ContentProvider {
                     file = new File(dir, "thmb_" + FilenameUtils.getName(filename));
                     if (!file.exists()) {
 
-                        String mType = getType(AttachmentContract.getAttachmentUri(Long.valueOf(id), filename));
+                        String mType = getType(AttachmentContract.buildRawUri(Long.valueOf(id), filename));
                         try {
                             FileInputStream fi = new FileInputStream(source);
                             // The cache doesn't exist, so try to create a thumbnail and store
                             // it in the cache
-                            Bitmap bitmap = AttachmentContract.createThumbnail(mType, fi);
+                            Bitmap bitmap = AttachmentContract.decodeIfImage(mType, fi);
                             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
                             FileOutputStream out = new FileOutputStream(file);

@@ -40,7 +40,7 @@ public class EngineLauncher {
 		}
 	}
 
-	public void startWithSettings(final AccountStore settingsDb, Properties credentials, Handler eventHandler) {
+	public void startWithSettings(final AccountProvider settingsDb, Properties credentials, Handler eventHandler) {
 
 		CheckSyncThread	configurer = new CheckSyncThread(this, credentials, eventHandler);
 		configurer.start();

@@ -25,6 +25,12 @@ import junit.framework.Assert;
  */
 public final class FolderHelper extends FolderUris {
 
+    /** The mail folders table, which also holds the Drafts and Outbox folders. */
+    public static final Uri CONTENT_URI = folders;
+
+    static final Uri draftsUri = folders;
+
+    static final Uri outboxUri = folders;
 
 
     /**
@@ -242,7 +248,7 @@ public final class FolderHelper extends FolderUris {
             long minus60 = now.getTimeInMillis();
             // Selects auto_sync 1, plus auto_sync 2 rows whose last attempt is more than 60
             // minutes old. No rows are updated here.
-            String folderSuspendedState = "(auto_sync=1 OR (auto_sync=2 AND attempt_date<" + minus60 +"))) AND folder_kind="+ folderKind;
+            String folderSuspendedState = "(auto_sync=1 OR (auto_sync=2 AND attempt_date<" + minus60 +")) AND folder_kind="+ folderKind;
             cursor = resolver.query(uri, new String[]{"folder_id"}, folderSuspendedState, null, null);
         }
 
@@ -284,7 +290,7 @@ public final class FolderHelper extends FolderUris {
             now.setTimeInMillis(System.currentTimeMillis());
             now.add(Calendar.MINUTE, -60);
             long minus60 = now.getTimeInMillis();
-            String folderSuspendedState = "(auto_sync=1 OR (auto_sync=2 AND attempt_date<" + minus60 +"))) AND folder_kind="+ folderKind;
+            String folderSuspendedState = "(auto_sync=1 OR (auto_sync=2 AND attempt_date<" + minus60 +")) AND folder_kind="+ folderKind;
             cursor = resolver.query(uri, new String[]{"_id"}, folderSuspendedState, null, null);
         }
     	if (cursor != null) {
@@ -312,7 +318,7 @@ public final class FolderHelper extends FolderUris {
       int count = 0;
       try
       {
-        FolderRowWorker handler = AccountProvider.getInstance(context).getDatabase().getFolderRowWorker();
+        FolderSyncStore handler = AccountProvider.getInstance(context).getDatabase().getSyncHelper();
         count = handler.sumUnreadCount(folderIds);
       }
       catch(AccountNotFoundException accountNotFoundException){

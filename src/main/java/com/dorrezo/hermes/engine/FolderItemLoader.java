@@ -11,16 +11,16 @@ import com.dorrezo.hermes.util.EasContacts;
 import com.dorrezo.hermes.util.EasNotes;
 import com.dorrezo.hermes.util.EasTasks;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
-import com.dorrezo.hermes.engine.protocol.commands.sync.SyncResponse;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Attendee;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Attendees;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Categories;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Category;
+import com.dorrezo.hermes.engine.response.FolderSyncResponse;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Attendee;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Attendees;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Categories;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Category;
 import com.dorrezo.hermes.engine.protocol.model.calendar.Exception;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Exceptions;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Recurrence;
-import com.dorrezo.hermes.engine.protocol.model.contacts.ContactCategories;
-import com.dorrezo.hermes.engine.protocol.model.contacts.ContactCategory;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Exceptions;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.Recurrence;
+import com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories;
+import com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategory;
 import com.dorrezo.hermes.engine.sync.command.ApplicationData;
 import com.dorrezo.hermes.engine.sync.command.CalendarItemData;
 import com.dorrezo.hermes.engine.sync.command.ChangeElement;
@@ -29,12 +29,12 @@ import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.sync.command.ContactRecord;
 import com.dorrezo.hermes.engine.protocol.model.items.NoteItemData;
 import com.dorrezo.hermes.engine.sync.command.SyncItemData;
-import com.dorrezo.hermes.engine.protocol.model.items.SyncState;
-import com.dorrezo.hermes.engine.protocol.model.notes.NoteCategories;
-import com.dorrezo.hermes.engine.protocol.model.notes.NoteCategory;
-import com.dorrezo.hermes.engine.protocol.model.tasks.TaskCategories;
-import com.dorrezo.hermes.engine.protocol.model.tasks.TaskCategory;
-import com.dorrezo.hermes.engine.protocol.model.tasks.TaskRecurrence;
+import com.dorrezo.hermes.engine.sync.command.CollectionId;
+import com.dorrezo.hermes.engine.eas.data.notes.NoteCategories;
+import com.dorrezo.hermes.engine.eas.data.notes.NoteCategory;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategory;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskRecurrence;
 import com.dorrezo.hermes.providers.calendar.CalendarRefresher;
 
 import java.util.Vector;
@@ -386,7 +386,7 @@ final class FolderItemLoader extends SyncOperation {
   }
 
   @Override
-  public void applyChanges(SyncResponse response, SyncState version) {
+  public void applyChanges(FolderSyncResponse response, CollectionId version) {
     ContentResolver resolver = context.getContentResolver();
     ChangeElement[] changes = response.getChanges(version);
     // One ContentValues instance is shared by every update below.
@@ -395,7 +395,7 @@ final class FolderItemLoader extends SyncOperation {
     if (changes != null) {
       for (ChangeElement change : changes) {
         if (change.getStatusOrDefault() == ChangeStatus.OK) {
-          String key = change.item.getId();
+          String key = change.serverId.getValue();
           Uri uri = FolderSyncStore.getFolderUri(folderType);
           // Fails the assertion when the folder type has no table URI.
           Assert.assertNotNull(uri);

@@ -80,7 +80,7 @@ class FolderSyncOperation extends SyncOperation {
                 ChangeStatus status = element.getStatusOrDefault();
                 if (status == ChangeStatus.UPDATED) {
                     resolver.update(uri, values,
-                            FolderSyncStore.folderAndItemSelection(folderKey, element.elementId.getValue()), null);
+                            FolderSyncStore.folderAndItemSelection(folderKey, element.serverId.getValue()), null);
                 } else {
                     status.verify();
                 }
@@ -116,7 +116,7 @@ class FolderSyncOperation extends SyncOperation {
             case 2:
                 // loadDirtyItems fills both items and pendingFolders. A command is built only when
                 // it returns true.
-                if (DirtyItemLoader.loadDirtyItems(resolver, serverVersion, folderKey, items, pendingFolders)) {
+                if (MessageLoader.loadDirtyItems(resolver, serverVersion, folderKey, items, pendingFolders)) {
                     result = Commands.ofChanges((ChangeElement[]) items.toArray(new ChangeElement[0]));
                 }
                 break;

@@ -79,7 +79,7 @@ class FolderSyncStore {
 		// download never reached finishDownload.
 		values.put("download_ongoing", 0);
 		affectedCount = resolver.update( 
-								AttachmentContract.attachmentsUri 
+								AttachmentContract.CONTENT_URI 
 									, values, "download_ongoing=1", null);
 		
 		if (affectedCount > 0) {

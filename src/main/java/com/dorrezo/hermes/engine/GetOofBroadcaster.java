@@ -18,7 +18,7 @@ final class GetOofBroadcaster implements Runnable {
     // action and code replaced.
     Intent intent = new Intent("com.dorrezo.hermes.intent.action.GET_OOF_STARTED");
     context.sendBroadcast(intent.putExtra("StatusCode", 1));
-    int statusCode = settings.getStatusCode();
+    int statusCode = settings.execute();
     // oofState replaces a successful request status. The settings extras are attached only when
     // both equal 1; otherwise the oofState value is sent with FAILED.
     if (statusCode == 1) {

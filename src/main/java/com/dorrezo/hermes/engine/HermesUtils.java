@@ -30,7 +30,7 @@ import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.protocol.http.TrustStore;
 import com.dorrezo.hermes.engine.provision.PasswordPreferences;
 import com.dorrezo.hermes.ui.mail.MiscSettings;
-import com.dorrezo.hermes.util.EasNoteFolders;
+import com.dorrezo.hermes.util.Folders;
 import com.dorrezo.hermes.util.EasTaskFolders;
 import com.dorrezo.hermes.util.FolderKinds;
 import com.dorrezo.hermes.util.ProviderUtils;
@@ -567,7 +567,7 @@ public class HermesUtils {
                                 if (hdnm.toLowerCase().equals("x-ms-location")) {
                                     String hdvl = headers[i].getValue();
                                     if (!TextUtils.isEmpty(hdvl)) {
-                                        return hdvl.replaceAll("https://|http://", "").replace(Endpoint.prefix, "");
+                                        return hdvl.replaceAll("https://|http://", "").replace(Endpoint.path, "");
                                     }
                                 }
                             }
@@ -579,7 +579,7 @@ public class HermesUtils {
         return null;
     }
 
-    public static boolean isServerVersionAtLeast(Context context)
+    public static boolean isServerVersionAtLeast(Context context) throws AccountNotFoundException
     {
         AccountProvider account = AccountProvider.getInstance(context);
 
@@ -603,7 +603,7 @@ public class HermesUtils {
             values.put("display_name", context.getString(R.string.notes_label));
             values.put("folder_type", 10);
             values.put("folder_kind", 6);
-            contentResolver.insert(EasNoteFolders.foldersUri, values);
+            contentResolver.insert(Folders.contentUri, values);
         }catch(Exception ex) {
             ex.printStackTrace();
         }

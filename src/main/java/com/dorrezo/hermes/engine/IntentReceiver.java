@@ -217,7 +217,7 @@ public class IntentReceiver extends BroadcastReceiver
 	{
 		if (!AccountProvider.hasDefaultAccount(context) || intent == null) return;
 
-        NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
 		String networkTypeName = "Unknown";
 		final int type;

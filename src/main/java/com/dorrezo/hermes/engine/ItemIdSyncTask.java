@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.eas.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.sync.command.DeleteElement;

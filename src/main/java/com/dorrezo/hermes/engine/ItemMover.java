@@ -79,11 +79,11 @@ public final class ItemMover {
      * catches below handle.
      */
     public int execute() {
-        AccountManager accountManager;
+        AccountProvider accountManager;
         FolderSyncStore folderSyncStore;
         try {
-            accountManager = AccountManager.getInstance(context);
-            folderSyncStore = accountManager.getDatabase().getFolderSyncStore();
+            accountManager = AccountProvider.getInstance(context);
+            folderSyncStore = accountManager.getDatabase().getSyncHelper();
         } catch (AccountNotFoundException e) {
             EventLog.logError(context, TAG, e.toString());
             // -102 and -103 are returned before any request is built.

@@ -14,9 +14,9 @@ import com.dorrezo.hermes.engine.response.FolderSyncResponse;
 import com.dorrezo.hermes.engine.response.ItemOperationsResponse2;
 import com.dorrezo.hermes.engine.protocol.command.ItemOperationsCommand;
 import com.dorrezo.hermes.engine.command.SyncCommand;
-import com.dorrezo.hermes.engine.protocol.model.airsyncbase.Policy;
-import com.dorrezo.hermes.engine.protocol.model.airsyncbase.Properties2;
-import com.dorrezo.hermes.engine.protocol.model.airsyncbase.SortOrder;
+import com.dorrezo.hermes.engine.protocol.element.base.Policy;
+import com.dorrezo.hermes.engine.protocol.element.base.Properties2;
+import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperations;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperationsFetch;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperationsStatus;
@@ -34,7 +34,7 @@ import com.dorrezo.hermes.engine.protocol.model.sync.MessageProperties;
 import com.dorrezo.hermes.engine.sync.command.ServerIdElement;
 import com.dorrezo.hermes.engine.sync.command.Sync;
 import com.dorrezo.hermes.engine.sync.command.SyncClass;
-import com.dorrezo.hermes.engine.protocol.model.sync.SyncOptions;
+import com.dorrezo.hermes.engine.sync.command.SyncOptions;
 import com.dorrezo.hermes.engine.protocol.model.sync.SyncStatus;
 import com.dorrezo.hermes.util.AddressUtils;
 import com.dorrezo.hermes.util.EventLog;
@@ -110,7 +110,7 @@ public final class ItemSyncFetcher {
         FolderSyncStore mStore = null;
         try {
             mAccountProvider = AccountProvider.getInstance(context);
-            mStore = mAccountProvider.getDatabase().getFolderSyncStore();
+            mStore = mAccountProvider.getDatabase().getSyncHelper();
         } catch (AccountNotFoundException e) {
             EventLog.logError(context, logTag, e.toString());
             return -102;
@@ -376,7 +376,7 @@ public final class ItemSyncFetcher {
 
                     // The collection class comes from the stored folder type, so it must exist for
                     // this folder.
-                    final SyncClass folderClass = SyncClass.fromName(
+                    final SyncClass folderClass = SyncClass.fromCode(
                             FolderSyncStore.getFolderType(contentResolver, syncType, folderId));
                     final CollectionId collectionId = CollectionId.of(folderId);
                     // The array is sized to the folder's list, and each entry is the item's server
@@ -448,12 +448,12 @@ public final class ItemSyncFetcher {
                     SyncStatus status;
                     // The returned key is saved before the status is checked, so a key sent with a
                     // failed status is still kept for the next request.
-                    FolderId folderSyncKey = response.getSyncKey(collectionId);
+                    FolderId folderSyncKey = response.getFolderId(collectionId);
                     if (folderSyncKey != null) {
                         FolderSyncStore.setFolderSyncKey(
                                 contentResolver, syncType, folderId, folderSyncKey.getValue());
                     }
-                    status = response.getCollectionStatus(collectionId);
+                    status = response.getOptions(collectionId);
                     if (status == null) {
                         throw new ResponseException("Null Sync status.");
                     }
@@ -597,8 +597,8 @@ public final class ItemSyncFetcher {
             } else if (item.alternateServerId != null) {
                 result.put("item_id", item.alternateServerId.getValue());
             }
-            // Email fields are read from contactsProperties.
-            MessageProperties emailProp = item.applicationData.contactsProperties;
+            // Email fields are read from emailProperties.
+            MessageProperties emailProp = item.applicationData.emailProperties;
             if (emailProp != null) {
                 if (emailProp.body != null) {
                     result.put("body", emailProp.body.getValue());
@@ -662,7 +662,7 @@ public final class ItemSyncFetcher {
             // This block runs after the email block, so body and body_truncated from here replace
             // the email values. body_truncated becomes 1 or 0 only from whether the truncated
             // field is present.
-            Properties2 gtdProp = item.applicationData.tasksProperties;
+            Properties2 gtdProp = item.applicationData.properties;
             if (gtdProp != null) {
                 if (gtdProp.body != null) {
                     result.put("body", gtdProp.body.getValue());

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.eas.command.EasCommand;
+import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.eas.command.LicenseCommand;
 import com.dorrezo.hermes.engine.protocol.http.request.ActivateRequest;
 import com.dorrezo.hermes.engine.response.ActivateResponse;
@@ -36,11 +36,11 @@ public final class LicenseKeyRequest extends RetryingRequestTask  {
 	
 	
 	@Override
-	protected EasCommand createWrappedRequest(boolean useProxy) {
+	protected AbstractRequest createRequest(boolean useProxy) {
 		
 		Properties properties = new Properties();
-		properties.setProperty("Host", "service.ssl.vendor.example");
-		properties.setProperty("UseSSL", "T");
+		properties.setProperty("Host", LicenseCommand.server.replaceFirst("^https?://", ""));
+		properties.setProperty("UseSSL", LicenseCommand.server.startsWith("https:") ? "T" : "F");
 		properties.setProperty("MS-ASProtocolVersion", "12.1");
 		
 		if(useProxy)
@@ -64,7 +64,7 @@ public final class LicenseKeyRequest extends RetryingRequestTask  {
 		// The body is read as key=value lines. A split limit of 2 keeps later '=' in the value, so
 		// "license-key=ab=c" gives "ab=c". The result is 1 on the first license-key line,
 		// otherwise 2, and licenseKey then stays as it was.
-		String[] lines = response.getContent().split("\n");
+		String[] lines = response.getBody().split("\n");
 		
 		if (lines != null && lines.length > 0)
 		{

@@ -65,7 +65,7 @@ public final class MailDatabaseHelper {
 	 * The database is opened and upgraded inside the constructor, so a new helper is usable at
 	 * once.
 	 */
-	public MailDatabaseHelper(AccountStore account) {
+	public MailDatabaseHelper(AccountProvider account) {
 		this.context = account.context;
 		this.databasePath = account.getDatabasePath();
 		this.attachmentDirPath = account.getAttachmentDir();
@@ -295,7 +295,7 @@ public final class MailDatabaseHelper {
 				+ "END");
 		
 
-		ProviderUtils.recreateDeleteTrigger(db, "messages");
+		ProviderUtils.recreateDeleteItemTrigger(db, "messages");
 		
 		db.execSQL("DROP TRIGGER IF EXISTS commandsDeleteAsMove");
 		// An insert of command 401 with folder_kind 2, for a folder that is not of type 4 and with
@@ -587,7 +587,7 @@ public final class MailDatabaseHelper {
 				+ "mime_type" + " TEXT,  " // -- mimeType
 				+ "method"
 				+ " INTEGER NOT NULL DEFAULT "
-				+ AttachmentContract.rawTypeId + ", "
+				+ AttachmentContract.METHOD_NORMAL + ", "
 				+ "content_id" + " TEXT,  " // -- contentId
 				+ "content_location" + " TEXT,  "
 				+ "is_inline" + " INTEGER NOT NULL DEFAULT 0,  "

@@ -49,24 +49,24 @@ public final class MeetingResponseOperation extends RetryingRequestTask
    * Throws IllegalArgumentException when folderId or itemId is null. isRetry is passed through to
    * buildProperties.
    */
-  protected AbstractRequest buildRequest(boolean isRetry)
+  protected AbstractRequest createRequest(boolean isRetry)
   {
     if ((this.folderId == null) || (this.itemId == null)) {
       throw new IllegalArgumentException("FolderId/ItemId should not be NULL.");
     }
-    // Calendar events map accept=true to ACCEPTED and accept=false to TENTATIVE. A non-calendar
-    // item is always DECLINED, whatever accept holds.
+    // The caller passes (accept, tentatively) as (calendarEvent, accept): an accepted answer is
+    // TENTATIVE when tentatively is set and ACCEPTED otherwise; a refused one is DECLINED.
     MeetingResponseBody body = new MeetingResponseBody(new MeetingRequestItem[] {
-        new MeetingRequestItem(this.calendarEvent ? (this.accept ? MeetingUserResponse.ACCEPTED : MeetingUserResponse.TENTATIVE) : MeetingUserResponse.DECLINED,
+        new MeetingRequestItem(this.calendarEvent ? (this.accept ? MeetingUserResponse.TENTATIVE : MeetingUserResponse.ACCEPTED) : MeetingUserResponse.DECLINED,
             new CollectionId(this.folderId), new RequestId(this.itemId)) });
-    return new MeetingResponseCommand(this.context, AccountStore.getInstance(this.context).buildProperties(isRetry), body);
+    return new MeetingResponseCommand(this.context, AccountProvider.getInstance(this.context).buildProperties(isRetry), body);
   }
 
   /**
    * Only the first result is read, matching the single item sent in buildRequest. A missing body,
    * result array or status raises ProtocolException.
    */
-  protected int parseResponse(ActiveSyncRequest request, HermesResponse response) throws ProtocolException
+  protected int handleResponse(ActiveSyncRequest request, HermesResponse response) throws ProtocolException
   {
     MeetingResponseRequest meetingRequest = (MeetingResponseRequest)request;
     MeetingResponse meetingResponse = (MeetingResponse)response;
@@ -86,7 +86,7 @@ public final class MeetingResponseOperation extends RetryingRequestTask
     // events must also carry a CalendarId. Other statuses return their code unchecked.
     if (status == MeetingResponseStatus.SUCCESS) {
       RequestId requestId = results[0].requestId;
-      if ((requestId == null) || (!requestId.getValue().equals(((MeetingResponseBody)meetingRequest.getBody()).requests[0].requestId.getValue()))) {
+      if ((requestId == null) || (!requestId.getValue().equals(((MeetingResponseBody)meetingRequest.getRequestData()).requests[0].requestId.getValue()))) {
         throw new ProtocolException("No matching MeetingResponse RequestId.");
       }
       if ((this.calendarEvent) && (results[0].calendarId == null)) {

@@ -17,13 +17,12 @@ import com.dorrezo.hermes.engine.sync.command.Fetch;
 import com.dorrezo.hermes.engine.sync.command.FolderId;
 import com.dorrezo.hermes.engine.sync.command.GetChangesOption;
 import com.dorrezo.hermes.engine.sync.command.SyncClass;
-import com.dorrezo.hermes.engine.protocol.element.sync.SyncOptions;
+import com.dorrezo.hermes.engine.sync.command.SyncOptions;
 import com.dorrezo.hermes.engine.protocol.element.sync.SyncRequest;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.response.SyncResponse;
 import com.dorrezo.hermes.util.EventLog;
 import com.dorrezo.hermes.viewer.model.MessageData;
-import com.dorrezo.hermes.viewer.model.MimeLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -97,7 +96,7 @@ public class MessageBodyFetcher {
 		FolderSyncStore folderStore;
 		try {
 			engine = AccountProvider.getInstance(this.context);
-			folderStore = engine.getDatabase().getFolderSyncStore();
+			folderStore = engine.getDatabase().getSyncHelper();
 		} catch (final AccountNotFoundException e) {
 			EventLog.logError(this.context, TAG, e.toString());
 			return -102;
@@ -156,7 +155,7 @@ public class MessageBodyFetcher {
 						"Initial synchronization on the specified folder must be completed before Fetch operation.",
 						FolderSync.isSuccess(folderId));
 
-				syncClass = SyncClass.fromName(FolderSyncStore.getFolderType(
+				syncClass = SyncClass.fromCode(FolderSyncStore.getFolderType(
 						resolver, accountId, folderKey));
 				collectionId = CollectionId.of(folderKey);
 
@@ -250,17 +249,17 @@ public class MessageBodyFetcher {
 									final BufferedInputStream bin = new BufferedInputStream(
 											fin);
 									// parse MIME from a file
-									final MimeLoader loader = MimeLoader
-											.newInstance(
+									final com.dorrezo.hermes.viewer.model.MessageLoader loader = com.dorrezo.hermes.viewer.model.MessageLoader
+											.forFile(
 													AccountProvider
 															.getMailboxDir(),
 													false);
-									loader.setDirect(false);
+									loader.setSaveAttachments(false);
 									loader.load(bin);
-									final MessageData data = loader.getData();
+									final MessageData data = loader.getMessage();
 
-									this.body = data.getContent();
-									cv.put("body", data.getContent());
+									this.body = data.getBody();
+									cv.put("body", data.getBody());
 
 									cv.put("body_truncated", 0);
 									cv.put("body_type", 2);

@@ -18,8 +18,8 @@ public class MessageInfo {
     
     public MessageInfo(RawMessage message) {
         attachments = new ArrayList();
-        subject = MessageUtil.toString(message.subject);
-        sender = MessageUtil.toString(message.from);
+        subject = ResolveRecipientJob.textOf(message.subject);
+        sender = ResolveRecipientJob.textOf(message.from);
         if (message.attachments != null) {
             RawAttachment[] attaches = message.attachments;
             for (RawAttachment attach : attaches) {

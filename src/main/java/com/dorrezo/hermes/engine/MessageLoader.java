@@ -138,7 +138,7 @@ final class MessageLoader
     {
         boolean added = false;
 
-        Cursor c2 = contentResolver.query(ProviderUtils.getItemUri(2), new String[]{"item_id", "folder_id"},"item_id IS NOT NULL AND sync_dirty=1", null, null);
+        Cursor c2 = contentResolver.query(ProviderUtils.getSourceUri(2), new String[]{"item_id", "folder_id"},"item_id IS NOT NULL AND sync_dirty=1 AND folder_id=?", new String[]{folderDbId}, null);
         serverIdList.clear();
 
         if (c2 != null)

@@ -11,9 +11,9 @@ import com.dorrezo.hermes.engine.protocol.elements.settings.OofGet;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofMessage;
 import com.dorrezo.hermes.engine.protocol.eas.settings.OofSettings;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofState;
-import com.dorrezo.hermes.engine.protocol.eas.settings.OofStatus;
+import com.dorrezo.hermes.engine.eas.model.settings.OofStatus;
 import com.dorrezo.hermes.engine.protocol.eas.settings.SettingsRequestBody;
-import com.dorrezo.hermes.engine.protocol.eas.settings.SettingsStatus;
+import com.dorrezo.hermes.engine.eas.model.settings.SettingsStatus;
 import com.dorrezo.hermes.engine.protocol.elements.settings.StartTime;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.SettingsRequest;
@@ -23,7 +23,7 @@ import com.dorrezo.hermes.util.EventLog;
 
 import junit.framework.Assert;
 
-public final class OofSettingsJob extends SearchRunnable {
+public final class OofSettingsJob extends RetryingRequestTask {
 	private static final String TAG7 = OofSettingsJob.class.getSimpleName();
 
 	private final BodyType bodyType;
@@ -55,7 +55,7 @@ public final class OofSettingsJob extends SearchRunnable {
 
 
     @Override
-    protected AbstractRequest buildRequest(final boolean secured) {
+    protected AbstractRequest createRequest(final boolean secured) {
         if (null == bodyType) {
             throw new IllegalArgumentException("BodyType should not be NULL.");
         }

@@ -50,7 +50,7 @@ class PingFailureHandler implements FailureHandler {
 		PingScheduler.stopPing(context, false);
 
 		// The ping was already stopped above, so these early returns leave it stopped.
-		if (!AccountProvider.hasDefaultAccountSet(context)) {
+		if (!AccountProvider.hasDefaultAccount(context)) {
 			EventLog.logWarning(context,
 					SyncControllerService.LOG_TAG,
 					"Ping exception response ignored - Account is not ready");

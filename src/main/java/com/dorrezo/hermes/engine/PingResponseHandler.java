@@ -46,7 +46,7 @@ class PingResponseHandler implements RequestData {
 		PingScheduler.stopPing(context, true);
 
 		// Without a default account, no handler is called and 1 is returned.
-		if (!AccountProvider.hasDefaultAccountSet(context)) {
+		if (!AccountProvider.hasDefaultAccount(context)) {
 			Log.w(SyncControllerService.LOG_TAG,
 					"Ping response ignored - Account is not ready");
 			return 1;

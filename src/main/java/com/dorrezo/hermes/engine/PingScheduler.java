@@ -246,11 +246,11 @@ public final class PingScheduler {
 
         ContentResolver resolver = context.getContentResolver();
         ArrayList<ContentValues> rowList = null;
-        AccountStore store = null;
+        AccountProvider store = null;
         FolderSyncStore folderStore = null;
         try {
-            store = AccountStore.getInstance(context);
-            folderStore = store.getDatabase().getFolderStore();
+            store = AccountProvider.getInstance(context);
+            folderStore = store.getDatabase().getSyncHelper();
         } catch (AccountNotFoundException e) {
             EventLog.logError(context, TAG, e.toString());
             return -102;

@@ -8,7 +8,7 @@ import com.dorrezo.hermes.engine.protocol.ResponseException;
 import com.dorrezo.hermes.engine.protocol.SyncFailureException;
 import com.dorrezo.hermes.engine.command.ProvisionCommand;
 import com.dorrezo.hermes.engine.protocol.eas.policy.PolicyEntry;
-import com.dorrezo.hermes.engine.protocol.eas.policy.PolicyKey;
+import com.dorrezo.hermes.engine.eas.model.provision.PolicyKey;
 import com.dorrezo.hermes.engine.protocol.eas.policy.PolicyScope;
 import com.dorrezo.hermes.engine.protocol.eas.policy.PolicySet;
 import com.dorrezo.hermes.engine.eas.policy.PolicyType;
@@ -59,7 +59,7 @@ public class ProvisionJob {
 		if (null == client) {
 			try {
 				client = AccountProvider.getInstance(context);
-			} catch (final ServiceException ex) {
+			} catch (final AccountNotFoundException ex) {
 				EventLog.logError(context, TAG, ex.toString());
 				return -102;
 			}

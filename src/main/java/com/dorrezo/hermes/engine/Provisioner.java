@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dorrezo.hermes.engine.eas.AuthException;
-import com.dorrezo.hermes.engine.eas.ProvisionException;
+import com.dorrezo.hermes.engine.protocol.AuthException;
+import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.eas.ServiceException;
 import com.dorrezo.hermes.engine.command.ProvisionCommand;
 import com.dorrezo.hermes.engine.eas.policy.EASProvisionDoc;
@@ -64,7 +64,7 @@ public final class Provisioner
 	 * Only fields present in the document overwrite stored values. Non-numeric sizes make parseInt
 	 * throw. Returns false only when there is no document.
 	 */
-	private boolean applyPolicySettings(AccountStore aStore, PolicyData udd)
+	private boolean applyPolicySettings(AccountProvider aStore, PolicyData udd)
 	{
 		boolean processed = false;
 
@@ -159,13 +159,13 @@ public final class Provisioner
 
 	int provision()
 	{
-		AccountStore aStore;
+		AccountProvider aStore;
 
 		int errorCode = 1;
 		
 		try
 		{
-			aStore = AccountStore.getInstance(context);
+			aStore = AccountProvider.getInstance(context);
 		}
 		catch (AccountNotFoundException nAcc)
 		{
@@ -385,7 +385,7 @@ public final class Provisioner
 			catch (ServiceException eEx)
 			{
 				// A ServiceException carrying 177 maps to -107; any other maps to -6.
-				if (eEx.a() == 177)
+				if (eEx.getCode() == 177)
 				{
 					errorCode = -107;
 				}

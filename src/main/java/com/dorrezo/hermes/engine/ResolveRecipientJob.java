@@ -3,15 +3,15 @@ package com.dorrezo.hermes.engine;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.EngineException;
-import com.dorrezo.hermes.engine.protocol.command.HermesCommand;
+import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.protocol.command.ResolveCommand;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.ResolveRecipientsRequest;
 import com.dorrezo.hermes.engine.response.HermesResponse;
 import com.dorrezo.hermes.engine.response.ResolveRecipientsResponse;
-import com.dorrezo.hermes.engine.protocol.wbxml.CodedStatus;
-import com.dorrezo.hermes.engine.protocol.wbxml.IntElement;
-import com.dorrezo.hermes.engine.protocol.wbxml.StringElement;
+import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
+import com.dorrezo.hermes.engine.protocol.element.IntElement;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 import com.dorrezo.hermes.engine.protocol.wbxml.resolve.MaxRecipients;
 import com.dorrezo.hermes.engine.protocol.wbxml.resolve.RawBody;
 import com.dorrezo.hermes.engine.protocol.wbxml.resolve.RawMessage;
@@ -44,15 +44,15 @@ public class ResolveRecipientJob extends RetryingRequestTask {
 	/**
 	 * These helpers map a missing element to 0 or an empty string.
 	 */
-	private static int statusOf(CodedStatus status) {
+	static int statusOf(CodedStatus status) {
 		return status != null ? status.getCode() : 0;
 	}
 
-	private static String textOf(StringElement text) {
+	static String textOf(StringElement text) {
 		return text != null ? text.getValue() : "";
 	}
 
-	private static int countOf(IntElement number) {
+	static int countOf(IntElement number) {
 		return number != null ? Integer.valueOf(number.getValue()) : 0;
 	}
 
@@ -87,8 +87,8 @@ public class ResolveRecipientJob extends RetryingRequestTask {
 	}
 
 	@Override
-	protected HermesCommand buildRequest(boolean smartFolderSyncRequest) {
-		HermesCommand resolveCommand;
+	protected AbstractRequest createRequest(boolean smartFolderSyncRequest) {
+		AbstractRequest resolveCommand;
 		ResolveOptions resolveOptions;
 		// If either value is null, the options are sent without RawBody.
 		if (account == null || credential == null) {

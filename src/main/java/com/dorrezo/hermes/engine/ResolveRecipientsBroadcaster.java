@@ -18,7 +18,7 @@ final class ResolveRecipientsBroadcaster implements Runnable {
     // action and code replaced.
     Intent intent = new Intent("com.dorrezo.hermes.intent.action.RESOLVE_RECIPIENTS_STARTED");
     context.sendBroadcast(intent.putExtra("StatusCode", 1));
-    int statusCode = recipientTask.getStatusCode();
+    int statusCode = recipientTask.execute();
     intent.putExtra("StatusCode", statusCode);
     // Only status 1 counts as done; any other code is sent on with FAILED.
     if (statusCode == 1) {

@@ -40,8 +40,6 @@ import org.apache.http.client.HttpResponseException;
 public abstract class RetryingRequestTask {
 	private static final String TAG = RetryingRequestTask.class.getSimpleName();
 
-	private final BroadcastReceiver receiver;
-
 	protected final ProgressListener callback;
 	
 	protected final Context context;
@@ -69,7 +67,6 @@ public abstract class RetryingRequestTask {
 		response = null;
 		lock = new ReentrantLock();
 		condition = lock.newCondition();
-		receiver = new RequestReceiver(this);
 		sessionKey = null;
 	}
 
@@ -77,14 +74,14 @@ public abstract class RetryingRequestTask {
 		this(ctx, null);
 	}
 	
-	protected abstract int handleResponse(final ActiveSyncRequest request, HermesResponse response);
+	protected abstract int handleResponse(final ActiveSyncRequest request, HermesResponse response) throws Exception;
 
-	protected abstract AbstractRequest createRequest(final boolean isFull);
+	protected abstract AbstractRequest createRequest(final boolean isFull) throws Exception;
 
 	/**
 	 * The return reads response after unlocking, so it is the field's value at that point.
 	 */
-	private AbstractRequest executeRequest(final boolean isFull) {
+	private AbstractRequest executeRequest(final boolean isFull) throws Exception {
 		lock.lock();
 		try {
 			response = createRequest(isFull);
@@ -98,7 +95,7 @@ public abstract class RetryingRequestTask {
 	/**
 	 * Returns handleResponse's status on success, or the code from handleException.
 	 */
-	int runWithRetry() {
+	public int execute() {
 		ActiveSyncRequest request = null;
 		final BroadcastingListener listener = new BroadcastingListener(this);
 		try {
@@ -157,7 +154,7 @@ public abstract class RetryingRequestTask {
 	/**
 	 * Runs the task on a new thread through RequestWaiter and returns without waiting.
 	 */
-	public void start2() {
+	public void cancel() {
 		(new Thread(new RequestWaiter(this))).start();
 	}
 

@@ -9,17 +9,17 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.dorrezo.hermes.engine.protocol.EngineException;
-import com.dorrezo.hermes.engine.protocol.command.HermesCommand;
+import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.command.SearchCommand;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.SearchRequest;
 import com.dorrezo.hermes.engine.response.HermesResponse;
 import com.dorrezo.hermes.engine.response.SearchResponse;
-import com.dorrezo.hermes.engine.protocol.wbxml.base.AttachmentInfo;
+import com.dorrezo.hermes.engine.protocol.element.base.AttachmentInfo;
 import com.dorrezo.hermes.engine.protocol.wbxml.base.BodyType;
-import com.dorrezo.hermes.engine.protocol.wbxml.base.CalendarOptions;
-import com.dorrezo.hermes.engine.protocol.wbxml.base.Properties2;
-import com.dorrezo.hermes.engine.protocol.wbxml.base.SortOrder;
+import com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions;
+import com.dorrezo.hermes.engine.protocol.element.base.Properties2;
+import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 import com.dorrezo.hermes.engine.protocol.wbxml.calendar.CalendarItem;
 import com.dorrezo.hermes.engine.protocol.wbxml.calendar.Recurrence;
 import com.dorrezo.hermes.engine.protocol.wbxml.calendar.TaskItem;
@@ -34,7 +34,7 @@ import com.dorrezo.hermes.engine.search.node.Query;
 import com.dorrezo.hermes.engine.search.node.RebuildResults;
 import com.dorrezo.hermes.engine.search.node.Range;
 import com.dorrezo.hermes.engine.search.node.Result;
-import com.dorrezo.hermes.engine.protocol.wbxml.search.Search;
+import com.dorrezo.hermes.engine.protocol.element.search.Search;
 import com.dorrezo.hermes.engine.search.node.Status;
 import com.dorrezo.hermes.engine.search.node.Store;
 import com.dorrezo.hermes.engine.search.node.Total;
@@ -177,15 +177,15 @@ public final class SearchJob extends RetryingRequestTask {
 	 * Builds the Search command. Clearing old results happens here, before the request is sent.
 	 */
 	@Override
-	protected HermesCommand buildRequest(boolean smartFolderSyncRequest) {
-		HermesCommand command;
+	protected AbstractRequest createRequest(boolean smartFolderSyncRequest) {
+		AbstractRequest command;
 		// Checked before the delete, so a null query leaves old results in place.
 		if (query == null) throw new IllegalArgumentException("Query should not be NULL.");
 		// junit's Assert throws AssertionFailedError when the folder id is -1.
 		Assert.assertTrue(searchFolderId != -1);
 		if (clearFirst) // Clear any old results from the same folder.
 			context.getContentResolver().delete(
-					MailContract.SEARCH_URI, 
+					MailContract.MESSAGE_URI, 
 					"folder_id=?", 
 					new String[] {"moxier:search_folder"}
 			);
@@ -587,8 +587,8 @@ public final class SearchJob extends RetryingRequestTask {
 				String messageClass = applicationData.messageClass.getValue();
 				values.put("message_class", messageClass);
 				// message_type and report_type are both derived from the message class string.
-				values.put("message_type", MailContract.messageTypeOf(messageClass));
-				values.put("report_type", MailContract.reportTypeOf(messageClass));
+				values.put("message_type", MailContract.getMessageType(messageClass));
+				values.put("report_type", MailContract.getReportType(messageClass));
 			}
 			if (applicationData.read != null) {
 				values.put("read", applicationData.read.getCode());

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.protocol.ResponseException;
 import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.command.SearchCommand;
-import com.dorrezo.hermes.engine.protocol.eas.common.FolderUri;
+import com.dorrezo.hermes.engine.protocol.element.common.FolderUri;
 import com.dorrezo.hermes.engine.protocol.eas.search.CollectionIdValue;
 import com.dorrezo.hermes.engine.search.node.EqualTo;
 import com.dorrezo.hermes.engine.search.node.Name;
@@ -26,7 +26,7 @@ import com.dorrezo.hermes.util.UncManager;
 
 import junit.framework.Assert;
 
-public final class SearchJob2 extends SearchRunnable {
+public final class SearchJob2 extends RetryingRequestTask {
 	private static final String TAG6 = SearchJob2.class.getSimpleName();
 
 	private String query;
@@ -53,7 +53,7 @@ public final class SearchJob2 extends SearchRunnable {
 
 
     @Override
-    protected AbstractRequest buildRequest(final boolean secured) {
+    protected AbstractRequest createRequest(final boolean secured) {
         if (null == query) {
             throw new IllegalArgumentException("Value should not be NULL.");
         }

@@ -39,15 +39,15 @@ final class SendMailTask implements Runnable {
 			try {
 				// If no row exists for rowId, nothing is queued or sent.
 				if (c.moveToFirst()) {
-					final int sendType = MailContract.getSendType(context,
+					final int sendType = MailContract.getSendingType(context,
 							rowId);
-					final long targetMessageId = MailContract.getAccountId(
+					final long targetMessageId = MailContract.getOriginalRid(
 							context, rowId);
 					final ContentValues[] attachments = MailContract
 							.getAttachments(context, rowId);
 					final boolean smime = MailContract.isSmime(context, rowId);
 					final ContentValues extraValues = MailContract
-							.getExtraValues(context, rowId);
+							.getInlineValues(context, rowId);
 					final int flags = MailContract.getFlags(context, rowId);
 					final int priority = MailContract.getPriority(context, rowId);
 					String signature = null;

@@ -41,7 +41,7 @@ final class ServiceHandler extends Handler {
       if (isNetworkConnected) {
         if ("com.dorrezo.hermes.intent.action.RUN_PENDING_REQUESTS".equals(action)) {
           service.isPingActive(action);
-          service.handleAction(intent, serviceId);
+          service.syncFoldersByKind(intent, serviceId);
           // State 2 makes the idle step below resume ping; state 1 makes it run ping; 0 does
           // neither.
           service.syncState = 2;
@@ -52,12 +52,12 @@ final class ServiceHandler extends Handler {
         else if ("com.dorrezo.hermes.intent.action.ABORT_PING".equals(action))
         {
           service.syncState = 0;
-          service.syncFoldersByKind(intent, serviceId);
+          service.handleAction(intent, serviceId);
         }
         else
         {
           if ("com.dorrezo.hermes.intent.action.SYNC_FOLDERS".equals(action)) {
-            service.syncFolders(intent, serviceId);
+            service.syncAllFolders(intent, serviceId);
           } else if ("com.dorrezo.hermes.intent.action.MEETING_RESPONSE".equals(action)) {
             service.isPingActive(action);
             service.sendMeetingResponses(intent, serviceId);
@@ -73,7 +73,7 @@ final class ServiceHandler extends Handler {
         service.resync(intent, serviceId);
       }
       else if ("com.dorrezo.hermes.intent.action.SYNC_ITEMS".equals(action)) {
-        service.syncAllFolders(intent, serviceId);
+        service.syncFolders(intent, serviceId);
       }
       else if ("com.dorrezo.hermes.intent.action.SEND_REQUEST_MEETING_MAIL".equals(action)) {
         // The sendMailFromIntent call reads this extra from the intent, so it must be set before

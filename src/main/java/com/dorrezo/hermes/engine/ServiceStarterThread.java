@@ -11,7 +11,7 @@ class ServiceStarterThread extends Thread {
 		public void run() {
 	    	// The default account is added only on SDK level 5 or higher. Otherwise the thread
 	    	// ends at once.
-	    	if (SdkVersion.isSdkAtLeast(true, 5)) {
+	    	if (HermesUtils.isSdkAtLeast(true, 5)) {
 	    		AccountSetup.addDefaultAccount(service);
 	    	}
 		}

@@ -18,7 +18,7 @@ final class SetOofBroadcaster implements Runnable {
     // action and code replaced.
     Intent intent = new Intent("com.dorrezo.hermes.intent.action.SET_OOF_STARTED");
     context.sendBroadcast(intent.putExtra("StatusCode", 1));
-    int statusCode = oofTask.getStatusCode();
+    int statusCode = oofTask.execute();
     // A request status of 1 is replaced by oofState, so DONE needs both values to be 1.
     if (statusCode == 1) {
       statusCode = oofTask.oofState;

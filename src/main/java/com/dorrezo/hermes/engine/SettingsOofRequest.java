@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.eas.ServiceException;
-import com.dorrezo.hermes.engine.eas.command.EasCommand;
+import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.command.SettingsCommand;
 import com.dorrezo.hermes.engine.protocol.elements.settings.AppliesToExternalKnown;
 import com.dorrezo.hermes.engine.protocol.elements.settings.AppliesToExternalUnknown;
@@ -90,7 +90,7 @@ public final class SettingsOofRequest extends RetryingRequestTask {
 
 
 	@Override
-	protected EasCommand createWrappedRequest(boolean useProxy) {
+	protected AbstractRequest createRequest(boolean useProxy) {
 		
 		Settings	    sets;
 		
@@ -124,7 +124,7 @@ public final class SettingsOofRequest extends RetryingRequestTask {
 		}
 		
 		
-		AccountStore service = AccountStore.getInstance(super.context);
+		AccountProvider service = AccountProvider.getInstance(super.context);
 
 		return new SettingsCommand(super.context, service.buildProperties(useProxy), sets);
 	}

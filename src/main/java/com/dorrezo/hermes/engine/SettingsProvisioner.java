@@ -48,12 +48,10 @@ public final class SettingsProvisioner {
   private final Context context;
 
   private final Callback requestSpec;
-  private final BroadcastReceiver receiver;
   SettingsCommand requestClient;
 
   public SettingsProvisioner(final Context context) {
     this.context = context;
-    this.receiver = new ProvisionReceiver(this);
     this.requestSpec = null;
   }
 
@@ -66,7 +64,7 @@ public final class SettingsProvisioner {
     AccountProvider accountProvider;
     try {
       accountProvider = AccountProvider.getInstance(context);
-    } catch (AccountException ex) {
+    } catch (AccountNotFoundException ex) {
       EventLog.logError(context, logTag, ex.getMessage());
       return -102;
     }

@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.eas.command.EasCommand;
+import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.eas.command.SendMailCommand;
 import com.dorrezo.hermes.engine.eas.command.SmartForwardCommand;
 import com.dorrezo.hermes.engine.eas.model.body.BodyTruncation;
@@ -136,7 +136,7 @@ public final class SmartForwardRequest extends RetryingRequestTask {
 	}
 
 	@Override
-	protected EasCommand createWrappedRequest(boolean useProxy) {
+	protected AbstractRequest createRequest(boolean useProxy) {
 
 		// Without smart reply, the SendMail path needs the record and the MIME file.
 		if (!this.settings.isSmartReplyEnabled() && (this.mailboxRecord == null || this.rfc822File == null)) {
@@ -146,7 +146,7 @@ public final class SmartForwardRequest extends RetryingRequestTask {
 			throw new IllegalArgumentException("SmartForward should not be NULL.");
 		}
 
-		AccountStore	service		= AccountStore.getInstance(super.context);
+		AccountProvider	service		= AccountProvider.getInstance(super.context);
 
 		if (this.settings.isSmartReplyEnabled()) {
 			return new SmartForwardCommand(super.context,	service.buildProperties(useProxy), this.smartForward, this.rfc822File, this.outputFile);

@@ -157,7 +157,7 @@ public class SyncCommandProcessor {
 	 * its command table is empty.
 	 */
 	void runSync(int folderKind) {
-		if (!EngineUtils.isNetworkConnected(context)) {
+		if (!HermesUtils.isNetworkConnected(context)) {
 			return;
 		}
 		if (!FolderKinds.isSyncEnabled(context.getContentResolver(), folderKind)) {
@@ -417,7 +417,7 @@ public class SyncCommandProcessor {
 						}
 						folderRowId = values.getAsLong("_id");
 						// Losing the network ends the loop, and the remaining rows stay queued.
-						if (!EngineUtils.isNetworkConnected(context)) {
+						if (!HermesUtils.isNetworkConnected(context)) {
 							break;
 						}
 						if (markPendingItems(context, folderKind, "_id=" + itemId)) {
@@ -529,7 +529,7 @@ public class SyncCommandProcessor {
 		}
 		// -1 means no row was found, so both ids must be positive.
 		if (itemId > 0 && messageId > 0) {
-			ContentValues values = MailContent.queryMessageValues(resolver, new String[] { "folder_type" }, messageId);
+			ContentValues values = MailContract.queryMessageValues(resolver, new String[] { "folder_type" }, messageId);
 			// A message that is gone or not in folder type 6 is not sent, and its command row is
 			// dropped.
 			if (values == null || values.getAsInteger("folder_type") != 6) {
@@ -538,7 +538,7 @@ public class SyncCommandProcessor {
 				return false;
 			}
 			// When offline, the command stays queued.
-			if (!EngineUtils.isNetworkConnected(context)) {
+			if (!HermesUtils.isNetworkConnected(context)) {
 				return false;
 			}
 			if (markPendingItems(context, 2, "_id=" + itemId)) {
@@ -547,9 +547,9 @@ public class SyncCommandProcessor {
 					updateSyncStatus(context, 2, "_id=" + itemId, statusCode);
 					if (statusCode == 1) {
 						// remove it from Outbox folder.
-						resolver.delete(MailContent.MESSAGE_URI, "_id=" + messageId, null);
-						resolver.notifyChange(MailContent.MESSAGE_URI, null);
-						EngineUtils.sendFolderChangeBroadcasts(context);
+						resolver.delete(MailContract.MESSAGE_URI, "_id=" + messageId, null);
+						resolver.notifyChange(MailContract.MESSAGE_URI, null);
+						HermesUtils.sendFolderChangeBroadcasts(context);
 					}
 					return true;
 				} catch (EngineException e) {
@@ -557,10 +557,10 @@ public class SyncCommandProcessor {
 					// moved to the drafts folder (created if needed) and the user is warned.
 					ContentValues values2 = new ContentValues();
 					values2.put("folder_id", FolderHelper.getOrCreateDraftFolder(resolver));
-					resolver.update(MailContent.MESSAGE_URI, values2, "_id=" + messageId, null);
-					EngineUtils.sendFolderChangeBroadcasts(context);
+					resolver.update(MailContract.MESSAGE_URI, values2, "_id=" + messageId, null);
+					HermesUtils.sendFolderChangeBroadcasts(context);
 					EventLog.logError(context, TAG, "SendMail failed..." + statusCode);
-					EngineUtils.showWarningNotification(context, context.getString(R.string.noti_sending_failed_title), EngineUtils.getErrorMessage(context, statusCode));
+					HermesUtils.showWarningNotification(context, context.getString(R.string.noti_sending_failed_title), HermesUtils.getErrorMessage(context, statusCode));
 				}
 			}
 		}
@@ -586,7 +586,7 @@ public class SyncCommandProcessor {
 					} while (cursor.moveToNext());
 
 					StringBuilder sb = new StringBuilder();
-					EngineUtils.appendPrimitiveLongs(sb, itemRowIds);
+					HermesUtils.appendPrimitiveLongs(sb, itemRowIds);
 					String selection = "_id IN (" + sb.toString() + ")";
 					if (markPendingItems(context, folderKind, selection)) {
 						// Without a target folder, no call is made and the status stays 0, which
@@ -600,7 +600,7 @@ public class SyncCommandProcessor {
 							updateSyncStatus(context, folderKind, selection, statusCode);
 						} catch (EngineException e) {
 							EventLog.logError(context, TAG, "MoveItems failed..." + statusCode);
-							EngineUtils.showWarningNotification(context, context.getString(R.string.noti_moving_failed_title), EngineUtils.getErrorMessage(context, statusCode));
+							HermesUtils.showWarningNotification(context, context.getString(R.string.noti_moving_failed_title), HermesUtils.getErrorMessage(context, statusCode));
 						}
 					}
 				}
@@ -638,7 +638,7 @@ public class SyncCommandProcessor {
 					} while (cursor.moveToNext());
 					
 					StringBuilder sb = new StringBuilder();
-					EngineUtils.appendPrimitiveLongs(sb, itemRowIds);
+					HermesUtils.appendPrimitiveLongs(sb, itemRowIds);
 					String selection = "_id IN (" + sb.toString() + ")";
 					if (markPendingItems(context, folderKind, selection)) {
 						int statusCode;
@@ -654,7 +654,7 @@ public class SyncCommandProcessor {
 							updateSyncStatus(context, folderKind, selection, statusCode);
 						} catch (EngineException e) {
 							EventLog.logError(context, TAG, "DeleteItems failed..." + statusCode);
-							EngineUtils.showWarningNotification(context, context.getString(R.string.noti_deleting_failed_title), EngineUtils.getErrorMessage(context, statusCode));
+							HermesUtils.showWarningNotification(context, context.getString(R.string.noti_deleting_failed_title), HermesUtils.getErrorMessage(context, statusCode));
 						}
 					}
 				}
@@ -685,7 +685,7 @@ public class SyncCommandProcessor {
 					
 					if (itemRowIds.length > 0) {
 						StringBuilder sb = new StringBuilder();
-						EngineUtils.appendPrimitiveLongs(sb, itemIds);
+						HermesUtils.appendPrimitiveLongs(sb, itemIds);
 						String selection = "_id IN (" + sb.toString() + ")";
 						if (markPendingItems(context, folderKind, selection)) {
 							Intent intent = new Intent("com.dorrezo.hermes.intent.action.FETCH_SMIME_ITEM_STARTED");
@@ -709,7 +709,7 @@ public class SyncCommandProcessor {
 								if (protocolVersion.compareTo(ProtocolVersion.MIN_ATTACHMENT_DECRYPT) >= 0) {
 									statusCode = new AttachmentFetcher2(context, folderKind, itemRowIds).fetchItems();
 								} else {
-									statusCode = new AttachmentFetcher(context, folderKind, itemRowIds).fetchItems();
+									statusCode = new AttachmentFetcher(context, folderKind, itemRowIds).fetch();
 								}
 							} catch (AccountNotFoundException e) {
 								EventLog.logError(context, TAG, "FetchSMIMEItems failed..." + e.getMessage());
@@ -760,7 +760,7 @@ public class SyncCommandProcessor {
 					
 					if (itemRowIds.length > 0) {
 						StringBuilder sb = new StringBuilder();
-						EngineUtils.appendPrimitiveLongs(sb, itemIds);
+						HermesUtils.appendPrimitiveLongs(sb, itemIds);
 						String selection = "_id IN (" + sb.toString() + ")";
 						if (markPendingItems(context, folderKind, selection)) {
 							Intent intent = new Intent("com.dorrezo.hermes.intent.action.FETCH_MIME_ITEM_STARTED");
@@ -817,7 +817,7 @@ public class SyncCommandProcessor {
 					
 					if (itemRowIds.length > 0) {
 						StringBuilder sb = new StringBuilder();
-						EngineUtils.appendPrimitiveLongs(sb, itemIds);
+						HermesUtils.appendPrimitiveLongs(sb, itemIds);
 						String selection = "_id IN (" + sb.toString() + ")";
 						if (markPendingItems(context, folderKind, selection)) {
 							Intent intent = new Intent("com.dorrezo.hermes.intent.action.FETCH_ITEM_STARTED");
@@ -877,7 +877,7 @@ public class SyncCommandProcessor {
 							intent.putExtra("ItemRowIds", new long[] {itemId});
 							context.sendBroadcast(intent);
 							
-							int statusCode = SyncControllerService.loadInlineAttachments(context, itemId);
+							int statusCode = SyncControllerService.downloadAttachments(context, itemId);
 							
 							intent.putExtra("StatusCode", statusCode);
 							try {
@@ -926,7 +926,7 @@ public class SyncCommandProcessor {
 	static void enqueueFolderSync(Context context, String[] folderIds) {
 		FolderSyncStore folderSyncStore = null;
 		try {
-			folderSyncStore = AccountProvider.getInstance(context).getDatabases().countFolders();
+			folderSyncStore = AccountProvider.getInstance(context).getDatabase().getSyncHelper();
 		} catch (AccountNotFoundException e) {
 			return;
 		} catch (MailboxNotReadyException e) {
@@ -998,7 +998,7 @@ public class SyncCommandProcessor {
 	static void enqueueMoveItems(Context context, int folderKind, long[] itemIds, long newFolderId) {
 		switch (folderKind) {
 		case 2:
-		    Uri notifyUri = MailContent.MESSAGE_URI;
+		    Uri notifyUri = MailContract.MESSAGE_URI;
 		    ContentResolver resolver = context.getContentResolver();
 			ContentValues values = FolderSyncStore.queryValues(resolver, folderKind, new String[] { "folder_id" }, "_id=" + newFolderId, null);
 			String newFolderUid = values.getAsString("folder_id");
@@ -1044,7 +1044,7 @@ public class SyncCommandProcessor {
 		Uri itemUri = ProviderUtils.getItemUri(folderKind);
 		switch (folderKind) {
 		case 2:
-		    Uri notifyUri = MailContent.MESSAGE_URI;
+		    Uri notifyUri = MailContract.MESSAGE_URI;
 		    ContentResolver resolver = context.getContentResolver();
 			Cursor cursor = resolver.query(ProviderUtils.getSourceUri(folderKind), new String[] { "_id", "folder_id", "item_id" }, FolderSyncStore.idInSelection(itemIds), null, null);
 			if (cursor != null) {

@@ -51,6 +51,7 @@ import com.dorrezo.hermes.smime.CertStore;
 import com.dorrezo.hermes.ui.mail.HtmlTextConverter;
 import com.dorrezo.hermes.ui.mail.MailDetailView;
 import com.dorrezo.hermes.util.EventLog;
+import com.dorrezo.hermes.util.FolderKinds;
 import com.dorrezo.hermes.engine.FolderHelper;
 import com.dorrezo.hermes.util.Messages;
 import com.dorrezo.hermes.util.ProviderUtils;
@@ -228,7 +229,7 @@ public class SyncControllerService extends Service {
      * comes from MailActionType. Importance defaults to 1 and SendingType to -1. The message is
      * saved first, and the returned row id is then sent on a separate thread.
      */
-    private void sendMailFromIntent(Intent intent, int startId) {
+    void sendMailFromIntent(Intent intent, int startId) {
         Intent newIntent = new Intent(intent
                 .getStringExtra("MailActionType"));
         newIntent.putExtra("To",
@@ -252,7 +253,7 @@ public class SyncControllerService extends Service {
         newIntent.putExtra("InlineMetaData",
                 inlineAttachments);
         newIntent.putExtra("MimeType", mimeType);
-        startBackgroundTask(this, MailContract.saveMessage(
+        startBackgroundTask(this, MailContract.saveMail(
                 this, newIntent, -1L));
     }
 
@@ -261,7 +262,7 @@ public class SyncControllerService extends Service {
      * check is treated the same as a missing account and ends the call. Without a FolderKind
      * extra, kinds run in the order 2, 4, 3, 5, then 6.
      */
-    private void syncFoldersByKind(Intent intent, int startId) {
+    void syncFoldersByKind(Intent intent, int startId) {
         int folderKind = -1;
         if (intent != null) {
             folderKind = intent.getIntExtra(
@@ -304,7 +305,7 @@ public class SyncControllerService extends Service {
      * @param c Context
      * @param statusCode
      */
-    private void notifySyncFailed(Context c, int statusCode) {
+    void notifySyncFailed(Context c, int statusCode) {
         // Only kinds that have sync enabled get their sync status cleared. Notification id 3 is
         // also cancelled by performFullSync, so a full sync removes this warning. FLAG_AUTO_CANCEL
         // dismisses it when tapped.
@@ -315,8 +316,8 @@ public class SyncControllerService extends Service {
                 2,
                 5,
                 6 }) {
-            if (FolderHelper.isSyncEnabled(cr, folderKind)) {
-                FolderHelper.clearSyncStatus(cr, folderKind);
+            if (FolderKinds.isSyncEnabled(cr, folderKind)) {
+                FolderKinds.clearSyncStatus(cr, folderKind);
             }
         }
 
@@ -401,7 +402,7 @@ public class SyncControllerService extends Service {
     /**
      * Whatever the action, handling it here only stops pinging.
      */
-    private void handleAction(Intent intent, int startId) {
+    void handleAction(Intent intent, int startId) {
         String action = intent.getAction();
         isPingActive(action);
     }
@@ -411,7 +412,7 @@ public class SyncControllerService extends Service {
      * every enabled kind is queued. With a FolderKind, only that kind is queued, and only if its
      * sync is enabled. Kind 6 always also needs isServerVersionAtLeast to be true.
      */
-    private void syncFolders(Intent intent, int startId) {
+    void syncFolders(Intent intent, int startId) {
         if (isStorageAvailable(this)) {
             HermesUtils
                     .showLackStorageNotification(this);
@@ -467,7 +468,7 @@ public class SyncControllerService extends Service {
                                         .getStringValue(
                                                 "email_address");
                                 ignored = accountSetup
-                                        .addDefaultAccount(accountEmail);
+                                        .createAccount(accountEmail);
                                 if (ignored) {
                                     CommandQueue.registerAccount(
                                             this,
@@ -538,7 +539,7 @@ public class SyncControllerService extends Service {
         }
     }
 
-    private void syncAllFolders(Intent intent, int startId) {
+    void syncAllFolders(Intent intent, int startId) {
         syncFolderByCommand(this);
     }
 
@@ -546,7 +547,7 @@ public class SyncControllerService extends Service {
      * Each bit of MdmDeleteStatus selects one kind: 1 gives kind 2, 2 gives 4, 4 gives 3, 8 gives
      * 5, and 16 gives 6. For example, flags 5 (1 | 4) resets kinds 2 and 3.
      */
-    private void deleteMdmDataFolders(Context context, Intent intent, int startId) {
+    void deleteMdmDataFolders(Context context, Intent intent, int startId) {
         int flags = intent.getIntExtra("MdmDeleteStatus", 0);
         if (MdmDataQuery.hasFlag(flags, 1)) {
             deleteFolderSyncData(context, 2);
@@ -600,7 +601,7 @@ public class SyncControllerService extends Service {
      * disabled, the FAIL broadcast carries status 0. An empty generated string returns with no
      * broadcast at all.
      */
-    private void sendRecoveryStatus(Intent intent, int startId) {
+    void sendRecoveryStatus(Intent intent, int startId) {
         PasswordPreferences prefs = PasswordPreferences
                 .getInstance(this);
         PasswordPolicy policy = prefs.loadPolicy();
@@ -662,7 +663,7 @@ public class SyncControllerService extends Service {
      * its status reset before the download restarts. The download runs on its own minimum-priority
      * thread, so this returns at once.
      */
-    private void downloadUnc(Intent intent) {
+    void downloadUnc(Intent intent) {
         long downloadItemID = -1;
         if (intent != null) {
             long mailID = intent.getLongExtra(
@@ -689,7 +690,7 @@ public class SyncControllerService extends Service {
                 if (downloadItemID >= 0) {
                     sendBroadcast(new Intent().setAction(
                             "com.dorrezo.hermes.intent.action.DOWN_UNC_STARTED"));
-                    UncDownloadJob downloader = new UncDownloadJob(
+                    SearchJob2 downloader = new SearchJob2(
                             this, downloadItemID, uncPath, 99);
                     Thread t = new Thread(
                             new UncDownloadResultTask(this,
@@ -1004,14 +1005,14 @@ public class SyncControllerService extends Service {
         int statusCode = -104;
         ContentResolver cr = context.getContentResolver();
         if (HermesUtils.isExternalStorageMounted()) {
-            long attsize = AttachmentContract.getTotalAttachmentSize(cr,
+            long attsize = AttachmentContract.getPendingInlineSize(cr,
                     messageItemRowId);
             attsize += 1048576L;
             if (attsize < StorageInfo
                     .getAvailableBytes()) {
                 statusCode = 1;
                 long[] attachmentRowIds = AttachmentContract
-                        .getAttachmentRowIds(cr, messageItemRowId);
+                        .getPendingInlineIds(cr, messageItemRowId);
                 if (attachmentRowIds == null || attachmentRowIds.length <= 0) {
                     return statusCode;
                 }
@@ -1088,7 +1089,7 @@ public class SyncControllerService extends Service {
 
         long[] folderRowIds = intent.getLongArrayExtra("FolderRowIds");
         SearchJob getter = new SearchJob(context,
-                FolderQueries.getFolderIds(cr,
+                FolderHelper.getFolderIdsForMessages(cr,
                         folderRowIds),
                 intent.getStringExtra("SearchQuery"),
                 intent.getLongExtra("SearchStartDate", -1),
@@ -1204,7 +1205,7 @@ public class SyncControllerService extends Service {
      * canSendMeetingResponseMail allows it. Setting SendingType to 3 routes that mail through
      * sendMessage.
      */
-    private void sendMeetingResponses(Intent intent, int startId) {
+    void sendMeetingResponses(Intent intent, int startId) {
         long mailRowId = intent.getLongExtra(
                 "ItemRowId",
                 -1L);
@@ -1290,7 +1291,7 @@ public class SyncControllerService extends Service {
         return true;
     }
 
-    private void resync(Intent intent, int startId) {
+    void resync(Intent intent, int startId) {
         Intent statusIntent = new Intent(
                 "com.dorrezo.hermes.intent.action.RESYNC_STARTED");
         sendBroadcast(statusIntent.putExtra(
@@ -1332,7 +1333,7 @@ public class SyncControllerService extends Service {
      * Raises the ping interval before asking for ping to resume, so the next ping uses the longer
      * interval.
      */
-    private void onPingIntervalExpired(PingRequest pingRequest,
+    void onPingIntervalExpired(PingRequest pingRequest,
             PingResponse response) {
         SyncEngineService.increasePingInterval(this);
         resumePingIfAllowed("onPingIntervalExpired");
@@ -1342,7 +1343,7 @@ public class SyncControllerService extends Service {
      * Server ids are collected in a HashSet, so duplicates count once. An empty or missing list
      * stops the sync engine instead of queueing a folder sync.
      */
-    private void onPingFolders(PingRequest pingRequest,
+    void onPingFolders(PingRequest pingRequest,
             PingResponse response) {
         HashSet<String> serverIds = new HashSet<String>();
         FolderElementList folderList = response.getDeviceInfo();
@@ -1362,18 +1363,18 @@ public class SyncControllerService extends Service {
         }
     }
 
-    private void onPingEmpty(PingRequest pingRequest,
+    void onPingEmpty(PingRequest pingRequest,
             PingResponse response) {
         // Intentionally left blank
     }
 
-    private void onPingSyntaxError(PingRequest pingRequest,
+    void onPingSyntaxError(PingRequest pingRequest,
             PingResponse response) {
         // Assert.fail throws an AssertionFailedError on the handler thread.
         Assert.fail("Syntax error in Ping command request found...");
     }
 
-    private void onPingIntervalChanged(PingRequest pingRequest,
+    void onPingIntervalChanged(PingRequest pingRequest,
             PingResponse response) {
         // The interval text must parse as an int, otherwise NumberFormatException is thrown. The
         // new value goes into the first slot of setIntervalLimits when it is below the current
@@ -1391,7 +1392,7 @@ public class SyncControllerService extends Service {
         resumePingIfAllowed("onPingIntervalOutOfRange");
     }
 
-    private void onPingTooManyFolders(PingRequest pingRequest,
+    void onPingTooManyFolders(PingRequest pingRequest,
             PingResponse response) {
         EventLog.logError(this, LOG_TAG,
                 "Too many Ping folders are requested.");
@@ -1401,7 +1402,7 @@ public class SyncControllerService extends Service {
     /**
      * Pinging resumes only after a successful folder sync. On failure, the sync engine is stopped.
      */
-    private void onPingFolderSync(PingRequest pingRequest,
+    void onPingFolderSync(PingRequest pingRequest,
             PingResponse response) {
         Intent intent = new Intent(
                 "com.dorrezo.hermes.intent.action.SYNC_FOLDERS_STARTED");
@@ -1427,7 +1428,7 @@ public class SyncControllerService extends Service {
         }
     }
 
-    private void onPingError(PingRequest pingRequest,
+    void onPingError(PingRequest pingRequest,
             PingResponse response) {
         resumePingIfAllowed("onPingErrorOccurred");
     }
@@ -1725,7 +1726,7 @@ public class SyncControllerService extends Service {
      * ping, returning what cancelPing returns. Every caller ignores the result and uses the call
      * only to halt pinging. The reason string is not used.
      */
-    private boolean isPingActive(String reason) {
+    boolean isPingActive(String reason) {
         PingScheduler.requestStop();
         return PingScheduler.cancelPing(SyncControllerService.this);
     }
@@ -1734,7 +1735,7 @@ public class SyncControllerService extends Service {
      * A stop is always requested first. Direct push is resumed only when the schedule status is 1
      * and no ping is active.
      */
-    private void resumePingIfAllowed(String reason) {
+    void resumePingIfAllowed(String reason) {
         PingScheduler.requestStop();
         if (SyncEngineService.getScheduleStatus(this) == 1
                 && !PingScheduler.isPingActive()) {
@@ -1820,7 +1821,7 @@ public class SyncControllerService extends Service {
             int folderType = indexFolder.getAsInteger(
                     "folder_type")
                     .intValue();
-            if (!FolderQueries.isSyncableFolderType(folderType)) {
+            if (!FolderHelper.isSyncableFolderType(folderType)) {
                 return 0;
             }
             int statusCode = task.sync();
@@ -1898,7 +1899,7 @@ public class SyncControllerService extends Service {
         // work is only queued here.
         if (folderRowIds == null) {
             ContentResolver cr = getContentResolver();
-            folderRowIds = FolderQueries.getFolderRowIds(cr, folderKind, false);
+            folderRowIds = FolderHelper.getFolderRowIds(cr, folderKind, false);
         }
         SyncCommandProcessor.enqueueItems(this, folderKind,
                 folderRowIds, runImmediately);
@@ -1916,7 +1917,7 @@ public class SyncControllerService extends Service {
     int syncFolderItems(int folderKind, long[] folderRowIds, String folderId) {
         // Uses the same recovery table as handleFolderSync, without the -101 and -11 cases. Each
         // retry calls execute again on the same task instance.
-        AttachmentFetchTaskItems task = new AttachmentFetchTaskItems(
+        ContactSyncTask task = new ContactSyncTask(
                 this, folderKind, folderRowIds, folderId);
         int statusCode = task.execute();
         switch (statusCode) {
@@ -2040,7 +2041,7 @@ public class SyncControllerService extends Service {
      * @param task Holds all the parameters for the search
      * @return Status of the search
      */
-    private static int handleSearchStatus(Context context, ContactSearchTask task) {
+    static int handleSearchStatus(Context context, ContactSearchTask task) {
         // Status 3 and 10 are retried once. Status 11 runs a folder sync and retries, or gives -9
         // if the folder sync fails. Status 2, 8, 9 and 12 are only logged and returned as they
         // are.
@@ -2101,7 +2102,7 @@ public class SyncControllerService extends Service {
      * @param task Holds all the parameters for the search
      * @return Status of the search
      */
-    private static int handleSearchResultStatus(final Context context,
+    static int handleSearchResultStatus(final Context context,
             SearchJob task) {
         // Same status handling as handleSearchStatus, applied to a SearchJob.
         int errorCode = task.execute();
@@ -2220,7 +2221,7 @@ public class SyncControllerService extends Service {
         if (cv == null) {
             return statusCode;
         }
-        SendMailCommand task = null;
+        MailSendPingTask task = null;
         String inlineAttachments = cv
                 .getAsString("inline_meta_data");
         String mimeType = cv
@@ -2280,7 +2281,7 @@ public class SyncControllerService extends Service {
                         if (file == null) {
                             statusCode = -10;
                         } else {
-                            task = new SendMailCommand(
+                            task = new MailSendPingTask(
                                     context, null, file, null,
                                     file2);
                             statusCode = task.execute();
@@ -2324,7 +2325,7 @@ public class SyncControllerService extends Service {
         } else {
             // Load Message
             long folderRowId = MailContract
-                    .getOriginalMessageId(context, messageItemRowId);
+                    .getOriginalRid(context, messageItemRowId);
             Cursor cursor = context
                     .getContentResolver()
                     .query(ContentUris.withAppendedId(
@@ -2350,7 +2351,7 @@ public class SyncControllerService extends Service {
                         boolean sendRcpt = MailContract
                                 .isReadReceiptRequested(context, messageItemRowId);
                         int messageType = MailContract
-                                .getSmimeMessageType(context, messageItemRowId);
+                                .getSecurityMode(context, messageItemRowId);
                         file2 =
                                 File.createTempFile(
                                         "wbxmlFile",
@@ -2437,12 +2438,12 @@ public class SyncControllerService extends Service {
                         } else {
                             switch (sendType) {
                                 case 0:
-                                    statusCode = new SendMailCommand(context,
+                                    statusCode = new MailSendPingTask(context,
                                                     null, file,
                                                     null, file2).execute();
                                     break;
                                 case 1:
-                                    statusCode = new SmartReplyCommand(
+                                    statusCode = new SyncRequest(
                                                     context,
                                                     folderRowId,
                                                     null,
@@ -2451,7 +2452,7 @@ public class SyncControllerService extends Service {
                                                     null, file2).execute();
                                     break;
                                 case 2:
-                                    statusCode = new SmartForwardCommand(
+                                    statusCode = new SmartForwardRequest(
                                                     context,
                                                     folderRowId,
                                                     null,

@@ -338,7 +338,7 @@ public class SyncEngineService extends Service
 		}
 	}
 
-	private void onActionLegacyImport(Intent intent, int startId)
+	void onActionLegacyImport(Intent intent, int startId)
 	{
 		startLegacyImportThread();
 	}
@@ -425,7 +425,7 @@ public class SyncEngineService extends Service
 	{
 		try {
 			AccountProvider account = AccountProvider.getInstance(this);
-			FolderSyncStore db = account.getMailbox().getDatabase();
+			FolderSyncStore db = account.getDatabase().getSyncHelper();
 
 			FolderSyncStore.resetDownloadingStatus(this);
 			FolderSyncStore.resetSyncMarks(this);

@@ -41,7 +41,7 @@ final class SyncIntentHandler extends Handler {
         } else if ("com.dorrezo.hermes.intent.action.TRIGGER_WAKEUP".equals(action)) {
             service.onActionSyncNow(intent, startId);
         } else if ("com.dorrezo.hermes.intent.action.UPGRADE_ACCOUNT".equals(action)) {
-            service.onActionUpgradeAccount(intent, startId);
+            service.onActionLegacyImport(intent, startId);
         }
         // Runs for every action, unknown ones included. The wake lock is released only when no
         // message with what 0 is still queued, so it stays held across a backlog.

@@ -9,9 +9,9 @@ import com.dorrezo.hermes.engine.protocol.http.TrustStore;
  * and removes the partly created account on any failure.
  */
 class SyncJobThread extends Thread {
-  final SyncJob request;
+  final AddAccountWithPropsCallback request;
 
-  SyncJobThread(SyncJob request) {
+  SyncJobThread(AddAccountWithPropsCallback request) {
     this.request = request;
   }
   /** {@inheritDoc} */

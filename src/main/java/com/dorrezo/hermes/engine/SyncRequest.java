@@ -19,7 +19,7 @@ import com.dorrezo.hermes.engine.protocol.element.NotesProperties.ServerId;
 import com.dorrezo.hermes.engine.protocol.element.action.ActionType;
 import com.dorrezo.hermes.engine.protocol.wbxml.request.SmartReplyLegacyRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.SmartReplyWbxmlRequest;
-import com.dorrezo.hermes.engine.protocol.wbxml.request.WbxmlRequest;
+import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.response.HermesResponse;
 import com.dorrezo.hermes.engine.response.SmartReplyLegacyResponse;
 import com.dorrezo.hermes.engine.response.SmartReplyResponse;
@@ -117,7 +117,7 @@ public final class SyncRequest extends RetryingRequestTask {
      * IllegalArgumentException even when no account exists.
      */
     @Override
-    protected final AbstractRequest createSyncCommand(final boolean emailMode)
+    protected final AbstractRequest createRequest(final boolean emailMode)
             throws AccountNotFoundException {
         if (!syncOptions.isSmartReplyEnabled()) {
             if ((mailbox == null) || (rfc822File == null)) {
@@ -144,7 +144,7 @@ public final class SyncRequest extends RetryingRequestTask {
      * Every response that gets past them returns 1.
      */
     @Override
-    protected int validateResponse(final WbxmlRequest request, final HermesResponse response) {
+    protected int handleResponse(final ActiveSyncRequest request, final HermesResponse response) {
         if (syncOptions.isSmartReplyEnabled()) {
             final SmartReplyWbxmlRequest smartRequest = (SmartReplyWbxmlRequest) request;
             final SmartReplyResponse smartResponse = (SmartReplyResponse) response;

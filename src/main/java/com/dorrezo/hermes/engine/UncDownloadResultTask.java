@@ -61,7 +61,7 @@ class UncDownloadResultTask implements Runnable {
 				dh2 = new AttachmentSaver(service, rowId, remoteId, null, null);
 
 			if (dh2 != null)
-				status = dh2.download();
+				status = dh2.execute();
 		}
 
 		String intentAction = null;

@@ -18,7 +18,7 @@ final class ValidateCertBroadcaster implements Runnable {
     // action and code replaced.
     Intent intent = new Intent("com.dorrezo.hermes.intent.action.VALIDATE_CERT_STARTED");
     context.sendBroadcast(intent.putExtra("StatusCode", 1));
-    int statusCode = certTask.getStatusCode();
+    int statusCode = certTask.execute();
     if (statusCode == 1 && statusCode == 1) {
       // The results list is attached only on success, so a FAILED broadcast carries no
       // ValidateCertificate extra.

@@ -87,11 +87,11 @@ public class DeleteDataHandler extends MdmChangeHandler {
 
 			// Request a sync
 			Intent syncItems = new Intent("com.dorrezo.hermes.intent.action.SYNC_ITEMS");
-			syncItems.putExtra("FolderKind", 2);
-			syncItems.putExtra("FolderKind", 4);
-			syncItems.putExtra("FolderKind", 5);
-			syncItems.putExtra("FolderKind", 6);
-			context.startService(syncItems);
+			// one request per kind: the service reads a single FolderKind
+			context.startService(new Intent(syncItems).putExtra("FolderKind", 2));
+			context.startService(new Intent(syncItems).putExtra("FolderKind", 4));
+			context.startService(new Intent(syncItems).putExtra("FolderKind", 5));
+			context.startService(new Intent(syncItems).putExtra("FolderKind", 6));
 
 			// Stop the sync engine
 			EventLog.logInfo(mdmService2, MdmIntentService.TAG, "Mdm Delete push [step 2 : engine stop]");

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.dorrezo.hermes.engine.AccountNotFoundException;
 import com.dorrezo.hermes.engine.AccountProvider;
-import com.dorrezo.hermes.engine.EngineVersions;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 
 /**
  * Static read-only helpers over the MDM content provider tables and account settings. Failures are
@@ -24,7 +24,7 @@ public class MdmDataQuery {
 		boolean supported = false;
 		try {
 			supported = AccountProvider.getInstance(context).getProtocolVersion()
-					.compareTo(EngineVersions.ProtocolVersion.version) >= 0;
+					.compareTo(ProtocolVersion.version) >= 0;
 		} catch (RuntimeException re) {
 			
 		} catch (AccountNotFoundException e) {		

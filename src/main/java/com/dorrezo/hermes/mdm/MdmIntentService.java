@@ -24,7 +24,7 @@ public class MdmIntentService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		if(intent != null)
+		if(intent != null && intent.getAction() != null)
 		{
 			String action = intent.getAction();
 

@@ -526,9 +526,9 @@ public class MdmProvider extends ContentProvider {
 				return "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.mdm.mdmprovider.sync_data";
 				
 			case 5:
-				return "vnd.android.cursor.item/vnd.com.dorrezo.hermes.mdm.mdmprovider.sync_data";
+				return "vnd.android.cursor.item/vnd.com.dorrezo.hermes.mdm.mdmprovider.delete_data";
 			case 6:
-				return "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.mdm.mdmprovider.sync_data";
+				return "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.mdm.mdmprovider.delete_data";
 				
 			case 7:
 				return "vnd.android.cursor.item/vnd.com.dorrezo.hermes.mdm.mdmprovider.license_data";

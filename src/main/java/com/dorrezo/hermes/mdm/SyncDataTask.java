@@ -96,11 +96,11 @@ public class SyncDataTask extends MdmChangeHandler
 		
 		Intent req = new Intent("com.dorrezo.hermes.intent.action.SYNC_ITEMS");
 
-        req.putExtra("FolderKind", 2);
-        req.putExtra("FolderKind", 4);
-        req.putExtra("FolderKind", 5);
-        req.putExtra("FolderKind", 6);
-        context.startService(req);
+        // one request per kind: the service reads a single FolderKind
+        context.startService(new Intent(req).putExtra("FolderKind", 2));
+        context.startService(new Intent(req).putExtra("FolderKind", 4));
+        context.startService(new Intent(req).putExtra("FolderKind", 5));
+        context.startService(new Intent(req).putExtra("FolderKind", 6));
 		
         EventLog.logInfo(service, MdmIntentService.TAG, "syncDataStatus : 0x"+Integer.toHexString(syncData) + "Sync Now Call...");
 		

@@ -13,7 +13,7 @@ class SyncTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			handler.dialog.syncer.sync();
+			handler.dialog.syncService.handleRemoveAccount();
 		} finally {
 			handler.sendEmptyMessage(102);
 		}

@@ -13,7 +13,7 @@ public class EmailAddressValidator implements AutoCompleteTextView.Validator{
 
 	@Override
 	public boolean isValid(CharSequence text) {
-		boolean isvalid = Address.a(text.toString()).length > 0;
+		boolean isvalid = Address.parse(text.toString()).length > 0;
 		return isvalid;
 	}
 }

@@ -18,7 +18,7 @@ class LicenseVerifyThread extends Thread {
     
     @Override
     public void run() {
-        final String deviceId = DeviceIdentity.getDeviceId(this.activity.getApplicationContext());
+        final String deviceId = DeviceIdentity.getPhoneNumber(this.activity.getApplicationContext());
         
         final String marketAddress = this.activity.marketAddressField.getText().toString().trim();
         final String error = new LicenseKeyManager(this.activity).verifyLicenseKey(this.licenseKey, marketAddress, deviceId); // call the activation method

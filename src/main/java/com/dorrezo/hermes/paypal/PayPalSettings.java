@@ -30,7 +30,7 @@ public class PayPalSettings extends LockActivity {
         {
         	phoneNumberTitleView.setText(R.string.device_id);
         }
-        String sn = AmountCodec.a(s).toString();
+        String sn = AmountCodec.decode(s);
         String simSN =  sn.substring(0, 4) + "-" + sn.substring(4, 8)
         + "-" +sn.substring(8, 12) + "-" + sn.substring(12, 16);
         phoneNumberView.setText(tel);

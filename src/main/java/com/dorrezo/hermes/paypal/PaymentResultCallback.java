@@ -11,7 +11,7 @@ class PaymentResultCallback implements LicenseResultCallback {
     }
     
     @Override
-    public void onKeyReceived(String key) {
+    public void onResult(String key) {
         // The received key string is stored as the activity's amount.
         this.activity.amount = key;
     }

@@ -44,11 +44,11 @@ public class PaypalInputSNActivity extends LockActivity {
         snField = (EditText) findViewById(R.id.edit_sn_number);
         snField.setOnFocusChangeListener(focusListener);
         if (isPurchaseFlow) {
-        	String s = DeviceIdentity.a(getApplicationContext());
+        	String s = DeviceIdentity.getPhoneNumber(getApplicationContext());
         	phoneView.setText(s);
         } else {
         	phoneNumberTitleView.setText(R.string.device_id);
-        	String s = DeviceIdentity.b(getApplicationContext());
+        	String s = DeviceIdentity.getDeviceId(getApplicationContext());
         	phoneView.setText(s);
         }
         Button purchasebutton = (Button) findViewById(R.id.check_paypal_btn);
@@ -96,7 +96,7 @@ public class PaypalInputSNActivity extends LockActivity {
     private void verifyLicense(final String sn)
     {
         String email = marketAddressField.getText().toString().trim();
-        String phonenumber = DeviceIdentity.a(getApplicationContext());
+        String phonenumber = DeviceIdentity.getPhoneNumber(getApplicationContext());
         LicenseKeyManager keyManager = new LicenseKeyManager(this);
         boolean success = keyManager.verifyKeyOnline(email, phonenumber, sn);
         if (success)

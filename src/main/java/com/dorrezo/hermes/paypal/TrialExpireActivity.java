@@ -55,12 +55,12 @@ public class TrialExpireActivity extends LockActivity{
 
     boolean checkDeviceIds() {
         String deviceId = null;
-        String phoneNumber = DeviceIdentity.a(getApplicationContext());
+        String phoneNumber = DeviceIdentity.getPhoneNumber(getApplicationContext());
         this.deviceIdAvailable = true;
         // Without a phone number, fall back to the device id
         if (phoneNumber == null) {
             this.deviceIdAvailable = false;
-            deviceId = DeviceIdentity.b(getApplicationContext());
+            deviceId = DeviceIdentity.getDeviceId(getApplicationContext());
         }
         if (deviceId == null || phoneNumber == null) {
                return false;

@@ -78,7 +78,7 @@ class CalendarDatabaseHelper extends SQLiteOpenHelper {
                 db.setVersion(4);
                 break;
             case 2:
-                ProviderUtils.recreateDeleteTrigger(db, "eas_calendar");
+                ProviderUtils.recreateDeleteItemTrigger(db, "eas_calendar");
                 db.setVersion(4);
             case 3:
                 // There is no catch here. An error, such as a column that already exists,

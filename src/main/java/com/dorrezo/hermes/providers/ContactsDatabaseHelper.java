@@ -47,7 +47,7 @@ class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 db.setVersion(4);
                 break;
             case 2:
-                ProviderUtils.recreateDeleteTrigger(db, "eas_contacts");
+                ProviderUtils.recreateDeleteItemTrigger(db, "eas_contacts");
                 db.setVersion(4);
             case 3:
                 // There is no catch here. An error, such as a column that already exists,

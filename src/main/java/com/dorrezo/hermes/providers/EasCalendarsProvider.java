@@ -982,12 +982,13 @@ public final class EasCalendarsProvider extends ContentProvider {
                             // an alert row exists and is updated
                             long alertId = CalendarAlerts.alertId(resolver, eventId, startTime);
 
-                            if (alertId == 0 && CalendarAlerts.insertAlert(resolver, eventId, startTime, end_time, alarmTime, reminder) == null) {
+                            Uri insertedUri = null;
+                            if (alertId == 0 && (insertedUri = CalendarAlerts.insertAlert(resolver, eventId, startTime, end_time, alarmTime, reminder)) == null) {
                                 Log.e(TAG, "runScheduleNextAlarm() insert into CalendarAlerts table failed");
                                 continue;
                             }
 
-                            eventAlarmUri = ContentUris.withAppendedId(CalendarAlerts.alertsUri, alertId);
+                            eventAlarmUri = insertedUri != null ? insertedUri : ContentUris.withAppendedId(CalendarAlerts.alertsUri, alertId);
                             if (Log.isLoggable(TAG, Log.DEBUG)) {
                                 String title = myAlertsCursor.getString(myAlertsCursor.getColumnIndex("title"));
                                 Log.d(TAG, "  alarm exists for id: " + eventId + " " + title);
@@ -1338,7 +1339,7 @@ public final class EasCalendarsProvider extends ContentProvider {
                     } else {
                         eventTime.timezone = localTimezone;
                     }
-                    long durationMillis = unusedDurationParser.toMillis();
+                    long durationMillis = unusedDurationParser.getMillis();
                     for (long date : dates) {
                         ContentValues values = new ContentValues();
                         values.put("event_id", eventId);
@@ -1368,7 +1369,7 @@ public final class EasCalendarsProvider extends ContentProvider {
                             end = begin;
                         }
                     } else {
-                        end = unusedDurationParser.endFrom(begin);
+                        end = unusedDurationParser.applyTo(begin);
                     }
                     if (end < rangeBegin ||
                             begin > rangeEnd) {

@@ -26,6 +26,7 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.io.vcard.VCardExporter;
 import com.dorrezo.hermes.util.EasContacts;
 import com.dorrezo.hermes.util.ProviderUtils;
@@ -126,7 +127,7 @@ public final class EasContactsProvider extends ContentProvider {
 		suggestProjectionMap.put(
 				SearchManager.SUGGEST_COLUMN_ICON_1,
 			    "(CASE WHEN picture IS NOT NULL THEN '"
-				+ EasContacts.contentUri + "/' || eas_contacts._id || '/photo/data' ELSE 2130837591 END) AS "
+				+ EasContacts.contentUri + "/' || eas_contacts._id || '/photo/data' ELSE " + R.drawable.btn_dashboard_contacts + " END) AS "
 				+ SearchManager.SUGGEST_COLUMN_ICON_1);
 	}
 	

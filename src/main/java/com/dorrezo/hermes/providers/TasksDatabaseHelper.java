@@ -52,7 +52,7 @@ class TasksDatabaseHelper extends SQLiteOpenHelper {
                 db.setVersion(5);
                 break;
             case 2:
-                ProviderUtils.recreateDeleteTrigger(db, "tasks");
+                ProviderUtils.recreateDeleteItemTrigger(db, "tasks");
                 db.setVersion(5);
             case 3:
                 // Errors, such as a column that already exists, are printed and ignored so the

@@ -19,7 +19,7 @@ class MissingCertDialogRunnable implements Runnable {
 		// Any earlier dialog is dismissed before the field is replaced, so it is not left open
 		// without a reference.
 		activity.dismissAlertDialog();
-		activity.alertDialog = (new AlertDialog.Builder(activity.context)).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.notice).setMessage(sb.toString()).setPositiveButton(android.R.string.ok, new MissingCertOkListener(this)).create();
-		activity.alertDialog.show();
+		activity.my_alertDialog = (new AlertDialog.Builder(activity.context)).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.notice).setMessage(sb.toString()).setPositiveButton(android.R.string.ok, new MissingCertOkListener(this)).create();
+		activity.my_alertDialog.show();
 	}
 }

@@ -319,7 +319,7 @@ public class NativeSMIME {
         if (messageId != -1L) {
             ContentValues flags = new ContentValues();
             flags.put("smime_flags", getSmimeFlags());
-            cr.update(ContentUris.withAppendedId(Messages.CONTENT_URI,
+            cr.update(ContentUris.withAppendedId(Messages.messagesUri,
                     messageId), flags, null, null);
         }
     }

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class SMimeSettings extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener,
-        ProvisionHelper {
+        CertChangeListener {
 
     static String TAG = SMimeSettings.class.getSimpleName();
 
@@ -292,6 +292,7 @@ public class SMimeSettings extends PreferenceActivity
 
     @Override
     public void onCertAdded(String name) {
+        certStore.removeCertName(this, name);
         refreshCheckboxes();
         reloadCertList();
     }

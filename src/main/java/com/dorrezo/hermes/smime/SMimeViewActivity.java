@@ -35,10 +35,10 @@ import android.widget.ViewSwitcher;
 
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.engine.AccountNotFoundException;
-import com.dorrezo.hermes.engine.EngineVersions;
 import com.dorrezo.hermes.engine.HermesUtils;
 import com.dorrezo.hermes.engine.SyncControllerService;
 import com.dorrezo.hermes.engine.AccountProvider;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.ui.ErrorMessages;
 import com.dorrezo.hermes.ui.common.LockActivity;
 import com.dorrezo.hermes.ui.mail.Composer;
@@ -46,7 +46,6 @@ import com.dorrezo.hermes.ui.mail.GestureFilterWebView;
 import com.dorrezo.hermes.ui.mail.HtmlTextConverter;
 import com.dorrezo.hermes.util.Messages;
 import com.dorrezo.hermes.util.ProviderUtils;
-import com.dorrezo.hermes.viewer.attachment.AttachmentFileLocator;
 import com.dorrezo.hermes.viewer.model.AttachmentList;
 import com.dorrezo.hermes.viewer.model.MessageData;
 import com.dorrezo.hermes.viewer.ui.AttachmentItem;
@@ -106,7 +105,7 @@ public class SMimeViewActivity extends LockActivity {
 
     private boolean                noItemId;
     private Long                   folderRowId;
-    private Long                      itemRowId;
+    Long                      itemRowId;
 
     private AttachmentList      attachments;
 
@@ -179,6 +178,9 @@ public class SMimeViewActivity extends LockActivity {
         lastErrorCode = errValue;
 
         switch (errValue) {
+            case -6: // the signature does not match the content
+                Toast.makeText(argContext, R.string.smime_signature_invalid, Toast.LENGTH_LONG).show();
+            break;
 
             default:
             break;
@@ -235,7 +237,7 @@ public class SMimeViewActivity extends LockActivity {
 
             long[] itemRowIds = new long[] { itemRowId };
 
-            SyncControllerService.updateBody(getApplicationContext(), itemRowIds, bodyPlain);
+            SyncControllerService.updateItemBody(getApplicationContext(), itemRowIds, bodyPlain);
          } // if
 
         if (messageData.hasAttachments()) {
@@ -343,7 +345,7 @@ public class SMimeViewActivity extends LockActivity {
 
                  if ((cursor != null) && cursor.moveToFirst() && !cursor.isBeforeFirst() ) {
                      Intent intent = new Intent(this, Composer.class);
-                     intent.setAction(Composer.ACTION_REPLY);
+                     intent.setAction(Composer.REPLY_ACTION);
                      intent.putExtra("original_rid", cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                      intent.putExtra("Subject", cursor.getString(cursor.getColumnIndex("subject")));
 
@@ -361,7 +363,7 @@ public class SMimeViewActivity extends LockActivity {
 
                  if ((cursor != null) && cursor.moveToFirst() && !cursor.isBeforeFirst() ) {
                      Intent intent = new Intent(this, Composer.class);
-                     intent.setAction(Composer.ACTION_REPLY_ALL);
+                     intent.setAction(Composer.REPLY_ALL_ACTION);
                      intent.putExtra("To", cursor.getString(
                             cursor.getColumnIndexOrThrow("to_message")));
                      long rid = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
@@ -380,7 +382,7 @@ public class SMimeViewActivity extends LockActivity {
 
                  if ((cursor != null) && cursor.moveToFirst() && !cursor.isBeforeFirst() ) {
                      Intent intent = new Intent(this, Composer.class);
-                     intent.setAction( Composer.ACTION_FORWARD );
+                     intent.setAction( Composer.ENCRYPTED_FORWARD_ACTION );
                      intent.putExtra("Subject", cursor.getString(
                              cursor.getColumnIndexOrThrow("subject")));
                      intent.putExtra("original_rid", cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
@@ -390,8 +392,8 @@ public class SMimeViewActivity extends LockActivity {
                      StringBuffer fileNames = new StringBuffer(2048);
                      if (attachments != null) {
                          for (int i = 0; i < attachments.size(); i++) {
-                             fileNames.append( attachments.get(i).path);
-                             fileNames.append("#moxier#");
+                             fileNames.append( attachments.get(i).filePath);
+                             fileNames.append("#attach#");
                          } // for
                          intent.putExtra("attachment", fileNames.toString());
                      } // if
@@ -582,7 +584,7 @@ public class SMimeViewActivity extends LockActivity {
     } // isDetailShown()
 
 
-    private void flipDetail(boolean aShown) {
+    void flipDetail(boolean aShown) {
         if (aShown) {
             detailSwitcher.setOutAnimation(pushUpAnimation);
             detailSwitcher.showPrevious();
@@ -779,9 +781,9 @@ public class SMimeViewActivity extends LockActivity {
 
 
     public void openAttachment(final AttachmentItem attachment) {
-        AttachmentFileLocator.load (
+        HermesUtils.startBackgroundTask (
                 getApplicationContext(),
-                attachment.path,
+                attachment.filePath,
                 new AttachmentOpener(this, attachment),
                 null);
     } // openAttachment()
@@ -803,7 +805,7 @@ public class SMimeViewActivity extends LockActivity {
             try {
                 this.meetsMinVersion = (AccountProvider.getInstance(this)
                         .getProtocolVersion()
-                        .compareTo(EngineVersions.ProtocolVersion.MIN_VERSION) >= 0) ? true
+                        .compareTo(ProtocolVersion.MIN_VERSION) >= 0) ? true
                         : false;
             } catch (final AccountNotFoundException e) {
 

@@ -47,6 +47,7 @@ import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.engine.AccountSetup;
 import com.dorrezo.hermes.engine.HermesUtils;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
+import com.dorrezo.hermes.engine.provision.PolicySettingsActivity;
 import com.dorrezo.hermes.engine.provision.ProvisionSettingsViewActivity;
 import com.dorrezo.hermes.mdm.MdmDataQuery;
 import com.dorrezo.hermes.util.Accounts;
@@ -778,7 +779,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
             EventLog.dumpEventLog(this, mailBody);
             
             startActivity(new Intent(this, Composer.class)
-                    .setAction(Composer.ACTION_COMPOSE)
+                    .setAction(Composer.EVENT_LOG_ACTION)
                     .putExtra("body", mailBody.toString())
                     .putExtra("To", "mail.support@nimbus.example")
                     .putExtra("Subject", "[Nimbus Mail] Event Logs"));
@@ -862,7 +863,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
         break;
 
         case 7 : {
-            Intent startIntent = new Intent(this, LockSettingsActivity.class);
+            Intent startIntent = new Intent(this, PolicySettingsActivity.class);
             startActivity(startIntent);
         }
         break;

@@ -280,7 +280,7 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
      * be at least 1 minute before the next range's start. Each failure shows an alert and returns
      * false.
      */
-    private boolean validateStart(int newStart)
+    boolean validateStart(int newStart)
     {
         boolean ret = false;
         if (newStart > 1440) {
@@ -363,7 +363,7 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
                     timePicker = new TimePickerDialog(
                             context, timeSetListener, (selected.getStart())/60, (selected.getStart())%60, twentyFourHModeOn);
                     timePicker
-                            .setOnCancelListener(new SyncStartCancelListener(this));
+                            .setOnCancelListener(new TimePickerCancelListener(this));
                     timePicker.show();
                     break;
                 }
@@ -380,7 +380,7 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
                     timePicker = new TimePickerDialog(
                             context, timeSetListener, 0, 0, twentyFourHModeOn);
                     timePicker
-                            .setOnCancelListener(new SyncEndMidnightCancelListener(this));
+                            .setOnCancelListener(new TimePickerCancelListener(this));
                     timePicker.show();
                 } else {
                     timePicker = new TimePickerDialog(

@@ -90,7 +90,7 @@ public class Welcome extends LockActivity implements
     ProgressDialog activationDialog;
     ProgressDialog progressDialog;
 
-    private final Handler handler;
+    final Handler handler;
 
     EditText addressEditText;
     EditText userIdEditText;
@@ -332,8 +332,10 @@ public class Welcome extends LockActivity implements
        }
 
         // Every result is also passed on, so certificate-install requests are handled whatever
-        // their request code.
-        certInstaller.handleResult(requestCode, resultCode, data);
+        // their request code. certInstaller is null when onCreate returned early.
+        if (certInstaller != null) {
+            certInstaller.handleResult(requestCode, resultCode, data);
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -427,7 +429,7 @@ public class Welcome extends LockActivity implements
         editor.commit();
     }
 
-    private void onSyncResult(Message m) {
+    void onSyncResult(Message m) {
         if (!isFinishing() && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -519,7 +521,7 @@ public class Welcome extends LockActivity implements
         startActivity(mv);
     }
 
-    private void handleVerifyResult(final Message msg) {
+    void handleVerifyResult(final Message msg) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -756,7 +758,7 @@ public class Welcome extends LockActivity implements
     // SSL certificate management 
     ////////////////////////////////////////////////////////////////////////
 
-    private void showSslWarning(Object certificates) {
+    void showSslWarning(Object certificates) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -28,7 +28,7 @@ public final class EasCalendars implements BaseColumns {
 
     /* The content:// style URL for removing scheduled alarms, with the remove flag set. */
     public static final Uri scheduleAlarmRemoveWithFlagUri =
-        Uri.parse("content://com.dorrezo.hermes.providers.eas_calendars/eas_calendars/schedule_alarm_remove?remove=1");
+        Uri.parse("content://com.dorrezo.hermes.providers.eas_calendars/eas_calendars/schedule_alarm_remove?REMOVE=1");
 
     /* The content:// style URL for removing scheduled alarms. */
     public static final Uri scheduleAlarmRemoveUri =
@@ -68,6 +68,13 @@ public final class EasCalendars implements BaseColumns {
         Time time = new Time(Time.TIMEZONE_UTC);
         time.setToNow();
         cv.put("dt_stamp", time.format2445());
+    }
+
+    /**
+     * EAS MeetingStatus: 0 is an appointment, odd values are meetings.
+     */
+    public static boolean isMeeting(long meetingStatus) {
+        return (meetingStatus & 1) != 0;
     }
 
     public static boolean isType5Or7(long type) {

@@ -165,7 +165,7 @@ public class HermesAccountAuthenticator extends AbstractAccountAuthenticator {
         // treats two nulls as equal.
         try {
             AccountProvider provider = AccountProvider.getInstance(context);
-            String name = provider.getStringValue("user_id");
+            String name = provider.getStringValue("email_address");
             String pass = provider.getStringValue("password");
             if (TextUtils.equals(name, userName) && TextUtils.equals(pass, password))
                 return true;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.dorrezo.hermes.engine.SyncControllerBinder;
+import com.dorrezo.hermes.engine.SyncBinder;
 
 class SyncServiceConnection implements ServiceConnection {
 
@@ -16,9 +16,9 @@ class SyncServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder iservice) {
-        // Assumes the binder is a SyncControllerBinder. SyncHandler waits for a non-null
+        // Assumes the binder is a SyncBinder. SyncHandler waits for a non-null
         // controllerService before it starts the removal.
-        service.controllerService = ((SyncControllerBinder) iservice).getService();
+        service.controllerService = ((SyncBinder) iservice).getService();
     }
 
     @Override

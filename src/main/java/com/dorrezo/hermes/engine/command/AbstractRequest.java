@@ -112,6 +112,10 @@ public abstract class AbstractRequest {
 	public HermesResponse executeWithDefaults() {
 		return execute(null, defaultListener);
 	}
+
+	public HermesResponse execute() {
+		return executeWithDefaults();
+	}
 	
 	public void executeAsync(RequestData data, FailureHandler handler) {
 		this.worker = new AsyncExecutor(this, data, handler);

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.protocol.AutodiscoverException;
+import com.dorrezo.hermes.engine.protocol.EngineException;
 import com.dorrezo.hermes.engine.protocol.eas.autodiscover.AutodiscoverData;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.AutodiscoverRequest;
@@ -63,7 +63,7 @@ public final class AutodiscoverCommand extends AbstractRequest {
             response = new AutodiscoverResponse(httpResponse);
             log.debug(response);
             listener.onResponse(request, response);
-        } catch (AutodiscoverException pe) {
+        } catch (EngineException pe) {
             // Parsing failures specific to autodiscovery become SyncException.
             throw new SyncException(pe);
         } catch (HttpResponseException re) {

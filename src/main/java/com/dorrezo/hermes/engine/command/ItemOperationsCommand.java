@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.eas.itemoperations.FilterClauseList;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -51,7 +51,7 @@ public class ItemOperationsCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             // The filter clauses are logged before wrapping so the failing input stays visible.
             log.warn(" === ItemOperations request === \n" + filterClauses);
@@ -77,7 +77,7 @@ public class ItemOperationsCommand extends AbstractRequest {
                 throw new ProvisionException("Provision exception occured.");
 
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();

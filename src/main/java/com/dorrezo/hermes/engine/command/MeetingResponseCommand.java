@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.eas.meetingresponse.MeetingResponseData;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -42,7 +42,7 @@ public final class MeetingResponseCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             // The data is logged before wrapping so the input that failed stays visible.
             log.warn(" === MeetingResponse request === \n" + data);
@@ -63,12 +63,12 @@ public final class MeetingResponseCommand extends AbstractRequest {
             response = new MeetingResponse(httpResponse);
             log.debug(response);
             // Checked before delivery, so a flagged response is never passed to the listener.
-            if (((MeetingResponse) response).isProvisionError()) {
+            if (((MeetingResponse) response).isStatusError()) {
                 throw new ProvisionException("Provision exception occured.");
             }
 
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();

@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.eas.moveitems.MoveItemsData;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -42,7 +42,7 @@ public final class MoveItemsCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             // The request data is logged before wrapping so the failing input stays visible.
             log.warn(" === MoveItems request === \n" + data);
@@ -64,12 +64,12 @@ public final class MoveItemsCommand extends AbstractRequest {
             log.debug(response);
             // Checked before delivery, so a response flagged as a provisioning error never reaches
             // the listener.
-            if (((MoveItemsResponse) response).isProvisionError()) {
+            if (((MoveItemsResponse) response).isStatusError()) {
                 throw new ProvisionException("Provision exception occured.");
             }
 
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();

@@ -8,9 +8,9 @@ import org.apache.http.HttpResponse;
 final class NoOpListener implements RequestListener {
 
 	@Override
-	public void onRequestStarted(ActiveSyncRequest request) {}
+	public void onRequest(ActiveSyncRequest request) {}
 	@Override
-	public void onResponseReceived(ActiveSyncRequest request, HttpResponse response) {}
+	public void onResponse(ActiveSyncRequest request, HttpResponse response) {}
 	@Override
-	public void onResponseParsed(ActiveSyncRequest request, HermesResponse response) {}
+	public void onResponse(ActiveSyncRequest request, HermesResponse response) {}
 }

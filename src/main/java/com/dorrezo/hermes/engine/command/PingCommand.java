@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.eas.ping.PingData;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.PingRequest;
@@ -43,7 +43,7 @@ public final class PingCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             log.warn(" === Ping request === \n" + data);
             throw new SyncException(pe);
@@ -62,7 +62,7 @@ public final class PingCommand extends AbstractRequest {
             response = new PingResponse(httpResponse);
             log.debug(response);
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             // Parse failures become SyncException.
             throw new SyncException(pe);
         } catch (HttpResponseException he) {

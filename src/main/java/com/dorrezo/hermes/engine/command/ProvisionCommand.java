@@ -5,9 +5,9 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.ErrorDetailException;
 import com.dorrezo.hermes.engine.HermesUtils;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
-import com.dorrezo.hermes.engine.protocol.eas.policy.ProvisionPolicy;
+import com.dorrezo.hermes.engine.eas.model.provision.Provision;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.ProvisionRequest;
 import com.dorrezo.hermes.engine.response.ProvisionResponse;
@@ -33,7 +33,7 @@ public final class ProvisionCommand extends AbstractRequest {
     @SneakyThrows
     public ProvisionCommand(final Context context,
                             final Properties configuration,
-                            final ProvisionPolicy policyKey) {
+                            final Provision policyKey) {
         super(context, configuration);
         try {
 
@@ -44,7 +44,7 @@ public final class ProvisionCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             // The policy is logged before wrapping so the input that failed to encode stays
             // visible.
@@ -66,7 +66,7 @@ public final class ProvisionCommand extends AbstractRequest {
             response = new ProvisionResponse(httpResponse);
             log.debug(response);
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             // Parse errors become SyncException; HTTP status errors are mapped separately below.
             throw new SyncException(pe);
         } catch (HttpResponseException re) {

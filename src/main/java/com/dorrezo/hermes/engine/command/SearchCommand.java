@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.eas.search.SearchParams;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -42,7 +42,7 @@ public final class SearchCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             // The search parameters are logged before wrapping so the input that failed stays
             // visible.
@@ -64,12 +64,12 @@ public final class SearchCommand extends AbstractRequest {
             response = new SearchResponse(httpResponse);
             log.debug(response);
             // Checked before delivery, so a flagged result never reaches the listener.
-            if (((SearchResponse) response).isProvisionError()) {
+            if (((SearchResponse) response).isStatusError()) {
                 throw new ProvisionException("Provision exception occured.");
             }
 
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();

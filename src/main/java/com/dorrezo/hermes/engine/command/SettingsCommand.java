@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.eas.settings.AttachmentFiles;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -42,7 +42,7 @@ public final class SettingsCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
 
             // The files are logged before wrapping so the input that failed stays visible.
             log.warn(" === Settings request === \n" + files);
@@ -63,12 +63,12 @@ public final class SettingsCommand extends AbstractRequest {
             response = new SettingsResponse(httpResponse);
             log.debug(response);
             // Checked before delivery, so a flagged response is never handed to the listener.
-            if (((SettingsResponse) response).isProvisionError()) {
+            if (((SettingsResponse) response).isStatusError()) {
                 throw new ProvisionException("Provision exception occured.");
             }
 
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
             StatusLine status = httpResponse.getStatusLine();

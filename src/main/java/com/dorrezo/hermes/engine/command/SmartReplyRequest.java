@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.model.mail.CertificateConfig;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -34,7 +34,7 @@ public final class SmartReplyRequest extends AbstractRequest {
 			this.smartReplyLogger.debug(this.request);
 		} catch (CertificateLoadException _ex_cl) {
 			throw new SyncException(_ex_cl);
-		} catch (ProtocolException2 _ex_tc) {
+		} catch (ProtocolException _ex_tc) {
 			smartReplyLogger.debug((new StringBuffer(" === SmartReply (2010 and later)request === \n")).append(msg).toString());
 			throw new SyncException(_ex_tc);
 		}
@@ -43,10 +43,10 @@ public final class SmartReplyRequest extends AbstractRequest {
 	@Override
 	protected void performRequest(RequestListener listener) throws IOException, ProvisionException {
 
-		listener.onRequestStarted(this.request);
+		listener.onRequest(this.request);
 		
 		HttpResponse httpResponse = connectionManager.execute(this.request);
-		listener.onResponseReceived(this.request, httpResponse);
+		listener.onResponse(this.request, httpResponse);
 		
 		try {
 			this.response = new SmartReplyResponse(httpResponse); 
@@ -56,7 +56,7 @@ public final class SmartReplyRequest extends AbstractRequest {
 				throw new ProvisionException("Provision exception occured.");
 			}
 			
-			listener.onResponseParsed(this.request, this.response);
+			listener.onResponse(this.request, this.response);
 			
 		} catch (HttpResponseException _ex_re) {
 			
@@ -69,7 +69,7 @@ public final class SmartReplyRequest extends AbstractRequest {
 				throw new ProvisionException(httpStatus.getReasonPhrase());
 			}
 			throw _ex_re;
-		} catch (ProtocolException2 _ex_tc) {
+		} catch (ProtocolException _ex_tc) {
 			throw new SyncException(_ex_tc, _ex_tc.getErrorCode());
 		}
 	}

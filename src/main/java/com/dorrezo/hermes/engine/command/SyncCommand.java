@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.command;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProtocolException2;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.sync.command.Sync;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -42,7 +42,7 @@ public final class SyncCommand extends AbstractRequest {
 
             throw new SyncException(ce);
 
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             log.debug(" === Sync request === \n" + sync);
             throw new SyncException(pe);
         }
@@ -61,12 +61,12 @@ public final class SyncCommand extends AbstractRequest {
             response = new FolderSyncResponse(httpResponse);
             log.debug(response);
             // Checked before delivery, so a flagged response never reaches the listener.
-            if (((FolderSyncResponse) response).isProvisionError()) {
+            if (((FolderSyncResponse) response).isStatusError()) {
                 throw new ProvisionException("Provision exception occured.");
             }
 
             listener.onResponse(request, response);
-        } catch (ProtocolException2 pe) {
+        } catch (ProtocolException pe) {
             // A null message becomes an empty string, so only the exact text below takes the first
             // branch.
             String errorMessage = null;

@@ -95,7 +95,7 @@ public class ProtocolVersion implements Comparable<ProtocolVersion> {
 
 	@Override
 	public int hashCode() {
-		return text.hashCode();
+		return Double.valueOf(value).hashCode();
 	}
 
 	/** The header form, e.g. "14.1". */

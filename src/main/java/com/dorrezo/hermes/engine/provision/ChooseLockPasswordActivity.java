@@ -69,7 +69,7 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 		passwordMode = policy.passwordType > 1;
 		simpleSequenceAllowed = (policy.passwordType & 1) > 0;
 		minLength = policy.minLength;
-		complexity = policy.complexity;
+		complexity = policy.complexCharCount;
 		initViews();
 
 		if (savedInstanceState == null) {
@@ -77,7 +77,7 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 			// If a password already exists, the current one must be confirmed first unless
 			// confirmation is skipped or the request came from settings. Request code 58 is
 			// handled in onActivityResult.
-			if (passwordStore.isPasswordSet() && !passwordStore.isConfirmationSkipped()
+			if (passwordStore.isPasswordSet() && !passwordStore.isPasswordUnset()
 					&& !fromSettings)
 				startActivityForResult(new Intent(this,
 						ConfirmLockPasswordActivity.class), 58);
@@ -166,10 +166,10 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 			}
 		} else {
 			headerText
-					.setText(passwordMode ? stage.hintInAlpha : stage.hintInNumeric);
+					.setText(passwordMode ? stage.headerResId : stage.pinHeaderResId);
 			nextButton.setEnabled(length > 0);
 		}
-		nextButton.setText(stage.nextButtonLabel);
+		nextButton.setText(stage.buttonLabelResId);
 	}
 
 	private String validatePassword(String password) {
@@ -296,7 +296,7 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 
 		showPasswordCheck = (CheckBox) findViewById(R.id.show_password);
 		showPasswordCheck
-				.setOnCheckedChangeListener(new ShowPasswordToggleListener(this));
+				.setOnCheckedChangeListener(new PasswordVisibilityListener(passwordEntry));
 	}
 
 	private void handleNext() {
@@ -312,7 +312,7 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 				return;
 			}
 			// A previously used password is refused and the stage stays at Introduction.
-			if (!passwordStore.isPasswordReused(pin)) {
+			if (!passwordStore.isPasswordInHistory(pin)) {
 				this.firstPin = pin;
 				setStage(PasswordStage.NeedToConfirm);
 				passwordEntry.setText(""); // clear for confirmation
@@ -376,15 +376,15 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 	 * sync, but the broadcast is still sent.
 	 */
 	private void onPasswordSaved() {
-		passwordStore.setProvisionPending(false);
+		passwordStore.setPasswordLock(false);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(4);
 
 		if (!fromSettings && !fromExpiration) {
 			try {
-				SyncControllerService.syncPolicy(
+				SyncControllerService.startFolderFetch(
 						this,
-						AccountProvider.getInstance(this).getString("temp_policy_key"),
+						AccountProvider.getInstance(this).getStringValue("temp_policy_key"),
 						uiHandler);
 			} catch (AccountNotFoundException e) {
 				// ignored

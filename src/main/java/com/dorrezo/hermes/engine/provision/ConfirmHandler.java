@@ -32,7 +32,7 @@ class ConfirmHandler extends Handler {
             activity.finish();
           }
         } else {
-          new Thread(new ServiceException(this)).start();
+          new Thread(new LocalWipeRunnable(this)).start();
         }
         break;
       case 102:

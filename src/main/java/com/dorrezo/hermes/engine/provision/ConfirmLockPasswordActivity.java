@@ -117,7 +117,7 @@ public class ConfirmLockPasswordActivity extends LockTimeActivity implements
         keyboardView.requestFocus();
         
         showPasswordCheck = (CheckBox) findViewById(R.id.show_password);
-        showPasswordCheck.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
+        showPasswordCheck.setOnCheckedChangeListener(new PasswordVisibilityListener(passwordEntry));
     }
 
     @Override 

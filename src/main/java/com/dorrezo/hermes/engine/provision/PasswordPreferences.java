@@ -122,7 +122,7 @@ public class PasswordPreferences {
     editor.putInt("pref_password_type", type);
     editor.putInt("pref_password_len", password.length());
     editor.putInt("pref_password_complex", complexity);
-    editor.putString("pref_password", CipherUtil.encode(password));
+    editor.putString("pref_password", CipherUtil.encodeText(password));
     editor.putLong("pref_password_set_time", System.currentTimeMillis());
     editor.commit();
     
@@ -130,7 +130,7 @@ public class PasswordPreferences {
       || getIntPref("temp_pref_password_history") > 0) {
       ContentValues values = new ContentValues();
       values.put("set_time", System.currentTimeMillis());
-      values.put("old_password", CipherUtil.encode(password));
+      values.put("old_password", CipherUtil.encodeText(password));
       context.getContentResolver().insert(PasswordHistory.passwordHistoryUri,values);
     }
   }
@@ -155,7 +155,7 @@ public class PasswordPreferences {
    */
   public boolean checkPassword(final String password) {
     String current = prefs.getString("pref_password", null);
-    return ((current != null) && current.equals(CipherUtil.encode(password)));
+    return ((current != null) && current.equals(CipherUtil.encodeText(password)));
   }
 
   /**
@@ -177,7 +177,7 @@ public class PasswordPreferences {
             do {
               String oldPass =
                 cur.getString(cur.getColumnIndexOrThrow("old_password"));
-              if ((oldPass != null) && oldPass.equals(CipherUtil.encode(password))) {
+              if ((oldPass != null) && oldPass.equals(CipherUtil.encodeText(password))) {
                 result = true;
                 break;
               }

@@ -50,7 +50,7 @@ class PasswordRecoveryReceiver extends BroadcastReceiver {
           builder.setMessage(message);
           builder.show();
         }
-        activity.updateMode();
+        activity.updatePasswordMode();
       }
     }
   }

@@ -2,6 +2,7 @@ package com.dorrezo.hermes.engine.provision;
 
 import android.text.InputType;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 
 /**
  * Change the visibility of the password.
@@ -9,22 +10,22 @@ import android.widget.CompoundButton;
  */
 class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
   
-  final ConfirmLockPasswordActivity activity;
+  final EditText passwordEntry;
   
-  PasswordVisibilityListener(ConfirmLockPasswordActivity activity) {
-    this.activity = activity;
+  PasswordVisibilityListener(EditText passwordEntry) {
+    this.passwordEntry = passwordEntry;
   }
   
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    if (activity.passwordEntry != null) {
+    if (passwordEntry != null) {
       if (isChecked) {
-        activity.passwordEntry.setInputType(InputType.TYPE_CLASS_TEXT);
+        passwordEntry.setInputType(InputType.TYPE_CLASS_TEXT);
       } else {
-        activity.passwordEntry.setInputType(InputType.TYPE_CLASS_TEXT |
+        passwordEntry.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
       }
-      activity.passwordEntry.setSelection(activity.passwordEntry.getText().length());
+      passwordEntry.setSelection(passwordEntry.getText().length());
     }
   }
 

@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.response;
 
-import com.dorrezo.hermes.engine.protocol.HermesException;
+import com.dorrezo.hermes.engine.protocol.EngineException;
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.element.autodiscover.Autodiscover;
@@ -18,7 +18,7 @@ public class AutodiscoverResponse extends XmlBodyResponse {
 
 	private Autodiscover settings;
 
-	public AutodiscoverResponse(final HttpResponse httpResponse) throws HermesException {
+	public AutodiscoverResponse(final HttpResponse httpResponse) throws EngineException {
 		super(httpResponse);
 		try {
 			settings = Autodiscover.parse(getRoot());

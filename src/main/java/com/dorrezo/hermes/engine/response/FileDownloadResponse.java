@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.response;
 
-import com.dorrezo.hermes.engine.protocol.DatabaseHelper;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.parser.FileDownloadParser;
 
@@ -19,7 +19,7 @@ public class FileDownloadResponse extends ContentResponse {
 	/**
 	 * fileName is passed to FileDownloadParser along with the stream, gunzipped when the encoding
 	 * is exactly "gzip". A false parse(), an IOException or an OutOfMemoryError is rethrown as
-	 * DatabaseHelper.
+	 * ProtocolException.
 	 */
 	@SneakyThrows
 	public FileDownloadResponse(String fileName, HttpResponse httpResponse) {
@@ -34,13 +34,13 @@ public class FileDownloadResponse extends ContentResponse {
 				this.data = new FileDownloadParser(fileName, entity.getContent());
 			}
 			if (!data.parse()) {
-				throw new DatabaseHelper("parse fail");
+				throw new ProtocolException("parse fail");
 			}
 		} catch (final IOException e) {
-			throw new DatabaseHelper(e);
+			throw new ProtocolException(e);
 
 		} catch (OutOfMemoryError e) {
-			throw new DatabaseHelper(e);
+			throw new ProtocolException(e);
 
 		} finally {
 			try {

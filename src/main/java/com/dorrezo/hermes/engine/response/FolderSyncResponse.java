@@ -12,9 +12,9 @@ import com.dorrezo.hermes.engine.sync.command.DeleteElement;
 import com.dorrezo.hermes.engine.sync.command.Fetch;
 import com.dorrezo.hermes.engine.sync.command.FolderId;
 import com.dorrezo.hermes.engine.sync.command.Responses;
-import com.dorrezo.hermes.engine.protocol.element.sync.SoftDeleteElement;
+import com.dorrezo.hermes.engine.sync.command.SoftDeleteElement;
 import com.dorrezo.hermes.engine.sync.command.Sync;
-import com.dorrezo.hermes.engine.protocol.element.sync.SyncStatus;
+import com.dorrezo.hermes.engine.sync.command.StatusElement;
 
 import org.apache.http.HttpResponse;
 
@@ -237,16 +237,16 @@ public final class FolderSyncResponse extends WbxmlResponse {
 	 *            원하는 폴더의 ID
 	 * @return CollectionId 에 해당하는 폴더의 동기화 정보 Status
 	 */
-	public SyncStatus getOptions(final CollectionId collection) {
-		// The fallback order is: a matching collection's own status, or SyncStatus.DEFAULT if that
+	public StatusElement getOptions(final CollectionId collection) {
+		// The fallback order is: a matching collection's own status, or StatusElement.DEFAULT if that
 		// collection has none. With no matching collection or a null argument, the top-level
 		// status is used, and null if none is set. For example, a response whose only status is
 		// top-level and which has no entry for the requested id returns that top-level status.
-		SyncStatus status = null;
+		StatusElement status = null;
 		if (collection != null) {
 			final CollectionElement collectionElement = getCollection(collection);
 			if (collectionElement != null) {
-				status = collectionElement.status != null ? collectionElement.status : SyncStatus.DEFAULT;
+				status = collectionElement.status != null ? collectionElement.status : StatusElement.DEFAULT;
 			} else if (folderSyncData != null && folderSyncData.status != null) {
 				status = folderSyncData.status;
 			}

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.response;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.protocol.DatabaseHelper;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.parser.ItemOperationsParser;
 
@@ -38,12 +38,12 @@ public class ItemOperationsResponse extends ContentResponse {
 				this.data = new ItemOperationsParser(context, fileReference, entity.getContent());
 			}
 			if (!data.parse()) {
-				throw new DatabaseHelper("parse fail");
+				throw new ProtocolException("parse fail");
 			}
 		} catch (final IOException e) {
-			throw new DatabaseHelper(e);
+			throw new ProtocolException(e);
 		} catch (OutOfMemoryError e) {
-			throw new DatabaseHelper(e);
+			throw new ProtocolException(e);
 		} finally {
 			try {
 				if (null != entity) {

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.response;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.protocol.DatabaseHelper;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.parser.ItemSyncParser;
 
@@ -31,12 +31,12 @@ public class ItemSyncResponse extends ContentResponse {
 				this.data = new ItemSyncParser(context, collectionId, entity.getContent());
 			}
 			if (!data.parse()) {
-				throw new DatabaseHelper("parse fail");
+				throw new ProtocolException("parse fail");
 			}
 		} catch (final IOException e) {
-			throw new DatabaseHelper(e);
+			throw new ProtocolException(e);
 		} catch (OutOfMemoryError e) {
-			throw new DatabaseHelper(e);
+			throw new ProtocolException(e);
 		} finally {
 			// This runs on every path. An exception while releasing the entity is dropped so it
 			// cannot replace the one already being thrown.

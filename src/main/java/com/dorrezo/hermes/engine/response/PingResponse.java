@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.response;
 
-import com.dorrezo.hermes.engine.core.RecipientWatcher;
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.core.eas.ping.DeviceInfo;
 import com.dorrezo.hermes.engine.core.eas.ping.PingDocument;

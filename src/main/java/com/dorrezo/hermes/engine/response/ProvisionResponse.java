@@ -1,10 +1,10 @@
 package com.dorrezo.hermes.engine.response;
 
-import com.dorrezo.hermes.engine.core.RecipientWatcher;
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.core.eas.policy.PolicyDocument;
-import com.dorrezo.hermes.engine.core.eas.policy.Title;
-import com.dorrezo.hermes.engine.core.eas.policy.UncDownloadRequest;
+import com.dorrezo.hermes.engine.eas.model.provision.Provision;
+import com.dorrezo.hermes.engine.eas.model.provision.Policy;
+import com.dorrezo.hermes.engine.eas.model.provision.Policies;
 
 import java.io.StringReader;
 
@@ -37,7 +37,7 @@ public final class ProvisionResponse extends WbxmlResponse
         // falls back to its default value instead of throwing.
         try
           {
-            policy = PolicyDocument.parse(this.getBody2());
+            policy = Provision.parse(this.getBody2());
           }
         catch (final RecipientWatcher e)
           {
@@ -52,7 +52,7 @@ public final class ProvisionResponse extends WbxmlResponse
       }
 
 
-    public PolicyDocument getPolicy()
+    public Provision getPolicy()
       {
         return policy;
       }
@@ -61,7 +61,7 @@ public final class ProvisionResponse extends WbxmlResponse
     /**
      * Null when no policy document was parsed.
      */
-    public UncDownloadRequest getPolicyData()
+    public Policies getPolicyData()
       {
         return policy != null ? policy.downloadRequest : null;
       }
@@ -71,9 +71,9 @@ public final class ProvisionResponse extends WbxmlResponse
      * Null when either the policy or its download request is missing; every check below treats
      * that as "nothing found" and returns its default.
      */
-    public Title[] getPolicyItems()
+    public Policy[] getPolicyItems()
       {
-        final UncDownloadRequest downloadRequest = getPolicyData();
+        final Policies downloadRequest = getPolicyData();
         return downloadRequest != null ? downloadRequest.titles : null;
       }
 
@@ -164,19 +164,19 @@ public final class ProvisionResponse extends WbxmlResponse
         // The first title that settles the flag wins. A title with a parsed policy but no flag
         // moves on to the next title. Raw XML is consulted only for titles without a parsed
         // policy.
-        final Title titles[] = this.getPolicyItems();
+        final Policy titles[] = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.storageEncrypted != null)
+                        if (title.content.policy.requireDeviceEncryption != null)
                           {
                             // Any nonzero value counts as enabled.
-                            return title.content.policy.storageEncrypted.getValue() == 0 ? false : true;
+                            return title.content.policy.requireDeviceEncryption.getValue() == 0 ? false : true;
                           }
                       }
                     else if (title.content.rawXml != null)
@@ -203,18 +203,18 @@ public final class ProvisionResponse extends WbxmlResponse
      */
     public boolean isCameraAllowed()
       {
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.cameraAllowed != null)
+                        if (title.content.policy.allowCamera != null)
                           {
-                            return title.content.policy.cameraAllowed.getValue() == 0 ? false : true;
+                            return title.content.policy.allowCamera.getValue() == 0 ? false : true;
                           }
                       }
                     else if (title.content.rawXml != null)
@@ -239,18 +239,18 @@ public final class ProvisionResponse extends WbxmlResponse
       {
         // Same search order as isStorageEncrypted: parsed policy first, raw XML only for titles
         // without one.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.passwordRequired != null)
+                        if (title.content.policy.devicePasswordEnabled != null)
                           {
-                            return title.content.policy.passwordRequired.getValue() == 0 ? false : true;
+                            return title.content.policy.devicePasswordEnabled.getValue() == 0 ? false : true;
                           }
                       }
                     else if (title.content.rawXml != null)
@@ -282,20 +282,20 @@ public final class ProvisionResponse extends WbxmlResponse
         // is 0 even if a timeout is present.
         if (isStorageEncrypted())
           {
-            final Title[] titles = this.getPolicyItems();
+            final Policy[] titles = this.getPolicyItems();
             if (titles != null)
               {
-                for (final Title title : titles)
+                for (final Policy title : titles)
                   {
                     if (title != null && title.content != null)
                       {
                         if (title.content.policy != null)
                           {
-                            if (title.content.policy.inactivityTimeout != null)
+                            if (title.content.policy.maxInactivityTimeDeviceLock != null)
                               {
                                 // The element text must be a plain integer, or
                                 // NumberFormatException is thrown.
-                                return Integer.parseInt(title.content.policy.inactivityTimeout.getText());
+                                return Integer.parseInt(title.content.policy.maxInactivityTimeDeviceLock.getText());
                               }
                           }
                         else if (title.content.rawXml != null)
@@ -319,10 +319,10 @@ public final class ProvisionResponse extends WbxmlResponse
     public int getSyncIntervalSeconds()
       {
         // Returns the interval from the first title that provides one.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
@@ -365,18 +365,18 @@ public final class ProvisionResponse extends WbxmlResponse
     public int getWipeThreshold()
       {
         // The -1 default keeps "not available" distinct from a threshold of 0 read from a policy.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.wipeThreshold != null)
+                        if (title.content.policy.maxDevicePasswordFailedAttempts != null)
                           {
-                            return Integer.parseInt(title.content.policy.wipeThreshold.getText());
+                            return Integer.parseInt(title.content.policy.maxDevicePasswordFailedAttempts.getText());
                           }
                       }
                     else if (title.content.rawXml != null)
@@ -403,10 +403,10 @@ public final class ProvisionResponse extends WbxmlResponse
     public int getMaxAttachmentSize()
       {
         // Only parsed policies are read; titles holding raw XML never supply a size.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
@@ -437,18 +437,18 @@ public final class ProvisionResponse extends WbxmlResponse
     public int getMinPasswordLength()
       {
         // Falls back to 1 rather than 0 when no title gives a length.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.minPasswordLength != null)
+                        if (title.content.policy.minDevicePasswordLength != null)
                           {
-                            return Integer.parseInt(title.content.policy.minPasswordLength.getText());
+                            return Integer.parseInt(title.content.policy.minDevicePasswordLength.getText());
                           }
                       }
                     else if (title.content.rawXml != null)
@@ -472,10 +472,10 @@ public final class ProvisionResponse extends WbxmlResponse
      */
     public boolean isRemoteWipeAllowed()
       {
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
@@ -502,17 +502,17 @@ public final class ProvisionResponse extends WbxmlResponse
       {
         // Unlike the other checks, a title whose flags are absent or zero does not end the search,
         // so a later title can still return true.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if ((title.content.policy.certificateRequired != null && title.content.policy.certificateRequired.getValue() != 0)
-                          || (title.content.policy.encryptionRequired != null && title.content.policy.encryptionRequired.getValue() != 0))
+                        if ((title.content.policy.requireSignedSMIMEMessages != null && title.content.policy.requireSignedSMIMEMessages.getValue() != 0)
+                          || (title.content.policy.requireEncryptedSMIMEMessages != null && title.content.policy.requireEncryptedSMIMEMessages.getValue() != 0))
                           {
                             return true;
                           }
@@ -532,10 +532,10 @@ public final class ProvisionResponse extends WbxmlResponse
     public boolean isPasswordRecoveryEnabled()
       {
         // Only parsed policies are read; false when no title sets the flag.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
@@ -561,18 +561,18 @@ public final class ProvisionResponse extends WbxmlResponse
     public int getMaxEmailAgeDays()
       {
         // Only parsed policies are read; 0 when no title gives an age.
-        final Title[] titles = this.getPolicyItems();
+        final Policy[] titles = this.getPolicyItems();
         if (titles != null)
           {
-            for (final Title title : titles)
+            for (final Policy title : titles)
               {
                 if (title != null && title.content != null)
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.maxEmailAgeDays != null)
+                        if (title.content.policy.maxEmailAgeFilter != null)
                           {
-                            return Integer.parseInt(title.content.policy.maxEmailAgeDays.getText());
+                            return Integer.parseInt(title.content.policy.maxEmailAgeFilter.getText());
                           }
                       }
                     else if (title.content.rawXml != null)
@@ -588,7 +588,7 @@ public final class ProvisionResponse extends WbxmlResponse
     /**
      * Parsed policy document of a provision command response.
      */
-    private PolicyDocument policy;
+    private Provision policy;
 
     /**
      * Logger.

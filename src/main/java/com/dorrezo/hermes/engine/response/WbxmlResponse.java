@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.response;
 import com.dorrezo.hermes.engine.protocol.ParserFactory;
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.protocol.SerializerFactory;
-import com.dorrezo.hermes.engine.protocol.ServiceException;
+import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 
 import java.io.ByteArrayOutputStream;
@@ -49,19 +49,19 @@ abstract class WbxmlResponse extends ContentResponse {
 				wbxmlBody = new Document();
 				wbxmlBody.parse(parser);
 			} catch (XmlPullParserException exc) {
-				throw new ServiceException("wbxml_parsing_error(undef)");
+				throw new ProtocolException("wbxml_parsing_error(undef)");
 			} catch (IOException exc) {
 				String message = (exc != null && exc.getMessage() != null) ? exc.getMessage() : "";
-				// IOExceptions with these parser messages get the same ServiceException text as an
+				// IOExceptions with these parser messages get the same ProtocolException text as an
 				// XmlPullParserException. Any other IOException is wrapped whole.
 				if (message.contains("wbxml_parsing_error(undef)") || message.contains("ActiveSync do not use String tables") || message.contains("ActiveSync do not use")
 						|| message.contains("Unexpected EOF") || message.contains("Cannot be minus value") || message.contains("invalid sp")) {
-					throw new ServiceException("wbxml_parsing_error(undef)");
+					throw new ProtocolException("wbxml_parsing_error(undef)");
 				} else {
-					throw new ServiceException(exc);
+					throw new ProtocolException(exc);
 				}
 			} catch (OutOfMemoryError oome) {
-				throw new ServiceException(oome, 0);
+				throw new ProtocolException(oome, 0);
 			} finally {
 				// Runs whether parsing succeeded or threw, so the entity content is always
 				// consumed before the constructor exits.

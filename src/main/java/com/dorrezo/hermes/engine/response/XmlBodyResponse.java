@@ -1,8 +1,8 @@
 package com.dorrezo.hermes.engine.response;
 
-import com.dorrezo.hermes.engine.core.EngineException;
-import com.dorrezo.hermes.engine.core.RecipientWatcher;
-import com.dorrezo.hermes.engine.core.XmlFactory;
+import com.dorrezo.hermes.engine.protocol.EngineException;
+import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
+import com.dorrezo.hermes.engine.protocol.XmlFactory;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 
 import java.io.ByteArrayInputStream;

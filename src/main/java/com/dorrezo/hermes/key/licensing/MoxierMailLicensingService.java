@@ -61,6 +61,8 @@ public class MoxierMailLicensingService extends Service {
 					3, false);
 			FolderKinds.setSyncEnabled(getContentResolver(),
 					5, false);
+			FolderKinds.setSyncEnabled(getContentResolver(),
+					6, false);
 		}
 	}
 

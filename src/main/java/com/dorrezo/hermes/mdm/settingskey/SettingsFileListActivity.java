@@ -2,6 +2,7 @@ package com.dorrezo.hermes.mdm.settingskey;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +66,7 @@ public class SettingsFileListActivity extends LockActivity implements AdapterVie
     @Override
     protected void onResume() {
         // Rescanned on every resume so files added or removed elsewhere show up.
-        loadSettingsFiles(new File("/sdcard/Moxier_Mail/Settings"));
+        loadSettingsFiles(new File(Environment.getExternalStorageDirectory(), "Moxier_Mail/Settings"));
         adapter.notifyDataSetChanged();
         super.onResume();
     }
@@ -86,7 +87,7 @@ public class SettingsFileListActivity extends LockActivity implements AdapterVie
                 SettingsFileItem settingsFile = (SettingsFileItem)file.next();
                 settingsFile.file.delete();
             }
-            loadSettingsFiles(new File("/sdcard/Moxier_Mail/Settings"));
+            loadSettingsFiles(new File(Environment.getExternalStorageDirectory(), "Moxier_Mail/Settings"));
             adapter.notifyDataSetChanged();
             break;
         }
@@ -96,7 +97,7 @@ public class SettingsFileListActivity extends LockActivity implements AdapterVie
     /**
      * Reads the file at a valid list position as text and returns the importer's result code.
      */
-    private int importSettingsAt(int position){
+    int importSettingsAt(int position){
         SettingsFileItem settingsFile = (SettingsFileItem)settingFiles.get(position);
         String settingsData = SettingsFileContent.read(settingsFile.file);
         SettingsImporter importer = new SettingsImporter();
@@ -145,7 +146,7 @@ public class SettingsFileListActivity extends LockActivity implements AdapterVie
             if(selectedPosition != -1){
                 SettingsFileItem settingsFile = (SettingsFileItem)settingFiles.get(selectedPosition);
                 settingsFile.file.delete();
-                loadSettingsFiles(new File("/sdcard/Moxier_Mail/Settings"));
+                loadSettingsFiles(new File(Environment.getExternalStorageDirectory(), "Moxier_Mail/Settings"));
                 adapter.notifyDataSetChanged();
             }
             break;

@@ -754,12 +754,12 @@ public class ContactOperationBuilder {
     }
     
     public int updateNote( Uri rawRef, ContentValues cv, Cursor c ) {
-    	// updateCount is 0 only when cv holds no string under DATA1. Otherwise it is 2, even when
+    	// updateCount is 0 only when no changed body was copied. Otherwise it is 2, even when
     	// the note is a bare line break and nothing is queued.
     	int updateCount = 2;
     	values.clear();
         FieldMapper.copy(values, cv, c, ContactsContract.Data.DATA1, "body");
-        String noteStr = cv.getAsString(ContactsContract.Data.DATA1);
+        String noteStr = values.getAsString(ContactsContract.Data.DATA1);
         if ( noteStr == null ) {
         	updateCount = 0;
         } else {

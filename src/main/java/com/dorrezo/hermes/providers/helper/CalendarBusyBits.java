@@ -43,7 +43,7 @@ public class CalendarBusyBits {
         if (EventDbHelper.isRecurring(values)) {
 
             // Recurring events are only flagged in the cache
-            metadataCache.markOutdated(db);
+            metadataCache.clearMetadata(db);
 
         } else {
 
@@ -51,9 +51,9 @@ public class CalendarBusyBits {
             ScheduleRecord record = null;
 
             if (next) {
-                record = metadataCache.getNextRecord(db);
+                record = metadataCache.getMetadata(db);
             } else {
-                record = metadataCache.getCurrentRecord(db);
+                record = metadataCache.loadMetadata(db);
             }
 
             // An endMillis of 0 means there is no schedule range, so no instance row is written.
@@ -122,9 +122,9 @@ public class CalendarBusyBits {
         ScheduleRecord record = null;
 
         if (next) {
-            record = metadataCache.getNextRecord(db);
+            record = metadataCache.getMetadata(db);
         } else {
-            record = metadataCache.getCurrentRecord(db);
+            record = metadataCache.loadMetadata(db);
         }
 
         // If no local schedule, nothing to update
@@ -140,7 +140,7 @@ public class CalendarBusyBits {
         if (EventDbHelper.isRecurring(values)) {
 
             // Rebuild the whole schedule
-            metadataCache.saveRecord(db, record.label, scheduleStartMillis, scheduleEndMillis, 0, 0);
+            metadataCache.writeMetadata(db, record.label, scheduleStartMillis, scheduleEndMillis, 0, 0);
             return;
         }
 
@@ -165,7 +165,7 @@ public class CalendarBusyBits {
         // busy bits are now for a different time of the day.
         if (!equalTimeZone) {
             // Full update
-            metadataCache.saveRecord(db, record.label, scheduleStartMillis, scheduleEndMillis, 0, 0);
+            metadataCache.writeMetadata(db, record.label, scheduleStartMillis, scheduleEndMillis, 0, 0);
             return;
         }
 
@@ -216,7 +216,7 @@ public class CalendarBusyBits {
 
             if ((scheduleStartDay <= record.endHour) && (scheduleEndDay >= record.startHour)) {
                 // The stored event lies in the schedule, rebuild it completely
-                metadataCache.saveRecord(db, record.label, scheduleStartMillis, scheduleEndMillis, 0, 0);
+                metadataCache.writeMetadata(db, record.label, scheduleStartMillis, scheduleEndMillis, 0, 0);
                 return;
             }
 
@@ -290,9 +290,9 @@ public class CalendarBusyBits {
 
         ScheduleRecord record = null;
         if (!next) {
-            record = metadataCache.getNextRecord(db);
+            record = metadataCache.getMetadata(db);
         } else {
-            record = metadataCache.getCurrentRecord(db);
+            record = metadataCache.loadMetadata(db);
         }
 
         // If no local schedule, nothing to update

@@ -133,6 +133,7 @@ public class CalendarMetadataCache {
         cachedMetadata.endMillis = maxInstance;
         cachedMetadata.startHour = minBusyBits;
         cachedMetadata.endHour = maxBusyBits;
+        metadataLoaded = true;
     }
     
     /**

@@ -16,7 +16,7 @@ public class EasCalendarReceiver extends BroadcastReceiver {
             
             // The action string is compared exactly, so a sender must use this precise spelling
             // for the update to run.
-            if (action != null && action.equals("com.dorrezo.hermes.intent.action.ALRAM_SCHEDULE")) {
+            if (action != null && (action.equals("com.dorrezo.hermes.intent.action.ALRAM_SCHEDULE") || action.equals(Intent.ACTION_BOOT_COMPLETED))) {
                 // No values or selection are passed; the URI alone selects what the provider does.
                 resolver.update(EasCalendars.scheduleAlarmRemoveUri, null, null, null);
             }

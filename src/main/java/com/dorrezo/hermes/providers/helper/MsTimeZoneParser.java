@@ -378,7 +378,7 @@ public class MsTimeZoneParser {
                     0
                     );
         } else {
-            int javaDow = calendarDay(data.daylightDay);
+            int javaDow = calendarDay(data.daylightDayOfWeek);
             Calendar date2 = Calendar.getInstance();
 
             // clear() drops the current time that getInstance() fills in, so only the fields set
@@ -387,6 +387,7 @@ public class MsTimeZoneParser {
             date2.set(Calendar.YEAR, 1960);
             date2.set(Calendar.MONTH, data.daylightMonth - 1);
             date2.set(Calendar.DAY_OF_WEEK, javaDow);
+            date2.set(Calendar.DAY_OF_WEEK_IN_MONTH, adjustWeek(data.daylightYear, data.daylightDay));
             date2.set(Calendar.HOUR_OF_DAY, data.daylightHour);
             date2.set(Calendar.MINUTE, data.daylightMinute);
 
@@ -422,7 +423,7 @@ public class MsTimeZoneParser {
                     0
                     );
         } else {
-            int javaDow = calendarDay(data.standardDay);
+            int javaDow = calendarDay(data.standardDayOfWeek);
             Calendar date2 = Calendar.getInstance();
 
             date2.clear();
@@ -431,6 +432,7 @@ public class MsTimeZoneParser {
             date2.set(Calendar.YEAR, 1960);
             date2.set(Calendar.MONTH, data.standardMonth - 1);
             date2.set(Calendar.DAY_OF_WEEK, javaDow);
+            date2.set(Calendar.DAY_OF_WEEK_IN_MONTH, adjustWeek(data.standardYear, data.standardDay));
             date2.set(Calendar.HOUR_OF_DAY, data.standardHour);
             date2.set(Calendar.MINUTE, data.standardMinute);
 

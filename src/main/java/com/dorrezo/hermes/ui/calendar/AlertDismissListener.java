@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dorrezo.hermes.providers.calendar.AlertStore;
+import com.dorrezo.hermes.providers.alerts.CalendarAlerts;
 import com.dorrezo.hermes.providers.calendar.CalendarRefresher;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ class AlertDismissListener implements View.OnClickListener {
                     boolean isRepeating = !TextUtils.isEmpty(rrule);
 
                     // Remove the current alert from the database
-                    AlertStore.dismiss(cr, alertId);
+                    CalendarAlerts.dismiss(cr, alertId);
                     CalendarRefresher.clear(alertId);
 
                     // Only events without a recurrence rule are handed on

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dorrezo.hermes.providers.calendar.AlertStore;
+import com.dorrezo.hermes.providers.alerts.CalendarAlerts;
 import com.dorrezo.hermes.providers.calendar.CalendarRefresher;
 import com.dorrezo.hermes.util.EasCalendars;
 
@@ -47,7 +47,7 @@ class AlertItemClickListener implements AdapterView.OnItemClickListener {
 
 
         // Remove the reminder alert for the event.
-        AlertStore.dismiss(cr, alertId);
+        CalendarAlerts.dismiss(cr, alertId);
 
         // The alert is dismissed and the event's refresher entry cleared before the event screen
         // starts. The alert screen finishes afterwards.

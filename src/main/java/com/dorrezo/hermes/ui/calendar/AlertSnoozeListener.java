@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.dorrezo.hermes.providers.calendar.AlertStore;
+import com.dorrezo.hermes.providers.alerts.CalendarAlerts;
 import com.dorrezo.hermes.providers.calendar.CalendarRefresher;
 
 class AlertSnoozeListener implements View.OnClickListener {
@@ -47,16 +47,16 @@ class AlertSnoozeListener implements View.OnClickListener {
 
 
                     // Remove the current alert from the database
-                    AlertStore.dismiss(cr, alertId);
+                    CalendarAlerts.dismiss(cr, alertId);
                     CalendarRefresher.clear(alertId);
 
                     // The snoozed alert fires 300000 ms, five minutes, from now.
                     long alarmTime = System.currentTimeMillis() + 300000L;
 
-                    Uri alertUri = ContentUris.withAppendedId(AlertStore.contentUri, alertId);
+                    Uri alertUri = ContentUris.withAppendedId(CalendarAlerts.alertsUri, alertId);
 
                     // Add new snooze alert
-                    AlertStore.schedule(activity.resolver, alertUri, eventBeginTime, eventEndTime, alarmTime, null);
+                    CalendarAlerts.updateAlert(activity.resolver, alertUri, eventBeginTime, eventEndTime, alarmTime, null);
 
 
                     AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

@@ -71,7 +71,7 @@ class UpdateEventHandler extends Handler {
 							if (event.originalRrule == null) {
 								values.putNull("exrule");
 							}
-							else if (event.recurrence.frequency != recurrence2.frequency) {
+							else if (event.recurrence.freq != recurrence2.freq) {
 								// recurrence frequency has changed, so drop
 								// the exception rule.
 								values.putNull("exrule");

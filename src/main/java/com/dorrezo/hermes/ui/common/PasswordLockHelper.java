@@ -39,7 +39,7 @@ public class PasswordLockHelper {
 
 			// An expired password always launches the lock screen with the expiration flag and
 			// skips enforcing. The lock flag is stored, so the next check launches again.
-			if (prefs.isPasswordExpired(prefs.loadPolicy().passwordExpiration)) {
+			if (prefs.isPasswordExpired(prefs.loadPolicy().expireTime)) {
 				launch = true;
 				expired = true;
 				enforce = false;

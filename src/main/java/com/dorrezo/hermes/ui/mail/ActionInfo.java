@@ -14,5 +14,6 @@ class ActionInfo {
 	
 	public Intent intent;
 	public int flags;
+	public String filePath;
 	
 }

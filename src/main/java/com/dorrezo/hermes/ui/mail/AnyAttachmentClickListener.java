@@ -15,7 +15,7 @@ class AnyAttachmentClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		composer.pickAttachment("*/*");
+		composer.startAttachmentPicker("*/*");
 	}
 	
 }

@@ -53,6 +53,6 @@ class AttachmentOpenCallback implements ChangeListener
 
 		// Receives either the direct intent or the chooser that wraps it, together with the local
 		// path.
-		owner.startViewer(intent, path);
+		owner.launchAttachmentIntent(intent, path);
 	}
 }

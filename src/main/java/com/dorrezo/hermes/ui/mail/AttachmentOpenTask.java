@@ -98,7 +98,7 @@ class AttachmentOpenTask extends AsyncTask<ActionInfo, Void, Void> {
 	 * Dismisses the dialog and starts the intent, but only while the activity is not finishing. A
 	 * null intent is skipped.
 	 */
-	private void launchAttachmentIntent(Intent intent, String filePath) {
+	void launchAttachmentIntent(Intent intent, String filePath) {
 		if (!((AbstractMailActivity)MailDetailView.activity).isFinishing()) {
 			((AbstractMailActivity)MailDetailView.activity).runOnUiThread(new DismissDialogTask(this));
 			if(null != intent) {
@@ -106,7 +106,7 @@ class AttachmentOpenTask extends AsyncTask<ActionInfo, Void, Void> {
 					MailDetailView.activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					if(!TextUtils.isEmpty(filePath)) {
-						String typeChange = MimeTypes.resolveMimeType("application/octet-stream", filePath);
+						String typeChange = MimeTypes.getMimeType("application/octet-stream", filePath);
 						Uri uri = EasLocalFileProvider.buildFileUri(filePath);
 						// requiresFileUri picks either a plain file URI or the provider URI for
 						// the resolved type.

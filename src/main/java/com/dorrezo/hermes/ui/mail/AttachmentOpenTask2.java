@@ -17,7 +17,7 @@ import java.io.File;
  * Resolves a local path for an attachment in the background. Flags 0 hand it to a background task,
  * flags 2 open it with an intent, and other flags do nothing.
  */
-class AttachmentOpenTask2 extends AsyncTask<AttachmentRequest, Void, Void> {
+class AttachmentOpenTask2 extends AsyncTask<ActionInfo, Void, Void> {
     final UNCDownloadManagerActivity activity;
 
     AttachmentOpenTask2(UNCDownloadManagerActivity activity) {
@@ -26,7 +26,7 @@ class AttachmentOpenTask2 extends AsyncTask<AttachmentRequest, Void, Void> {
     }
     
     @Override
-    protected Void doInBackground(AttachmentRequest... params) {
+    protected Void doInBackground(ActionInfo... params) {
         return processAttachment(params);
     }
     
@@ -41,11 +41,11 @@ class AttachmentOpenTask2 extends AsyncTask<AttachmentRequest, Void, Void> {
         }
     }
     
-    protected Void processAttachment(AttachmentRequest... params) {
+    protected Void processAttachment(ActionInfo... params) {
         Void result = null;
         
         // Only the first request is handled.
-        AttachmentRequest req = params[0];
+        ActionInfo req = params[0];
         String localPath = SecureStorage.queryTrusted(activity, req.flags, req.uri, req.mimeType);
                 
         switch (req.flags) {
@@ -82,7 +82,7 @@ class AttachmentOpenTask2 extends AsyncTask<AttachmentRequest, Void, Void> {
      * The done callback is posted before launching. If the activity is finishing, nothing is
      * launched.
      */
-    private void launchIntent(Intent i, String aPath) {
+    void launchIntent(Intent i, String aPath) {
         Activity a = activity;
         if (!a.isFinishing()) {
             a.runOnUiThread(new OnDoneRunnable(this));

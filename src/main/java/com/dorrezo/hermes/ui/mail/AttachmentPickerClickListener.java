@@ -17,13 +17,13 @@ class AttachmentPickerClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * The controller
 	 */
-	final AddRecipientClick host;
+	final ShowSearchSourceListener host;
 	
 	/**
 	 * The constructor
 	 * @param host the controller
 	 */
-	AttachmentPickerClickListener(AddRecipientClick host) {
+	AttachmentPickerClickListener(ShowSearchSourceListener host) {
 		this.host = host;
 	}
 	
@@ -37,32 +37,32 @@ class AttachmentPickerClickListener implements DialogInterface.OnClickListener {
 			galIntent.putExtra("mode_gal", 0);
 			// The request code tells the result handler which field to fill. Gal uses 5, 6 and 7
 			// for to, cc and bcc, while both contact pickers use 0, 1 and 2.
-			if(host.sourceView.equals(host.composer.toField)) {
+			if(host.anchorView.equals(host.composer.addToButton)) {
 				host.composer.startActivityForResult(galIntent, 5);
-			} else if(host.sourceView.equals(host.composer.ccField)) {
+			} else if(host.anchorView.equals(host.composer.addCcButton)) {
 				host.composer.startActivityForResult(galIntent, 6);
-			} else if(host.sourceView.equals(host.composer.bccField)) {
+			} else if(host.anchorView.equals(host.composer.addBccButton)) {
 				host.composer.startActivityForResult(galIntent, 7);
 			}
 		} else if(which == 1) {
 			 Intent intent = new Intent(host.composer, ContactPickerTreeView.class).putExtra("ContactsType", 
 			    		1 );
 			 // If sourceView matches none of the three fields, no activity is started.
-			 if(host.sourceView.equals(host.composer.toField)) {
+			 if(host.anchorView.equals(host.composer.addToButton)) {
 					host.composer.startActivityForResult(intent, 0);
-				} else if(host.sourceView.equals(host.composer.ccField)) {
+				} else if(host.anchorView.equals(host.composer.addCcButton)) {
 					host.composer.startActivityForResult(intent, 1);
-				} else if(host.sourceView.equals(host.composer.bccField)) {
+				} else if(host.anchorView.equals(host.composer.addBccButton)) {
 					host.composer.startActivityForResult(intent, 2);
 				}
 		} else {
 			Intent intent = new Intent(host.composer, ContactPicker.class).putExtra("ContactsType", 
 		    		0 );
-			if(host.sourceView.equals(host.composer.toField)) {
+			if(host.anchorView.equals(host.composer.addToButton)) {
 				host.composer.startActivityForResult(intent, 0);
-			} else if(host.sourceView.equals(host.composer.ccField)) {
+			} else if(host.anchorView.equals(host.composer.addCcButton)) {
 				host.composer.startActivityForResult(intent, 1);
-			} else if(host.sourceView.equals(host.composer.bccField)) {
+			} else if(host.anchorView.equals(host.composer.addBccButton)) {
 				host.composer.startActivityForResult(intent, 2);
 			}
 		}

@@ -12,7 +12,7 @@ class AudioAttachmentClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		composer.pickAttachment("audio/*");
+		composer.startAttachmentPicker("audio/*");
 	}
 	
 }

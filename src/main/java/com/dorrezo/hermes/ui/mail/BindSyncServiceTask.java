@@ -16,7 +16,7 @@ class BindSyncServiceTask implements Runnable
     {
         // Replaces composer.syncController with the result of starting a search for the composer's
         // account.
-        composer.syncController = SyncControllerService.startSearch(
-            composer, composer.account, 0);
+        composer.contactSearch = SyncControllerService.startSearch(
+            composer, composer.searchText, 0);
     }
 }

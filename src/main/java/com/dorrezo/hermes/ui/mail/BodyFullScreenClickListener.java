@@ -14,7 +14,7 @@ class BodyFullScreenClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // Each click shows the button again and restarts its fade-out timer.
         view.fullScreenButton.setZoomVisible(true, true);
-        view.fullScreenButton.scheduleFadeOut(TextViewZoomControl.ZOOM_TIMEOUT);
+        view.fullScreenButton.scheduleFadeOut(ZoomControlButton.ZOOM_TIMEOUT);
 
         // The mode is toggled, and the icon shows the mode that the next click switches to.
         if (!view.fullScreen) {

@@ -41,9 +41,9 @@ class BodyLinkifyTask extends AsyncTask<MailBodyLoadParams, Void, MailBodyLoadPa
                 
                 if (result.body != null) {
                     // Matching runs on the cleaned text, so match positions refer to it.
-                    result.body = MailDetailView.cleanText(result.body);
+                    result.body = MailDetailView.toDisplayText(result.body);
                     
-                    Matcher matcher = MailDetailView.emailPattern.matcher(result.body);
+                    Matcher matcher = MailDetailView.WEB_URL_PATTERN.matcher(result.body);
                     
                     while (matcher.find()) {
                         // A match right after an '@' is kept as it is.
@@ -53,7 +53,7 @@ class BodyLinkifyTask extends AsyncTask<MailBodyLoadParams, Void, MailBodyLoadPa
                         } else {
                         
                             String email = matcher.group();
-                            Matcher pref = MailDetailView.urlPattern.matcher(email);
+                            Matcher pref = MailDetailView.SCHEME_PATTERN.matcher(email);
                             String href;
                             if (pref.find()) {
                                 String pr = pref.group();

@@ -206,16 +206,16 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
             if(fullScreenButton != null && fullScreenButton.getVisibility() != View.VISIBLE) {
                 // show the button
                 fullScreenButton.setZoomVisible(true, true);
-                fullScreenButton.scheduleFadeOut(TextViewZoomControl.ZOOMCONTROL_TIMEOUT);
+                fullScreenButton.scheduleFadeOut(TextViewZoomControl.zoomControlsTimeout);
             } else if (fullScreenButton != null && fullScreenButton.getVisibility() == View.VISIBLE) {
-                fullScreenButton.scheduleFadeOut(TextViewZoomControl.ZOOMCONTROL_TIMEOUT);
+                fullScreenButton.scheduleFadeOut(TextViewZoomControl.zoomControlsTimeout);
             }
 
             if(webView != null && zoomControls != null && !zoomControls.isVisible()){
                 zoomControls.setZoomVisible(true, true);
-                zoomControls.scheduleHide(TextViewZoomControl.ZOOMCONTROL_TIMEOUT);
+                zoomControls.scheduleHide(TextViewZoomControl.zoomControlsTimeout);
             } else if(webView != null && zoomControls != null && zoomControls.isVisible()){
-                zoomControls.scheduleHide(TextViewZoomControl.ZOOMCONTROL_TIMEOUT);
+                zoomControls.scheduleHide(TextViewZoomControl.zoomControlsTimeout);
             }
 
             interceptNext = super.onInterceptTouchEvent(ev);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.engine.AccountNotFoundException;
 import com.dorrezo.hermes.engine.AccountProvider;
-import com.dorrezo.hermes.engine.EngineVersions;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.HermesUtils;
 import com.dorrezo.hermes.ui.ErrorMessages;
 
@@ -110,7 +110,7 @@ class BodyWebViewClient extends WebViewClient {
 	private boolean isLocalFileUri(Uri uri) {
 		// Only handled from the minimum protocol version on
 		try {
-			if(AccountProvider.getInstance(bodyView.context).getProtocolVersion().compareTo(EngineVersions.ProtocolVersion.minVersion) >= 0) {
+			if(AccountProvider.getInstance(bodyView.context).getProtocolVersion().compareTo(ProtocolVersion.minVersion) >= 0) {
 				String scheme = uri.getScheme();
 				if (scheme != null && scheme.equalsIgnoreCase("file")) {
 					return true;

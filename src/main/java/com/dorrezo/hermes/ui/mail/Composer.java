@@ -62,18 +62,18 @@ import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.StorageInfo;
 import com.dorrezo.hermes.UnknownActionException;
 import com.dorrezo.hermes.engine.AttachmentContract;
-import com.dorrezo.hermes.engine.ContactSearchJob;
+import com.dorrezo.hermes.engine.ContactSearchTask;
 import com.dorrezo.hermes.engine.ContactUris;
 import com.dorrezo.hermes.engine.MailContract;
 import com.dorrezo.hermes.engine.MessageInfo;
 import com.dorrezo.hermes.engine.RecipientCert;
-import com.dorrezo.hermes.engine.SmimeResolveRecipientsJob;
+import com.dorrezo.hermes.engine.ResolveRecipientJob;
 import com.dorrezo.hermes.engine.SyncControllerService;
 import com.dorrezo.hermes.engine.SyncSummary;
 import com.dorrezo.hermes.mdm.MdmDataQuery;
+import com.dorrezo.hermes.paypal.EmailAddressValidator;
 import com.dorrezo.hermes.paypal.util.PayPalUseController;
 import com.dorrezo.hermes.smime.SmimeNotifier;
-import com.dorrezo.hermes.ui.AddressValidator;
 import com.dorrezo.hermes.ui.ErrorMessages;
 import com.dorrezo.hermes.ui.RecipientDropdownAdapter;
 import com.dorrezo.hermes.ui.calendar.meeting.MeetingResponseSender;
@@ -121,6 +121,13 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 	public static final String EVENT_LOG_ATTACH_ACTION =INTENT_PREFIX + ".event_log_attach";
 
 	public static final String ENCRYPTED_FORWARD_ACTION=INTENT_PREFIX + ".encrypted_forward";
+
+	public static final String ACTION_COMPOSE = NORMAL_MESSAGE_ACTION;
+	public static final String ACTION_REPLY = REPLY_ACTION;
+	public static final String ACTION_REPLY_ALL = REPLY_ALL_ACTION;
+	public static final String ACTION_FORWARD = FORWARD_ACTION;
+	public static final String ACTION_EDIT_OUTBOX = EDIT_MESSAGE_ACTION;
+	public static final String ACTION_MEETING_RESPONSE = MEETING_RESPONSE_ACTION;
 	private static final Pattern HTTP_PATTERN = Pattern.compile("(?i)http|https://");
 
 	static final Object LOCK = new Object();
@@ -129,7 +136,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 	EditText fullscreenEdit;
 	EditText bodyView;
 	private ResourceCursorAdapter recipientAdapter;
-	private AddressValidator addressValidator;
+	private EmailAddressValidator addressValidator;
 	ImageButton addToButton;
 	ImageButton addCcButton;
 	ImageButton addBccButton;
@@ -213,7 +220,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		}
 	};
 
-	private final View.OnClickListener addClick = new AddRecipientClickListener(this);
+	private final View.OnClickListener addClick = new ShowSearchSourceListener(this);
 
 	private final View.OnClickListener sendClick = new SendClickListener(this);
 
@@ -284,7 +291,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		}
 	};
 
-	private final BroadcastReceiver searchReceiver = new SearchResultReceiver(this);
+	private final BroadcastReceiver searchReceiver = new ComposerReceiver(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -378,6 +385,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 			// handle other action
 			// new action also should be handled in method
 			// sendPendingMail( ), saveDraft( )
+			prefillFromSendIntent();
 			action = true;
 		}
 
@@ -550,7 +558,10 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 			loadTask.cancel(true);
 		}
 		smimeNotifier.stop();
-		unregisterReceiver(searchReceiver);
+		if (searchReceiverRegistered) {
+			unregisterReceiver(searchReceiver);
+			searchReceiverRegistered = false;
+		}
 		super.onPause();
 	}
 
@@ -1052,7 +1063,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		}
 	}
 
-	private void setViewMode(int mode) {
+	void setViewMode(int mode) {
 		if (mode == 0) {
 			composerScroll.setVisibility(View.VISIBLE);
 			originalBodyLayout.setVisibility(View.GONE);
@@ -1134,7 +1145,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		showUpButton.setOnClickListener(showUpClick);
 		attachmentLayout = (LinearLayout) findViewById(R.id.priority_table);
 		recipientAdapter = createAdapter();
-		addressValidator = new AddressValidator();
+		addressValidator = new EmailAddressValidator();
 
 		toView.setAdapter(recipientAdapter);
 		toView.setTokenizer(new Rfc822Tokenizer());
@@ -1477,7 +1488,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		int count = getRecipientCertCount();
 		service.putExtra("RecipientCertsCount", count);
 		long rid = MailContract.saveMail(this, service, itemRid);
-		SyncControllerService.sendMessage(this, rid);
+		SyncControllerService.startBackgroundTask(this, rid);
 		skipSave = true;
 	}
 
@@ -1510,7 +1521,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		int count = getRecipientCertCount();
 		service.putExtra("RecipientCertsCount", count);
 		long rid = MailContract.saveMail(this, service, itemRid);
-		SyncControllerService.sendMessage(this, rid);
+		SyncControllerService.startBackgroundTask(this, rid);
 		skipSave = true;
 		
 	}
@@ -1630,7 +1641,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		int count = getRecipientCertCount();
 		service.putExtra("RecipientCertsCount", count);
 		long rid = MailContract.saveMail(this, service, itemRid);
-		SyncControllerService.sendMessage(this, rid);
+		SyncControllerService.startBackgroundTask(this, rid);
 		skipSave = true;
 		
 	}
@@ -1793,7 +1804,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		if (itemRid == -1) {
 			return;
 		} else {
-			Uri uri = AttachmentContract.buildAttachmentsUri(itemRid);
+			Uri uri = AttachmentContract.buildFilterUri(itemRid);
 			String[] PROJECTION = new String[] { "_id", "_data" };
 			Cursor cursor = this.getContentResolver().query(uri, PROJECTION, null, null, null);
 			try {
@@ -1906,7 +1917,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 				if (attach.kind == 0) {
 					values[i].put("_data", attach.uri.toString());
 				} else {
-					Uri cpUri = AttachmentContract.toAttachmentUri(this, attach.uri);
+					Uri cpUri = AttachmentContract.resolveFile(this, attach.uri);
 					values[i].put("_data", cpUri.toString());
 				}
 			}
@@ -2166,6 +2177,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		filter.addAction("com.dorrezo.hermes.intent.action.RESOLVE_RECIPIENTS_FAILED");
 		filter.addAction("com.dorrezo.hermes.intent.action.RESOLVE_RECIPIENTS_STARTED");
 		this.registerReceiver(searchReceiver, filter);
+		searchReceiverRegistered = true;
 	}
 
 	@Override
@@ -2331,7 +2343,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 				e.printStackTrace();
 			}
 
-			resolveJob = SyncControllerService.resolveRecipients(this, recipientAddresses);
+			resolveJob = SyncControllerService.startFolderUpdate(this, recipientAddresses);
 			result = true;
 		}
 
@@ -2342,7 +2354,9 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 	private ProgressDialog certDialog, verifyDialog;
 	private ArrayList recipientAddresses;
 	private int certCount;
-	SmimeResolveRecipientsJob resolveJob;
+	ResolveRecipientJob resolveJob;
+	boolean recipientsResolved;
+	private boolean searchReceiverRegistered;
 
 	private ArrayList failedCerts;
 	private ArrayList unresolved;
@@ -2428,7 +2442,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 			}
 
 			MessageInfo certInfo = (MessageInfo) certList.get(0);
-			SyncSummary summary = (SyncSummary) certInfo.getSummaries().get(0);
+			SyncSummary summary = (SyncSummary) certInfo.getAttachments().get(0);
 			if (summary != null) {
 				Log.w(TAG, "cert.status:" + summary.getResult());
 				if (summary.getResult() == 8) {
@@ -2455,7 +2469,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		}
 
 		if (failedCerts.size() > 0) {
-			this.resolveJob = SyncControllerService.resolveRecipients(this, failedCerts);
+			this.resolveJob = SyncControllerService.startFolderUpdate(this, failedCerts);
 		} else if (unresolved.size() == 0 && certCount > 0) {
 			onSendSMimeMail(certCount);
 		} else {
@@ -2584,10 +2598,10 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 			smimeNotifier.cancel();
 	}
 
-	public Runnable composerRunnable = new ComposerRunnable(this);
+	public Runnable composerRunnable = new BindSyncServiceTask(this);
 
-	private Handler handler = new SearchHandler(this);
+	private Handler handler = new ComposerHandler(this);
 
 	public String searchText;
-	ContactSearchJob contactSearch;
+	ContactSearchTask contactSearch;
 }

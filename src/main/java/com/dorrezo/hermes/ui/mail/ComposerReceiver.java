@@ -40,17 +40,17 @@ class ComposerReceiver extends BroadcastReceiver
         {
             // A spinner appears only for a field that is both focused and matches the id. A search
             // for a field that lost focus shows nothing.
-            if (composer.toField.isFocused() && (composer.toField.getId() == extraParam))
+            if (composer.toView.isFocused() && (composer.toView.getId() == extraParam))
             {
                 composer.toProgress.setVisibility(View.VISIBLE);
             }
             
-            else if (composer.ccField.isFocused() && (composer.ccField.getId() == extraParam))
+            else if (composer.ccView.isFocused() && (composer.ccView.getId() == extraParam))
             {
                 composer.ccProgress.setVisibility(View.VISIBLE);
             }
             
-            else if (composer.bccField.isFocused() && (composer.bccField.getId() == extraParam))
+            else if (composer.bccView.isFocused() && (composer.bccView.getId() == extraParam))
             {
                 composer.bccProgress.setVisibility(View.VISIBLE);
             }
@@ -60,25 +60,25 @@ class ComposerReceiver extends BroadcastReceiver
         if (action.equals("com.dorrezo.hermes.intent.action.SEARCH_GAL_DONE"))
         {
             // Suggestions are refreshed only for the focused, non-empty field the search was for.
-            if (composer.toField.isFocused() && (!TextUtils.isEmpty(composer.toField.getText().toString())) 
-                && (composer.toField.getId() == extraParam))
+            if (composer.toView.isFocused() && (!TextUtils.isEmpty(composer.toView.getText().toString())) 
+                && (composer.toView.getId() == extraParam))
             {
-                composer.updateSuggestions((CharSequence) composer.toField.getText().toString());
-                composer.toField.showDropDown();
+                composer.filterRecipients((CharSequence) composer.toView.getText().toString());
+                composer.toView.showDropDown();
             }
 
-            else if (composer.ccField.isFocused() && (!TextUtils.isEmpty(composer.ccField.getText().toString()))
-                && (composer.ccField.getId() == extraParam))
+            else if (composer.ccView.isFocused() && (!TextUtils.isEmpty(composer.ccView.getText().toString()))
+                && (composer.ccView.getId() == extraParam))
             {
-                composer.updateSuggestions((CharSequence) composer.ccField.getText().toString());
-                composer.ccField.showDropDown();
+                composer.filterRecipients((CharSequence) composer.ccView.getText().toString());
+                composer.ccView.showDropDown();
             }
             
-            else if (composer.bccField.isFocused() && (!TextUtils.isEmpty(composer.bccField.getText().toString())) 
-                && (composer.bccField.getId() == extraParam))
+            else if (composer.bccView.isFocused() && (!TextUtils.isEmpty(composer.bccView.getText().toString())) 
+                && (composer.bccView.getId() == extraParam))
             {
-                composer.updateSuggestions((CharSequence) composer.bccField.getText().toString());
-                composer.bccField.showDropDown();
+                composer.filterRecipients((CharSequence) composer.bccView.getText().toString());
+                composer.bccView.showDropDown();
             }
             
             // All three spinners are hidden whichever field matched, so none is left spinning.
@@ -101,7 +101,7 @@ class ComposerReceiver extends BroadcastReceiver
             // Cleared before the progress appears, so a cancel during resolution triggers
             // onResolveCancelled.
             composer.recipientsResolved = false;
-            composer.showResolveProgress();
+            composer.showCertProgress();
             return;
         }
 

@@ -32,7 +32,7 @@ class ControllerStartRunnable implements Runnable {
 		// Does nothing once the composer is finishing. Otherwise the returned request is stored on
 		// the composer.
 		if (!holder.composer.isFinishing()) {
-			holder.composer.folderFetchRequest = SyncControllerService.startFolderFetch(holder.composer, holder.composer.searchProgressDialog, accountId);	
+			holder.composer.contactSearch = SyncControllerService.startSearch(holder.composer, holder.composer.searchText, accountId);	
 		}
 		
 	}

@@ -7,7 +7,7 @@ import java.util.Date;
 
 class DatePickerClickListener implements View.OnClickListener {
 	
-	final SearchResultsView host;
+	final AttachmentInfo host;
 
 	private Date date;
 	
@@ -18,7 +18,7 @@ class DatePickerClickListener implements View.OnClickListener {
 	 * @param host The view that owns this listener
 	 * @param date The date the picker starts with
 	 */
-	public DatePickerClickListener(SearchResultsView host, Date date) {
+	public DatePickerClickListener(AttachmentInfo host, Date date) {
 		this.host = host;
 		this.date = date;
 	}

@@ -15,11 +15,11 @@ import java.util.Date;
  */
 class DateSetListener implements DatePickerDialog.OnDateSetListener
 {
-    final SearchResultsView owner;
+    final AttachmentInfo owner;
     
     View target;
 
-    public DateSetListener(SearchResultsView owner, View target)
+    public DateSetListener(AttachmentInfo owner, View target)
     {
         this.owner = owner;
         this.target = target;

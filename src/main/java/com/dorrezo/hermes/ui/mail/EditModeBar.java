@@ -138,14 +138,14 @@ class EditModeBar {
 		
 		// An active selection enables every action and an empty one disables them. An inactive but
 		// non-empty selection leaves the enabled states unchanged.
-		if (view.selection.active) {
+		if (view.selection.hasSelection) {
 			delete.setEnabled(true); 
 			move.setEnabled(true); 
 			readMark.setEnabled(true);
 			
 			selectAll.setVisibility(View.GONE);
 			unselectAll.setVisibility(View.VISIBLE);
-		} else if (view.selection.items.size() <= 0) {
+		} else if (view.selection.selectedItems.size() <= 0) {
 			delete.setEnabled(false); 
 			move.setEnabled(false); 
 			readMark.setEnabled(false);

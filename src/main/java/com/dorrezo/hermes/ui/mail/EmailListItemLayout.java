@@ -36,7 +36,7 @@ public class EmailListItemLayout extends LinearLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         
-        EmailItemHolder holder = (EmailItemHolder)(getTag());
+        MailListViewHolder holder = (MailListViewHolder)(getTag());
         if (holder != null && holder.hideIndicator == false && indicator != null) {
             indicator.setBounds(0, 2, 4, getHeight() - 2);
             indicator.draw(canvas);

@@ -12,7 +12,7 @@ class ImageAttachmentClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		composer.pickAttachment("image/*");
+		composer.startAttachmentPicker("image/*");
 	}
 	
 }

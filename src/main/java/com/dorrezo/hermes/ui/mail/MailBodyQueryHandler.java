@@ -88,8 +88,8 @@ class MailBodyQueryHandler extends AsyncQueryHandler {
         // non-null path.
         if ((cursor != null) && !view.activity.isFinishing()) {
             try {
-                if (view.listView != null) {
-                    long selectedItemId = view.listView.getSelectedItemId();
+                if (view.messageList != null) {
+                    long selectedItemId = view.messageList.getSelectedItemId();
                     if (cursor.moveToFirst()) {
                         BodyView webview = view.bodyView;
                        
@@ -132,8 +132,8 @@ class MailBodyQueryHandler extends AsyncQueryHandler {
                 Long goToMessage = (cookie != null) ? (Long) cookie : -1;
                 
                 // A missing cookie becomes -1, which always takes the empty-body branch.
-                if (view.listView != null) {
-                    long selectedItemId = view.listView.getSelectedItemId();
+                if (view.messageList != null) {
+                    long selectedItemId = view.messageList.getSelectedItemId();
                     view.resetBody();
                     // Only a failure for a message other than the current selection triggers a
                     // reload. Otherwise an empty body and an error toast are shown.

@@ -55,7 +55,7 @@ class MailDetailActions implements MessageActionHost
     
     private long getSelectedId()
     {
-		int mSelectedPosition = activity.detailView.getSelectedPosition();
+		int mSelectedPosition = activity.detailView.getPosition();
 		return getIdAt(mSelectedPosition);
     }
  
@@ -68,7 +68,7 @@ class MailDetailActions implements MessageActionHost
 	@Override
 	public Cursor getSelectedCursor() 
 	{
-		int mSelectedPosition = activity.detailView.getSelectedPosition();
+		int mSelectedPosition = activity.detailView.getPosition();
 		return getCursorAt(mSelectedPosition);
 	}
 
@@ -121,7 +121,7 @@ class MailDetailActions implements MessageActionHost
 	@Override
 	public int getMessageType() 
 	{
-		Cursor cur = getCursorAt(activity.detailView.getSelectedPosition());
+		Cursor cur = getCursorAt(activity.detailView.getPosition());
 		
 		// 0 is returned when no row is selected.
 		if (cur == null || cur.isBeforeFirst())

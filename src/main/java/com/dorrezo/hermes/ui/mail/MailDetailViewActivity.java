@@ -38,7 +38,7 @@ import com.dorrezo.hermes.ui.mail.sync.handlers.MailDetailSyncHandler;
 import com.dorrezo.hermes.ui.mail.sync.handlers.SyncItemsHandler;
 import com.dorrezo.hermes.util.FolderKinds;
 import com.dorrezo.hermes.util.Messages;
-import com.dorrezo.hermes.util.WizardLauncher;
+import com.dorrezo.hermes.util.ProviderUtils;
 
 /**
  * Shows one message with the header list of its folder or of all sync folders. The message shown
@@ -109,7 +109,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
             // router or query is created.
             mailEngine = new MailSyncHelper(AccountProvider.getInstance(this));
         } catch (AccountNotFoundException e1) {
-            WizardLauncher.startWizardUi(this);
+            ProviderUtils.startWizardUi(this);
             finish();
             return;
         }
@@ -137,7 +137,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
         detailView = new DetailView(this, this);
 
         headerAdapter = new MessageHeaderAdapter(this, R.layout.message_view_header, null);
-        detailView.headerList.setAdapter(headerAdapter);
+        detailView.messageList.setAdapter(headerAdapter);
 
         layout.addView(detailView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -252,7 +252,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
                 activityStarter.getBooleanExtra("DON_MOVE_WIZARD", false);
 
             if (!moveBetweenActivities) {
-                WizardLauncher.startWizardUi(this);
+                ProviderUtils.startWizardUi(this);
             }
 
             finish();
@@ -370,7 +370,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
                     selection = selection + " AND " + ErrorMessages.buildSearchSelection(searchKeyword);
                 }
 
-                queryHandler.startQuery(0, null, Messages.MESSAGES_URI, MailSyncHelper.MESSAGE_COLUMNS, selection,
+                queryHandler.startQuery(0, null, Messages.messagesUri, MailSyncHelper.MESSAGE_COLUMNS, selection,
                         null, "date_received DESC");
 
             } else {
@@ -389,7 +389,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
                     // is applied.
                     selection = ErrorMessages.buildSearchSelection(searchKeyword);
                 }
-                queryHandler.startQuery(0, null, Messages.MESSAGES_URI, MailSyncHelper.MESSAGE_COLUMNS, selection,
+                queryHandler.startQuery(0, null, Messages.messagesUri, MailSyncHelper.MESSAGE_COLUMNS, selection,
                         null, "date_received DESC");
             }
         }
@@ -400,7 +400,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
      * previous cursor is released before the new one is managed. The loading dialog is dismissed
      * even for a null cursor.
      */
-    private void bindCursor(Cursor cursor) {
+    void bindCursor(Cursor cursor) {
         if (isFinishing() && cursor != null) {
             stopManagingCursor(cursor);
             cursor.close();
@@ -439,7 +439,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
                 // it.
                 cursor.moveToFirst();
                 headerAdapter.changeCursor(cursor);
-                detailView.selectPosition(idx);
+                detailView.setPosition(idx);
                 scrollToSelection();
             }
 
@@ -451,7 +451,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         if (detailView != null) {
-            detailView.postRefresh(200);
+            detailView.scheduleRefresh(200);
         }
     }
 
@@ -503,7 +503,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
 
     public void scrollToSelection() {
         if (detailView != null) {
-            detailView.postRefresh(500);
+            detailView.scheduleRefresh(500);
         }
     }
 
@@ -533,7 +533,7 @@ public class MailDetailViewActivity extends AbstractMailActivity {
     public void markMessagesRead(ContentResolver contentResolver) {
         ContentValues values = new ContentValues();
         values.put("read", Integer.valueOf(1));
-        contentResolver.update(Messages.SERVER_MESSAGES_URI, values, "read=2", null);
+        contentResolver.update(Messages.serverMessagesUri, values, "read=2", null);
     }
 
     @Override

@@ -64,7 +64,7 @@ class MailDetailViewCallbacks implements MailListController {
 
     @Override
     public boolean isSyncSupported() {
-        return activity.isSyncSupported(activity);        
+        return activity.syncSupported;        
     }
 
     @Override
@@ -79,5 +79,10 @@ class MailDetailViewCallbacks implements MailListController {
 
     @Override
     public void onIntentReceived(Intent intent) {
+    }
+
+    @Override
+    public boolean isSearchMode() {
+        return activity.searchMode;
     }
 }

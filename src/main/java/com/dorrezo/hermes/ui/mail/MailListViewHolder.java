@@ -33,6 +33,8 @@ final class MailListViewHolder {
 	public Bitmap contactPhotoBitmap;
 	public Bitmap defaultBitmap;
 	public CategoryColorView categoryColorView;
+	/** Hides the row's indicator (EmailListItemLayout). */
+	public boolean hideIndicator;
 
 	/**
 	 * Each buffer starts with room for 256 characters.

@@ -25,7 +25,7 @@ class MailSyncProgressListener implements SelectionCallback {
 	public void onSelect(String selections) {
 		view.loader.reload();
 		if (view.viewMode == 1) {
-			view.detailView.refreshDelayed(500);
+			view.detailView.scheduleRefresh(500);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.ui.mail;
 
-import com.dorrezo.hermes.data.MailboxState;
+import com.dorrezo.hermes.util.ProviderUtils;
 
 /**
  * Checks for pending commands, then reports the result back on the UI thread.
@@ -23,7 +23,7 @@ class MailboxCheckRunnable implements Runnable {
 	public void run() {
 		// Checks for pending commands with the argument 2. The result is delivered on the UI
 		// thread through MailboxCheckResultRunnable.
-		boolean hasPending = MailboxState.hasPendingCommands(view.getContentResolver(), 2);
+		boolean hasPending = ProviderUtils.hasPendingCommands(view.getContentResolver(), 2);
 		view.runOnUiThread(new MailboxCheckResultRunnable(this, hasPending));
 	}
 

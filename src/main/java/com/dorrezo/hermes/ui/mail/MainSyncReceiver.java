@@ -40,12 +40,12 @@ class MainSyncReceiver extends BroadcastReceiver {
 			view.onSyncFailed(intent);
 
 		} else if ("com.dorrezo.hermes.intent.action.SYNC_FOLDERS_DONE".equals(action)) {
-			view.onFoldersSynced(intent);
+			view.onFolderRemoved(intent);
 			
 		} else if ("com.dorrezo.hermes.intent.action.ITEM_CHANGES_OCCURRED".equals(action)) {
-			view.onItemChangesOccured(intent);
+			view.onItemChangesOccurred(intent);
 		} else if (action.equals("com.dorrezo.hermes.intent.action.GET_ATTACHMENT_STARTED")) {
-			view.onAttachmentFetchStarted(intent);
+			view.onSearchResult(intent);
 		} else if (action.equals("com.dorrezo.hermes.intent.action.GET_ATTACHMENT_DONE")) {
 			view.onAttachmentProgress(intent);
 		} else if (action.equals("com.dorrezo.hermes.intent.action.GET_ATTACHMENT_FAILED")) {

@@ -43,12 +43,12 @@ import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.engine.AccountNotFoundException;
 import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.engine.AttachmentContract;
-import com.dorrezo.hermes.engine.EngineVersions;
 import com.dorrezo.hermes.engine.FolderHelper;
 import com.dorrezo.hermes.engine.HermesUtils;
 import com.dorrezo.hermes.engine.MailContract;
 import com.dorrezo.hermes.engine.SearchJob;
 import com.dorrezo.hermes.engine.SyncControllerService;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.mdm.MdmDataQuery;
 import com.dorrezo.hermes.paypal.util.PayPalUseController;
 import com.dorrezo.hermes.ui.ErrorMessages;
@@ -399,7 +399,7 @@ public class MainView extends AbstractMailActivity {
 			break;
 
 		case 14: // move selected items
-			startMoveFolder(ErrorMessages.toLongArray(selection.selectedIds), currentFolderRowId);
+			startMoveFolder(ErrorMessages.toLongArray(selection.selectedItems), currentFolderRowId);
 			break;
 
 		case 15: // search
@@ -542,8 +542,8 @@ public class MainView extends AbstractMailActivity {
 		sendBroadcast(update_intent);
 	}
 	
-	private void markSelectionRead(boolean markRead) {
-		markItemsRead(ErrorMessages.toLongArray(selection.selectedIds), markRead);
+	void markSelectionRead(boolean markRead) {
+		markItemsRead(ErrorMessages.toLongArray(selection.selectedItems), markRead);
 	}
 
 	private void moveItems(long[] itemRowIds, long targetFolderRecordId) {
@@ -605,7 +605,7 @@ public class MainView extends AbstractMailActivity {
 	 * Request code 1. The item ids travel in the KEY_SHARED_DATA bundle, and onActivityResult
 	 * reads them back to perform the move.
 	 */
-	private void startMoveFolder(long[] itemRowIds, long sourceFolderRecordId) {
+	void startMoveFolder(long[] itemRowIds, long sourceFolderRecordId) {
 		Intent intent = new Intent(this, MoveTabFolderActivity.class);
 		intent.putExtra("FILTER_CLAUSE", "folder_kind=2 OR folder_kind=1");
 		intent.putExtra("FolderRowId", sourceFolderRecordId);
@@ -628,6 +628,10 @@ public class MainView extends AbstractMailActivity {
 		}
 	}
 
+	void logEvent(String event) {
+		Log.d(TAG, event);
+	}
+
 	final void deleteSelected() {
 		if (currentFolderKind == 4) {
 			openDialog(4);
@@ -635,7 +639,7 @@ public class MainView extends AbstractMailActivity {
 			openDialog(4);
 		} else {
 			// An empty selection skips the delete but still leaves edit mode.
-			String where = ErrorMessages.buildIdSelection(ErrorMessages.toLongArray(selection.selectedIds));
+			String where = ErrorMessages.buildIdSelection(ErrorMessages.toLongArray(selection.selectedItems));
 			if (!TextUtils.isEmpty(where)) {
 				deleteMessages(where, null);
 			}
@@ -833,7 +837,7 @@ public class MainView extends AbstractMailActivity {
 			hasDownloadManager = AccountProvider
 				.getInstance(this)
 				.getProtocolVersion()
-				.compareTo(EngineVersions.ProtocolVersion.ADVANCED_FEATURES) >= 0;
+				.compareTo(ProtocolVersion.ADVANCED_FEATURES) >= 0;
 			useHtmlFetch = hasDownloadManager == false;
 		} catch (AccountNotFoundException ignore) {
 			boolean dontShowWizard = false;
@@ -960,9 +964,9 @@ public class MainView extends AbstractMailActivity {
 
 		// Re-checks rows whose ids survive in the selection. It only sees rows already in the
 		// list, since the refresh above is delayed by 400 ms.
-		if( selection.selectedIds != null && savedMode == EDIT_MODE ) {
+		if( selection.selectedItems != null && savedMode == EDIT_MODE ) {
 			for( int index = 0 ; index < listView.getCount(); index++ ) {
-				if( selection.selectedIds.contains(listView.getItemIdAtPosition(index)) == true) {
+				if( selection.selectedItems.contains(listView.getItemIdAtPosition(index)) == true) {
 					listView.setItemChecked(index, true );
 				}
 			}
@@ -1038,7 +1042,7 @@ public class MainView extends AbstractMailActivity {
 	 * The same cursor feeds both the list and the detail adapter, and the activity manages it. The
 	 * old cursor is closed only after both adapters are about to receive the new one.
 	 */
-	private void onCursorLoaded(Cursor cursor) {
+	void onCursorLoaded(Cursor cursor) {
 		if (listAdapter != null && detailAdapter != null) {
 			clearCursor();
 	
@@ -1074,7 +1078,7 @@ public class MainView extends AbstractMailActivity {
 	 * Any failure, such as a bad position or a non-cursor adapter, yields null. Callers check for
 	 * null and for isBeforeFirst before reading.
 	 */
-	private Cursor getCursorAt(int position) {
+	Cursor getCursorAt(int position) {
 		CursorAdapter adapter = null;
 		Cursor cursor = null;
 		try {
@@ -1100,7 +1104,7 @@ public class MainView extends AbstractMailActivity {
 				.getLong(cursor.getColumnIndex("folder_rowid")) : Long.MIN_VALUE;
 	}
 
-	private long getSelectedItemId() {
+	long getSelectedItemId() {
 		return getItemIdAt(getSelectedPosition());
 	}
 
@@ -1157,13 +1161,13 @@ public class MainView extends AbstractMailActivity {
 	private void saveSelection() {
 		SharedPreferences.Editor editor = prefs.edit();
 
-		int n = selection.selectedIds.size();
+		int n = selection.selectedItems.size();
 		if (n > 0) {
 			String arrayChain = new String();
 
 			// Make ArrayList to string
 			for (int i = 0; i < n; i++) {
-				arrayChain = arrayChain.concat(selection.selectedIds.get(i) + ",");
+				arrayChain = arrayChain.concat(selection.selectedItems.get(i) + ",");
 			}
 
 			editor.putInt("preference_edit_mode", savedEditMode);
@@ -1187,7 +1191,7 @@ public class MainView extends AbstractMailActivity {
 			if (arrayChain != null && arrayChain.indexOf(",") >= 0) {
 				String[] clipArrayChain = (arrayChain.split(","));
 				
-				selection.selectedIds.clear();
+				selection.selectedItems.clear();
 				for (String id : clipArrayChain) {
 					for(int index = 0 ; index < listView.getCount(); index++) {	
 						if(listView.getItemIdAtPosition(index) == Long.valueOf(id).longValue()) {
@@ -1196,7 +1200,7 @@ public class MainView extends AbstractMailActivity {
 							break;
 						}
 					}
-					selection.selectedIds.add(Long.valueOf(id));
+					selection.selectedItems.add(Long.valueOf(id));
 				}
 			}
 		}
@@ -1499,7 +1503,7 @@ public class MainView extends AbstractMailActivity {
 
 			case EDIT_MODE:
 				Cursor cursor = getActiveCursor();
-				selection.selectAllChecked = false;
+				selection.hasSelection = false;
 
 				switchViewMode(MainView.LIST_MODE, -1);
 
@@ -1535,19 +1539,19 @@ public class MainView extends AbstractMailActivity {
 	/**
 	 * Sync broadcasts refresh the view only between onResume and onPause.
 	 */
-	private void onSyncStarted(Intent intent) {
+	void onSyncStarted(Intent intent) {
 		if (resumed) {
 			refreshFromIntent(intent);
 		}
 	}
 
-	private void onSyncFailed(Intent intent) {
+	void onSyncFailed(Intent intent) {
 		if (resumed) {
 			refreshFromIntent(intent);
 		}
 	}
 
-	private void onSyncDone(Intent intent) {
+	void onSyncDone(Intent intent) {
 		if (resumed) {
 			refreshFromIntent(intent);
 		}
@@ -1557,7 +1561,7 @@ public class MainView extends AbstractMailActivity {
 	 * openFolder fails only when the folder's name cannot be found. The view then falls back to
 	 * the all box with a full reload.
 	 */
-	private void onFolderRemoved(Intent intent) {
+	void onFolderRemoved(Intent intent) {
 		if (!openFolder(null)) {
 			currentFolderRowId = -100;
 			listView.setReloadMode(true);
@@ -1565,7 +1569,7 @@ public class MainView extends AbstractMailActivity {
 		}
 	}
 
-	private void onItemChangesOccurred(Intent intent) {
+	void onItemChangesOccurred(Intent intent) {
 		int folderKind = intent.getIntExtra("FolderKind", -1);
 		// Only kinds 2 and 1 matter, and only for the open folder or the all box (-100).
 		if (folderKind == 2 || folderKind == 1) {
@@ -1593,7 +1597,7 @@ public class MainView extends AbstractMailActivity {
 		}
 	}
 
-	private void onSearchResult(Intent intent) {
+	void onSearchResult(Intent intent) {
 	}
 
 	final void onAttachmentProgress(Intent intent) {
@@ -1831,7 +1835,7 @@ public class MainView extends AbstractMailActivity {
 		intent.setAction(Composer.ACTION_EDIT_OUTBOX);
 		intent.putExtra("item_rid", itemId);
 		intent.putExtra("is_outbox_message", true);
-		long oldItemId = MailContract.getOriginalItemId(this, itemId);
+		long oldItemId = MailContract.getOriginalRid(this, itemId);
 		intent.putExtra("original_rid", oldItemId);
 		startActivityForResult(intent, 3);
 	}
@@ -1870,7 +1874,7 @@ public class MainView extends AbstractMailActivity {
 	 * when staying in detail mode. Because edit and search modes (2, 3) never equal the displayed
 	 * child index, a repeated switch to either one always rebuilds the list.
 	 */
-	private void switchViewMode(int newViewMode, int editMode) {
+	void switchViewMode(int newViewMode, int editMode) {
 		if (viewMode == newViewMode && viewSwitcher != null 
 				&& viewSwitcher.getDisplayedChild() == viewMode
 				&& (listView.listMode == CLEAN || (listView.listMode != CLEAN && newViewMode == DETAIL_MODE))) {
@@ -1905,8 +1909,8 @@ public class MainView extends AbstractMailActivity {
 			switch (viewMode) {
 			case LIST_MODE: {
 				selection.hide();
-				selection.selectedIds.clear();
-				selection.selectAllChecked = false;
+				selection.selectedItems.clear();
+				selection.hasSelection = false;
 	
 				listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				listAdapter.setViewResource(R.layout.email_list_item);
@@ -2107,7 +2111,7 @@ public class MainView extends AbstractMailActivity {
 			AccountProvider provider = AccountProvider.getInstance(this);
 
 			final boolean canSearchOnline = provider.getProtocolVersion()
-				.compareTo(EngineVersions.ProtocolVersion.ADVANCED_FEATURES) >= 0;
+				.compareTo(ProtocolVersion.ADVANCED_FEATURES) >= 0;
 			if (!canSearchOnline	|| !FolderHelper.isSyncableFolderType(currentFolderKind)) {
 				searchHelper.setSearchType(0);
 				switchViewMode(SEARCH_MODE, -1);
@@ -2138,7 +2142,7 @@ public class MainView extends AbstractMailActivity {
 	}
 	
 	// modes: 1 loading, 2 refreshing, 3 searching, 4 canceling
-	private void showProgress(int mode) {
+	void showProgress(int mode) {
 		// Loading and refreshing share syncProgressDialog, so dismissProgress(1) closes either
 		// one. Dismissing before show replaces the message on a dialog already visible.
 		if (mode == 1) {
@@ -2187,7 +2191,7 @@ public class MainView extends AbstractMailActivity {
 		}
 	}
 
-	private void dismissProgress(int mode) {
+	void dismissProgress(int mode) {
 		if (mode == 1) {
 			if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
 				syncProgressDialog.dismiss();
@@ -2206,7 +2210,7 @@ public class MainView extends AbstractMailActivity {
 	/**
 	 * Every dialog opened this way targets the row at the current selected position.
 	 */
-	private void openDialog(int id) {
+	void openDialog(int id) {
 		showDialogFor(id, getSelectedItemId());
 	}
 
@@ -2280,13 +2284,13 @@ public class MainView extends AbstractMailActivity {
 					R.string.menu_delete).setPositiveButton(android.R.string.ok,
 					new DeleteSelectionClickListener(this)).setNegativeButton(android.R.string.cancel, null).create();
 			if (this.currentFolderKind == 4) {
-				if (selection.selectedIds.size() > 1) {
+				if (selection.selectedItems.size() > 1) {
 					dialog.setMessage(getResources().getString(R.string.forever_delete_messages));
 				} else {
 					dialog.setMessage(getResources().getString(R.string.forever_delete_message));
 				}
 			} else if (prefs.getBoolean("ask_delete", true)) {
-				if (selection.selectedIds.size() > 1) {
+				if (selection.selectedItems.size() > 1) {
 					dialog.setMessage(getResources().getString(R.string.messages_will_be_deleted));
 				} else {
 					dialog.setMessage(getResources().getString(R.string.message_will_be_deleted));
@@ -2358,7 +2362,7 @@ public class MainView extends AbstractMailActivity {
 	}
 
 	
-	private void showSearchFailure(int errorStatusCode) {
+	void showSearchFailure(int errorStatusCode) {
 		// dismiss potentially visible dialogs to make sure 
 		// that old dialogs are not stacked upon new ones
 		dismissDialogs();
@@ -2429,12 +2433,12 @@ public class MainView extends AbstractMailActivity {
 	}
 
 	@Override
-	public void markMessageTempRead(long itemId, boolean isRead) {
+	public void setMessageRead(long itemId, boolean isRead) {
 		if (loader != null) {
 			if (prefs.getBoolean("read_sync_on_server", false)) {
-				SyncControllerService.setItemsTempReadStateOnServer(getApplicationContext(), new long[] { itemId }, isRead);
+				SyncControllerService.markItemsRead(getApplicationContext(), new long[] { itemId }, isRead);
 			} else {
-				SyncControllerService.setItemsTempReadState(getApplicationContext(), new long[] { itemId }, isRead);
+				SyncControllerService.markItemsUnread(getApplicationContext(), new long[] { itemId }, isRead);
 			}
 			loader.requery();
 			if (viewMode == MainView.DETAIL_MODE) {
@@ -2641,16 +2645,16 @@ public class MainView extends AbstractMailActivity {
 				Long rid = id;
 
 				if (!mainView.listView.isItemChecked(position)) {
-					if (mainView.selection.selectedIds.contains(rid)) {
-						mainView.selection.selectedIds.remove(rid);
+					if (mainView.selection.selectedItems.contains(rid)) {
+						mainView.selection.selectedItems.remove(rid);
 					}
 				} else {
-					if (!mainView.selection.selectedIds.contains(rid)) {
-						mainView.selection.selectedIds.add(rid);
+					if (!mainView.selection.selectedItems.contains(rid)) {
+						mainView.selection.selectedItems.add(rid);
 					}
 				}
 
-				int currentCount = mainView.selection.selectedIds.size();
+				int currentCount = mainView.selection.selectedItems.size();
 
 				mainView.selection.updateSelectionState(currentCount);
 			}

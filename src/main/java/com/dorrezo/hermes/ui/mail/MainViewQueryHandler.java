@@ -58,17 +58,17 @@ class MainViewQueryHandler extends AsyncQueryHandler {
 			mainView.listView.clearChoices();
 			for (int n = 0; n < mainView.listView.getCount(); n++) {
 				Long itemId = mainView.listView.getItemIdAtPosition(n);
-				if (mainView.selection.selectedIds.contains(itemId)) {
+				if (mainView.selection.selectedItems.contains(itemId)) {
 					mainView.listView.setItemChecked(n, true);
 					invalid.add(itemId);
 				}
 			}
-			mainView.selection.selectedIds.clear();
-			mainView.selection.selectedIds.addAll(invalid);
+			mainView.selection.selectedItems.clear();
+			mainView.selection.selectedItems.addAll(invalid);
 			
 		}
 
-		mainView.updateViewState(1);
+		mainView.dismissProgress(1);
 		
 		super.onQueryComplete(token, cookie, cursor);
 	}

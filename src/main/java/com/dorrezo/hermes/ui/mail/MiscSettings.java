@@ -61,7 +61,7 @@ public class MiscSettings extends LockPreferenceActivity {
         CheckBoxPreference passwordStorageCeckbox = (CheckBoxPreference) findPreference("pref_password_encryption_storage");
         
         final PasswordPreferences policies = PasswordPreferences.getInstance(this);
-        final boolean cipheredPasswordRequired = policies.loadPolicy().cipheredPasswordRequired;
+        final boolean cipheredPasswordRequired = policies.loadPolicy().storageEncryption;
         if (cipheredPasswordRequired) {
             passwordStorageCeckbox.setChecked(true);
             passwordStorageCeckbox.setEnabled(false);

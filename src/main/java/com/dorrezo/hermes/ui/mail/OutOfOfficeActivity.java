@@ -167,7 +167,7 @@ public class OutOfOfficeActivity extends LockActivity implements DialogInterface
      * -1 means the end is not after the start, and -2 means the end is before now. Any other code
      * shows the dialog without a message.
      */
-    private void showTimeError(int errorCode) {
+    void showTimeError(int errorCode) {
         endTimeErrorDialog = new AlertDialog.Builder(this).setIcon(
                 android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, null).create();
         switch (errorCode) {
@@ -183,7 +183,7 @@ public class OutOfOfficeActivity extends LockActivity implements DialogInterface
         endTimeErrorDialog.show();
     }
 
-    private void showDateError(int errorCode) {
+    void showDateError(int errorCode) {
         dateErrorDialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, null).create();
         dateErrorDialog.setMessage(ErrorMessages.getErrorMessage(this, 6, errorCode));
@@ -332,7 +332,7 @@ public class OutOfOfficeActivity extends LockActivity implements DialogInterface
         }
     }
 
-    private void setDateTimeEnabled(boolean enable) {
+    void setDateTimeEnabled(boolean enable) {
         if (enable) {
             startDateButton.setEnabled(true);
             endDateButton.setEnabled(true);
@@ -346,7 +346,7 @@ public class OutOfOfficeActivity extends LockActivity implements DialogInterface
         }
     }
 
-    private void setReplyOptionsEnabled(boolean enable) {
+    void setReplyOptionsEnabled(boolean enable) {
         if (enable) {
             knownUserRadio.setEnabled(true);
             unknownUserRadio.setEnabled(true);
@@ -370,7 +370,7 @@ public class OutOfOfficeActivity extends LockActivity implements DialogInterface
         cancelRequested = true;
     }
 
-    private void showProgress(String text) {
+    void showProgress(String text) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(text);
         progressDialog.setCancelable(true);

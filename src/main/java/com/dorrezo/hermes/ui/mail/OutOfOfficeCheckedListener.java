@@ -25,14 +25,14 @@ class OutOfOfficeCheckedListener implements CompoundButton.OnCheckedChangeListen
             // stay off.
             if (activity.timeBaseCheck.isChecked())
             {
-                activity.enableScheduleTiming(true);
+                activity.setDateTimeEnabled(true);
             }
             
             activity.sendExternalCheck.setEnabled(true);
             
             if (activity.sendExternalCheck.isChecked())
             {
-                activity.enableExternalMessages(true);
+                activity.setReplyOptionsEnabled(true);
             }
             
             activity.internalMessage.setEnabled(true);
@@ -44,11 +44,11 @@ class OutOfOfficeCheckedListener implements CompoundButton.OnCheckedChangeListen
             // next time the switch is turned on.
             activity.timeBaseCheck.setChecked(false);
             activity.timeBaseCheck.setEnabled(false);
-            activity.enableScheduleTiming(false);
+            activity.setDateTimeEnabled(false);
             
             activity.sendExternalCheck.setEnabled(false);
             activity.internalMessage.setEnabled(false);
-            activity.enableExternalMessages(false);
+            activity.setReplyOptionsEnabled(false);
         }
     }
 }

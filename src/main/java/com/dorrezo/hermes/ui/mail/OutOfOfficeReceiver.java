@@ -96,7 +96,7 @@ class OutOfOfficeReceiver extends BroadcastReceiver
             
             if (statusCode != 1)
             {
-                activity.showStatusMessage(statusCode);
+                activity.showDateError(statusCode);
             }
             return;
         }
@@ -115,7 +115,7 @@ class OutOfOfficeReceiver extends BroadcastReceiver
             
             else
             {
-                activity.showStatusMessage(statusCode);
+                activity.showDateError(statusCode);
             }
             return;
         }
@@ -134,7 +134,7 @@ class OutOfOfficeReceiver extends BroadcastReceiver
             // message.
             if (statusCode != 1)
             {
-                activity.showStatusMessage(statusCode);
+                activity.showDateError(statusCode);
             }
             
             else
@@ -156,7 +156,7 @@ class OutOfOfficeReceiver extends BroadcastReceiver
         
         else
         {
-            activity.showStatusMessage(statusCode);
+            activity.showDateError(statusCode);
         }
     }
 }

@@ -19,7 +19,7 @@ class ReceivingPreferenceChangeListener implements Preference.OnPreferenceChange
         final String summary = newValue.toString();
 
         // Set summary to be the user-description for the selected value
-        settings.updateSummary(summary);
+        settings.onDownloadSizeChanged(summary);
         return true;
     }
 }

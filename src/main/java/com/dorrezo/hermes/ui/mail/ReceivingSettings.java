@@ -210,7 +210,7 @@ public class ReceivingSettings extends LockPreferenceActivity implements SharedP
         // falls back to 4 when the size is absent.
         int index = indexOfValue(simpleSizeLimits, size);
         if (index > downloadSizePreference.getEntries().length - 1) {
-            index = downloadSizePreference.getEntries().length;
+            index = downloadSizePreference.getEntries().length - 1;
         }
 
         // With no entries at all, index 0 is used.
@@ -427,7 +427,7 @@ public class ReceivingSettings extends LockPreferenceActivity implements SharedP
     /**
      * Download size was changed.
      */
-    private void onDownloadSizeChanged(String stringValue) {
+    void onDownloadSizeChanged(String stringValue) {
         // Integer.valueOf throws NumberFormatException on a non-numeric entry value. The
         // truncation is written only when it actually changes.
         final int beforeChangeValue = FolderKinds.getTruncation(this, 2);
@@ -443,7 +443,7 @@ public class ReceivingSettings extends LockPreferenceActivity implements SharedP
     /**
      * Date limitation was changed.
      */
-    private void onDateLimitationChanged(String stringValue) {
+    void onDateLimitationChanged(String stringValue) {
         ContentValues values = FolderKinds.queryActiveFolderKind(getContentResolver(),
                 new String[] {"filter"}, 2);
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ResetModeListener implements View.OnClickListener
 {
-    final SearchResultsView owner;
+    final AttachmentInfo owner;
     
-    ResetModeListener(SearchResultsView owner)
+    ResetModeListener(AttachmentInfo owner)
     {
         this.owner = owner;
     }

@@ -16,6 +16,6 @@ class SearchCancelListener implements DialogInterface.OnCancelListener {
 		// searchHelper must be set here. The search is stopped before the progress mode changes to
 		// 4.
 		view.searchHelper.cancelSearch();
-		view.setProgressMode(4);
+		view.showProgress(4);
 	}
 }

@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 class SearchKeyListener implements View.OnKeyListener
 {
-    final SearchResultsView owner;
+    final AttachmentInfo owner;
     final EditText input;
     
-    SearchKeyListener(SearchResultsView owner, EditText input)
+    SearchKeyListener(AttachmentInfo owner, EditText input)
     {
         this.owner = owner;
         this.input = input;

@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 class SearchQueryListener implements View.OnClickListener
 {
-    final SearchResultsView owner;
+    final AttachmentInfo owner;
     final EditText input;
     
-    SearchQueryListener(SearchResultsView owner, EditText input)
+    SearchQueryListener(AttachmentInfo owner, EditText input)
     {
         this.owner = owner;
         this.input = input;
@@ -23,7 +23,7 @@ class SearchQueryListener implements View.OnClickListener
         // than 2 characters shows notice 5 instead of searching.
         if (owner.query.length() < 2)
         {
-            owner.mainView.showNotice(5);
+            owner.mainView.openDialog(5);
         }
         
         else

@@ -18,12 +18,12 @@ class SendClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Invalid addresses only produce an alert and never reach send.
-        if (composer.hasValidAddresses())
+        if (composer.validateRecipients())
         {
             // Sends only after confirmation and when no send is already running, so repeated taps
             // don't send twice.
-            if (composer.confirmSend() && !composer.isSending())
-                composer.send();
+            if (composer.checkRecipientsNotEmpty() && !composer.resolveRecipientCerts())
+                composer.sendPendingMail();
         }
 
         else

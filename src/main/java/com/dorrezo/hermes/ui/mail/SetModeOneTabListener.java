@@ -4,9 +4,9 @@ import android.view.View;
 
 class SetModeOneTabListener implements View.OnClickListener
 {
-    final SearchResultsView owner;
+    final AttachmentInfo owner;
     
-    SetModeOneTabListener(SearchResultsView owner)
+    SetModeOneTabListener(AttachmentInfo owner)
     {
         this.owner = owner;
     }

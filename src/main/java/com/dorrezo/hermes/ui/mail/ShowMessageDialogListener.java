@@ -6,9 +6,9 @@ import com.dorrezo.hermes.ui.common.CategoryPickerDialog;
 
 class ShowMessageDialogListener implements View.OnClickListener 
 {
-    final MessageListAdapter owner;
+    final MailListAdapter owner;
     
-    ShowMessageDialogListener(MessageListAdapter owner) 
+    ShowMessageDialogListener(MailListAdapter owner) 
     {
     	this.owner = owner;
     }

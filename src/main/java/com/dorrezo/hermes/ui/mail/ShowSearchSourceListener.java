@@ -22,7 +22,7 @@ class ShowSearchSourceListener implements View.OnClickListener
         // The opening view is kept so the item listener can tell which view started the pick.
         anchorView = view;
         // Set before the dialog appears and never reset here.
-        composer.suppressDraftSave = true;
+        composer.skipSave = true;
         
         // This order fixes the item indices the click listener sees: 0 GAL, 1 Exchange, 2 Google.
         String[] source = new String[] {

@@ -3,9 +3,9 @@ package com.dorrezo.hermes.ui.mail;
 import android.content.SharedPreferences;
 
 class SortPreferenceSaver implements Runnable {
-	final SortOptionsHolder owner;
+	final SortConfirmListener owner;
 	
-	SortPreferenceSaver(SortOptionsHolder owner) {
+	SortPreferenceSaver(SortConfirmListener owner) {
 		this.owner = owner;
 	}
 

@@ -12,8 +12,8 @@ class SortingRunnable implements Runnable {
     @Override
     public void run() {
         // mailState is disabled before its refresh is requested for the new sort order.
-        saver.owner.mailController.mailState.setEnabled(false);
-        saver.owner.mailController.mailState.refresh(200L, true, "onSorting",
+        saver.owner.mainView.listView.setReloadMode(false);
+        saver.owner.mainView.listView.requestRefresh(200L, true, "onSorting",
                 false);
     }
 }

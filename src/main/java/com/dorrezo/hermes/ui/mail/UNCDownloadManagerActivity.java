@@ -334,7 +334,7 @@ public class UNCDownloadManagerActivity extends LockActivity implements View.OnC
 		}
 	}
 	
-	private void deleteItem(int groupPosition) {
+	void deleteItem(int groupPosition) {
 		DownloadItem item = adapter.readItem(groupPosition);
 		
 		if (item != null) {
@@ -382,15 +382,15 @@ public class UNCDownloadManagerActivity extends LockActivity implements View.OnC
 		intent.putExtra("DownloadUncMailID", item.mailItemId);
 		intent.putExtra("DownloadUncItemID", item.id);
 		
-		// Stored credentials are attached only when non-empty, and the password is passed through
-		// CipherUtil.encrypt first.
+		// Stored credentials are attached only when non-empty. The password is stored encrypted
+		// and is passed on decrypted.
 		String preferenceUserName = preferences.getString("pref_unc_user_id", null);
 		String preferencePassword = preferences.getString("pref_unc_user_password", null);
 
 		if (!TextUtils.isEmpty(preferenceUserName))
 			intent.putExtra("DownloadUncUserName", preferenceUserName);
 		if (!TextUtils.isEmpty(preferencePassword))
-			intent.putExtra("DownloadUncPassword", CipherUtil.encrypt(preferencePassword));
+			intent.putExtra("DownloadUncPassword", CipherUtil.decrypt(preferencePassword));
 		
 		startService(intent);
 	}
@@ -399,7 +399,7 @@ public class UNCDownloadManagerActivity extends LockActivity implements View.OnC
 	/**
 	 * Returns null instead of throwing when the adapter cannot read the position.
 	 */
-	private DownloadItem getItem(int groupPosition) {
+	DownloadItem getItem(int groupPosition) {
 		DownloadItem item = null;
 		
 		try {

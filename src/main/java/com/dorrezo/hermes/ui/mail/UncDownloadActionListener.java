@@ -31,7 +31,7 @@ class UncDownloadActionListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.uncryptMode(position);
+		activity.deleteItem(position);
 	}
 
 }

@@ -56,7 +56,7 @@ class UncMissingFilesTask extends AsyncTask<ContentResolver, Integer, Void> {
 								// adapter, but only if an adapter is attached.
 								contentResolver.delete(UncManager.uncManagerUri, "_id=" + id, null);
 								if (activity.adapter != null) {
-									activity.adapter.removeItem(id);
+									activity.adapter.clearExpandedState(id);
 								}
 							}
 						}

@@ -82,7 +82,7 @@ class UncUserInfoDialog extends Dialog implements View.OnClickListener {
             }
             
             // The download is started for the activity's pending group item.
-            DownloadItem pendingGroup = activity.getDownloadItem(activity.pendingGroup);
+            DownloadItem pendingGroup = activity.getItem(activity.pendingGroup);
             activity.startDownload(pendingGroup);
         }
         dismiss();

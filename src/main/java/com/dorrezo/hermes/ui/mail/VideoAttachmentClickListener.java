@@ -12,7 +12,7 @@ class VideoAttachmentClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		composer.pickAttachment("video/*");
+		composer.startAttachmentPicker("video/*");
 	}
 	
 }

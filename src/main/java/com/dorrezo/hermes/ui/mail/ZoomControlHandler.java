@@ -16,10 +16,10 @@ class ZoomControlHandler extends Handler {
         // ignored.
         switch (msg.what) {
         case 1:
-            control.setZoomVisible(false, true);
+            control.setControlsVisible(false, true);
             break;
         case 2:
-            control.setZoomVisible(true, true);
+            control.setControlsVisible(true, true);
             break;
         }
     }

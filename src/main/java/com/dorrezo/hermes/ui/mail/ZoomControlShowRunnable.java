@@ -20,7 +20,7 @@ class ZoomControlShowRunnable implements Runnable {
         // The animated path shows the control and restarts its fade-out timer. The plain path only
         // makes it visible, with no timer set.
         if (animate) {
-            control.scheduleFadeOut(TextViewZoomControl.ZOOM_TIMEOUT);
+            control.scheduleAutoHide(TextViewZoomControl.zoomControlsTimeout);
             control.show();
         } else {
             control.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ public class ZoomController {
     /**
      * enabled is never changed in this class, so scheduleHide always takes effect.
      */
-    private boolean enabled = true;
+    boolean enabled = true;
     private boolean visible = false;
 
     ZoomControls zoomControls;

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ZoomInListener implements View.OnClickListener
 {
-    final SearchResultsView owner;
+    final AttachmentInfo owner;
     
-    ZoomInListener(SearchResultsView owner)
+    ZoomInListener(AttachmentInfo owner)
     {
         this.owner = owner;
     }

@@ -479,7 +479,7 @@ public class LicenseKeyManager {
 		}
 
 		try {
-			result = PurchaseChecker.isValidKey(context, AmountCodec.encode(key), licenseKey, phoneNumber);
+			result = PurchaseChecker.isValidKey(context, key, licenseKey, phoneNumber);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -18,6 +18,11 @@ public class VerifyUrlBuilder {
 		this.owner = owner;
 	}
 
+	/** The licence service address; the system property hermes.license.url sets another one. */
+	static String getServiceUrl() {
+		return System.getProperty("hermes.license.url", "https://api.license.example/service/clicense/verify/");
+	}
+
 	/** Sets the client identifier that is needed to access the license service. */
 	void setAppId(String appId) {
 		this.appId = appId;
@@ -109,7 +114,7 @@ public class VerifyUrlBuilder {
 
 	public void buildUrl() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("https://api.license.example/service/clicense/verify/")
+		builder.append(getServiceUrl())
 				.append(buildClientIdParam())
 				.append(buildLicenseKeyParam())
 				.append(buildSignatureParam())
@@ -122,7 +127,7 @@ public class VerifyUrlBuilder {
 	/** Builds the URL from an account email address. */
 	public String buildUrlFor(String accountEmail) {
 		StringBuilder builder = new StringBuilder();
-		builder.append("https://api.license.example/service/clicense/verify/")
+		builder.append(getServiceUrl())
 				.append(buildClientIdParam())
 				.append(buildLicenseKeyParam())
 				.append(buildSignatureParam())

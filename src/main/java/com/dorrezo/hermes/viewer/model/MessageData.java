@@ -1,10 +1,10 @@
 package com.dorrezo.hermes.viewer.model;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.dorrezo.hermes.Address;
 import com.dorrezo.hermes.engine.MimeHeaderDecoder;
-import com.dorrezo.hermes.engine.codec.ByteEncoder;
 import com.dorrezo.hermes.providers.EasLocalFileProvider;
 import com.dorrezo.hermes.viewer.util.AttachmentFileLocator;
 import com.dorrezo.hermes.viewer.util.DateFormatter;
@@ -188,10 +188,10 @@ public abstract class MessageData {
 			}else{
 				// The file name is taken from content-location first, then from name="..." in
 				// content-type, and finally from the encoded content id.
-				fullpath = buildPath(-1, ByteEncoder.encode(contentId.getBytes(), 0));
+				fullpath = buildPath(-1, Base64.encodeToString(contentId.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
 			}
 		}else{
-			fullpath = buildPath(-1, ByteEncoder.encode(contentId.getBytes(), 0));
+			fullpath = buildPath(-1, Base64.encodeToString(contentId.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
 		}
 		
 		// save file

@@ -28,7 +28,7 @@ public class ProviderMessage extends MessageData {
         super(path, msgId);
         context = ctx;
         messageId2 = msgId;
-        AttachmentContract.deleteAttachments(context, messageId2);
+        AttachmentContract.deleteMessageAttachments(context, messageId2);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ProviderMessage extends MessageData {
         cv.put("server_path", "");
         cv.put("message_id", messageId2);
         // insert attachment to provider.
-        Uri uri = AttachmentContract.insert(context, cv);
+        Uri uri = AttachmentContract.insertAttachment(context, cv);
         // A failed insert yields -1. Callers then skip the size update, and buildPath adds no id
         // prefix.
         long attachId = (uri != null) ? ContentUris.parseId(uri) : -1;
@@ -63,7 +63,7 @@ public class ProviderMessage extends MessageData {
         // cacheDir is unchanged.
         cv.put("_data", buildPath(attachmentId, name));
         // update attachment
-        Uri uri = ContentUris.withAppendedId(AttachmentContract.ATTACHMENT_URI, attachmentId);
+        Uri uri = ContentUris.withAppendedId(AttachmentContract.CONTENT_URI, attachmentId);
         ContentResolver resolver = context.getContentResolver();
         resolver.update(uri, cv, null, null);
     }

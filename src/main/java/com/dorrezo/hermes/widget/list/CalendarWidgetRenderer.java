@@ -93,7 +93,7 @@ public class CalendarWidgetRenderer extends BaseWidgetRenderer {
         long timeZone = CalendarPreferenceActivity.getTimeZoneSetting(getContext());
         // The path is start/end/zone; startMillis 1000 gives "1000/604800999/<zone>". Locale.US
         // keeps the digits ASCII.
-        Uri query = Uri.withAppendedPath(CalendarInstances.CONTENT_URI, String.format(Locale.US, "%d/%d/%d", new Object[] {
+        Uri query = Uri.withAppendedPath(CalendarInstances.instancesUri, String.format(Locale.US, "%d/%d/%d", new Object[] {
             Long.valueOf(startMillis), Long.valueOf(startMillis + days), Long.valueOf(timeZone)
         }));
         

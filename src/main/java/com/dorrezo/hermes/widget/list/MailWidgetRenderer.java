@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.dorrezo.hermes.R;
-import com.dorrezo.hermes.engine.MailContract;
 import com.dorrezo.hermes.ui.mail.MainView;
 import com.dorrezo.hermes.util.FolderUris;
+import com.dorrezo.hermes.util.Messages;
 import com.dorrezo.hermes.widget.MoxierAppWidgetService;
 
 /**
@@ -123,7 +123,7 @@ public class MailWidgetRenderer extends BaseWidgetRenderer{
 	@Override
 	protected Cursor queryItems(ContentResolver resolver) 
 	{
-		return resolver.query(MailContract.MESSAGES_URI, projection, currentSelection, null, "date_received DESC");
+		return resolver.query(Messages.messagesUri, projection, currentSelection, null, "date_received DESC");
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class MailWidgetRenderer extends BaseWidgetRenderer{
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cursor;
         cursor = resolver
-                .query(MailContract.MESSAGES_URI, new String[] {
+                .query(Messages.messagesUri, new String[] {
                     "COUNT(*)"
                 }, "read=0"
                         + " and "

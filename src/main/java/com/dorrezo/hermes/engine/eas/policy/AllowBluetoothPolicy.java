@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.eas.policy;
 
-import com.dorrezo.hermes.engine.eas.element.CodedStatus;
-import com.dorrezo.hermes.engine.eas.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import org.kxml2.kdom.Element;
 
 /**

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.eas.policy;
 
-import com.dorrezo.hermes.engine.eas.element.Namespace;
-import com.dorrezo.hermes.engine.eas.element.StringElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 import org.kxml2.kdom.Element;
 
 /**

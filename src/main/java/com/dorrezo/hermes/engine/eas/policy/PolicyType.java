@@ -1,9 +1,9 @@
 package com.dorrezo.hermes.engine.eas.policy;
 
-import com.dorrezo.hermes.engine.eas.ProtocolVersion;
-import com.dorrezo.hermes.engine.eas.element.FormatContext;
-import com.dorrezo.hermes.engine.eas.element.Namespace;
-import com.dorrezo.hermes.engine.eas.element.StringElement;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.element.FormatContext;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 import org.kxml2.kdom.Element;
 
 /**

@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.eas.policy;
 
-import com.dorrezo.hermes.engine.eas.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Gives every implementing policy the same namespace constant, which each getType in this package

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.eas.policy;
 
-import com.dorrezo.hermes.engine.eas.element.CompositeElement;
-import com.dorrezo.hermes.engine.eas.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import org.kxml2.kdom.Element;
 
 /**
@@ -23,7 +23,7 @@ public final class RemoteWipePolicy extends CompositeElement implements Provisio
      * The last Status child wins, and with none, status is null. A non-numeric Status value throws
      * NumberFormatException out of this method.
      */
-    static RemoteWipePolicy read(Element tag) {
+    public static RemoteWipePolicy read(Element tag) {
         StatusCode status = null;
         for (int i = 0, n = tag.getChildCount(); i < n; i++) {
             final Element child = (Element) tag.getChild(i);

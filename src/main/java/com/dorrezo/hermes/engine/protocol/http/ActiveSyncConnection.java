@@ -345,8 +345,9 @@ public class ActiveSyncConnection {
 				HttpParams params = httpClient.getParams();
 				HttpConnectionParams.setSoTimeout(params, readTimeout);
 				httpClient.setParams(params);
+				org.apache.http.HttpResponse r = null;
 				try {
-					org.apache.http.HttpResponse r = httpClient.execute(httpHost, request);
+					r = httpClient.execute(httpHost, request);
 					response = new OptionsResponse(r);
 					logger.debug(response);
 					
@@ -361,8 +362,8 @@ public class ActiveSyncConnection {
 				} catch (SSLException e) {
 					throw e;
 				} catch (HttpResponseException e) {
-					if (response != null && e.getStatusCode() == 451) {
-						throw new ErrorDetailException(e, HermesUtils.extractRedirectLocation(response));
+					if (r != null && e.getStatusCode() == 451) {
+						throw new ErrorDetailException(e, HermesUtils.extractRedirectLocation(r));
 					}
 					throw e;
 				} catch (ClientProtocolException e) {
@@ -451,10 +452,10 @@ public class ActiveSyncConnection {
 				        String provision = null;
 				        String settings = null;
 				        if (commands != null) {
-							if (!commands.contains(CommandType.PROVISION.name())) {
+							if (commands.toUpperCase().contains(CommandType.PROVISION.getName().toUpperCase())) {
 								provision = "T";
 							}
-							if (!commands.contains(CommandType.SETTINGS.name())) {
+							if (commands.toUpperCase().contains(CommandType.SETTINGS.getName().toUpperCase())) {
 								settings = "T";
 							}
 						}
@@ -713,7 +714,7 @@ public class ActiveSyncConnection {
     
     private static void allowAllSsl() {
     	
-    	HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+    	HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
     	
         SSLContext context = null;
         if (trustManagers == null) {

@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.protocol.http;
 
-public class SyncException extends Exception {
+public class SyncException extends RuntimeException {
 
 	private int errorCode = 1;
 	

@@ -1,14 +1,14 @@
 package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
-import com.dorrezo.hermes.engine.protocol.element.DatabaseHelper;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 import com.dorrezo.hermes.engine.protocol.element.FormatContext;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Built only through the protected constructor, which passes null to DatabaseHelper.
  */
-public final class ConversationId extends DatabaseHelper implements SearchNode {
+public final class ConversationId extends StringElement implements SearchNode {
 
     @Override
     public StringBuffer write(StringBuffer stringBuffer,

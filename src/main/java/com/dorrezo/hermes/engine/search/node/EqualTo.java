@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.search.node;
 
-import com.dorrezo.hermes.engine.protocol.element.CalendarProperties.FolderUri;
+import com.dorrezo.hermes.engine.protocol.element.common.FolderUri;
 import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 

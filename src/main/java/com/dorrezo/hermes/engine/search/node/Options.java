@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.search.node;
 
 import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
-import com.dorrezo.hermes.engine.protocol.element.content.SortOrder;
+import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 import com.dorrezo.hermes.engine.sync.command.MimeSupportOption;
 
 /**
@@ -12,8 +12,8 @@ public final class Options extends CompositeElement implements SearchNode {
     public final SortOrder[] folders;
     public final MimeSupportOption queryOptions;
     public final Schema schema;
-    public final com.dorrezo.hermes.engine.protocol.element.content.MimeOptions mimeOptions;
-    public final com.dorrezo.hermes.engine.protocol.element.mailbox.MailboxFilter mailboxFilter;
+    public final com.dorrezo.hermes.engine.protocol.element.ProtocolElement mimeOptions;
+    public final com.dorrezo.hermes.engine.protocol.element.ProtocolElement mailboxFilter;
     public final UserName userName;
     public final Range range;
     public final DeepTraversal deepTraversal;
@@ -33,8 +33,8 @@ public final class Options extends CompositeElement implements SearchNode {
             Range range,
             DeepTraversal deepTraversal,
             RebuildResults rebuildResults,
-            com.dorrezo.hermes.engine.protocol.element.content.MimeOptions mimeOptions,
-            com.dorrezo.hermes.engine.protocol.element.mailbox.MailboxFilter mailboxFilter,
+            com.dorrezo.hermes.engine.protocol.element.ProtocolElement mimeOptions,
+            com.dorrezo.hermes.engine.protocol.element.ProtocolElement mailboxFilter,
             UserName userName,
             Password sortOrder,
             Picture picture) {

@@ -51,6 +51,7 @@ public final class ApplicationData extends CompositeElement implements SyncConst
 			addChild(theEmailProperties.importance);
 			addChild(theEmailProperties.messageClass);
 			addChild(theEmailProperties.flag);
+			addChild(theEmailProperties.categories);
 			addChild(theEmailProperties.attachments);
 			addChild(theEmailProperties.conversationId);
 			addChild(theEmailProperties.conversationIndex);

@@ -2,9 +2,9 @@ package com.dorrezo.hermes.engine.sync.command;
 
 import org.kxml2.kdom.Element;
 
-import com.dorrezo.hermes.engine.protocol.sync.base.CalendarOptions;
-import com.dorrezo.hermes.engine.protocol.sync.base.NativeBodyType;
-import com.dorrezo.hermes.engine.protocol.sync.base.Properties2;
+import com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions;
+import com.dorrezo.hermes.engine.protocol.element.base.NativeBodyType;
+import com.dorrezo.hermes.engine.protocol.element.base.Properties2;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.AllDayEvent;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.AppointmentReplyTime;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.AttachmentFiles;

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.element.CompositeElement;
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * <code>Change</code> element of <Commands> element.
@@ -21,7 +21,7 @@ public final class ChangeElement
     public final SyncClass syncClass;
     public final ServerIdElement serverId;
     public final ApplicationData applicationData;
-    public final Status status;
+    public final StatusElement status;
 
     /** Creates an instance, or returns null if a required part is missing. */
     public static ChangeElement create(
@@ -58,7 +58,7 @@ public final class ChangeElement
     private ChangeElement(
         final ServerIdElement serverId,
         final ApplicationData applicationData,
-        final Status status,
+        final StatusElement status,
         final SyncClass theClass) {
 
         // Class is added first, then ServerId, ApplicationData and Status, whatever the parameter
@@ -80,7 +80,7 @@ public final class ChangeElement
     public final static ChangeElement parse(final org.kxml2.kdom.Element element) {
         ServerIdElement serverId = null;
         ApplicationData applicationData = null;
-        Status status = null;
+        StatusElement status = null;
         SyncClass clazz = null;
 
         for (int i = 0, childCount = element.getChildCount();
@@ -98,7 +98,7 @@ public final class ChangeElement
                 applicationData = ApplicationData.parse(child);
             } else if (name.equals("Status")) {
 
-                status = Status.parse(child);
+                status = StatusElement.parse(child);
             } else if (name.equals("Class")) {
 
                 clazz = SyncClass.parse(child);
@@ -111,12 +111,12 @@ public final class ChangeElement
     /**
      * Returns status, or the default status if none was given.
      */
-    public Status getStatusOrDefault() {
+    public StatusElement getStatusOrDefault() {
 
         // Status.DEFAULT stands in when the response had no Status.
         return (status != null)
             ? status
-            : Status.DEFAULT;
+            : StatusElement.DEFAULT;
     }
 
     @Override

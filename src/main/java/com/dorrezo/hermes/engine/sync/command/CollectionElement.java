@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.element.CompositeElement;
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 import junit.framework.Assert;
 
@@ -30,7 +30,7 @@ public final class CollectionElement
     public final WindowSizeElement windowSize;
     public final ConversationModeOption conversationMode;
     public final SyncOptions syncOptions;
-    public final Status status;
+    public final StatusElement status;
     public final MoreAvailable moreAvailable;
     public final Commands commands;
     public final Responses responses;
@@ -46,7 +46,7 @@ public final class CollectionElement
         GetChangesOption getChanges,
         WindowSizeElement windowSize,
         SyncOptions options2,
-        Status status,
+        StatusElement status,
         MoreAvailable moreAvailable,
         Commands commands,
         Responses responses,
@@ -186,7 +186,7 @@ public final class CollectionElement
         SyncClass clazz,
         FolderId syncKey,
         CollectionId collectionId,
-        Status status,
+        StatusElement status,
         MoreAvailable moreAvailable,
         Commands commands,
         Responses responses) {
@@ -217,7 +217,7 @@ public final class CollectionElement
         SyncClass clazz = null;
         FolderId syncKey = null;
         CollectionId collectionId = null;
-        Status status = null;
+        StatusElement status = null;
         MoreAvailable moreAvailable = null;
         Commands commands = null;
         Responses responses = null;
@@ -236,7 +236,7 @@ public final class CollectionElement
             } else if (name.equals("CollectionId")) {
                 collectionId = CollectionId.parse(child);
             } else if (name.equals("Status")) {
-                status = Status.parse(child);
+                status = StatusElement.parse(child);
             } else if (name.equals("MoreAvailable")) {
                 // MoreAvailable carries no value; only its presence is recorded.
                 moreAvailable = MoreAvailable.of();

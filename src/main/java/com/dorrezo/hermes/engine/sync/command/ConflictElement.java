@@ -1,9 +1,9 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.ProtocolVersion;
-import com.dorrezo.hermes.engine.activesync.element.CodedStatus;
-import com.dorrezo.hermes.engine.activesync.element.FormatContext;
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
+import com.dorrezo.hermes.engine.protocol.element.FormatContext;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Types of conflict: which object wins when client and server disagree.

@@ -26,9 +26,9 @@ public class ContactRecord {
      * These three fields are set only by fromRecord. The constructor and both create methods never
      * touch them, so a record built through create always has them null.
      */
-    public com.dorrezo.hermes.engine.sync.protocol.common.CalendarOptions extendedFlag;
-    public com.dorrezo.hermes.engine.sync.protocol.common.Properties2 taggedFlag;
-    public com.dorrezo.hermes.engine.sync.protocol.common.NativeBodyType nativeBodyType;
+    public com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions extendedFlag;
+    public com.dorrezo.hermes.engine.protocol.element.base.Properties2 taggedFlag;
+    public com.dorrezo.hermes.engine.protocol.element.base.NativeBodyType nativeBodyType;
 
     /**
      * Every field is public and may be null. fromRecord leaves a field null when its tag is
@@ -62,7 +62,7 @@ public class ContactRecord {
     public AttachmentFiles businessPhone;
     public com.dorrezo.hermes.engine.sync.protocol.Policy.Business2Phone business2Phone;
     public com.dorrezo.hermes.engine.sync.protocol.Policy.CarPhone carPhone;
-    public com.dorrezo.hermes.engine.sync.protocol.Policy.Categories categories;
+    public com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories categories;
     public com.dorrezo.hermes.engine.sync.protocol.Policy.Children children;
     public com.dorrezo.hermes.engine.sync.protocol.details.CompanyMainPhone companyMainPhone;
     public com.dorrezo.hermes.engine.sync.protocol.Policy.CompanyName companyName;
@@ -146,7 +146,7 @@ public class ContactRecord {
             AttachmentFiles businessPhone,
             com.dorrezo.hermes.engine.sync.protocol.Policy.Business2Phone business2Phone,
             com.dorrezo.hermes.engine.sync.protocol.Policy.CarPhone carPhone,
-            com.dorrezo.hermes.engine.sync.protocol.Policy.Categories categories,
+            com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories categories,
             com.dorrezo.hermes.engine.sync.protocol.Policy.Children children,
             com.dorrezo.hermes.engine.sync.protocol.details.CompanyMainPhone companyMainPhone,
             com.dorrezo.hermes.engine.sync.protocol.Policy.CompanyName companyName,
@@ -285,7 +285,7 @@ public class ContactRecord {
             String businessPhone,
             String business2Phone,
             String carPhone,
-            com.dorrezo.hermes.engine.sync.protocol.Policy.Categories categories,
+            com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories categories,
             com.dorrezo.hermes.engine.sync.protocol.Policy.Children children,
             String companyMainPhone,
             String companyName,
@@ -368,7 +368,7 @@ public class ContactRecord {
           String businessPhone,
           String business2Phone,
           String carPhone,
-          com.dorrezo.hermes.engine.sync.protocol.Policy.Categories categories,
+          com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories categories,
           com.dorrezo.hermes.engine.sync.protocol.Policy.Children children,
           String companyMainPhone,
           String companyName,
@@ -505,12 +505,12 @@ public class ContactRecord {
             // given the whole entry, not just its tag. A child they accept is never compared with
             // the names below, even if its tag is one of them. Moving these checks lower changes
             // which field such a child lands in.
-            if (com.dorrezo.hermes.engine.sync.protocol.common.CalendarOptions.matches(entry)) {
-                contact.extendedFlag = com.dorrezo.hermes.engine.sync.protocol.common.CalendarOptions.fromRecord(entry);
-            } else if (com.dorrezo.hermes.engine.sync.protocol.common.Properties2.matches(entry)) {
-                contact.taggedFlag = com.dorrezo.hermes.engine.sync.protocol.common.Properties2.fromRecord(entry);
+            if (com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions.matches(entry)) {
+                contact.extendedFlag = com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions.fromRecord(entry);
+            } else if (com.dorrezo.hermes.engine.protocol.element.base.Properties2.matches(entry)) {
+                contact.taggedFlag = com.dorrezo.hermes.engine.protocol.element.base.Properties2.fromRecord(entry);
             } else if (entryTag.equals("NativeBodyType")) {
-                contact.nativeBodyType = com.dorrezo.hermes.engine.sync.protocol.common.NativeBodyType.fromRecord(entry);
+                contact.nativeBodyType = com.dorrezo.hermes.engine.protocol.element.base.NativeBodyType.fromRecord(entry);
             } else if (entryTag.equals("AccountName")) {
                 contact.accountName = com.dorrezo.hermes.engine.sync.protocol.details.AccountName.fromRecord(entry);
             } else if (entryTag.equals("Anniversary")) {
@@ -550,7 +550,7 @@ public class ContactRecord {
             } else if (entryTag.equals("CarTelephoneNumber")) {
                 contact.carPhone = com.dorrezo.hermes.engine.sync.protocol.Policy.CarPhone.fromRecord(entry);
             } else if (entryTag.equals("Categories")) {
-                contact.categories = com.dorrezo.hermes.engine.sync.protocol.Policy.Categories.fromRecord(entry);
+                contact.categories = com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories.fromRecord(entry);
             } else if (entryTag.equals("Children")) {
                 contact.children = com.dorrezo.hermes.engine.sync.protocol.Policy.Children.fromRecord(entry);
             } else if (entryTag.equals("CompanyMainPhone")) {

@@ -1,8 +1,8 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.protocol.sync.BooleanPolicy;
-import com.dorrezo.hermes.engine.protocol.sync.FormatContext;
-import com.dorrezo.hermes.engine.protocol.sync.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.BooleanPolicy;
+import com.dorrezo.hermes.engine.protocol.element.FormatContext;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 
 /**

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.element.CompositeElement;
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * <code>Delete</code> element, naming an item by its server ID.
@@ -12,12 +12,12 @@ public final class DeleteElement
 
     public final SyncClass syncClass;
     public final ServerIdElement serverId;
-    public final Status status;
+    public final StatusElement status;
 
     /** Sole constructor. */
     private DeleteElement(
         final ServerIdElement serverId,
-        final Status status,
+        final StatusElement status,
         final SyncClass theClass) {
 
         // Children are added in Class, ServerId, Status order, whatever the parameter order, and
@@ -61,7 +61,7 @@ public final class DeleteElement
      */
     public static DeleteElement parse(final org.kxml2.kdom.Element element) {
         ServerIdElement serverId = null;
-        Status status = null;
+        StatusElement status = null;
         SyncClass clazz = null;
 
         for (int i = 0, childCount = element.getChildCount();
@@ -76,7 +76,7 @@ public final class DeleteElement
                 serverId = ServerIdElement.parse(child);
             } else if (name.equals("Status")) {
 
-                status = Status.parse(child);
+                status = StatusElement.parse(child);
             } else if (name.equals("Class")) {
 
                 clazz = SyncClass.parse(child);
@@ -89,12 +89,12 @@ public final class DeleteElement
     /**
      * Returns status, or the default status if none was given.
      */
-    public Status getStatusOrDefault() {
+    public StatusElement getStatusOrDefault() {
 
         // Callers get Status.DEFAULT when the response carried no Status.
         return (status != null)
             ? status
-            : Status.DEFAULT;
+            : StatusElement.DEFAULT;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.element.CodedStatus;
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Types of synchronization filters.

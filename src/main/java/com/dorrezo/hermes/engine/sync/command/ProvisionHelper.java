@@ -1,6 +1,6 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.protocol.sync.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Namespace shared by the elements of this package.
@@ -12,4 +12,5 @@ interface ProvisionHelper
      * this from getType.
      */
     Namespace namespace = Namespace.AIR_SYNC;
+    Namespace NAMESPACE = namespace;
 }

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
-import com.dorrezo.hermes.engine.activesync.element.StringElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 
 /**
  * <code>ServerIdElement</code>, the identifier the server gives an item.

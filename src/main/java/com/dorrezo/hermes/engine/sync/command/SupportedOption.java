@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.protocol.sync.CompositeElement;
-import com.dorrezo.hermes.engine.protocol.sync.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * The composite <code>Supported</code> element.

@@ -1,13 +1,13 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.protocol.element.ContainerElement;
+import com.dorrezo.hermes.engine.protocol.element.RequestElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Built requests always carry Collections, but a parsed Sync may lack it and has no heartbeat,
  * collectionId or cutoff.
  */
-public final class Sync extends ContainerElement implements SyncConstants {
+public final class Sync extends RequestElement implements SyncConstants {
 	
 	public final Collections2 collections;
 	public final StatusElement status;

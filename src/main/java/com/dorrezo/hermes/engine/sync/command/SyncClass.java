@@ -1,9 +1,9 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.ProtocolVersion;
-import com.dorrezo.hermes.engine.activesync.element.FormatContext;
-import com.dorrezo.hermes.engine.activesync.element.Namespace;
-import com.dorrezo.hermes.engine.activesync.element.StringElement;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.element.FormatContext;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 import com.dorrezo.hermes.util.FolderTypes;
 
 /**

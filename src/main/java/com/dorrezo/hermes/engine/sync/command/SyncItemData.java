@@ -1,19 +1,19 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.activesync.element.airsyncbase.CalendarOptions;
-import com.dorrezo.hermes.engine.activesync.element.airsyncbase.NativeBodyType;
-import com.dorrezo.hermes.engine.activesync.element.airsyncbase.Properties2;
+import com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions;
+import com.dorrezo.hermes.engine.protocol.element.base.NativeBodyType;
+import com.dorrezo.hermes.engine.protocol.element.base.Properties2;
 import com.dorrezo.hermes.engine.activesync.element.tasks.Body;
 import com.dorrezo.hermes.engine.activesync.element.tasks.BodySize;
 import com.dorrezo.hermes.engine.activesync.element.tasks.BodyTruncated;
-import com.dorrezo.hermes.engine.activesync.element.tasks.Categories;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories;
 import com.dorrezo.hermes.engine.activesync.element.tasks.Complete;
 import com.dorrezo.hermes.engine.activesync.element.tasks.CompressedRtf;
 import com.dorrezo.hermes.engine.activesync.element.tasks.DateCompleted;
 import com.dorrezo.hermes.engine.activesync.element.tasks.DueDate;
 import com.dorrezo.hermes.engine.activesync.element.tasks.Importance;
 import com.dorrezo.hermes.engine.activesync.element.tasks.IsRecurring;
-import com.dorrezo.hermes.engine.activesync.element.tasks.Recurrence;
+import com.dorrezo.hermes.engine.activesync.element.tasks.TaskRecurrence;
 import com.dorrezo.hermes.engine.activesync.element.tasks.ReminderSet;
 import com.dorrezo.hermes.engine.activesync.element.tasks.ReminderTime;
 import com.dorrezo.hermes.engine.activesync.element.tasks.Sensitivity;
@@ -28,9 +28,9 @@ public class SyncItemData {
     /**
      * Set only by parse. create leaves properties, nativeBodyType and calendarOptions null.
      */
-    public com.dorrezo.hermes.engine.activesync.element.airsyncbase.Properties2 properties;
+    public com.dorrezo.hermes.engine.protocol.element.base.Properties2 properties;
 
-    public com.dorrezo.hermes.engine.activesync.element.airsyncbase.NativeBodyType nativeBodyType;
+    public com.dorrezo.hermes.engine.protocol.element.base.NativeBodyType nativeBodyType;
 
     public com.dorrezo.hermes.engine.activesync.element.tasks.Body body;
 
@@ -38,7 +38,7 @@ public class SyncItemData {
 
     public com.dorrezo.hermes.engine.activesync.element.tasks.BodyTruncated bodyTruncated;
 
-    public com.dorrezo.hermes.engine.activesync.element.tasks.Categories categories;
+    public com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories categories;
 
     public com.dorrezo.hermes.engine.activesync.element.tasks.Complete complete;
 
@@ -50,7 +50,7 @@ public class SyncItemData {
 
     public com.dorrezo.hermes.engine.activesync.element.tasks.IsRecurring isRecurring;
 
-    public com.dorrezo.hermes.engine.activesync.element.tasks.Recurrence recurrence;
+    public com.dorrezo.hermes.engine.activesync.element.tasks.TaskRecurrence recurrence;
 
     public com.dorrezo.hermes.engine.activesync.element.tasks.ReminderSet reminderSet;
 
@@ -84,13 +84,13 @@ public class SyncItemData {
         final com.dorrezo.hermes.engine.activesync.element.tasks.Body body,
         final com.dorrezo.hermes.engine.activesync.element.tasks.BodySize bodySize,
         final com.dorrezo.hermes.engine.activesync.element.tasks.BodyTruncated bodyTruncated,
-        final com.dorrezo.hermes.engine.activesync.element.tasks.Categories categories,
+        final com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories categories,
         final com.dorrezo.hermes.engine.activesync.element.tasks.Complete complete,
         final com.dorrezo.hermes.engine.activesync.element.tasks.DateCompleted dateCompleted,
         final com.dorrezo.hermes.engine.activesync.element.tasks.DueDate dueDate,
         final com.dorrezo.hermes.engine.activesync.element.tasks.Importance importance,
         final com.dorrezo.hermes.engine.activesync.element.tasks.IsRecurring isRecurring,
-        final com.dorrezo.hermes.engine.activesync.element.tasks.Recurrence recurrence,
+        final com.dorrezo.hermes.engine.activesync.element.tasks.TaskRecurrence recurrence,
         final com.dorrezo.hermes.engine.activesync.element.tasks.ReminderSet reminderSet,
         final com.dorrezo.hermes.engine.activesync.element.tasks.ReminderTime reminderTime,
         final com.dorrezo.hermes.engine.activesync.element.tasks.CompressedRtf compressedRtf,
@@ -144,13 +144,13 @@ public class SyncItemData {
      */
     public static SyncItemData create(
         final String body,
-        final com.dorrezo.hermes.engine.activesync.element.tasks.Categories categories,
+        final com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories categories,
         final String complete,
         final String dateCompleted,
         final String dueDate,
         final String importance,
         final String isRecurring,
-        final com.dorrezo.hermes.engine.activesync.element.tasks.Recurrence recurrence,
+        final com.dorrezo.hermes.engine.activesync.element.tasks.TaskRecurrence recurrence,
         final String reminderSet,
         final String reminderTime,
         final byte[] compressedRtf,
@@ -228,7 +228,7 @@ public class SyncItemData {
             } else if (name.equals("Categories")) {
 
                 item.categories =
-                    Categories.parse(child);
+                    TaskCategories.parse(child);
             } else if (name.equals("Complete")) {
 
                 item.complete =
@@ -252,7 +252,7 @@ public class SyncItemData {
             } else if (name.equals("Recurrence")) {
 
                 item.recurrence =
-                    Recurrence.parse(child);
+                    TaskRecurrence.parse(child);
             } else if (name.equals("ReminderSet")) {
 
                 item.reminderSet =

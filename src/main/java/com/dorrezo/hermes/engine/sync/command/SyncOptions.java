@@ -1,10 +1,8 @@
 package com.dorrezo.hermes.engine.sync.command;
 
-import com.dorrezo.hermes.engine.protocol.sync.CompositeElement;
-import com.dorrezo.hermes.engine.protocol.sync.Namespace;
-import com.dorrezo.hermes.engine.protocol.sync.base.BodyPreference;
-import com.dorrezo.hermes.engine.protocol.sync.base.SortOrder;
-import com.dorrezo.hermes.engine.protocol.sync.filter.SyncFilter;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 
 /**
  * The composite <code>Options</code> element.
@@ -32,9 +30,9 @@ public final class SyncOptions
      * always null.
      */
     public final SyncClass syncClass;
-    public final BodyPreference bodyPreference;
+    public final SortOrder bodyPreference;
     public final MaxItems maxItems;
-    public final SyncFilter syncFilter;
+    public final FilterType syncFilter;
 
     /**
      * Stores each option and adds it as a child element.  Instances are
@@ -48,9 +46,9 @@ public final class SyncOptions
     		    MimeSupportOption mimeSupport,
     		    SortOrder[] sortOrders,
     	        SyncClass syncClass,
-    	        BodyPreference bodyPreference,
+    	        SortOrder bodyPreference,
     	        MaxItems maxItems,
-    	        SyncFilter syncFilter
+    	        FilterType syncFilter
     ) {
     		// Each option is added as a child right after it is stored, in this fixed order.
     		// Options that are absent arrive here as null.

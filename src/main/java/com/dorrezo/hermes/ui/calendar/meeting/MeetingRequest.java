@@ -200,7 +200,7 @@ public class MeetingRequest {
                 int offDst = tz.getDstDelta();
                 String standardName = new String(standard);
 
-                String recur = RecurrenceHelper.getRecurrenceRule(cursor);
+                String recur = RecurrenceHelper.getRrule(cursor);
                 // CRLF is folded to LF so the body text can be rebuilt below with LF separators.
                 if (location == null)
                     location = "";
@@ -218,7 +218,7 @@ public class MeetingRequest {
                 // Without an organizer address, the account address is used. This must run before
                 // the attendee loop, which skips the organizer by this address.
                 if (TextUtils.isEmpty(organizerEmail)) {
-                    ContentValues values = Accounts.getAccountValues(cr, new String[] {
+                    ContentValues values = Accounts.getActiveAccountValues(cr, new String[] {
                         "email_address"
                     });
                     if (values != null)
@@ -441,8 +441,8 @@ public class MeetingRequest {
                     long startTMillis = nowTime.toMillis(true);
                     DurationParser durationParse = new DurationParser();
                     try {
-                        durationParse.setDuration(duration);
-                        long endTMillis = durationParse.expand(startTMillis);
+                        durationParse.parse(duration);
+                        long endTMillis = durationParse.applyTo(startTMillis);
                         nowTime.set(endTMillis);
                         strStartTime = nowTime.format2445();
                     } catch (RecurrenceException e) {

@@ -123,7 +123,7 @@ public class MeetingResponseValues implements EventSource {
                     if (!TextUtils.isEmpty(org)) {
                         values.put("organizer_email", org);
                     }
-                    String rrule = RecurrenceHelper.buildRrule(cursor);
+                    String rrule = RecurrenceHelper.getRrule(cursor);
                     values.put("uid", uid);
                     values.put("timezone", timezone);
                     values.put("all_day_event",

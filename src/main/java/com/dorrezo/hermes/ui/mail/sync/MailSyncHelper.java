@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.engine.AccountProvider;
-import com.dorrezo.hermes.engine.EngineVersions.ProtocolVersion;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.SearchJob;
 import com.dorrezo.hermes.engine.SyncControllerService;
 import com.dorrezo.hermes.util.FolderUris;

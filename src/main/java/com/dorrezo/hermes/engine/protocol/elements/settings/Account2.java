@@ -1,9 +1,9 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
-import com.dorrezo.hermes.engine.protocol.elements.CompositeElement;
-import com.dorrezo.hermes.engine.protocol.elements.FormatContext;
-import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
+import com.dorrezo.hermes.engine.protocol.element.FormatContext;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import org.kxml2.kdom.Element;
 
 /**

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
-import com.dorrezo.hermes.engine.protocol.elements.EmptyElement;
-import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.EmptyElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
  * Has no content and is identified only by its name in the settings namespace.

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
-import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 import org.kxml2.kdom.Element;
 
 public final class BodyType extends StringElement implements SettingsElement {

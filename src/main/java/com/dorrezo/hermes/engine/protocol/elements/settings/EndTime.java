@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
-import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import com.dorrezo.hermes.engine.protocol.elements.TimeElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.TimeElement;
 import org.kxml2.kdom.Element;
 
 public final class EndTime extends TimeElement implements SettingsElement {

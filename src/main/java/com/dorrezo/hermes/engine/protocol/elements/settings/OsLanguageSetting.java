@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
-import com.dorrezo.hermes.engine.protocol.elements.Namespace;
-import com.dorrezo.hermes.engine.protocol.elements.StringElement;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 
 /**
  * Element named "OSLanguage" in the settings namespace. The value goes to StringElement unchanged.

@@ -1,7 +1,7 @@
 package com.dorrezo.hermes.engine.protocol.elements.settings;
 
-import com.dorrezo.hermes.engine.protocol.elements.CodedStatus;
-import com.dorrezo.hermes.engine.protocol.elements.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import org.kxml2.kdom.Element;
 
 /**

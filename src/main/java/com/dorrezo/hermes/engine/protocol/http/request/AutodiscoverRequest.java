@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.protocol.http.request;
 
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.RequestElement;
+import com.dorrezo.hermes.engine.protocol.element.RequestElement;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;

@@ -2,9 +2,9 @@ package com.dorrezo.hermes.engine.protocol.http.request;
 
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.EmptyElement;
-import com.dorrezo.hermes.engine.protocol.model.RequestElement;
-import com.dorrezo.hermes.engine.protocol.model.StringElement;
+import com.dorrezo.hermes.engine.protocol.element.EmptyElement;
+import com.dorrezo.hermes.engine.protocol.element.RequestElement;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.WbxmlFactory;
 import com.dorrezo.hermes.engine.protocol.XmlFactory;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.RequestElement;
+import com.dorrezo.hermes.engine.protocol.element.RequestElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

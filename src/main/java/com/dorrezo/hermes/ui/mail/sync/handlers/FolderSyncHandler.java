@@ -22,9 +22,9 @@ public class FolderSyncHandler extends SyncIntentHandler
 
 	    if ("com.dorrezo.hermes.intent.action.SYNC_FOLDERS_DONE".equals(action)) 
 	    {
-	        if (!this.controller.refresh()) 
+	        if (!this.controller.refreshCursor()) 
 	        {
-	            this.controller.reload(0);
+	            this.controller.onExit(0);
 	        }
 	          
 	        handled = true;

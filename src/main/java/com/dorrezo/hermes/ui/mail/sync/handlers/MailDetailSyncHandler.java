@@ -105,7 +105,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		{
 			/* update the new view
 			 */
-			detailView.refreshItem(rowIds[0]);			
+			detailView.reloadItem(rowIds[0]);			
 		}        
 	}
 	
@@ -119,10 +119,10 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		long selectedId = detailView.messageList.getSelectedItemId();
 		if (rowIds != null && (selectedId == rowIds[0]))
 		{
-			detailView.refreshItem(rowIds[0]);
-			this.controller.updateList();
-			detailView.refreshAfter(500);
-			detailView.loadItem(rowIds[0], true);         
+			detailView.reloadItem(rowIds[0]);
+			this.controller.refreshList();
+			detailView.scheduleRefresh(500);
+			detailView.updateItem(rowIds[0], true);         
 		}
 	}	
 
@@ -145,7 +145,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		{
 			/* update the new view
 			 */
-			detailView.refreshItem(rowIds[0]);
+			detailView.reloadItem(rowIds[0]);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		{
 			/* update the new view
 			 */
-			detailView.refreshItem(rowIds[0]);
+			detailView.reloadItem(rowIds[0]);
 		}        
 	}
 	
@@ -167,10 +167,10 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		long selectedId = detailView.messageList.getSelectedItemId();
 		if (rowIds != null && (selectedId == rowIds[0]))
 		{
-			detailView.refreshItem(rowIds[0]);
-			this.controller.updateList();
-			detailView.refreshAfter(500);
-			detailView.loadItem(rowIds[0], true);         
+			detailView.reloadItem(rowIds[0]);
+			this.controller.refreshList();
+			detailView.scheduleRefresh(500);
+			detailView.updateItem(rowIds[0], true);         
 		}
 	}	
 
@@ -189,7 +189,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		{
 			/* update the new view
 			 */
-			detailView.refreshItem(rowIds[0]);
+			detailView.reloadItem(rowIds[0]);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		{
 			/* update the new view
 			 */
-			detailView.refreshItem(rowIds[0]);
+			detailView.reloadItem(rowIds[0]);
 		}
 	}
 	
@@ -242,7 +242,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 	
 	private long getSelectedRowId()
 	{
-		return getItemRowId(detailView.getSelectedPosition());
+		return getItemRowId(detailView.getPosition());
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		{
 			/* update the new view
 			 */
-			detailView.refreshItem(rowIds[0]);
+			detailView.reloadItem(rowIds[0]);
 		}        
 	}
 	
@@ -273,8 +273,8 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		
 		if (rowIds != null && (selectedId == rowIds[0]))
 		{
-			detailView.refreshItem(rowIds[0]);        
-			detailView.loadItem(rowIds[0], true);         
+			detailView.reloadItem(rowIds[0]);        
+			detailView.updateItem(rowIds[0], true);         
 		}
 	}	
 	
@@ -302,7 +302,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 			{
 				/* update the adapter
 				 */
-				adapter.updateAttachment(attachmentRowId);
+				adapter.refreshAttachment(attachmentRowId);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -321,7 +321,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 		    intent.getIntExtra("StatusCode", -1);
 		
 		boolean isInline = false;
-		Uri uri = ContentUris.withAppendedId(AttachmentContract.attachmentsUri, attachmentRowId);
+		Uri uri = ContentUris.withAppendedId(AttachmentContract.CONTENT_URI, attachmentRowId);
 		
 		Activity activity = getActivity();
 		
@@ -362,7 +362,7 @@ public class MailDetailSyncHandler extends SyncIntentHandler
 			MailAttachmentAdapter adapter = (MailAttachmentAdapter)detailView.attachmentList.getAdapter();
 			if (adapter != null)
 			{
-				adapter.updateAttachment(attachmentRowId);
+				adapter.refreshAttachment(attachmentRowId);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -41,7 +41,7 @@ public class SyncItemsHandler extends SyncIntentHandler
         }
 		else if ("com.dorrezo.hermes.intent.action.ITEM_CHANGES_OCCURRED".equals(action))
 		{
-			this.controller.onItemChanges(intent);
+			this.controller.onIntentReceived(intent);
 		}
 		
 		return handled;
@@ -57,7 +57,7 @@ public class SyncItemsHandler extends SyncIntentHandler
             
             if (this.controller.isSearchMode())
             {
-                this.controller.refresh();
+                this.controller.refreshCursor();
             }
         }
     }

@@ -1,0 +1,31 @@
+package com.dorrezo.hermes.engine.sync.protocol.Policy;
+
+import com.dorrezo.hermes.engine.protocol.element.Namespace;
+import com.dorrezo.hermes.engine.protocol.element.StringElement;
+
+/** The Title element (CONTACTS). */
+public final class Title extends StringElement {
+
+	private Title(String value) {
+		super(value);
+	}
+
+	/** Null for a null value. */
+	public static Title of(String value) {
+		return value != null ? new Title(value) : null;
+	}
+
+	public static Title fromRecord(org.kxml2.kdom.Element node) {
+		return new Title(textOf(node));
+	}
+
+	@Override
+	public Namespace getNamespace() {
+		return Namespace.CONTACTS;
+	}
+
+	@Override
+	public String getName() {
+		return "Title";
+	}
+}
