@@ -8,8 +8,8 @@ class ExtendedViewHolder extends ItemViewHolder {
 	/**
 	 * Adds three icons and a bitmap to the common row views.
 	 */
-	public ImageView primaryIcon;
-	public ImageView secondaryIcon;
-	public ImageView tertiaryIcon;
+	public ImageView attachmentIcon;
+	public ImageView importanceIcon;
+	public ImageView flagIcon;
 	public Bitmap bitmap;
 }

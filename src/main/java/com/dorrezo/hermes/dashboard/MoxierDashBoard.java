@@ -461,7 +461,7 @@ public class MoxierDashBoard extends LockActivity {
 		updateCurrentDay();
 	}
 	    
-	private void updateCurrentDay(){
+	void updateCurrentDay(){
 		final Calendar c = Calendar.getInstance();
 		// The day of month has no padding, for example the 5th gives "5".
 		final String dayCount = Integer.toString(c.get(Calendar.DAY_OF_MONTH));
@@ -640,9 +640,9 @@ public class MoxierDashBoard extends LockActivity {
 		
 		mailButton.setOnClickListener(new MailTabClickListener(this));
 		calendarButton.setOnClickListener(new CalendarTabClickListener(this));
-		contactsButton.setOnClickListener(new ContactsTabClickListener(this));
+		contactsButton.setOnClickListener(new Tab3ClickListener(this));
 		tasksButton.setOnClickListener(new TasksTabClickListener(this));
-		notesButton.setOnClickListener(new NotesTabClickListener(this));
+		notesButton.setOnClickListener(new Tab5ClickListener(this));
 		// the toggle listener is kept in the view tag so it is reused after re-inflation
 		CompoundButton.OnCheckedChangeListener listener = (CompoundButton.OnCheckedChangeListener) settingsToggle.getTag();
 		if (listener == null) {

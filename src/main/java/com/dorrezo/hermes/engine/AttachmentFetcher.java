@@ -131,7 +131,7 @@ public class AttachmentFetcher {
                 try {
 
                     Assert.assertNotNull("ItemId should not be NULL.", itemRef.itemId);
-                    String fileTag = NativeSMIME.smimeFileTag(itemRef.rowId);
+                    String fileTag = NativeSMIME.smimeName(itemRef.rowId);
                     File f = AttachmentFileLocator.locate(context, fileTag);
                     if (f.exists()) {
                         try {

@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 import com.dorrezo.hermes.engine.protocol.elements.options.policy.PolicyDefaults;
-import com.dorrezo.hermes.engine.protocol.elements.itemops.FilterClause;
-import com.dorrezo.hermes.engine.protocol.elements.itemops.FilterClauseList;
-import com.dorrezo.hermes.engine.protocol.elements.itemops.MessageFilter;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClause;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.MessageFilter;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.SyncFailureException;
 import com.dorrezo.hermes.engine.protocol.AuthException;
@@ -134,7 +134,7 @@ public class AttachmentFetcher2 {
 					// The tag comes from the row id. It names the cached local file and is also
 					// passed to the command, so a copy left by an earlier fetch is decrypted
 					// without a new request.
-					String uniqueSmimeTag = NativeSMIME.smimeFileTag(folderItemRef.rowId);
+					String uniqueSmimeTag = NativeSMIME.smimeName(folderItemRef.rowId);
 					File localFile = AttachmentFileLocator.locate(context, uniqueSmimeTag);
 					if (localFile.exists()) {
 						try {

@@ -8,19 +8,19 @@ import com.dorrezo.hermes.engine.protocol.AttachmentException;
 import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.command.ItemOperationsCommand;
 import com.dorrezo.hermes.engine.protocol.element.common.FolderUri;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.FetchStatus;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.FilterClause;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.FilterClauseList;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.IntRange;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.MessageFilter;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.TextFilter;
-import com.dorrezo.hermes.engine.protocol.element.itemoperations.ValueFilter;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperationsStatus;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClause;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.IntRange;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.MessageFilter;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.TextFilter;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.ValueFilter;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.response.FileDownloadResponse;
 import com.dorrezo.hermes.engine.response.HermesResponse;
 import com.dorrezo.hermes.engine.provision.SecureStorage;
-import com.dorrezo.hermes.io.FileInputSource;
+import java.io.FileInputStream;
 import com.dorrezo.hermes.util.UncManager;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
                 fileType = "application/octet-stream";
             }
 
-            if (status != FetchStatus.SUCCESS.getCode() || contentUri == null) {
+            if (status != ItemOperationsStatus.SUCCESS.getCode() || contentUri == null) {
                 throw new AttachmentException("Failed to get attachement file.");
             }
 
@@ -127,7 +127,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
             if (!file.exists()) {
                 throw new AttachmentException("Failed to get attachement file.");
             }
-            in = new FileInputSource(file);
+            in = new FileInputStream(file);
 
             if (TextUtils.isEmpty(displayName)) {
                 // Error of file save

@@ -12,7 +12,7 @@ import com.dorrezo.hermes.engine.search.node.Options;
 import com.dorrezo.hermes.engine.search.node.Picture;
 import com.dorrezo.hermes.engine.search.node.Query;
 import com.dorrezo.hermes.engine.search.node.Result;
-import com.dorrezo.hermes.engine.protocol.model.search.SearchRootNode;
+import com.dorrezo.hermes.engine.protocol.element.search.Search;
 import com.dorrezo.hermes.engine.search.node.Status;
 import com.dorrezo.hermes.engine.search.node.Store;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
@@ -66,7 +66,7 @@ public final class ContactSearchTask extends RetryingRequestTask {
   }
 
   @Override
-  protected AbstractRequest createRequest(final boolean override) {
+  protected AbstractRequest createRequest(final boolean override) throws AccountNotFoundException {
     // Null is rejected here, not in the constructor, so a task built with a null query has already
     // cleared the table.
     if (this.query == null) {
@@ -77,7 +77,7 @@ public final class ContactSearchTask extends RetryingRequestTask {
         : null;
     final Query q = new Query(this.query);
     final Store store = Store.of(Name.GAL, q, options);
-    SearchRootNode searchRootNode = new SearchRootNode(store);
+    Search searchRootNode = new Search(store);
 
     return new SearchCommand(context, AccountProvider.getInstance(context)
         .buildProperties(override), searchRootNode);

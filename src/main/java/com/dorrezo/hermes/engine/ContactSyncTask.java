@@ -27,8 +27,8 @@ import com.dorrezo.hermes.engine.sync.command.CalendarItemData;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.sync.command.ContactRecord;
-import com.dorrezo.hermes.engine.eas.data.sync.ItemStatus;
-import com.dorrezo.hermes.engine.eas.data.sync.NoteItemData;
+import com.dorrezo.hermes.engine.sync.command.StatusElement;
+import com.dorrezo.hermes.engine.sync.command.NotesItemData;
 import com.dorrezo.hermes.engine.sync.command.SyncItemData;
 import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategories;
 import com.dorrezo.hermes.engine.activesync.element.tasks.TaskCategory;
@@ -488,7 +488,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     }
 
-                    final NoteItemData candydate = NoteItemData.create(body, native_body_type, noteCursor.getString(noteCursor.getColumnIndex("subject")), categories);
+                    final NotesItemData candydate = NotesItemData.create(body, native_body_type, noteCursor.getString(noteCursor.getColumnIndex("subject")), categories);
 
                     data = ApplicationData.of(candydate, body, native_body_type);
 
@@ -658,9 +658,9 @@ public final class ContactSyncTask extends SyncOperation {
 
             for (final Add add : addChanges) {
 
-                final ItemStatus status = add.getStatus();
+                final StatusElement status = add.getStatus();
 
-                if (status == ItemStatus.SUCCESS) {
+                if (status == StatusElement.SUCCESS) {
 
                     if (add.clientId != null && add.serverId != null) {
 

@@ -16,7 +16,7 @@ import com.dorrezo.hermes.engine.protocol.sync.calendar.Attendee;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.Attendees;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.Categories;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.Category;
-import com.dorrezo.hermes.engine.protocol.model.calendar.Exception;
+import com.dorrezo.hermes.engine.protocol.sync.calendar.ExceptionEntry;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.Exceptions;
 import com.dorrezo.hermes.engine.protocol.sync.calendar.Recurrence;
 import com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategories;
@@ -24,10 +24,10 @@ import com.dorrezo.hermes.engine.sync.protocol.Policy.ContactCategory;
 import com.dorrezo.hermes.engine.sync.command.ApplicationData;
 import com.dorrezo.hermes.engine.sync.command.CalendarItemData;
 import com.dorrezo.hermes.engine.sync.command.ChangeElement;
-import com.dorrezo.hermes.engine.protocol.model.items.ChangeStatus;
+import com.dorrezo.hermes.engine.sync.command.StatusElement;
 import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.sync.command.ContactRecord;
-import com.dorrezo.hermes.engine.protocol.model.items.NoteItemData;
+import com.dorrezo.hermes.engine.sync.command.NotesItemData;
 import com.dorrezo.hermes.engine.sync.command.SyncItemData;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.eas.data.notes.NoteCategories;
@@ -205,12 +205,12 @@ final class FolderItemLoader extends SyncOperation {
           // extras is reused here; it now holds exception rows, not attendees.
           extras = CalendarRefresher.getExceptions(context, c.getLong(c.getColumnIndex("_id")));
           if (extras != null && extras.length > 0) {
-            Exception[] es = new Exception[extras.length];
+            ExceptionEntry[] es = new ExceptionEntry[extras.length];
             int ii = 0;
             for (ContentValues cv : extras) {
               // Positional arguments; each null fills a slot that has no local column. The order
               // must match Exception.create.
-              es[ii] = Exception.create(
+              es[ii] = ExceptionEntry.create(
                 cv.getAsString("is_deleted"),
                 cv.getAsString("all_day_event"),
                 cv.getAsString("body"),
@@ -296,7 +296,7 @@ final class FolderItemLoader extends SyncOperation {
             categories = NoteCategories.of(list.toArray(new NoteCategory[0]));
           }
           data = ApplicationData.of(
-            NoteItemData.create(
+            NotesItemData.create(
               body,
               bodyType,
               c.getString(c.getColumnIndex("subject")),
@@ -379,7 +379,7 @@ final class FolderItemLoader extends SyncOperation {
    * FolderSync gets this object as its operation and calls collectResult to build the request and
    * applyChanges with the reply.
    */
-  public int sync() {
+  public int execute() {
     if (itemIds == null || folderId == null)
       return 0;
     return new FolderSync(context, folderType, folderId, this).sync();
@@ -394,7 +394,7 @@ final class FolderItemLoader extends SyncOperation {
     values.put("sync_dirty", 0);
     if (changes != null) {
       for (ChangeElement change : changes) {
-        if (change.getStatusOrDefault() == ChangeStatus.OK) {
+        if (change.getStatusOrDefault() == StatusElement.OK) {
           String key = change.serverId.getValue();
           Uri uri = FolderSyncStore.getFolderUri(folderType);
           // Fails the assertion when the folder type has no table URI.

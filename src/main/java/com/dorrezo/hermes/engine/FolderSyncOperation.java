@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrezo.hermes.engine.sync.command.ChangeElement;
-import com.dorrezo.hermes.engine.protocol.model.sync.ChangeStatus;
+import com.dorrezo.hermes.engine.sync.command.StatusElement;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
@@ -77,8 +77,8 @@ class FolderSyncOperation extends SyncOperation {
             for (final ChangeElement element : collection) {
                 // Only UPDATED elements are marked clean. Any other status is handed to verify(),
                 // and that item stays dirty.
-                ChangeStatus status = element.getStatusOrDefault();
-                if (status == ChangeStatus.UPDATED) {
+                StatusElement status = element.getStatusOrDefault();
+                if (status == StatusElement.UPDATED) {
                     resolver.update(uri, values,
                             FolderSyncStore.folderAndItemSelection(folderKey, element.serverId.getValue()), null);
                 } else {

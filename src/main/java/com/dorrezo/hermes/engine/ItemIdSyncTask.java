@@ -6,7 +6,7 @@ import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.sync.command.DeleteElement;
-import com.dorrezo.hermes.engine.eas.data.sync.ItemStatus;
+import com.dorrezo.hermes.engine.sync.command.StatusElement;
 import com.dorrezo.hermes.engine.response.FolderSyncResponse;
 
 /**
@@ -58,9 +58,9 @@ public final class ItemIdSyncTask extends SyncOperation {
 
             for (final DeleteElement delete : deleteChanges) {
 
-                final ItemStatus status = delete.getStatusOrDefault();
+                final StatusElement status = delete.getStatusOrDefault();
 
-                if (status == ItemStatus.SUCCESS) {
+                if (status == StatusElement.SUCCESS) {
 
                     // no action is taken for deleted items
 

@@ -10,13 +10,13 @@ import com.dorrezo.hermes.engine.protocol.SyncFailureException;
 import com.dorrezo.hermes.engine.protocol.command.ItemOperationsCommand;
 import com.dorrezo.hermes.engine.command.MoveItemsCommand;
 import com.dorrezo.hermes.engine.sync.command.FolderId;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.ConversationId;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.FilterType;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.FolderRef;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.ItemResponses;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.MessageFilter;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.MoveClause;
-import com.dorrezo.hermes.engine.protocol.data.itemoperations.MoveClauseList;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.ConversationId;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterType;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FolderRef;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.OperationResponses;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.MessageFilter;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.MoveClause;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
 import com.dorrezo.hermes.engine.protocol.data.move.DestFolder;
 import com.dorrezo.hermes.engine.protocol.data.move.ItemId;
 import com.dorrezo.hermes.engine.protocol.data.move.MoveItemList;
@@ -210,7 +210,7 @@ public final class ItemMover {
                 MoveClause[] clauseArray = new MoveClause[]{
                         new MoveClause(ConversationId.of(conversationId), FolderRef.of(dstFolderId), messageFilter)
                 };
-                MoveClauseList clauseList = new MoveClauseList(clauseArray);
+                FilterClauseList clauseList = new FilterClauseList(clauseArray);
 
                 ItemOperationsCommand command = new ItemOperationsCommand(context, accountManager.buildProperties(false), clauseList, null);
                 ItemOperationsResponse2 itemOperationsResponse = null;
@@ -243,7 +243,7 @@ public final class ItemMover {
                     throw new ResponseException("Empty MoveItems (ItemOperations/Move) response.");
                 }
 
-                ItemResponses itemResponses = itemOperationsResponse.getResponses();
+                OperationResponses itemResponses = itemOperationsResponse.getResponses();
                 if (itemResponses == null) {
                     throw new ResponseException("Null MoveItems (ItemOperations/Move) responses.");
                 }

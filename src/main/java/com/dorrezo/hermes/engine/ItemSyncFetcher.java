@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.AuthException;
-import com.dorrezo.hermes.engine.protocol.ProtocolVersions;
+import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.ResponseException;
 import com.dorrezo.hermes.engine.protocol.SyncFailureException;
@@ -17,25 +17,24 @@ import com.dorrezo.hermes.engine.command.SyncCommand;
 import com.dorrezo.hermes.engine.protocol.element.base.Policy;
 import com.dorrezo.hermes.engine.protocol.element.base.Properties2;
 import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
-import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperations;
-import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperationsFetch;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClause;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperationsStatus;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.MessageFilter;
 import com.dorrezo.hermes.engine.search.node.LongId;
 import com.dorrezo.hermes.engine.sync.command.ApplicationData;
-import com.dorrezo.hermes.engine.protocol.model.sync.BodyType;
 import com.dorrezo.hermes.engine.sync.command.CollectionElement;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.Commands;
 import com.dorrezo.hermes.engine.sync.command.Fetch;
 import com.dorrezo.hermes.engine.sync.command.FolderId;
 import com.dorrezo.hermes.engine.sync.command.GetChangesOption;
-import com.dorrezo.hermes.engine.protocol.model.sync.MessageProperties;
+import com.dorrezo.hermes.engine.sync.command.EmailItemData;
 import com.dorrezo.hermes.engine.sync.command.ServerIdElement;
 import com.dorrezo.hermes.engine.sync.command.Sync;
 import com.dorrezo.hermes.engine.sync.command.SyncClass;
 import com.dorrezo.hermes.engine.sync.command.SyncOptions;
-import com.dorrezo.hermes.engine.protocol.model.sync.SyncStatus;
+import com.dorrezo.hermes.engine.sync.command.StatusElement;
 import com.dorrezo.hermes.util.AddressUtils;
 import com.dorrezo.hermes.util.EventLog;
 import com.dorrezo.hermes.util.FolderKinds;
@@ -168,23 +167,23 @@ public final class ItemSyncFetcher {
             }
 
             // Newer protocol versions fetch through ItemOperations, older ones through Sync.
-            if (mAccountProvider.getProtocolVersion().compareTo(ProtocolVersions.MIN_VERSION) >= 0) {
+            if (mAccountProvider.getProtocolVersion().compareTo(ProtocolVersion.MIN_VERSION) >= 0) {
                 MessageFilter filter = new MessageFilter(null, null, null, preferences);
 
-                Vector<ItemOperationsFetch> items = new Vector<ItemOperationsFetch>(itemIds.length);
+                Vector<FilterClause> items = new Vector<FilterClause>(itemIds.length);
                 for (long id : itemIds) {
                     final FolderItemRef mailboxItem = FolderItemRef.loadByRowId(contentResolver, syncType, id);
                     if (mailboxItem == null) {
                         continue;
                     }
 
-                    ItemOperationsFetch item;
+                    FilterClause item;
                     // Search results have no collection on the server, so they are fetched by
                     // their long id instead of collection plus server id.
                     if (mailboxItem.folderId.equals("moxier:search_folder")) {
-                        item = new ItemOperationsFetch(LongId.of(mailboxItem.itemId), filter);
+                        item = new FilterClause(LongId.of(mailboxItem.itemId), filter);
                     } else {
-                        item = new ItemOperationsFetch(
+                        item = new FilterClause(
                                 CollectionId.of(mailboxItem.folderId),
                                 ServerIdElement.create(mailboxItem.itemId),
                                 filter);
@@ -197,7 +196,7 @@ public final class ItemSyncFetcher {
                     throw new IllegalStateException("Cannot find item to fetch...");
                 }
 
-                final ItemOperations operations = new ItemOperations(items.toArray(new ItemOperationsFetch[0]));
+                final FilterClauseList operations = new FilterClauseList(items.toArray(new FilterClause[0]));
                 final ItemOperationsCommand request = new ItemOperationsCommand(
                         context,
                         mAccountProvider.buildProperties(false),
@@ -260,9 +259,9 @@ public final class ItemSyncFetcher {
                     throw new ResponseException("Null ItemOperations status.");
                 }
                 if (status == ItemOperationsStatus.SUCCESS) {
-                    ItemOperationsFetch[] operationResult = response.getItems();
+                    FilterClause[] operationResult = response.getItems();
                     if (operationResult != null) {
-                        for (ItemOperationsFetch item : operationResult) {
+                        for (FilterClause item : operationResult) {
                             // status is overwritten for each item. With three items where only the
                             // last fails, result ends up as that failure's code even though two
                             // were stored.
@@ -355,7 +354,7 @@ public final class ItemSyncFetcher {
                 // folder pass.
                 CollectionElement[] collections = new CollectionElement[1];
                 SyncOptions options = SyncOptions.create(
-                        BodyType.DEFAULT.getCode(),
+                        Policy.DEFAULT.getCode(),
                         preferences);
                 // HashMap order is unspecified, so with several folders the returned result comes
                 // from whichever folder happens to be handled last.
@@ -445,7 +444,7 @@ public final class ItemSyncFetcher {
                         throw new ResponseException("Empty Sync response.");
                     }
 
-                    SyncStatus status;
+                    StatusElement status;
                     // The returned key is saved before the status is checked, so a key sent with a
                     // failed status is still kept for the next request.
                     FolderId folderSyncKey = response.getFolderId(collectionId);
@@ -457,14 +456,14 @@ public final class ItemSyncFetcher {
                     if (status == null) {
                         throw new ResponseException("Null Sync status.");
                     }
-                    if (status == SyncStatus.SUCCESS) {
+                    if (status == StatusElement.SUCCESS) {
                         final Fetch[] fetchResults = response.getFetches(collectionId);
                         if (fetchResults != null) {
                             for (Fetch fetch : fetchResults) {
                                 // As above, status ends as the last fetch's status and is what
                                 // result takes for this folder.
                                 status = fetch.getStatus();
-                                if (status == SyncStatus.SUCCESS) {
+                                if (status == StatusElement.SUCCESS) {
                                     final ApplicationData appData = fetch.applicationData;
                                     switch (syncType) {
                                         case 2: {
@@ -583,7 +582,7 @@ public final class ItemSyncFetcher {
      * item has no application data. Otherwise each column is set only when the server sent the
      * field.
      */
-    private ContentValues buildContentValues(ItemOperationsFetch item) {
+    private ContentValues buildContentValues(FilterClause item) {
         Assert.assertNotNull(item);
         ContentValues result = null;
         if (item.applicationData != null) {
@@ -598,7 +597,7 @@ public final class ItemSyncFetcher {
                 result.put("item_id", item.alternateServerId.getValue());
             }
             // Email fields are read from emailProperties.
-            MessageProperties emailProp = item.applicationData.emailProperties;
+            EmailItemData emailProp = item.applicationData.emailProperties;
             if (emailProp != null) {
                 if (emailProp.body != null) {
                     result.put("body", emailProp.body.getValue());

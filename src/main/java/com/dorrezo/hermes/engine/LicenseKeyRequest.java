@@ -39,8 +39,8 @@ public final class LicenseKeyRequest extends RetryingRequestTask  {
 	protected AbstractRequest createRequest(boolean useProxy) {
 		
 		Properties properties = new Properties();
-		properties.setProperty("Host", LicenseCommand.server.replaceFirst("^https?://", ""));
-		properties.setProperty("UseSSL", LicenseCommand.server.startsWith("https:") ? "T" : "F");
+		properties.setProperty("Host", LicenseCommand.getServer().replaceFirst("^https?://", ""));
+		properties.setProperty("UseSSL", LicenseCommand.getServer().startsWith("https:") ? "T" : "F");
 		properties.setProperty("MS-ASProtocolVersion", "12.1");
 		
 		if(useProxy)

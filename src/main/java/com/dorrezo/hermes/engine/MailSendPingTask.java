@@ -7,13 +7,13 @@ import com.dorrezo.hermes.engine.protocol.command.SendMailCommand;
 import com.dorrezo.hermes.engine.protocol.command.SendRfc822Command;
 import com.dorrezo.hermes.engine.protocol.data.common.SourceIdentifier;
 import com.dorrezo.hermes.engine.protocol.data.sendmail.FilePath;
-import com.dorrezo.hermes.engine.protocol.data.sendmail.MessageId;
-import com.dorrezo.hermes.engine.protocol.data.sendmail.SaveInSentFlag;
+import com.dorrezo.hermes.engine.eas.model.compose.MessageId;
+import com.dorrezo.hermes.engine.eas.model.compose.SaveInSent;
 import com.dorrezo.hermes.engine.protocol.data.sendmail.SendMailParams;
 import com.dorrezo.hermes.engine.protocol.data.sendmail.SourceName;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.SendMailRequest;
-import com.dorrezo.hermes.engine.protocol.http.request.SmartReplyRequest;
+import com.dorrezo.hermes.engine.protocol.http.request.SendMailWbxmlRequest;
 import com.dorrezo.hermes.engine.response.HermesResponse;
 import com.dorrezo.hermes.engine.response.SendMailResponse;
 import com.dorrezo.hermes.engine.response.SendMailResponse2;
@@ -64,14 +64,14 @@ public final class MailSendPingTask extends RetryingRequestTask {
 	private SendMailParams buildSendMailRequest(final String messageId, final File rfc822File, final String sourceId) {
 		return new SendMailParams(
 				MessageId.of(account.generateMessageId()),
-				SaveInSentFlag.of(account.isSaveInSent()),
+				SaveInSent.of(account.isSaveInSent()),
 				FilePath.of(rfc822File.getAbsolutePath()), 
 				SourceName.of(messageId), 
 				SourceIdentifier.of(sourceId));
 	}
 
 	@Override
-	protected AbstractRequest createRequest(boolean isFull) {
+	protected AbstractRequest createRequest(boolean isFull) throws AccountNotFoundException {
 		// These checks run on every request build, including retries. The IllegalArgumentException
 		// reaches handleException as an unmatched type (-999).
 		if (!account.isSmartReplyEnabled() && rfc822File == null) {
@@ -101,7 +101,7 @@ public final class MailSendPingTask extends RetryingRequestTask {
         // Only the request and response types and non-null values are checked. Casts throw if the
         // types do not match the smart reply setting. The result is always 1.
         if (account.isSmartReplyEnabled()) {
-    		final SmartReplyRequest req = (SmartReplyRequest) request;
+    		final SendMailWbxmlRequest req = (SendMailWbxmlRequest) request;
     		final SendMailResponse resp = (SendMailResponse) response;
     		Assert.assertNotNull(req);
     		Assert.assertNotNull(resp);

@@ -49,7 +49,7 @@ public final class MeetingResponseOperation extends RetryingRequestTask
    * Throws IllegalArgumentException when folderId or itemId is null. isRetry is passed through to
    * buildProperties.
    */
-  protected AbstractRequest createRequest(boolean isRetry)
+  protected AbstractRequest createRequest(boolean isRetry) throws AccountNotFoundException
   {
     if ((this.folderId == null) || (this.itemId == null)) {
       throw new IllegalArgumentException("FolderId/ItemId should not be NULL.");

@@ -18,7 +18,7 @@ import com.dorrezo.hermes.engine.sync.command.FolderId;
 import com.dorrezo.hermes.engine.sync.command.GetChangesOption;
 import com.dorrezo.hermes.engine.sync.command.SyncClass;
 import com.dorrezo.hermes.engine.sync.command.SyncOptions;
-import com.dorrezo.hermes.engine.protocol.element.sync.SyncRequest;
+import com.dorrezo.hermes.engine.sync.command.Sync;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.response.SyncResponse;
 import com.dorrezo.hermes.util.EventLog;
@@ -138,7 +138,7 @@ public class MessageBodyFetcher {
 			SyncOptions options;
 			Commands commands;
 			Fetch fetch[] = new Fetch[1];
-			SyncRequest request;
+			Sync request;
 			CollectionElement collections[] = new CollectionElement[1];
 
 			Vector<FolderItemRef> refs;
@@ -174,7 +174,7 @@ public class MessageBodyFetcher {
 								GetChangesOption.of(false), null, options,
 								commands);
 
-						request = SyncRequest.of(collections);
+						request = Sync.of(collections);
 
 						SyncTask task = new SyncTask(this.context,
 								engine.buildProperties(false), request);

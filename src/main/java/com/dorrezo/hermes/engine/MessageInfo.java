@@ -1,8 +1,8 @@
 package com.dorrezo.hermes.engine;
 
-import com.dorrezo.hermes.engine.protocol.model.email.RawAttachment;
-import com.dorrezo.hermes.engine.protocol.model.email.RawBody;
-import com.dorrezo.hermes.engine.protocol.model.email.RawMessage;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.RawAttachment;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.RawBody;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.RawMessage;
 
 import java.util.ArrayList;
 

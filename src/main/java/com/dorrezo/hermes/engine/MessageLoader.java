@@ -11,7 +11,7 @@ import com.dorrezo.hermes.engine.protocol.eas.email.ReadState;
 import com.dorrezo.hermes.engine.protocol.eas.email.TaskProperties;
 import com.dorrezo.hermes.engine.sync.command.ApplicationData;
 import com.dorrezo.hermes.engine.sync.command.ChangeElement;
-import com.dorrezo.hermes.engine.protocol.eas.sync.SyncElement;
+import com.dorrezo.hermes.engine.sync.command.EmailItemData;
 import com.dorrezo.hermes.util.ProviderUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ final class MessageLoader
                                 tasksProp = TaskProperties.empty();
                             }
 
-                            SyncElement messageAppSyncData = SyncElement.of(isRead ? ReadState.READ : ReadState.UNREAD, tasksProp, categoryArray);
+                            EmailItemData messageAppSyncData = EmailItemData.of(isRead ? ReadState.READ : ReadState.UNREAD, tasksProp, categoryArray);
                             // Returns from inside the try blocks, and the finally blocks close
                             // both cursors.
                             return ApplicationData.of(messageAppSyncData, null, null, null);
@@ -117,7 +117,7 @@ final class MessageLoader
                         }
                     }
                     // Reached only when the flag query returns a null cursor.
-                    SyncElement messageAppSyncData = SyncElement.of(isRead ? ReadState.READ : ReadState.UNREAD, TaskProperties.empty(), categoryArray);
+                    EmailItemData messageAppSyncData = EmailItemData.of(isRead ? ReadState.READ : ReadState.UNREAD, TaskProperties.empty(), categoryArray);
                     messageAppData = ApplicationData.of(messageAppSyncData, null, null, null);
                 }
             }

@@ -9,10 +9,10 @@ import com.dorrezo.hermes.engine.protocol.elements.settings.BodyType;
 import com.dorrezo.hermes.engine.protocol.elements.settings.EndTime;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofGet;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofMessage;
-import com.dorrezo.hermes.engine.protocol.eas.settings.OofSettings;
+import com.dorrezo.hermes.engine.eas.model.settings.Oof;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofState;
 import com.dorrezo.hermes.engine.eas.model.settings.OofStatus;
-import com.dorrezo.hermes.engine.protocol.eas.settings.SettingsRequestBody;
+import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 import com.dorrezo.hermes.engine.eas.model.settings.SettingsStatus;
 import com.dorrezo.hermes.engine.protocol.elements.settings.StartTime;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
@@ -55,13 +55,13 @@ public final class OofSettingsJob extends RetryingRequestTask {
 
 
     @Override
-    protected AbstractRequest createRequest(final boolean secured) {
+    protected AbstractRequest createRequest(final boolean secured) throws AccountNotFoundException {
         if (null == bodyType) {
             throw new IllegalArgumentException("BodyType should not be NULL.");
         }
 
-        final SettingsRequestBody body = new SettingsRequestBody(
-        		new OofSettings(
+        final Settings body = new Settings(
+        		new Oof(
         				new OofGet(bodyType)));
 
         return new SettingsCommand(context, AccountProvider.getInstance(context).buildProperties(secured), body);
@@ -119,7 +119,7 @@ public final class OofSettingsJob extends RetryingRequestTask {
 		}
 
 		if(SettingsStatus.SUCCESS == sta) {
-			final OofSettings oof = resp.getDeviceInformation();
+			final Oof oof = resp.getDeviceInformation();
 			if(null == oof) {
 				throw new ResponseException("Null Settings oof.");
 			}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.dorrezo.hermes.engine.command.RequestData;
-import com.dorrezo.hermes.engine.protocol.data.ping.PingResult;
+import com.dorrezo.hermes.engine.protocol.model.ping.PingResult;
 import com.dorrezo.hermes.engine.protocol.http.request.PingRequest;
 import com.dorrezo.hermes.engine.response.PingResponse;
 import com.dorrezo.hermes.util.EventLog;

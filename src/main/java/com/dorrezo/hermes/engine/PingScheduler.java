@@ -15,8 +15,7 @@ import com.dorrezo.hermes.engine.sync.command.FolderId;
 import com.dorrezo.hermes.engine.protocol.model.ping.HeartbeatInterval;
 import com.dorrezo.hermes.engine.protocol.model.ping.PingFolder;
 import com.dorrezo.hermes.engine.protocol.model.ping.PingFolders;
-import com.dorrezo.hermes.engine.protocol.model.ping.PingRequest;
-import com.dorrezo.hermes.engine.protocol.model.sync.SyncKey;
+import com.dorrezo.hermes.engine.protocol.model.ping.PingData;
 import com.dorrezo.hermes.util.EventLog;
 import com.dorrezo.hermes.util.ProviderUtils;
 
@@ -289,7 +288,7 @@ public final class PingScheduler {
                             dateAttemptUpdate, "folder_id=?", new String[]{folderId});
                     Assert.assertTrue(TAG + " should be used for the synchronizable folder only.",
                             FolderHelper.isSyncableFolderType(folderType));
-                    if (FolderSync.isSuccess(SyncKey.valueOf(
+                    if (FolderSync.isSuccess(FolderId.valueOf(
                             folderStore.getFolderSyncKey(folderKind, folderId)))) {
                         FolderSync.initializeFolder(context, folderKind,  folderId);
                     }
@@ -302,8 +301,8 @@ public final class PingScheduler {
 
                 int pingInterval = SyncEngineService.getPingInterval(context);
 
-                PingRequest pingRequest =
-                        new PingRequest
+                PingData pingRequest =
+                        new PingData
                                 (new HeartbeatInterval(pingInterval), new PingFolders(selectedFolders));
 
                 currentPing = new PingCommand(context, store.buildProperties(pushEnabled), pingRequest);

@@ -7,12 +7,12 @@ import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.ResponseException;
 import com.dorrezo.hermes.engine.protocol.SyncFailureException;
 import com.dorrezo.hermes.engine.command.ProvisionCommand;
-import com.dorrezo.hermes.engine.protocol.eas.policy.PolicyEntry;
+import com.dorrezo.hermes.engine.eas.model.provision.Policy;
 import com.dorrezo.hermes.engine.eas.model.provision.PolicyKey;
-import com.dorrezo.hermes.engine.protocol.eas.policy.PolicyScope;
-import com.dorrezo.hermes.engine.protocol.eas.policy.PolicySet;
+import com.dorrezo.hermes.engine.eas.model.provision.PolicyStatus;
+import com.dorrezo.hermes.engine.eas.model.provision.Policies;
 import com.dorrezo.hermes.engine.eas.policy.PolicyType;
-import com.dorrezo.hermes.engine.protocol.eas.policy.ProvisionRequest;
+import com.dorrezo.hermes.engine.eas.model.provision.Provision;
 import com.dorrezo.hermes.engine.eas.policy.RemoteWipePolicy;
 import com.dorrezo.hermes.engine.eas.policy.StatusCode;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -65,23 +65,23 @@ public class ProvisionJob {
 			}
 		}
 		try {
-			final PolicyEntry[] serverPolicy = {new PolicyEntry(null, PolicyType.wapProvisioning, null)};
-			final PolicySet policySet;
+			final Policy[] serverPolicy = {new Policy(null, PolicyType.wapProvisioning, null)};
+			final Policies policySet;
 
 			if (null != policyKey) {
 				client.updateString("policy_key", policyKey.getValue());
-				serverPolicy[0] = new PolicyEntry(PolicyScope.DEVICE, PolicyType.wapProvisioning, policyKey);
-				policySet = new PolicySet(serverPolicy);
+				serverPolicy[0] = new Policy(PolicyStatus.DEVICE, PolicyType.wapProvisioning, policyKey);
+				policySet = new Policies(serverPolicy);
 			}
 			else {
 				client.updateString("policy_key", null);
 				policySet = null;
 			}
-			final ProvisionRequest request;
+			final Provision request;
 			if (remoteWipe) {
-				request = new ProvisionRequest(policySet, new RemoteWipePolicy(StatusCode.SUCCESS));
+				request = new Provision(policySet, new RemoteWipePolicy(StatusCode.SUCCESS));
 			} else {
-				request = new ProvisionRequest(policySet);
+				request = new Provision(policySet);
 			}
 			final ProvisionCommand command = new ProvisionCommand(context, client.buildProperties(false), request);
 			ProvisionResponse resp;
@@ -99,7 +99,7 @@ public class ProvisionJob {
 				throw new SyncFailureException("Remote Wipe requested...");
 			}
 
-			final PolicyEntry[] sps = resp.getPolicyItems();
+			final Policy[] sps = resp.getPolicyItems();
 			if(null == sps || null == sps[0]) {
 				throw new ResponseException("Null Provision policy.");
 			}

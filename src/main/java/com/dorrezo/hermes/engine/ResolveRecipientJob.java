@@ -87,7 +87,7 @@ public class ResolveRecipientJob extends RetryingRequestTask {
 	}
 
 	@Override
-	protected AbstractRequest createRequest(boolean smartFolderSyncRequest) {
+	protected AbstractRequest createRequest(boolean smartFolderSyncRequest) throws AccountNotFoundException {
 		AbstractRequest resolveCommand;
 		ResolveOptions resolveOptions;
 		// If either value is null, the options are sent without RawBody.

@@ -16,13 +16,13 @@ import com.dorrezo.hermes.engine.protocol.http.request.SearchRequest;
 import com.dorrezo.hermes.engine.response.HermesResponse;
 import com.dorrezo.hermes.engine.response.SearchResponse;
 import com.dorrezo.hermes.engine.protocol.element.base.AttachmentInfo;
-import com.dorrezo.hermes.engine.protocol.wbxml.base.BodyType;
+import com.dorrezo.hermes.engine.protocol.element.base.Policy;
 import com.dorrezo.hermes.engine.protocol.element.base.CalendarOptions;
 import com.dorrezo.hermes.engine.protocol.element.base.Properties2;
 import com.dorrezo.hermes.engine.protocol.element.base.SortOrder;
 import com.dorrezo.hermes.engine.protocol.wbxml.calendar.CalendarItem;
 import com.dorrezo.hermes.engine.protocol.wbxml.calendar.Recurrence;
-import com.dorrezo.hermes.engine.protocol.wbxml.calendar.TaskItem;
+import com.dorrezo.hermes.engine.protocol.eas.email.TaskProperties;
 import com.dorrezo.hermes.engine.search.node.And;
 import com.dorrezo.hermes.engine.search.node.DeepTraversal;
 import com.dorrezo.hermes.engine.search.node.FreeText;
@@ -38,7 +38,7 @@ import com.dorrezo.hermes.engine.protocol.element.search.Search;
 import com.dorrezo.hermes.engine.search.node.Status;
 import com.dorrezo.hermes.engine.search.node.Store;
 import com.dorrezo.hermes.engine.search.node.Total;
-import com.dorrezo.hermes.engine.protocol.wbxml.sync.ApplicationData;
+import com.dorrezo.hermes.engine.sync.command.EmailItemData;
 import com.dorrezo.hermes.engine.sync.command.CollectionId;
 import com.dorrezo.hermes.engine.sync.command.SyncClass;
 import com.dorrezo.hermes.util.AddressUtils;
@@ -177,7 +177,7 @@ public final class SearchJob extends RetryingRequestTask {
 	 * Builds the Search command. Clearing old results happens here, before the request is sent.
 	 */
 	@Override
-	protected AbstractRequest createRequest(boolean smartFolderSyncRequest) {
+	protected AbstractRequest createRequest(boolean smartFolderSyncRequest) throws AccountNotFoundException {
 		AbstractRequest command;
 		// Checked before the delete, so a null query leaves old results in place.
 		if (query == null) throw new IllegalArgumentException("Query should not be NULL.");
@@ -219,8 +219,8 @@ public final class SearchJob extends RetryingRequestTask {
 		    null),
 		    new Options(
 		    		new SortOrder[] {
-		    				SortOrder.of(Integer.valueOf(BodyType.PLAIN_TEXT.getCode()), Integer.valueOf(5120), Integer.valueOf(0)), 
-		    				SortOrder.of(Integer.valueOf(BodyType.HTML.getCode()), Integer.valueOf(5120), Integer.valueOf(0)) 
+		    				SortOrder.of(Integer.valueOf(Policy.PLAIN_TEXT.getCode()), Integer.valueOf(5120), Integer.valueOf(0)), 
+		    				SortOrder.of(Integer.valueOf(Policy.HTML.getCode()), Integer.valueOf(5120), Integer.valueOf(0)) 
 		    		}, // SortOrder
 		    Range.of(rangeStart, rangeEnd), // Range
 		    fetchResults ? new DeepTraversal(): null, // DeepTraversal
@@ -481,7 +481,7 @@ public final class SearchJob extends RetryingRequestTask {
 		Assert.assertNotNull(result);
 
 		if (result.properties == null || result.properties.applicationData == null) return null;
-		TaskItem taskItem = result.properties.applicationData.task;
+		TaskProperties taskItem = result.properties.applicationData.task;
 		if (taskItem == null) return null;
 		
 		ContentValues values = new ContentValues();
@@ -543,7 +543,7 @@ public final class SearchJob extends RetryingRequestTask {
 		if (result.longId != null)
 			values.put("item_id", result.longId.getValue());
 		
-		ApplicationData applicationData = result.properties.applicationData;
+		EmailItemData applicationData = result.properties.applicationData;
 		if (applicationData != null) {
 			if (applicationData.body != null) {
 				values.put("body", applicationData.body.getValue());

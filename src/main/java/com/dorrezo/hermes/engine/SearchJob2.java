@@ -6,15 +6,15 @@ import com.dorrezo.hermes.engine.protocol.ResponseException;
 import com.dorrezo.hermes.engine.command.AbstractRequest;
 import com.dorrezo.hermes.engine.command.SearchCommand;
 import com.dorrezo.hermes.engine.protocol.element.common.FolderUri;
-import com.dorrezo.hermes.engine.protocol.eas.search.CollectionIdValue;
+import com.dorrezo.hermes.engine.search.node.Value;
 import com.dorrezo.hermes.engine.search.node.EqualTo;
 import com.dorrezo.hermes.engine.search.node.Name;
 import com.dorrezo.hermes.engine.search.node.Options;
 import com.dorrezo.hermes.engine.search.node.Query;
 import com.dorrezo.hermes.engine.search.node.Range;
 import com.dorrezo.hermes.engine.search.node.Result;
-import com.dorrezo.hermes.engine.protocol.eas.search.SearchRoot;
-import com.dorrezo.hermes.engine.protocol.eas.search.SortOrder;
+import com.dorrezo.hermes.engine.protocol.element.search.Search;
+import com.dorrezo.hermes.engine.search.node.Password;
 import com.dorrezo.hermes.engine.search.node.Status;
 import com.dorrezo.hermes.engine.search.node.Store;
 import com.dorrezo.hermes.engine.search.node.UserName;
@@ -53,20 +53,20 @@ public final class SearchJob2 extends RetryingRequestTask {
 
 
     @Override
-    protected AbstractRequest createRequest(final boolean secured) {
+    protected AbstractRequest createRequest(final boolean secured) throws AccountNotFoundException {
         if (null == query) {
             throw new IllegalArgumentException("Value should not be NULL.");
         }
 
         Options options = null;
         if (0 < maxResults) {
-        	options = new Options(Range.of(0, maxResults), UserName.of(scope), SortOrder.of(sourceId));
+        	options = new Options(Range.of(0, maxResults), UserName.of(scope), Password.of(sourceId));
         }
 
-        final SearchRoot root = new SearchRoot(
+        final Search root = new Search(
         		Store.of(Name.DOCUMENT_LIBRARY, 
         				new Query(null, null, null, null, null,
-        						new EqualTo(new FolderUri(""), new CollectionIdValue(query)),
+        						new EqualTo(new FolderUri(""), new Value(query)),
         						null, null), 
         						options));
 

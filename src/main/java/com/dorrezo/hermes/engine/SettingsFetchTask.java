@@ -47,7 +47,7 @@ public class SettingsFetchTask extends RetryingRequestTask {
   }
 
   @Override
-  protected AbstractRequest createRequest(final boolean override) {
+  protected AbstractRequest createRequest(final boolean override) throws AccountNotFoundException {
     IncludedKeys incl = null;
     ArrayList list = new ArrayList();
 

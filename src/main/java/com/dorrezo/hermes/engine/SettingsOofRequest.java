@@ -90,7 +90,7 @@ public final class SettingsOofRequest extends RetryingRequestTask {
 
 
 	@Override
-	protected AbstractRequest createRequest(boolean useProxy) {
+	protected AbstractRequest createRequest(boolean useProxy) throws AccountNotFoundException {
 		
 		Settings	    sets;
 		

@@ -10,15 +10,15 @@ import com.dorrezo.hermes.engine.protocol.SettingsException;
 import com.dorrezo.hermes.engine.protocol.SyncFailureException;
 import com.dorrezo.hermes.engine.command.Callback;
 import com.dorrezo.hermes.engine.command.SettingsCommand;
-import com.dorrezo.hermes.engine.protocol.model.device.DeviceSettingsStatus;
-import com.dorrezo.hermes.engine.protocol.model.device.GetRequest;
+import com.dorrezo.hermes.engine.eas.model.settings.SettingsStatus;
+import com.dorrezo.hermes.engine.protocol.elements.settings.OofGet;
 import com.dorrezo.hermes.engine.protocol.elements.settings.Imei;
 import com.dorrezo.hermes.engine.protocol.elements.settings.Model;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OsSetting;
 import com.dorrezo.hermes.engine.protocol.elements.settings.PhoneNumber;
-import com.dorrezo.hermes.engine.protocol.model.device.ProvisionRequest;
+import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 import com.dorrezo.hermes.engine.protocol.elements.settings.SetRequest;
-import com.dorrezo.hermes.engine.protocol.model.device.SettingsGroup;
+import com.dorrezo.hermes.engine.eas.model.settings.DeviceInformation;
 import com.dorrezo.hermes.engine.protocol.elements.settings.UserInformation;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.response.SettingsResponse;
@@ -80,9 +80,9 @@ public final class SettingsProvisioner {
           new SetRequest(new Model(model), new Imei(tMgr.getDeviceId()),
           null, new OsSetting("Android " + release + "." + buildNumber),
           null, new PhoneNumber(tMgr.getLine1Number()));
-      SettingsGroup settings = new SettingsGroup(setRequest);
-      ProvisionRequest provisionRequest =
-          new ProvisionRequest(settings, new UserInformation(new GetRequest()));
+      DeviceInformation settings = new DeviceInformation(setRequest);
+      Settings provisionRequest =
+          new Settings(settings, new UserInformation(new OofGet()));
 
       requestClient =
           new SettingsCommand(context, accountProvider
@@ -90,7 +90,7 @@ public final class SettingsProvisioner {
 
       SettingsResponse settingsResponse;
       try {
-        settingsResponse = (SettingsResponse) requestClient.performRequest(requestSpec);
+        settingsResponse = (SettingsResponse) requestClient.execute(requestSpec);
       } catch (ProvisionException e) {
         Provisioner provisioner = new Provisioner(context);
         int status = provisioner.provision();
@@ -98,7 +98,7 @@ public final class SettingsProvisioner {
           requestClient =
               new SettingsCommand(context, accountProvider
                   .buildProperties(false), provisionRequest);
-          settingsResponse = (SettingsResponse) requestClient.performRequest(requestSpec);
+          settingsResponse = (SettingsResponse) requestClient.execute(requestSpec);
         } else {
           throw new SyncFailureException("Provision failed..." + status);
         }
@@ -113,7 +113,7 @@ public final class SettingsProvisioner {
         // This is the last attempt. Any failure other than ProvisionException propagates to the
         // outer handlers.
         try {
-          settingsResponse = (SettingsResponse) requestClient.performRequest(requestSpec);
+          settingsResponse = (SettingsResponse) requestClient.execute(requestSpec);
         } catch (ProvisionException e2) {
           Provisioner provisioner = new Provisioner(context);
           int status = provisioner.provision();
@@ -121,7 +121,7 @@ public final class SettingsProvisioner {
             requestClient =
                 new SettingsCommand(context, accountProvider
                     .buildProperties(true), provisionRequest);
-            settingsResponse = (SettingsResponse) requestClient.performRequest(requestSpec);
+            settingsResponse = (SettingsResponse) requestClient.execute(requestSpec);
           } else {
             throw new SyncFailureException("Provision failed... status: " + status);
           }
@@ -136,7 +136,7 @@ public final class SettingsProvisioner {
         throw new SettingsException("Empty Settings response.");
       }
 
-      DeviceSettingsStatus oofSettings = settingsResponse.getOofSettings();
+      SettingsStatus oofSettings = settingsResponse.getOofSettings();
       if (oofSettings == null) {
         throw new SettingsException("Null Settings status.");
       }

@@ -136,7 +136,7 @@ public final class SmartForwardRequest extends RetryingRequestTask {
 	}
 
 	@Override
-	protected AbstractRequest createRequest(boolean useProxy) {
+	protected AbstractRequest createRequest(boolean useProxy) throws AccountNotFoundException {
 
 		// Without smart reply, the SendMail path needs the record and the MIME file.
 		if (!this.settings.isSmartReplyEnabled() && (this.mailboxRecord == null || this.rfc822File == null)) {

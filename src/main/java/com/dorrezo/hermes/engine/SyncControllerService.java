@@ -33,7 +33,7 @@ import com.dorrezo.hermes.engine.compose.InlineMessageFileBuilder;
 import com.dorrezo.hermes.engine.compose.MessageFileBuilder;
 import com.dorrezo.hermes.engine.protocol.AuthException;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
-import com.dorrezo.hermes.engine.protocol.elements.ping.FolderElementList;
+import com.dorrezo.hermes.engine.protocol.model.ping.FolderElementList;
 import com.dorrezo.hermes.engine.protocol.elements.settings.BodyType;
 import com.dorrezo.hermes.engine.protocol.http.TrustStore;
 import com.dorrezo.hermes.engine.protocol.http.request.PingRequest;
@@ -453,7 +453,7 @@ public class SyncControllerService extends Service {
                 AccountSetup accountSetup = new AccountSetup();
 
                 for (int id : syncableFolders) {
-                    if (FolderHelper
+                    if (FolderKinds
                             .isSyncEnabled(cr, id)) {
                         // Here "ignored" set to true means go ahead with this kind. Only kind 3
                         // can turn it false: addDefaultAccount returning false, or a missing
@@ -495,7 +495,7 @@ public class SyncControllerService extends Service {
                 }
             } else {
                 for (int id : syncableFolders) {
-                    if (FolderHelper
+                    if (FolderKinds
                             .isSyncEnabled(cr, id)) {
                         syncItems(id,
                                 null,
@@ -523,14 +523,14 @@ public class SyncControllerService extends Service {
             }
 
             if (folderRowIds == null) {
-                if (FolderHelper
+                if (FolderKinds
                         .isSyncEnabled(cr, folderKindType)) {
                     syncItems(folderKindType,
                             null, runImmediately);
                 }
             } else {
                 Assert.assertTrue(folderKindType != -1);
-                if (FolderHelper
+                if (FolderKinds
                         .isSyncEnabled(cr, folderKindType)) {
                     syncItems(folderKindType,
                             folderRowIds, runImmediately);

@@ -11,13 +11,12 @@ import com.dorrezo.hermes.engine.protocol.element.NotesProperties.CollectionName
 import com.dorrezo.hermes.engine.protocol.element.NotesProperties.DestFolder;
 import com.dorrezo.hermes.engine.protocol.element.NotesProperties.EmailModeFlag;
 import com.dorrezo.hermes.engine.protocol.element.NotesProperties.ItemSource;
-import com.dorrezo.hermes.engine.protocol.element.NotesProperties.MessageId;
+import com.dorrezo.hermes.engine.eas.model.compose.MessageId;
 import com.dorrezo.hermes.engine.protocol.element.NotesProperties.Rfc822Path;
-import com.dorrezo.hermes.engine.protocol.element.NotesProperties.SaveInSent;
+import com.dorrezo.hermes.engine.eas.model.compose.SaveInSent;
 import com.dorrezo.hermes.engine.protocol.element.NotesProperties.SearchFolder;
 import com.dorrezo.hermes.engine.protocol.element.NotesProperties.ServerId;
 import com.dorrezo.hermes.engine.protocol.element.action.ActionType;
-import com.dorrezo.hermes.engine.protocol.wbxml.request.SmartReplyLegacyRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.SmartReplyWbxmlRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.ActiveSyncRequest;
 import com.dorrezo.hermes.engine.response.HermesResponse;
@@ -151,7 +150,7 @@ public final class SyncRequest extends RetryingRequestTask {
             Assert.assertNotNull(smartRequest);
             Assert.assertNotNull(smartResponse);
         } else {
-            final SmartReplyLegacyRequest sRequest = (SmartReplyLegacyRequest) request;
+            final com.dorrezo.hermes.engine.protocol.http.request.SmartReplyRequest sRequest = (com.dorrezo.hermes.engine.protocol.http.request.SmartReplyRequest) request;
             final SmartReplyLegacyResponse sResponse = (SmartReplyLegacyResponse) response;
             Assert.assertNotNull(sRequest);
             Assert.assertNotNull(sResponse);

@@ -1,8 +1,8 @@
 package com.dorrezo.hermes.engine;
 
-import com.dorrezo.hermes.engine.protocol.data.items.AddedItem;
-import com.dorrezo.hermes.engine.protocol.data.items.DeletedItem;
-import com.dorrezo.hermes.engine.protocol.data.items.RawAttachment;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.AddedItem;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.DeletedItem;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.RawAttachment;
 
 import java.util.ArrayList;
 

@@ -77,7 +77,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);   
-        PurchaseChecker.a(PRICE,new PaymentResultCallback(this));
+        PurchaseChecker.requestKey(PRICE,new PaymentResultCallback(this));
         this.localeCode = this.detectLocale();
         this.buyerEmail = null;
         this.licenseKey = null;
@@ -113,11 +113,11 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
         this.snField = (EditText) findViewById(R.id.edit_sn_number);
         this.showPaymentState(true);
         
-        String deviceId = DeviceIdentity.a(this.getApplicationContext());
+        String deviceId = DeviceIdentity.getPhoneNumber(this.getApplicationContext());
         if(deviceId == null)
         {
         	((TextView) findViewById(R.id.title_phone_number)).setText(R.string.device_id);
-        	deviceId = DeviceIdentity.b(this.getApplicationContext());
+        	deviceId = DeviceIdentity.getDeviceId(this.getApplicationContext());
         }
         
         this.phoneField.setText(deviceId);
@@ -280,7 +280,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
         //Set the currency code and  amount
         payment.setCurrencyType(CURRENCY_CODE);        
         payment.setRecipient(RECEIVER_EMAIL);
-        AmountCodec amountCodec = AmountCodec.a(amount);
+        String amountCodec = AmountCodec.decode(amount);
         payment.setSubtotal(new BigDecimal(amountCodec.toString()));
         
         payment.setPaymentType(ITEM_QUANTITY);        
@@ -292,7 +292,7 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
     
     String buildLicenseKey() {
         Assert.assertNotNull(this.buyerEmail);
-        this.deviceId = DeviceIdentity.a(getApplicationContext());
+        this.deviceId = DeviceIdentity.getPhoneNumber(getApplicationContext());
         LicenseKeyManager keyManager = new LicenseKeyManager(this);
         String licensekey = keyManager.verifyKeyAsync(this.buyerEmail, this.deviceId);
         return licensekey;
@@ -310,11 +310,11 @@ public class PaypalPaymentActivity extends LockActivity implements View.OnClickL
         isPhoneNumber = keyManager.isPhoneNumberSaved();
         if (isPhoneNumber)
         {
-        	deviceId = DeviceIdentity.a(getApplicationContext());
+        	deviceId = DeviceIdentity.getPhoneNumber(getApplicationContext());
         }
         else
         {
-        	deviceId = DeviceIdentity.b(getApplicationContext());
+        	deviceId = DeviceIdentity.getDeviceId(getApplicationContext());
         }
                 
         if (isPhoneNumber)

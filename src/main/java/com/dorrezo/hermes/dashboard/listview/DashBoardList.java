@@ -122,7 +122,7 @@ public abstract class DashBoardList extends ListView implements AdapterView.OnIt
 	/**
 	 * Create emptyview layout
 	 * */
-	private void createEmptyView() {
+	public void createEmptyView() {
 
 		// The activity layout must already contain the View_Lists ViewFlipper, because the empty
 		// view is added to it.

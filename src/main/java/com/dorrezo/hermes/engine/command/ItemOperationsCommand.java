@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
-import com.dorrezo.hermes.engine.protocol.eas.itemoperations.FilterClauseList;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.ItemOperationsRequest;
 import com.dorrezo.hermes.engine.response.FileDownloadResponse;

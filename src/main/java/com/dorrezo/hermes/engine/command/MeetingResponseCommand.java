@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
-import com.dorrezo.hermes.engine.protocol.eas.meetingresponse.MeetingResponseData;
+import com.dorrezo.hermes.engine.protocol.data.meeting.MeetingResponseBody;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.MeetingResponseRequest;
 import com.dorrezo.hermes.engine.response.MeetingResponse;
@@ -31,7 +31,7 @@ public final class MeetingResponseCommand extends AbstractRequest {
     @SneakyThrows
     public MeetingResponseCommand(final Context context,
                             final Properties configuration,
-                            final MeetingResponseData data) {
+                            final MeetingResponseBody data) {
         super(context, configuration);
         try {
 

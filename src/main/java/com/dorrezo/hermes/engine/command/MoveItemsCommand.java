@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
-import com.dorrezo.hermes.engine.protocol.eas.moveitems.MoveItemsData;
+import com.dorrezo.hermes.engine.protocol.data.move.MoveItemList;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.MoveItemsRequest;
 import com.dorrezo.hermes.engine.response.MoveItemsResponse;
@@ -31,7 +31,7 @@ public final class MoveItemsCommand extends AbstractRequest {
     @SneakyThrows
     public MoveItemsCommand(final Context context,
                             final Properties configuration,
-                            final MoveItemsData data) {
+                            final MoveItemList data) {
         super(context, configuration);
         try {
 

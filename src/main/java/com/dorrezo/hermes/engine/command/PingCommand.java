@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.eas.ping.PingData;
+import com.dorrezo.hermes.engine.protocol.model.ping.PingData;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.PingRequest;
 import com.dorrezo.hermes.engine.response.PingResponse;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
-import com.dorrezo.hermes.engine.protocol.eas.search.SearchParams;
+import com.dorrezo.hermes.engine.protocol.element.search.Search;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SearchRequest;
 import com.dorrezo.hermes.engine.response.SearchResponse;
@@ -31,7 +31,7 @@ public final class SearchCommand extends AbstractRequest {
     @SneakyThrows
     public SearchCommand(final Context context,
                          final Properties configuration,
-                         final SearchParams searchParams) {
+                         final Search searchParams) {
         super(context, configuration);
         try {
 

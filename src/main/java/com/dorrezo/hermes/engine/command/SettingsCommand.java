@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.protocol.ProvisionException;
-import com.dorrezo.hermes.engine.protocol.eas.settings.AttachmentFiles;
+import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SettingsRequest;
 import com.dorrezo.hermes.engine.response.SettingsResponse;
@@ -31,7 +31,7 @@ public final class SettingsCommand extends AbstractRequest {
     @SneakyThrows
     public SettingsCommand(final Context context,
                            final Properties configuration,
-                           final AttachmentFiles files) {
+                           final Settings files) {
         super(context, configuration);
         try {
 

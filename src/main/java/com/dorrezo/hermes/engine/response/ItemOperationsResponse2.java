@@ -5,7 +5,7 @@ import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClause;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.FilterClauseList;
 import com.dorrezo.hermes.engine.protocol.model.itemoperations.OperationResponses;
-import com.dorrezo.hermes.engine.protocol.model.itemoperations.PartType;
+import com.dorrezo.hermes.engine.protocol.model.itemoperations.ItemOperationsStatus;
 
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.logging.Log;
@@ -44,7 +44,7 @@ public class ItemOperationsResponse2 extends WbxmlResponse {
 		return result;
 	}
 
-	public PartType getFetchResult() {
+	public ItemOperationsStatus getFetchResult() {
 		return (result != null) ? result.fetchResult : null;
 	}
 

@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.protocol.element.meeting.MeetingResponseElement;
-import com.dorrezo.hermes.engine.protocol.element.meeting.MeetingResponseResult;
+import com.dorrezo.hermes.engine.protocol.data.meeting.MeetingResponseBody;
+import com.dorrezo.hermes.engine.protocol.data.meeting.MeetingResponseResult;
 
 import org.apache.http.HttpResponse;
 
@@ -17,7 +17,7 @@ public final class MeetingResponse extends WbxmlResponse {
 	/**
 	 * The information you get in this response.
 	 */
-	private MeetingResponseElement meetingResponseData;
+	private MeetingResponseBody meetingResponseData;
 
 	/**
 	 * Parses the WBXML body. A RecipientWatcher leaves meetingResponseData null instead of failing
@@ -26,7 +26,7 @@ public final class MeetingResponse extends WbxmlResponse {
 	public MeetingResponse(final HttpResponse response) {
 		super(response);
 		try {
-			meetingResponseData = MeetingResponseElement.parse(getBody2());
+			meetingResponseData = MeetingResponseBody.parse(getBody2());
 		} catch (final RecipientWatcher e) {
 			// data stays null when parsing fails
 		}
@@ -37,7 +37,7 @@ public final class MeetingResponse extends WbxmlResponse {
 		return TYPE;
 	}
 
-	public MeetingResponseElement getMeetingResponseData() {
+	public MeetingResponseBody getMeetingResponseData() {
 		return meetingResponseData;
 	}
 

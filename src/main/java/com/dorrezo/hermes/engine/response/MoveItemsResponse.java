@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.protocol.model.moveitems.MoveItems;
-import com.dorrezo.hermes.engine.protocol.model.moveitems.MoveResult;
+import com.dorrezo.hermes.engine.protocol.data.move.MoveItemList;
+import com.dorrezo.hermes.engine.protocol.data.move.MoveItemResult;
 
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.logging.Log;
@@ -17,7 +17,7 @@ public final class MoveItemsResponse extends WbxmlResponse {
 
 	private static final Log LOG14 = LogFactory.getLog(MoveItemsResponse.class);
 
-	private MoveItems result;
+	private MoveItemList result;
 
 	/**
 	 * Parsing runs only after the base constructor has read the body. When getBody2 throws, result
@@ -27,7 +27,7 @@ public final class MoveItemsResponse extends WbxmlResponse {
 		super(response);
 
 		try {
-			result = MoveItems.parse(getBody2());
+			result = MoveItemList.parse(getBody2());
 		} catch (RecipientWatcher exc) {
 			// The result stays null when the response has no body.
 		}
@@ -38,14 +38,14 @@ public final class MoveItemsResponse extends WbxmlResponse {
 		return COMMAND_TYPE;
 	}
 
-	public MoveItems getResult() {
+	public MoveItemList getResult() {
 		return result;
 	}
 
 	/**
 	 * Null when no body was parsed.
 	 */
-	public MoveResult[] getItems() {
+	public MoveItemResult[] getItems() {
 		return (result != null) ? result.responses : null;
 	}
 }

@@ -2,10 +2,10 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.core.eas.ping.DeviceInfo;
-import com.dorrezo.hermes.engine.core.eas.ping.PingDocument;
-import com.dorrezo.hermes.engine.core.eas.ping.PolicyInfo;
-import com.dorrezo.hermes.engine.core.eas.ping.ResultInfo;
+import com.dorrezo.hermes.engine.protocol.model.ping.FolderElementList;
+import com.dorrezo.hermes.engine.protocol.model.ping.PingData;
+import com.dorrezo.hermes.engine.protocol.model.ping.PolicyInfo;
+import com.dorrezo.hermes.engine.protocol.model.ping.PingResult;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,7 +29,7 @@ public final class PingResponse extends WbxmlResponse
 
         try
           {
-            state = PingDocument.parse(this.getBody2());
+            state = PingData.parse(this.getBody2());
           }
         catch (final RecipientWatcher e)
           {
@@ -48,7 +48,7 @@ public final class PingResponse extends WbxmlResponse
      *
      * @return result info or <code>null</code> if not available.
      */
-    public ResultInfo getResultInfo()
+    public PingResult getResultInfo()
       {
         // All three getters share this null rule, so callers must check each result separately.
         return state != null ? state.resultInfo : null;
@@ -59,7 +59,7 @@ public final class PingResponse extends WbxmlResponse
      *
      * @return device info or <code>null</code> if not available.
      */
-    public DeviceInfo getDeviceInfo()
+    public FolderElementList getDeviceInfo()
       {
         return state != null ? state.deviceInfo : null;
       }
@@ -77,7 +77,7 @@ public final class PingResponse extends WbxmlResponse
     /**
      * Parsed state of a ping command response.
      */
-    private PingDocument state;
+    private PingData state;
 
     /**
      * Logger.

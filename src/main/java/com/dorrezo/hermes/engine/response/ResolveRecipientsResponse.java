@@ -2,8 +2,8 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.protocol.model.resolverecipients.RecipientList;
-import com.dorrezo.hermes.engine.protocol.model.resolverecipients.ResolveRecipients;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.ResolveStatus;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.ResolveRecipients;
 
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.logging.Log;
@@ -45,7 +45,7 @@ public final class ResolveRecipientsResponse extends WbxmlResponse {
 	/**
 	 * Null when no body was parsed.
 	 */
-	public RecipientList getRecipients() {
+	public ResolveStatus getRecipients() {
 		return (result != null) ? result.recipients : null;
 	}
 }

@@ -2,10 +2,10 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.protocol.element.settings.AttachmentFiles;
+import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 import com.dorrezo.hermes.engine.protocol.elements.settings.DevicePassword;
-import com.dorrezo.hermes.engine.protocol.element.settings.Home2Phone;
-import com.dorrezo.hermes.engine.protocol.element.settings.OofSettings;
+import com.dorrezo.hermes.engine.eas.model.settings.Oof;
+import com.dorrezo.hermes.engine.eas.model.settings.SettingsStatus;
 
 import org.apache.http.HttpResponse;
 
@@ -13,7 +13,7 @@ public class SettingsResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.SETTINGS;
 	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(SettingsResponse.class);
 
-	public AttachmentFiles settings;
+	public Settings settings;
 
 	/**
 	 * A RecipientWatcher during parsing leaves settings null. The three getters below then return
@@ -22,7 +22,7 @@ public class SettingsResponse extends WbxmlResponse {
 	public SettingsResponse(final HttpResponse response) {
 		super(response);
 		try {
-			settings = AttachmentFiles.parse(getBody2());
+			settings = Settings.parse(getBody2());
 		} catch (final RecipientWatcher e) {
 			// settings stay null when parsing fails
 		}
@@ -33,18 +33,18 @@ public class SettingsResponse extends WbxmlResponse {
 		return TYPE;
 	}
 
-	public AttachmentFiles getSettingsData() {
+	public Settings getSettingsData() {
 		return settings;
 	}
 
-	public OofSettings getOofSettings() {
+	public SettingsStatus getOofSettings() {
 		return settings != null ? settings.oofSettings : null;
 	}
 
 	/**
 	 * Returns the parsed attachmentsUri field, or null when parsing failed.
 	 */
-	public Home2Phone getDeviceInformation() {
+	public Oof getDeviceInformation() {
 		return settings != null ? settings.attachmentsUri : null;
 	}
 

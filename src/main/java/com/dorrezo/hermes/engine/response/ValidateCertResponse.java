@@ -2,9 +2,9 @@ package com.dorrezo.hermes.engine.response;
 
 import com.dorrezo.hermes.engine.protocol.RecipientWatcher;
 import com.dorrezo.hermes.engine.command.CommandType;
-import com.dorrezo.hermes.engine.protocol.element.cert.CertStatus;
-import com.dorrezo.hermes.engine.protocol.element.cert.Certificate;
-import com.dorrezo.hermes.engine.protocol.element.cert.ValidateCert;
+import com.dorrezo.hermes.engine.protocol.model.settings.SettingsStatus;
+import com.dorrezo.hermes.engine.protocol.model.settings.SettingItem;
+import com.dorrezo.hermes.engine.protocol.model.settings.SettingsQuery;
 
 import org.apache.http.HttpResponse;
 
@@ -12,7 +12,7 @@ public final class ValidateCertResponse extends WbxmlResponse {
 	public static final CommandType TYPE = CommandType.VALIDATE_CERT;
 	private static final org.apache.commons.logging.Log LOG = org.apache.commons.logging.LogFactory.getLog(ValidateCertResponse.class);
 
-	private ValidateCert certData;
+	private SettingsQuery certData;
 
 	/**
 	 * A RecipientWatcher leaves certData null rather than failing construction.
@@ -20,7 +20,7 @@ public final class ValidateCertResponse extends WbxmlResponse {
 	public ValidateCertResponse(final HttpResponse response) {
 		super(response);
 		try {
-			certData = ValidateCert.parse(getBody2());
+			certData = SettingsQuery.parse(getBody2());
 		} catch (final RecipientWatcher e) {
 			// data stays null when parsing fails
 		}
@@ -31,7 +31,7 @@ public final class ValidateCertResponse extends WbxmlResponse {
 		return TYPE;
 	}
 
-	public ValidateCert getCertData() {
+	public SettingsQuery getCertData() {
 		return certData;
 	}
 
@@ -39,11 +39,11 @@ public final class ValidateCertResponse extends WbxmlResponse {
 	 * Both getters return null when parsing failed, and callers cannot tell that apart from an
 	 * absent element.
 	 */
-	public CertStatus getCertStatus() {
+	public SettingsStatus getCertStatus() {
 		return certData != null ? certData.status : null;
 	}
 
-	public Certificate[] getCertificates() {
+	public SettingItem[] getCertificates() {
 		return certData != null ? certData.certificates : null;
 	}
 

@@ -413,7 +413,7 @@ public class SettingsImporter {
         // The mode is stored even when customTimeData is empty and no rows are rebuilt.
         saveCustomOtherMode(context, customOtherMode);
         ContentResolver cr = context.getContentResolver();
-        int oldProfile = ErrorMessages.getSyncProfileId(cr, 2);
+        int oldProfile = ErrorMessages.getActiveSyncProfileId(cr, 2);
         ContentValues values = new ContentValues();
         // sync_profile_id is written, and PREF_IS_CHANGED_PROFILE set, only when the profile
         // differs from the active one. Interval and roaming are always written.

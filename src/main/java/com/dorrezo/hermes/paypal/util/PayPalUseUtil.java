@@ -97,7 +97,7 @@ public class PayPalUseUtil extends PayPalUseController {
         final ContentResolver cr = this.context.getContentResolver();
         // The profile switch and sync restart happen only when error state 2 is not 1; the expiry
         // screen opens either way.
-        if (ErrorMessages.getSyncProfileId(cr, 2) != 1) {
+        if (ErrorMessages.getErrorState(cr, 2) != 1) {
             // Switch to sync profile 1 and flag the profile change
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             SharedPreferences.Editor editor = prefs.edit();

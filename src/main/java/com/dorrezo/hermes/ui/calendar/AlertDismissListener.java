@@ -52,7 +52,7 @@ class AlertDismissListener implements View.OnClickListener {
 
                     // Only events without a recurrence rule are handed on
                     if (!isRepeating) {
-                        EditEvent.applyChoice(activity, cr, eventId, eventBeginTime, origTime, accountId, itemList, -2);
+                        EditEvent.saveReminders(activity, cr, eventId, eventBeginTime, origTime, accountId, itemList, -2);
                     }
                 }
             }catch(Exception e){

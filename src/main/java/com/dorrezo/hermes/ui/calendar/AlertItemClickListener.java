@@ -32,7 +32,7 @@ class AlertItemClickListener implements AdapterView.OnItemClickListener {
         long beginTime = alertCursor.getLong(4);
         long endTime = alertCursor.getLong(5);
 
-        String folder = alertCursor.getString(11);
+        long folder = alertCursor.getLong(11);
 
         ContentResolver cr = activity.getContentResolver();
         // The event id is appended to EasCalendars.calendarsUri to form the URI EventInfoActivity
@@ -51,7 +51,7 @@ class AlertItemClickListener implements AdapterView.OnItemClickListener {
 
         // The alert is dismissed and the event's refresher entry cleared before the event screen
         // starts. The alert screen finishes afterwards.
-        CalendarRefresher.clear(eventId);
+        CalendarRefresher.clear(alertId);
         // Show the event!
         activity.startActivity(intent);
         t.finish();

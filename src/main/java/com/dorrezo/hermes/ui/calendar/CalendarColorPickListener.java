@@ -1,5 +1,7 @@
 package com.dorrezo.hermes.ui.calendar;
 
+import com.dorrezo.hermes.providers.helper.FolderColorCache;
+
 /**
  * Listener for color selection.
  */
@@ -25,7 +27,7 @@ class CalendarColorPickListener implements IntCallback {
 		// The picked color index is stored against the calendar at the activity's selected row,
 		// then the list redraws to show it.
 		RowBuffer folder = (RowBuffer) activity.calendars.get(activity.selectedIndex);
-		activity.colorStore.setColor(activity.getContentResolver(), folder.rowId, index);
+		activity.colorStore.setColor(activity.getContentResolver(), folder.rowId, FolderColorCache.PALETTE[index]);
 		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -1,23 +1,23 @@
 package com.dorrezo.hermes.ui.calendar;
 
 /**
- * A calendar's name, account and display color, tied to its composer.
+ * An attendee's email, name and type (0/1 required, 2 optional, 3 resource), tied to its composer.
  */
 public class CalendarEntry {
 
     final AttendeeComposer owner;
     
+    public String email;
+
     public String name;
 
-    public String account;
+    public int type;
 
-    public int color;
-
-	public CalendarEntry(AttendeeComposer owner, String name, String account, int color) {
+	public CalendarEntry(AttendeeComposer owner, String email, String name, int type) {
 		this.owner = owner;
+		this.email = email;
 		this.name = name;
-		this.account = account;
-		this.color = color;
+		this.type = type;
 	}
 
 }

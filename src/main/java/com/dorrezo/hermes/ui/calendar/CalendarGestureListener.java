@@ -141,7 +141,7 @@ class CalendarGestureListener extends GestureDetector.SimpleOnGestureListener {
             int x = (int) e.getX();
             int y = (int) e.getY();
             long time = view.getTimeFromPosition(x, y);
-            CalendarUtils.launchActivity(view.getContext(), view.className, time, view.folderId);
+            CalendarUtils.launchActivity(view.getContext(), view.className, time, view.folderRowId);
             // The new day screen is started first, then the current controller finishes.
             view.controller.finish();
         }

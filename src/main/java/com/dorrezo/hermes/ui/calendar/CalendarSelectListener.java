@@ -16,7 +16,7 @@ class CalendarSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         SelectCalendarsActivity tsca = activity;
-        RowBuffer row = (RowBuffer) tsca.getRows().get(position);
+        RowBuffer row = (RowBuffer) tsca.getFolders().get(position);
         // The refresh is requested before the selection is applied.
         CalendarRefresher.refresh(activity.getContentResolver());
         tsca.select(row.id, tsca.selectedName);

@@ -219,7 +219,7 @@ public class DeleteEventHelper {
 	private long ExceptionId;
 	Cursor cursor_;
 
-	private void applyDeleteChoice(int which) {
+	void applyDeleteChoice(int which) {
 
 		String timezone;
 		boolean allDay;

@@ -186,6 +186,7 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
         
         beginTime = intent.getLongExtra("beginTime", 0);
         endTime = intent.getLongExtra("endTime", 0);
+        folderRowId = intent.getLongExtra("FolderRowId", -1);
         
         eventCursor = managedQuery(eventUri, EVENT_PROJECTION, null, null, null);
         setContentView(R.layout.event_info_activity);
@@ -393,7 +394,7 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
 			modifyBlocked = true;
 		}
 		
-		meetingEvent = EasCalendars.isMeeting(meetingStatus);
+		meetingEvent = EasCalendars.isType3(meetingStatus);
 	}
 	
 	private boolean isAttendeesVisible() {
@@ -813,7 +814,7 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
 		sendMeetingMail(sbTo.toString(), sbCc.toString(), "com.dorrezo.hermes.intent.action.MEETING_REPLY_ALL");
     }
     
-	private void showActionDialog(boolean firstAction) {
+	void showActionDialog(boolean firstAction) {
 		// Categories on an exception are applied to its series row. Type 2 is the folder type
 		// passed to the picker.
 		long folderId = originalEventId != 0 ? originalEventId : eventId;
@@ -937,7 +938,7 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
      * class handles the error and nothing opens. Mode 2 on an exception opens the series row. The
      * info screen finishes, so going back does not show stale data.
      */
-    private void launchEditor(int changeScheduleButton) {
+    void launchEditor(int changeScheduleButton) {
     	if (eventCursor != null) {
         	if (!eventCursor.requery()) {
                 super.handleCursorError();

@@ -12,6 +12,6 @@ class EventInfoEditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click opens editing through editEvent with false.
-        activity.editEvent(false);
+        activity.showActionDialog(false);
     }
 }

@@ -30,7 +30,7 @@ class LoadJob implements LoadCallback {
 
 	@Override
 	public void onSuccess(EventLoader loader, long gmtoffset) {
-		CalendarEvent.loadEvents2(loader.context, list, startTime, maxCount,
+		CalendarEvent.loadEvents(loader.context, list, startTime, maxCount,
 				requestId, loader.sequence, gmtoffset, helper);
 		// If the sequence moved on while loading, this request is stale, so the failure task is
 		// posted instead of the success task.

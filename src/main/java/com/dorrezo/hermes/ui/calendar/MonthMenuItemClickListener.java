@@ -21,17 +21,17 @@ class MonthMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
 		case 3:
 			long dayViewTime = owner.getSelectedTime();
-			CalendarMenuHelper.startViewActivity(owner.activity,
+			CalendarMenuHelper.startViewActivity(owner.controller,
 					DayActivity.class.getName(), dayViewTime, owner.folderRowId);
-			owner.activity.finish();
+			owner.controller.finish();
 			break;
 
 		case 2:
 			long agendaViewTime = owner.getSelectedTime();
-			CalendarMenuHelper.startViewActivity(owner.activity,
+			CalendarMenuHelper.startViewActivity(owner.controller,
 					AgendaActivity.class.getName(), agendaViewTime,
 					owner.folderRowId);
-			owner.activity.finish();
+			owner.controller.finish();
 			break;
 
 		case 6:
@@ -43,7 +43,7 @@ class MonthMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 			// The new event spans one hour (3600000 ms). No allDay extra is sent here.
 			createIntent.putExtra("endTime", 3600000L + startMillis);
 			createIntent.putExtra("FolderRowId", owner.folderRowId);
-			owner.activity.startActivity(createIntent);
+			owner.controller.startActivity(createIntent);
 
 			break;
 

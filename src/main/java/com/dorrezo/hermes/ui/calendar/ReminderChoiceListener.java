@@ -25,6 +25,6 @@ class ReminderChoiceListener implements DialogInterface.OnClickListener {
                 modifyWhich = 0;
                 break;
         }
-        activity.applyModifyChoice(modifyWhich);
+        activity.launchEditor(modifyWhich);
     }
 }

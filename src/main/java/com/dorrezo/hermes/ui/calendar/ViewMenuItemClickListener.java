@@ -147,7 +147,7 @@ class ViewMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
                 long id = event.eventId;
                 // Deletes the selected occurrence by its begin time, end time and event id,
                 // passing -1 as the last argument.
-                owner.eventActions.delete(begin, end, id, -1);
+                owner.eventActions.deleteEventById(begin, end, id, -1);
             }
 
             break;

@@ -12,8 +12,8 @@ public class WeekView extends AgendaFragment {
      */
     private void initialize(){
         weekMode = true;
-        columnCount = 1;
-        layoutHelper.setSpacing(10);
+        numDays = 1;
+        layoutHelper.setPadding(10);
     }
 
 }

@@ -9,7 +9,7 @@ public class WeekView2 extends AgendaFragment
     {
         weekMode = true;
         numDays = 7;
-        selectionState.setOffset(0);
+        layoutHelper.setPadding(0);
     }
 
     public WeekView2(CalendarActivity calendarActivity)

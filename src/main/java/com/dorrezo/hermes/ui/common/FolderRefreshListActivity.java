@@ -29,7 +29,7 @@ public abstract class FolderRefreshListActivity extends LockListActivity {
     private static String[] folderProjection =
                         {"folder_id", "_id", "display_name", "parent_id", "folder_type"};
 
-    private void setProgressIndicator(boolean active) {
+    void setProgressIndicator(boolean active) {
         setProgressBarIndeterminateVisibility(active);
     }
 

@@ -1063,7 +1063,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		}
 	}
 
-	void setViewMode(int mode) {
+	private void setViewMode(int mode) {
 		if (mode == 0) {
 			composerScroll.setVisibility(View.VISIBLE);
 			originalBodyLayout.setVisibility(View.GONE);

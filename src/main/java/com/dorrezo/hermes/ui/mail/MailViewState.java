@@ -11,5 +11,6 @@ class MailViewState {
 	public boolean expanded;
 	public boolean visible;
 	public String label;
+	public boolean multiSelect;
 	
 }

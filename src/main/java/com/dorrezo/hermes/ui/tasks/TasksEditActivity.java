@@ -582,7 +582,7 @@ public class TasksEditActivity extends LockActivity implements View.OnClickListe
             finish();
         } else if (v == categoryButton) {
             CategoryPickerDialog dialog = new CategoryPickerDialog(this, 0, 0L, categories, true);
-            dialog.setSelectionCallback(new CategorySelectListener(this));
+            dialog.setListener(new CategorySelectListener(this));
             dialog.show();
         }
     }

@@ -90,7 +90,7 @@ public class CalendarWidgetRenderer extends BaseWidgetRenderer {
 	
 	private Cursor queryEvents(ContentResolver resolver, long days, long startMillis)
     {
-        long timeZone = CalendarPreferenceActivity.getTimeZoneSetting(getContext());
+        long timeZone = CalendarPreferenceActivity.getEasCalendarRow(getContext());
         // The path is start/end/zone; startMillis 1000 gives "1000/604800999/<zone>". Locale.US
         // keeps the digits ASCII.
         Uri query = Uri.withAppendedPath(CalendarInstances.instancesUri, String.format(Locale.US, "%d/%d/%d", new Object[] {

@@ -73,6 +73,12 @@ public final class EASProvisionDoc extends CompositeElement implements Provision
      */
     public final UnapprovedInRomApplicationListPolicy unapprovedInROMApplicationList;
     public final ApprovedApplicationListPolicy approvedApplicationList;
+    /**
+     * The EAS policy document has no sync-interval and no remote-wipe-allowed policy (the WAP
+     * document carries the interval as AEFrequencyValue), so these two stay null here.
+     */
+    public final com.dorrezo.hermes.engine.protocol.element.IntElement syncIntervalSeconds = null;
+    public final com.dorrezo.hermes.engine.protocol.element.BooleanPolicy remoteWipeAllowed = null;
 
     /**
      * Every parameter has a distinct type, so an argument swapped in read fails to compile instead

@@ -32,6 +32,12 @@ public final class Namespace {
 	public static final Namespace NOTES = new Namespace(23, "Notes:", "notes");
 	public static final Namespace RIGHTS_MANAGEMENT = new Namespace(24, "RightsManagement:", "rm");
 
+	/** The plain-XML Autodiscover schemas (no code page). */
+	public static final Namespace AUTODISCOVER_REQUEST = new Namespace(-1,
+			"http://schemas.microsoft.com/exchange/autodiscover/mobilesync/requestschema/2006", "ad");
+	public static final Namespace AUTODISCOVER_RESPONSE = new Namespace(-1,
+			"http://schemas.microsoft.com/exchange/autodiscover/mobilesync/responseschema/2006", "adr");
+
 	/** Indexed by code page. */
 	private static final Namespace[] PAGES = { AIR_SYNC, CONTACTS, EMAIL, AIR_NOTIFY, CAL, MOVE,
 			ITEM_ESTIMATE, FOLDER_HIERARCHY, MEETING_RESPONSE, TASKS, RESOLVE_RECIPIENTS,

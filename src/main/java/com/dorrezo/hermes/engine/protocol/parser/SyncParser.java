@@ -4,46 +4,75 @@ import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Reads the collection-level facts of a Sync reply: SyncKey, CollectionId, Class, Status,
- * WindowSize, Conflict and MoreAvailable.
+ * Reads the reply to a Sync with a Fetch of one message in MIME form (SyncTask, for
+ * MessageBodyFetcher). The MIME data (Email MIMEData, or AirSyncBase Body Data) goes to a new file
+ * in the cache folder. The reply's facts come out under the names SyncResponse passes on:
+ * getSyncKey() the file's path, getConflict() the Sync status, getClassType() the Fetch status,
+ * getWindowSize() the MIME size, getStatus() 1 when the MIME data is truncated, getCollectionId()
+ * the fetched item's server id, hasMoreAvailable() whether MoreAvailable came.
  */
 public class SyncParser extends StreamParser {
 
-	private String syncKey = null;
-	private String collectionId = null;
-	private int classType = -1;
-	private int status = 0;
-	private int windowSize = 0;
-	private int conflict = 0;
+	private final Context context;
+
+	private String path = null;
+	private int syncStatus = 0;
+	private int fetchStatus = 0;
+	private int size = 0;
+	private int truncated = 0;
+	private String serverId = null;
 	private boolean moreAvailable = false;
+	private OutputStream out = null;
 
 	public SyncParser(InputStream in, Context context) {
 		super(in);
+		this.context = context;
 	}
 
 	@Override
 	protected void text(String namespace, String name, String text) throws IOException {
-		if (!Namespace.AIR_SYNC.uri.equals(namespace)) {
-			return;
-		}
 		String parent = parent();
-		if ("Status".equals(name) && ("Sync".equals(parent) || "Collection".equals(parent))) {
-			status = toInt(text);
-		} else if ("SyncKey".equals(name)) {
-			syncKey = text;
-		} else if ("CollectionId".equals(name)) {
-			collectionId = text;
-		} else if ("Class".equals(name) && "Collection".equals(parent)) {
-			classType = toClassType(text);
-		} else if ("WindowSize".equals(name)) {
-			windowSize = toInt(text);
-		} else if ("Conflict".equals(name)) {
-			conflict = toInt(text);
+		if (Namespace.AIR_SYNC.uri.equals(namespace)) {
+			if ("Status".equals(name) && "Fetch".equals(parent)) {
+				fetchStatus = toInt(text);
+			} else if ("Status".equals(name) && (syncStatus == 0 || syncStatus == 1)) {
+				syncStatus = toInt(text);
+			} else if ("ServerId".equals(name) && "Fetch".equals(parent)) {
+				serverId = text;
+			}
+		} else if (Namespace.EMAIL.uri.equals(namespace)) {
+			if ("MIMEData".equals(name)) {
+				write(text);
+			} else if ("MIMESize".equals(name)) {
+				size = toInt(text);
+			} else if ("MIMETruncated".equals(name)) {
+				truncated = toInt(text);
+			}
+		} else if (Namespace.AIR_SYNC_BASE.uri.equals(namespace) && "Body".equals(parent)) {
+			if ("Data".equals(name)) {
+				write(text);
+			} else if ("EstimatedDataSize".equals(name)) {
+				size = toInt(text);
+			} else if ("Truncated".equals(name)) {
+				truncated = "1".equals(text) || "true".equalsIgnoreCase(text) ? 1 : 0;
+			}
 		}
+	}
+
+	private void write(String text) throws IOException {
+		if (out == null) {
+			File file = File.createTempFile("mime", null, context.getCacheDir());
+			out = new FileOutputStream(file);
+			path = file.getAbsolutePath();
+		}
+		out.write(text.getBytes("UTF-8"));
 	}
 
 	@Override
@@ -53,34 +82,24 @@ public class SyncParser extends StreamParser {
 		}
 	}
 
-	/**
-	 * Folder kind of a class name: 2 mail, 3 calendar, 4 contacts, 5 tasks, 6 notes; -1 otherwise.
-	 */
-	private static int toClassType(String className) {
-		if ("Email".equals(className)) {
-			return 2;
-		} else if ("Calendar".equals(className)) {
-			return 3;
-		} else if ("Contacts".equals(className)) {
-			return 4;
-		} else if ("Tasks".equals(className)) {
-			return 5;
-		} else if ("Notes".equals(className)) {
-			return 6;
+	@Override
+	protected void finish() throws IOException {
+		if (out != null) {
+			out.close();
+			out = null;
 		}
-		return -1;
 	}
 
 	public String getSyncKey() {
-		return syncKey;
+		return path;
 	}
 
 	public int getWindowSize() {
-		return windowSize;
+		return size;
 	}
 
 	public int getStatus() {
-		return status;
+		return truncated;
 	}
 
 	public boolean hasMoreAvailable() {
@@ -88,14 +107,14 @@ public class SyncParser extends StreamParser {
 	}
 
 	public int getConflict() {
-		return conflict;
+		return syncStatus;
 	}
 
 	public String getCollectionId() {
-		return collectionId;
+		return serverId;
 	}
 
 	public int getClassType() {
-		return classType;
+		return fetchStatus;
 	}
 }

@@ -318,6 +318,17 @@ public final class ApplicationData extends CompositeElement implements SyncConst
 	}
 
 	/**
+	 * Reads email item data whatever clazzType says: the Properties of an ItemOperations fetch
+	 * belong to no synchronized collection.
+	 */
+	public static ApplicationData parseEmail(org.kxml2.kdom.Element e) {
+		EmailItemData emailProperties = EmailItemData.parse(e);
+		return new ApplicationData(null, null, emailProperties, null, null,
+				emailProperties.calendarOptions, emailProperties.properties,
+				emailProperties.nativeBodyType);
+	}
+
+	/**
 	 * Returns the email data only; for any other item type this is null.
 	 */
 	public DataElement getProperties() {

@@ -92,6 +92,7 @@ public class MeetingDialog {
         // picked before OK applies it.
         if (rrule != null || originalId != 0) {
             // This is a repeating event
+            selectedIndex = -1;
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.delete_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)

@@ -101,7 +101,7 @@ public class MeetingRequest {
                 int sensitivityCol = cursor.getColumnIndex("sensitivity");
 
                 // Only events marked as meetings produce a request.
-                if (!EasCalendars.isMeeting(meetingStatus)) {
+                if (!EasCalendars.isType1(meetingStatus)) {
                     return null;
                 }
 

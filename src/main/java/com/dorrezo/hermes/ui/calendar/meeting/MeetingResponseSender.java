@@ -332,7 +332,7 @@ public class MeetingResponseSender {
    */
   public void openComposer(int type) {
     Intent intent = new Intent(activity, Composer.class);
-    intent.setAction(Composer.ACTION_MEETING_RESPONSE);
+    intent.setAction(Composer.MEETING_RESPONSE_ACTION);
     intent.putExtra("To", eventSource.queryString(activity.getContentResolver()));
     intent.putExtra("exception_time", exceptionTime);
     intent.putExtra("accept", accept);
@@ -391,6 +391,7 @@ public class MeetingResponseSender {
   public static MeetingResponseSender createForEvent(Activity activity, long rowId,
       String recurrenceId, long startTime, long endTime) {
     MeetingResponseSender controller = new MeetingResponseSender(activity, rowId);
+    controller.exceptionTime = recurrenceId;
     controller.setEventSource(new CalendarEventSource(activity, rowId, recurrenceId, 
         startTime, endTime));
     return controller;

@@ -22,17 +22,17 @@ class ResponseChoiceListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The response must be set first, because appendStatus builds the subject prefix from accept
     // and tentatively.
-    md.controller.setResponse(deleteType, accept, tentatively);
-    md.controller.setSubject(md.controller.appendStatus(md.eventUid));
+    md.responseSender.setResponse(deleteType, accept, tentatively);
+    md.responseSender.setSubject(md.responseSender.appendStatus(md.eventUid));
 
     // Index 0 sends mail, 1 opens the composer, and any other index sends the response without
     // mail.
     if (which == 0) {
-      md.controller.sendReplyMail();
+      md.responseSender.sendReplyMail();
     } else if (which == 1) {
-      md.controller.openComposer(md.mode);
+      md.responseSender.openComposer(md.mode);
     } else {
-      md.controller.sendResponseOnly();
+      md.responseSender.sendResponseOnly();
     }
     md.responseListener.onComplete();
   }

@@ -40,6 +40,11 @@ public final class Settings extends RequestElement {
 		this(null, null, null, deviceInformation, userInformation);
 	}
 
+	/** A DevicePassword Set (the recovery password). */
+	public Settings(DevicePassword devicePassword) {
+		this(null, null, devicePassword, null, null);
+	}
+
 	/** Unknown children are skipped; a repeated child keeps the last one. */
 	public static Settings parse(org.kxml2.kdom.Element node) {
 		SettingsStatus status = null;

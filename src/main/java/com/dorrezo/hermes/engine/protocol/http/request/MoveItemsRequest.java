@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.protocol.http.request;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.move.MoveItemsData;
+import com.dorrezo.hermes.engine.protocol.data.move.MoveItemList;
 
 /**
  * MoveItems command with a WBXML body built from moveItemsData. The URI is built after the
@@ -13,7 +13,7 @@ public final class MoveItemsRequest extends WbxmlRequest {
 
     public static final CommandType COMMAND_TYPE = CommandType.MOVE_ITEMS;
 
-    public MoveItemsRequest(ActiveSyncConnection connection, MoveItemsData moveItemsData) throws ProtocolException {
+    public MoveItemsRequest(ActiveSyncConnection connection, MoveItemList moveItemsData) throws ProtocolException {
         super(connection, moveItemsData);
         buildUri();
     }

@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.protocol.http.request;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.resolverecipients.ResolveRecipientsData;
+import com.dorrezo.hermes.engine.protocol.wbxml.resolve.ResolveRecipients;
 
 /**
  * ResolveRecipients command with a WBXML body built from resolveRecipientsData. The URI is built
@@ -12,7 +12,7 @@ import com.dorrezo.hermes.engine.protocol.model.resolverecipients.ResolveRecipie
 public final class ResolveRecipientsRequest extends WbxmlRequest {
 	public static final CommandType COMMAND_TYPE = CommandType.RESOLVE_RECIPIENTS;
 
-	public ResolveRecipientsRequest(ActiveSyncConnection connection, ResolveRecipientsData resolveRecipientsData) throws ProtocolException {
+	public ResolveRecipientsRequest(ActiveSyncConnection connection, ResolveRecipients resolveRecipientsData) throws ProtocolException {
 		super(connection, resolveRecipientsData);
 		buildUri();
 	}

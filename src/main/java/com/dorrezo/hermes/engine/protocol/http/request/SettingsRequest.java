@@ -3,17 +3,17 @@ package com.dorrezo.hermes.engine.protocol.http.request;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.settings.AttachmentFiles;
+import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 
 /**
- * Settings command whose WBXML body is built from the AttachmentFiles data. The URI is built after
+ * Settings command whose WBXML body is built from the Settings data. The URI is built after
  * encoding.
  */
 public final class SettingsRequest extends WbxmlRequest {
 
 	public static final CommandType COMMAND_TYPE = CommandType.SETTINGS;
 
-	public SettingsRequest(ActiveSyncConnection connection, AttachmentFiles getAttachFiles) throws ProtocolException {
+	public SettingsRequest(ActiveSyncConnection connection, Settings getAttachFiles) throws ProtocolException {
 		super(connection, getAttachFiles);
 		buildUri();
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.composemail.SmartForwardData;
+import com.dorrezo.hermes.engine.eas.model.compose.SmartForward;
 import com.dorrezo.hermes.engine.protocol.wbxml.WbxmlBuilder;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class SmartForwardWbxmlRequest extends ConvertedWbxmlRequest {
 
     public static final CommandType COMMAND_TYPE = CommandType.SMART_FORWARD;
 
-    public SmartForwardWbxmlRequest(ActiveSyncConnection connection, SmartForwardData requestData, File rfc822File, File wbxmlFile) throws ProtocolException {
+    public SmartForwardWbxmlRequest(ActiveSyncConnection connection, SmartForward requestData, File rfc822File, File wbxmlFile) throws ProtocolException {
         super(connection, requestData, rfc822File, wbxmlFile);
         buildUri();
     }
@@ -38,7 +38,7 @@ public class SmartForwardWbxmlRequest extends ConvertedWbxmlRequest {
         if (rfc822File == null || !rfc822File.exists()) {
             return false;
         }
-        final SmartForwardData requestData = (SmartForwardData) this.getRequestData();
+        final SmartForward requestData = (SmartForward) this.getRequestData();
         if (requestData.clientId == null) {
             return false;
         }

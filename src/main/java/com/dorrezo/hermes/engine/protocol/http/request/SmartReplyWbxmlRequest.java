@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.composemail.CertificateConfig;
+import com.dorrezo.hermes.engine.protocol.element.NotesProperties.CertificateConfig;
 import com.dorrezo.hermes.engine.protocol.wbxml.WbxmlBuilder;
 
 import java.io.File;

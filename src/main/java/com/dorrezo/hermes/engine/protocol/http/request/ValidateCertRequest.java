@@ -3,7 +3,7 @@ package com.dorrezo.hermes.engine.protocol.http.request;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
 import com.dorrezo.hermes.engine.command.CommandType;
 import com.dorrezo.hermes.engine.protocol.http.ActiveSyncConnection;
-import com.dorrezo.hermes.engine.protocol.model.validatecert.ValidateCertData;
+import com.dorrezo.hermes.engine.protocol.model.settings.SettingsQuery;
 
 /**
  * ValidateCert command with a WBXML body built from validateCertData. The URI is built once the
@@ -13,7 +13,7 @@ public final class ValidateCertRequest extends WbxmlRequest {
 
     public static final CommandType COMMAND_TYPE = CommandType.VALIDATE_CERT;
 
-    public ValidateCertRequest(ActiveSyncConnection connection, ValidateCertData validateCertData) throws ProtocolException {
+    public ValidateCertRequest(ActiveSyncConnection connection, SettingsQuery validateCertData) throws ProtocolException {
         super(connection, validateCertData);
         buildUri();
     }
