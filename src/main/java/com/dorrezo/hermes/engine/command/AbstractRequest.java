@@ -55,7 +55,7 @@ public abstract class AbstractRequest {
 		return this.finished;
 	}
 	
-	public HermesResponse execute(Callback callback, RequestListener listener) {
+	public HermesResponse execute(Callback callback, RequestListener listener) throws IOException {
 		try {
 
 			Assert.assertNotNull(listener);
@@ -105,19 +105,19 @@ public abstract class AbstractRequest {
 		}
 	}
 	
-	public HermesResponse execute(Callback callback) {
+	public HermesResponse execute(Callback callback) throws IOException {
 		return execute(callback, defaultListener);
 	}
 	
-	public HermesResponse executeWithDefaults() {
+	public HermesResponse executeWithDefaults() throws IOException {
 		return execute(null, defaultListener);
 	}
 
-	public HermesResponse execute() {
+	public HermesResponse execute() throws IOException {
 		return executeWithDefaults();
 	}
 	
-	public void executeAsync(RequestData data, FailureHandler handler) {
+	public void executeAsync(RequestData data, FailureHandler handler) throws IOException {
 		this.worker = new AsyncExecutor(this, data, handler);
 		this.worker.start();
 	}

@@ -84,8 +84,9 @@ public final class ProvisionResponse extends WbxmlResponse
      */
     public boolean hasPolicy()
       {
-        // A parsed document alone does not count; the policy must also carry a key.
-        return policy != null && policy.key != null;
+        // True when the server asks for a remote wipe (Provisioner hands this to ProvisionJob as
+        // its remoteWipe flag).
+        return policy != null && policy.remoteWipe != null;
       }
 
     /**
@@ -173,10 +174,11 @@ public final class ProvisionResponse extends WbxmlResponse
                   {
                     if (title.content.policy != null)
                       {
-                        if (title.content.policy.requireDeviceEncryption != null)
+                        if (title.content.policy.devicePasswordEnabled != null)
                           {
-                            // Any nonzero value counts as enabled.
-                            return title.content.policy.requireDeviceEncryption.getValue() == 0 ? false : true;
+                            // Any nonzero value counts as enabled (as the WAP document's 4131 below: a
+                            // device password is required).
+                            return title.content.policy.devicePasswordEnabled.getValue() == 0 ? false : true;
                           }
                       }
                     else if (title.content.rawXml != null)

@@ -23,12 +23,20 @@ public final class FilterClause extends CompositeElement {
 	/** The LongId, for items fetched by it. */
 	public final LongId alternateServerId;
 	public final FolderUri linkId;
+	/** The AirSyncBase FileReference, for an attachment fetched by it. */
+	public final TextElement fileReference;
 	public final MessageFilter options;
 	public final ItemOperationsStatus status;
 	public final ApplicationData applicationData;
 
 	private FilterClause(String store, CollectionId collectionId, ServerIdElement serverId, LongId longId,
 			FolderUri linkId, MessageFilter options, ItemOperationsStatus status, ApplicationData applicationData) {
+		this(store, collectionId, serverId, longId, linkId, null, options, status, applicationData);
+	}
+
+	private FilterClause(String store, CollectionId collectionId, ServerIdElement serverId, LongId longId,
+			FolderUri linkId, String fileReference, MessageFilter options, ItemOperationsStatus status,
+			ApplicationData applicationData) {
 		this.store = TextElement.of(Namespace.ITEM_OPERATIONS, "Store", store);
 		addChild(this.store);
 		this.status = status;
@@ -41,6 +49,8 @@ public final class FilterClause extends CompositeElement {
 		addChild(longId);
 		this.linkId = linkId;
 		addChild(linkId);
+		this.fileReference = TextElement.of(Namespace.AIR_SYNC_BASE, "FileReference", fileReference);
+		addChild(this.fileReference);
 		this.options = options;
 		addChild(options);
 		this.applicationData = applicationData;
@@ -56,6 +66,11 @@ public final class FilterClause extends CompositeElement {
 
 	public FilterClause(FolderUri linkId, MessageFilter options) {
 		this("DocumentLibrary", null, null, null, linkId, options, null, null);
+	}
+
+	/** A Fetch of a mailbox attachment by its file reference. */
+	public static FilterClause ofFileReference(String fileReference, MessageFilter options) {
+		return new FilterClause("Mailbox", null, null, null, null, fileReference, options, null, null);
 	}
 
 	public static FilterClause parse(org.kxml2.kdom.Element node) {

@@ -1,0 +1,50 @@
+package com.dorrezo.hermes.ui;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import com.dorrezo.hermes.start.AndroidHost;
+import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.util.Accounts;
+
+/**
+ * What a new user does in the setup wizard, from the launcher icon to the "Next" of the server
+ * details (the server replacement's address typed where the user types it, SSL off).
+ */
+final class WizardSteps {
+
+    static final String WELCOME = "com.dorrezo.hermes.ui.Welcome";
+
+    static void enterAccount(AndroidHost host, EasServer server, String email, String password) {
+        host.launch();
+        if (host.shownDialog() != null) {
+            host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        host.click("NextButton");
+        host.type("address_edittext", email);
+        host.type("userID_editview", email);
+        host.type("password_edittext", password);
+        host.click("manual");
+        host.type("detail_server_edittext", server.host());
+        if (((CheckBox) host.find("use_ssl")).isChecked()) {
+            host.click("use_ssl");
+        }
+        host.click("next");
+    }
+
+    /** Runs the wizard until the wizard is left or shows a result dialog. */
+    static void verify(final AndroidHost host) {
+        host.waitUntil(() -> host.top() == null || !host.top().getClass().getName().equals(WELCOME)
+                || host.shownDialog() != null && !(host.shownDialog() instanceof android.app.ProgressDialog),
+                120000);
+    }
+
+    /** A set-up account, its first sync started. */
+    static void setUpAccount(AndroidHost host, EasServer server, String email, String password) {
+        enterAccount(host, server, email, password);
+        verify(host);
+        if (!Accounts.hasActiveAccount(host.app.getContentResolver())) {
+            throw new IllegalStateException("account setup failed:\n" + host.describe(host.top()));
+        }
+    }
+}
