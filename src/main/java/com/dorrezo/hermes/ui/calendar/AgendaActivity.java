@@ -172,7 +172,7 @@ public class AgendaActivity extends LockActivity implements EventActions {
 
 	@Override
 	public void goToToday() {
-		selectedTime.setToNow();
+		selectedTime.set(System.currentTimeMillis());
 		reloadAgenda();
 	}
 

@@ -101,7 +101,7 @@ public class MonthActivity extends LockActivity implements EventActions {
 	@Override
 	public void goToToday() {
 		Time now = new Time();
-		now.setToNow();
+		now.set(System.currentTimeMillis());
 		goTo(now);
 	}
 

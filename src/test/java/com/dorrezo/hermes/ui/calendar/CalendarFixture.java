@@ -72,7 +72,7 @@ final class CalendarFixture {
     /** Today (plus days) at this hour, local time. */
     static long at(int days, int hour) {
         Time t = new Time();
-        t.setToNow();
+        t.set(System.currentTimeMillis());
         t.monthDay += days;
         t.hour = hour;
         t.minute = 0;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * reading the settings back gives the same state and reply.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OutOfOfficeTest {
+public class OofSettingsTest {
 
     private EasServer server;
     private AndroidHost host;
