@@ -650,7 +650,7 @@ public final class ContactSyncTask extends SyncOperation {
     @Override
     public void applyChanges(FolderSyncResponse response, CollectionId collectionId) {
 
-        final Add[] addChanges = response.getAdds(collectionId);
+        final Add[] addChanges = response.getResponseAdds(collectionId);
 
         final ContentResolver cr = context.getContentResolver();
 

@@ -91,17 +91,24 @@ public abstract class SmimeMailFixture {
         }
     }
 
-    /** The mail list opened and synced until a message with this subject is stored; its row id. */
-    protected long syncUntilStored(String subject) {
+    /** The mail list opened and synced until messages with these subjects are stored; their row ids. */
+    protected long[] syncUntilStored(final String... subjects) {
         MainView list = (MainView) host.start(new Intent("com.dorrezo.hermes.intent.action.START_MAINMAIL_UI")
                 .setPackage(host.app.getPackageName()));
         list.handleMenuItem(new RoboMenuItem(2)); // sync now
-        final long[] id = { -1 };
-        host.waitUntil(() -> (id[0] = rowId(subject)) != -1, 60000);
-        if (id[0] == -1) {
-            throw new IllegalStateException("not synced: " + subject + "\n" + host.describe(host.top()));
+        final long[] ids = new long[subjects.length];
+        boolean stored = host.waitUntil(() -> {
+            for (int i = 0; i < subjects.length; i++) {
+                if ((ids[i] = rowId(subjects[i])) == -1) {
+                    return false;
+                }
+            }
+            return true;
+        }, 60000);
+        if (!stored) {
+            throw new IllegalStateException("not synced: " + java.util.Arrays.toString(subjects) + "\n" + host.describe(host.top()));
         }
-        return id[0];
+        return ids;
     }
 
     protected long rowId(String subject) {

@@ -111,6 +111,10 @@ public class CertInstaller extends Activity implements View.OnClickListener {
 
 		if (!installed) {
 			Log.w(TAG, "cannot install " + name);
+			if (!CertStore.getInstance().containsCertName(this, name)) {
+				// the empty keystore file importPkcs12 made for a new name
+				CertStore.getInstance().deleteCertFiles(name);
+			}
 			passwordEdit.setText("");
 			Toast.makeText(this, R.string.smime_cert_install_failed, Toast.LENGTH_LONG).show();
 			return;

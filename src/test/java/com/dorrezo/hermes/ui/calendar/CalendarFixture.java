@@ -23,8 +23,8 @@ import java.util.TimeZone;
 /**
  * What the calendar tests share: the server replacement with Alice and Bob, Alice's account set
  * up through the wizard, her calendar synced from the server. The stand-in's seeding has no
- * recurrence, so repeating series are stored in the calendar provider as the engine's sync stores
- * them (server URIs, a server id, the zone record).
+ * recurrence, so repeating series are stored in the calendar provider as the app stores a new
+ * event (the sync then takes them to the server).
  */
 final class CalendarFixture {
     static final long HOUR = 3600000L;
@@ -40,6 +40,22 @@ final class CalendarFixture {
 
     CalendarFixture() {
         server.addUser(BOB, "pw", "Bob Jones");
+    }
+
+    /**
+     * Stops the server and ends the app's work as the end of its process would (the engine tests'
+     * EngineSetup.freshProcess), so the next test starts with no account or engine state left.
+     */
+    void stop() {
+        server.stop();
+        try {
+            java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup")
+                    .getDeclaredMethod("freshProcess");
+            fresh.setAccessible(true);
+            fresh.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The wizard, then the first sync of the calendar. */
@@ -80,12 +96,11 @@ final class CalendarFixture {
         return t.normalize(true);
     }
 
-    /** A synced repeating series of Alice's calendar; more columns as name, value pairs. */
+    /** A new event (a repeating series) of Alice's calendar; more columns as name, value pairs. */
     long series(String title, long start, long end, Object... columns) {
         ContentValues v = new ContentValues();
         v.put("folder_id", folderId());
-        v.put("item_id", folderId() + ":" + (++items));
-        v.put("uid", "uid-" + items);
+        v.put("uid", "uid-" + (++items));
         v.put("dt_stamp", utc(start));
         v.put("title", title);
         v.put("dtstart", utc(start));
@@ -94,7 +109,7 @@ final class CalendarFixture {
         for (int i = 0; i < columns.length; i += 2) {
             v.put((String) columns[i], String.valueOf(columns[i + 1]));
         }
-        return ContentUris.parseId(cr.insert(EasCalendars.serverCalendarsUri, v));
+        return ContentUris.parseId(cr.insert(EasCalendars.calendarsUri, v));
     }
 
     private String folderId() {
@@ -115,6 +130,6 @@ final class CalendarFixture {
         v.put("email", email);
         v.put("status", status);
         v.put("type", 1);
-        cr.insert(EasAttendees.serverAttendeesUri, v);
+        cr.insert(EasAttendees.easAttendeesUri, v);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.AsyncQueryHandler;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -24,24 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FolderTreesTest.RealAsyncQueryHandler.class)
 public class FolderTreesTest {
-
-	/**
-	 * Android's own AsyncQueryHandler (worker thread, answer on the handler's looper) instead of
-	 * Robolectric's, which answers on the calling thread: MainView starts its list queries from a
-	 * background thread.
-	 */
-	@Implements(AsyncQueryHandler.class)
-	public static class RealAsyncQueryHandler {
-	}
 
 	private static final String MAIL_FOLDERS = "folder_kind=2 OR folder_kind=1";
 	private EasServer server;

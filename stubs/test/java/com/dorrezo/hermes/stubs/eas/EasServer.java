@@ -1008,7 +1008,7 @@ public final class EasServer extends EasStore implements HttpHandler {
 				}
 			}
 			List<Element> rec = new ArrayList<Element>();
-			for (Entry e : hits.subList(0, Math.min(hits.size(), maxAmb))) {
+			for (Entry e : hits.size() == 1 ? hits : hits.subList(0, Math.min(hits.size(), maxAmb))) { // the limit is for ambiguous names
 				List<Element> cl = new ArrayList<Element>();
 				for (byte[] c : e.certificates.subList(0, Math.min(maxCerts, e.certificates.size()))) {
 					cl.add(el(RR, certs == 3 ? "MiniCertificate" : "Certificate", Base64.getEncoder().encodeToString(c)));
