@@ -125,10 +125,42 @@ static CMS_ContentInfo *read_cms(const char *path, BIO **bcont)
     return cms;
 }
 
+/* read_cms for a CMS structure of the type nid only: ERR_SMIME_READ_CMS when there is none,
+ * wrongType when it is of another type. */
+static int read_cms_of(const char *path, BIO **bcont, int nid, int wrongType, CMS_ContentInfo **cms)
+{
+    *cms = read_cms(path, bcont);
+    if (*cms == NULL)
+        return ERR_SMIME_READ_CMS;
+    if (OBJ_obj2nid(CMS_get0_type(*cms)) != nid)
+        return wrongType;
+    return 0;
+}
+
 static void free_certs(STACK_OF(X509) *certs)
 {
     if (certs != NULL)
         sk_X509_pop_free(certs, X509_free);
+}
+
+/* Opens the MIME entity to sign or encrypt (inPath) and the file for the S/MIME result (outPath). */
+static int open_files(const char *inPath, const char *outPath, BIO **in, BIO **out)
+{
+    *in = BIO_new_file(inPath, "rb");
+    *out = BIO_new_file(outPath, "wb");
+    if (*in == NULL || *out == NULL)
+        return ERR_BIO_EXCEPTION;
+    return 0;
+}
+
+/* Writes the given header lines and then the CMS structure as S/MIME. */
+static int write_smime(BIO *out, CMS_ContentInfo *cms, BIO *in, const char *head, int flags)
+{
+    if (!write_head(out, head))
+        return ERR_BIO_EXCEPTION;
+    if (!SMIME_write_CMS(out, cms, in, flags))
+        return ERR_SMIME_WRITE_CMS;
+    return 0;
 }
 
 /* S/MIME-signs the MIME entity in inFile (detached, multipart/signed) into outFile, after the
@@ -147,12 +179,9 @@ static int sign_mail(const char *keystore, const char *inPath, const char *outPa
     if (ret != 0)
         goto end;
 
-    in = BIO_new_file(inPath, "rb");
-    out = BIO_new_file(outPath, "wb");
-    if (in == NULL || out == NULL) {
-        ret = ERR_BIO_EXCEPTION;
+    ret = open_files(inPath, outPath, &in, &out);
+    if (ret != 0)
         goto end;
-    }
 
     cms = CMS_sign(cert, key, chain, in, flags);
     if (cms == NULL) {
@@ -160,15 +189,7 @@ static int sign_mail(const char *keystore, const char *inPath, const char *outPa
         goto end;
     }
 
-    if (!write_head(out, head)) {
-        ret = ERR_BIO_EXCEPTION;
-        goto end;
-    }
-    if (!SMIME_write_CMS(out, cms, in, flags)) {
-        ret = ERR_SMIME_WRITE_CMS;
-        goto end;
-    }
-    ret = 0;
+    ret = write_smime(out, cms, in, head, flags);
 
 end:
     CMS_ContentInfo_free(cms);
@@ -180,47 +201,28 @@ end:
     return ret;
 }
 
-/* Writes the certificates as PEM into path. */
-static int write_certs_pem(const char *path, STACK_OF(X509) *certs)
+/* Writes as PEM into path, in this order: the certificate cert, the certificates certs and the
+ * private key key, each where not NULL. */
+static int write_certs_pem(const char *path, X509 *cert, STACK_OF(X509) *certs, EVP_PKEY *key)
 {
     BIO *out;
-    int i;
+    int i, ok;
 
     out = BIO_new_file(path, "w");
     if (out == NULL)
         return ERR_BIO_EXCEPTION;
-    for (i = 0; i < sk_X509_num(certs); i++) {
-        if (!PEM_write_bio_X509(out, sk_X509_value(certs, i))) {
-            BIO_free(out);
-            return ERR_BIO_EXCEPTION;
-        }
-    }
+    ok = cert == NULL || PEM_write_bio_X509(out, cert);
+    for (i = 0; ok && i < sk_X509_num(certs); i++)
+        ok = PEM_write_bio_X509(out, sk_X509_value(certs, i));
+    if (ok && key != NULL)
+        ok = PEM_write_bio_PrivateKey(out, key, NULL, NULL, 0, NULL, NULL);
     BIO_free(out);
-    return 0;
+    return ok ? 0 : ERR_BIO_EXCEPTION;
 }
 
 /* ------------------------------------------------------------------------------------------ */
 /* JNI entry points                                                                           */
 /* ------------------------------------------------------------------------------------------ */
-
-/* signingMailbyCMS(signerKeystorePem, inFile, outFile) */
-JNIEXPORT jint JNICALL
-Java_com_dorrezo_hermes_smime_NativeSMIME_signingMailbyCMS(JNIEnv *env, jobject self,
-        jstring jKeystore, jstring jIn, jstring jOut)
-{
-    const char *keystore = get_str(env, jKeystore);
-    const char *in = get_str(env, jIn);
-    const char *out = get_str(env, jOut);
-    int ret = ERR_BIO_EXCEPTION;
-
-    if (keystore != NULL && in != NULL && out != NULL)
-        ret = sign_mail(keystore, in, out, NULL);
-
-    release_str(env, jKeystore, keystore);
-    release_str(env, jIn, in);
-    release_str(env, jOut, out);
-    return ret;
-}
 
 /* signingMailbyCMSaddHead(signerKeystorePem, inFile, outFile, headerText) */
 JNIEXPORT jint JNICALL
@@ -241,6 +243,15 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_signingMailbyCMSaddHead(JNIEnv *env, j
     release_str(env, jOut, out);
     release_str(env, jHead, head);
     return ret;
+}
+
+/* signingMailbyCMS(signerKeystorePem, inFile, outFile) */
+JNIEXPORT jint JNICALL
+Java_com_dorrezo_hermes_smime_NativeSMIME_signingMailbyCMS(JNIEnv *env, jobject self,
+        jstring jKeystore, jstring jIn, jstring jOut)
+{
+    return Java_com_dorrezo_hermes_smime_NativeSMIME_signingMailbyCMSaddHead(env, self,
+            jKeystore, jIn, jOut, NULL);
 }
 
 /* encryptSMIMEbyCMSaddHead(inFile, outFile, headerText, recipientCertPrefix, recipientCount):
@@ -291,27 +302,16 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_encryptSMIMEbyCMSaddHead(JNIEnv *env, 
         }
     }
 
-    in = BIO_new_file(inPath, "rb");
-    out = BIO_new_file(outPath, "wb");
-    if (in == NULL || out == NULL) {
-        ret = ERR_BIO_EXCEPTION;
+    ret = open_files(inPath, outPath, &in, &out);
+    if (ret != 0)
         goto end;
-    }
 
     cms = CMS_encrypt(recips, in, EVP_aes_256_cbc(), flags);
     if (cms == NULL) {
         ret = ERR_CMS_ENCRYPT;
         goto end;
     }
-    if (!write_head(out, head)) {
-        ret = ERR_BIO_EXCEPTION;
-        goto end;
-    }
-    if (!SMIME_write_CMS(out, cms, in, flags)) {
-        ret = ERR_SMIME_WRITE_CMS;
-        goto end;
-    }
-    ret = 0;
+    ret = write_smime(out, cms, in, head, flags);
 
 end:
     CMS_ContentInfo_free(cms);
@@ -347,17 +347,11 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_decryptMailByCMS(JNIEnv *env, jobject 
     if (ret != 0)
         goto end;
 
-    cms = read_cms(inPath, NULL);
-    if (cms == NULL) {
-        ret = ERR_SMIME_READ_CMS;
-        goto end;
-    }
     /* only enveloped data is decrypted here: anything else (signed data) is for the caller to
      * verify first */
-    if (OBJ_obj2nid(CMS_get0_type(cms)) != NID_pkcs7_enveloped) {
-        ret = ERR_CMS_DECRYPT;
+    ret = read_cms_of(inPath, NULL, NID_pkcs7_enveloped, ERR_CMS_DECRYPT, &cms);
+    if (ret != 0)
         goto end;
-    }
 
     out = BIO_new_file(outPath, "wb");
     if (out == NULL) {
@@ -408,16 +402,10 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_verifySignedDataAndGetSigningCert(JNIE
         goto end;
     }
 
-    cms = read_cms(inPath, &indata);
-    if (cms == NULL) {
-        ret = ERR_SMIME_READ_CMS;
+    /* ERR_SMIME_READ_CMS also when there is no signed data here (e.g. enveloped data) */
+    ret = read_cms_of(inPath, &indata, NID_pkcs7_signed, ERR_SMIME_READ_CMS, &cms);
+    if (ret != 0)
         goto end;
-    }
-    /* no signed data here (e.g. enveloped data) */
-    if (OBJ_obj2nid(CMS_get0_type(cms)) != NID_pkcs7_signed) {
-        ret = ERR_SMIME_READ_CMS;
-        goto end;
-    }
 
     store = X509_STORE_new();
     if (store == NULL) {
@@ -467,7 +455,7 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_verifySignedDataAndGetSigningCert(JNIE
     ERR_clear_error();
 
     snprintf(pemPath, sizeof(pemPath), "%s.pem", outPath);
-    ret = write_certs_pem(pemPath, signers);
+    ret = write_certs_pem(pemPath, NULL, signers, NULL);
     if (ret != 0)
         goto end;
 
@@ -500,12 +488,12 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_installPKCS12(JNIEnv *env, jobject sel
     const char *certOut = get_str(env, jCertOut);
     const char *caOut = get_str(env, jCaOut);
     const char *keystoreOut = get_str(env, jKeystoreOut);
-    BIO *in = NULL, *out = NULL;
+    BIO *in = NULL;
     PKCS12 *p12 = NULL;
     EVP_PKEY *key = NULL;
     X509 *cert = NULL;
     STACK_OF(X509) *ca = NULL;
-    int ret, i;
+    int ret;
 
     if (p12Path == NULL || keyOut == NULL || certOut == NULL || caOut == NULL
             || keystoreOut == NULL) {
@@ -530,49 +518,25 @@ Java_com_dorrezo_hermes_smime_NativeSMIME_installPKCS12(JNIEnv *env, jobject sel
     }
 
     /* private key */
-    out = BIO_new_file(keyOut, "w");
-    if (out == NULL || !PEM_write_bio_PrivateKey(out, key, NULL, NULL, 0, NULL, NULL)) {
-        ret = ERR_BIO_EXCEPTION;
+    ret = write_certs_pem(keyOut, NULL, NULL, key);
+    if (ret != 0)
         goto end;
-    }
-    BIO_free(out);
-    out = NULL;
 
     /* user certificate */
-    out = BIO_new_file(certOut, "w");
-    if (out == NULL || !PEM_write_bio_X509(out, cert)) {
-        ret = ERR_BIO_EXCEPTION;
+    ret = write_certs_pem(certOut, cert, NULL, NULL);
+    if (ret != 0)
         goto end;
-    }
-    BIO_free(out);
-    out = NULL;
 
     /* CA chain (may be empty) */
-    ret = write_certs_pem(caOut, ca);
+    ret = write_certs_pem(caOut, NULL, ca, NULL);
     if (ret != 0)
         goto end;
 
     /* keystore: user certificate first, then its chain, then the key */
-    out = BIO_new_file(keystoreOut, "w");
-    if (out == NULL || !PEM_write_bio_X509(out, cert)) {
-        ret = ERR_BIO_EXCEPTION;
-        goto end;
-    }
-    for (i = 0; i < sk_X509_num(ca); i++) {
-        if (!PEM_write_bio_X509(out, sk_X509_value(ca, i))) {
-            ret = ERR_BIO_EXCEPTION;
-            goto end;
-        }
-    }
-    if (!PEM_write_bio_PrivateKey(out, key, NULL, NULL, 0, NULL, NULL)) {
-        ret = ERR_BIO_EXCEPTION;
-        goto end;
-    }
-    ret = 0;
+    ret = write_certs_pem(keystoreOut, cert, ca, key);
 
 end:
     BIO_free(in);
-    BIO_free(out);
     PKCS12_free(p12);
     EVP_PKEY_free(key);
     X509_free(cert);

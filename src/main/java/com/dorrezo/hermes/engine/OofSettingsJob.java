@@ -11,7 +11,6 @@ import com.dorrezo.hermes.engine.protocol.elements.settings.OofGet;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofMessage;
 import com.dorrezo.hermes.engine.eas.model.settings.Oof;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofState;
-import com.dorrezo.hermes.engine.eas.model.settings.OofStatus;
 import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 import com.dorrezo.hermes.engine.eas.model.settings.SettingsStatus;
 import com.dorrezo.hermes.engine.protocol.elements.settings.StartTime;
@@ -124,7 +123,7 @@ public final class OofSettingsJob extends RetryingRequestTask {
 				throw new ResponseException("Null Settings oof.");
 			}
 
-			final OofStatus ost = oof.getOofStatus();
+			final SettingsStatus ost = oof.getOofStatus();
 			if(null == ost) {
 				throw new ResponseException("Null Settings oof status.");
 			}

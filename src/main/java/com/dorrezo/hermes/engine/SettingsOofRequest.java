@@ -14,7 +14,6 @@ import com.dorrezo.hermes.engine.eas.model.settings.Oof;
 import com.dorrezo.hermes.engine.eas.model.settings.OofEnabled;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofMessage;
 import com.dorrezo.hermes.engine.protocol.elements.settings.OofState;
-import com.dorrezo.hermes.engine.eas.model.settings.OofStatus;
 import com.dorrezo.hermes.engine.protocol.elements.settings.ReplyMessage;
 import com.dorrezo.hermes.engine.protocol.elements.settings.SetRequest;
 import com.dorrezo.hermes.engine.eas.model.settings.Settings;
@@ -160,7 +159,7 @@ public final class SettingsOofRequest extends RetryingRequestTask {
 				throw new ServiceException("Null Settings oof.");
 			}
 			
-			OofStatus oofStatus = oof.getStatus();
+			SettingsStatus oofStatus = oof.getStatus();
 			
 			
 			

@@ -22,8 +22,8 @@ public class PurchaseChecker {
 
 	private static final String CHARSET = "UTF-8";
 
-	/** Placeholder of the vendor's serial salt (like YOUR_LICENSE_SALT of the licence service). */
-	private static final String SERIAL_SALT = "YOUR_SERIAL_SALT";
+	/** Seeds the salt of the stored licence values. */
+	private static final String SERIAL_SALT = "HermesLicenseSalt";
 
 	/** The app's own key for its stored licence values. */
 	private static final String STORE_SECRET = "HermesLicenseStore";
@@ -95,7 +95,7 @@ public class PurchaseChecker {
 	 * id).
 	 */
 	public static String computeCode(Context context, String email, String phoneNumber) throws NoSuchAlgorithmException {
-		String message = SERIAL_SALT + (email == null ? "" : email.trim().toLowerCase(Locale.US)) + "|"
+		String message = serialSalt(context) + (email == null ? "" : email.trim().toLowerCase(Locale.US)) + "|"
 				+ (phoneNumber == null ? "" : phoneNumber.trim());
 		byte[] hash = digest("SHA-1", message);
 		StringBuilder code = new StringBuilder(16);
@@ -107,6 +107,23 @@ public class PurchaseChecker {
 			code.append(Integer.toHexString(b));
 		}
 		return code.toString().toUpperCase(Locale.US);
+	}
+
+	/**
+	 * The vendor's serial salt is not part of this code: each install keeps a random salt of its
+	 * own in its private preferences, so no serial can be worked out outside the app.
+	 */
+	private static synchronized String serialSalt(Context context) {
+		android.content.SharedPreferences prefs = context.getApplicationContext()
+				.getSharedPreferences("purchase_checker", Context.MODE_PRIVATE);
+		String salt = prefs.getString("serial_salt", null);
+		if (salt == null) {
+			byte[] random = new byte[16];
+			new java.security.SecureRandom().nextBytes(random);
+			salt = Base64.encodeToString(random, Base64.NO_WRAP);
+			prefs.edit().putString("serial_salt", salt).commit();
+		}
+		return salt;
 	}
 
 	/** Whether the serial is the one computeCode gives for this e-mail address and phone number. */

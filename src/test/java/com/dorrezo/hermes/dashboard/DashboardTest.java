@@ -38,7 +38,7 @@ public class DashboardTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		UiFixture.stop(server);
 	}
 
 	@Test
@@ -85,7 +85,8 @@ public class DashboardTest {
 		host.settle();
 		assertEquals(screen, host.top().getClass().getName());
 		host.back();
-		assertTrue(host.describe(host.top()), host.top() == board);
+		// the reader goes back through its background handler
+		UiFixture.await(host, "back on the dashboard", () -> host.top() == board);
 	}
 
 	private int profile() {

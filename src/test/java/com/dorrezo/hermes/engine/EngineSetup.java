@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * What the engine tests share: an account made as the setup wizard makes it (EngineLauncher:
  * verify, then create) against the server replacement.
  */
-final class EngineSetup {
+public final class EngineSetup {
 
     static final String ALICE = "alice@example.com";
 
@@ -54,7 +54,7 @@ final class EngineSetup {
      * the next, so the process-wide state an earlier test left (the account and password
      * singletons, a running ping, the device policy flags) is dropped here.
      */
-    static void freshProcess() {
+    public static void freshProcess() {
         try {
             // the earlier test's work ends as with the process: its pings are aborted, its service
             // threads quit and its other threads interrupted; each is waited for, so none writes
@@ -97,6 +97,7 @@ final class EngineSetup {
             setStatic(PingScheduler.class, "stopRequested", false);
             setStatic(PingScheduler.class, "pingThread", null);
             AccountProvider.clearInstance();
+            setStatic(com.dorrezo.hermes.mdm.license.LicenseManager.class, "instance", null);
             setStatic(com.dorrezo.hermes.engine.provision.PasswordPreferences.class, "instance", null);
             setStatic(com.dorrezo.hermes.engine.provision.SecureStorage.class, "secretKey", null);
             setStatic(com.dorrezo.hermes.engine.provision.SecureStorage.class, "pwdPrefs", null);

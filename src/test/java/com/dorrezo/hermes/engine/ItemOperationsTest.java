@@ -97,9 +97,11 @@ public class ItemOperationsTest {
 
     @Test
     public void attachmentIsFetchedOnDemand() throws Exception {
-        final long attachment = longOf(AttachmentContract.CONTENT_URI, "_id", "message_id=?",
-                String.valueOf(messageRow));
-        assertTrue(attachment > 0);
+        // the sync writes the message row first, then its attachment rows
+        final long[] row = new long[1];
+        assertTrue(host.waitUntil(() -> (row[0] = longOf(AttachmentContract.CONTENT_URI, "_id", "message_id=?",
+                String.valueOf(messageRow))) > 0, 60000));
+        final long attachment = row[0];
         SyncControllerService.startAttachmentDownload(host.app, attachment);
         assertTrue(host.waitUntil(() -> textOf(AttachmentContract.CONTENT_URI, "_data", "_id=?",
                 String.valueOf(attachment)) != null, 60000));

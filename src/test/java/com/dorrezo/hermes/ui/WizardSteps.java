@@ -39,6 +39,22 @@ final class WizardSteps {
                 120000);
     }
 
+    /**
+     * Stops the server and ends the app's work as the end of its process would (the engine tests'
+     * EngineSetup.freshProcess), so nothing of this test reaches the next test class.
+     */
+    static void stop(EasServer server) {
+        server.stop();
+        try {
+            java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup")
+                    .getDeclaredMethod("freshProcess");
+            fresh.setAccessible(true);
+            fresh.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A set-up account, its first sync started. */
     static void setUpAccount(AndroidHost host, EasServer server, String email, String password) {
         enterAccount(host, server, email, password);

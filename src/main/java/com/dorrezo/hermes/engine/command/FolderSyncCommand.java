@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.FolderSyncRequest;
 import com.dorrezo.hermes.engine.protocol.model.foldersync.FolderSyncData;
@@ -17,14 +16,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Fetches the folder hierarchy (FolderSync) from the given sync key and hands on the changed,
  * added and deleted folders as FolderSyncResponse2.
  */
-public final class FolderSyncCommand extends AbstractRequest {
+public final class FolderSyncCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(FolderSyncCommand.class);
 
@@ -47,31 +45,14 @@ public final class FolderSyncCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new FolderSyncResponse2(httpResponse);
-            log.debug(response);
-            // Checked before delivery, so a flagged response never reaches the listener.
-            if (((FolderSyncResponse2) response).isStatusError()) {
-                throw new ProvisionException("Provision exception occured.");
-            }
-            listener.onResponse(request, response);
+            deliverResponse(listener, ((FolderSyncResponse2) response).isStatusError());
         } catch (ProtocolException pe) {
             throw new SyncException(pe, pe.getCode());
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === FolderSync response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "FolderSync");
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SyncRequest;
 import com.dorrezo.hermes.engine.response.SyncResponse;
@@ -17,14 +16,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Sends a Sync request (a Fetch of one message, below protocol 12.0) and parses the reply as a
  * streamed SyncResponse.
  */
-public final class SyncTask extends AbstractRequest {
+public final class SyncTask extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(SyncTask.class);
 
@@ -50,10 +48,7 @@ public final class SyncTask extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new SyncResponse(httpResponse, context);
             log.debug(response);
@@ -61,16 +56,7 @@ public final class SyncTask extends AbstractRequest {
         } catch (ProtocolException pe) {
             throw new SyncException(pe, pe.getCode());
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === Sync response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "Sync");
         }
     }
 }

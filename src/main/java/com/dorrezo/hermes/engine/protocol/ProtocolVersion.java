@@ -28,7 +28,6 @@ public class ProtocolVersion implements Comparable<ProtocolVersion> {
 	public static final ProtocolVersion ADVANCED_FEATURES = OLDER;
 	public static final ProtocolVersion MIN_VERSION = OLDER;
 	public static final ProtocolVersion minVersion = OLDER;
-	public static final ProtocolVersion version = OLDER;
 
 	public static final ProtocolVersion MIN_SYNC_WINDOW_SIZE = MIDDLE;
 	public static final ProtocolVersion WAIT_SUPPORTED = MIDDLE;
@@ -39,6 +38,7 @@ public class ProtocolVersion implements Comparable<ProtocolVersion> {
 	public static final ProtocolVersion CONVERSATION_MODE = NEWER;
 	public static final ProtocolVersion WITH_CONVERSATIONS = NEWER;
 	public static final ProtocolVersion NOTES_MINIMUM = NEWER;
+	public static final ProtocolVersion version = NEWER;
 	public static final ProtocolVersion CATEGORIES_VERSION = NEWER;
 	public static final ProtocolVersion MIN_SMART_REPLY = NEWER;
 

@@ -23,6 +23,7 @@ import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.engine.AccountNotFoundException;
 import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.engine.MeetingRequestsContract;
+import com.dorrezo.hermes.engine.AttachmentContract;
 import com.dorrezo.hermes.engine.SyncControllerService;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.util.Messages;
@@ -446,7 +447,7 @@ public class MailDetailView extends LinearLayout implements SelectionCallback, H
 			} else {
 				ActionInfo info = new ActionInfo();
 				info.flags = 1;
-				info.uri = item.uri;
+				info.uri = AttachmentContract.resolveFile(getContext(), item.uri);
 				info.mimeType = item.mimeType;
 				info.title = item.mimeType;
 				info.intent = new Intent(Intent.ACTION_VIEW);

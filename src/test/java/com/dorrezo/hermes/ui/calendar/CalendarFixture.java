@@ -32,22 +32,26 @@ final class CalendarFixture {
     static final String ALICE = UiFixture.ALICE;
     static final String BOB = "bob@example.com";
 
-    final EasServer server = UiFixture.startServer();
+    final EasServer server;
     final AndroidHost host = new AndroidHost(null);
     final ContentResolver cr = host.app.getContentResolver();
     long calendar;
     private int items = 100;
 
     CalendarFixture() {
+        freshProcess();
+        server = UiFixture.startServer();
         server.addUser(BOB, "pw", "Bob Jones");
     }
 
-    /**
-     * Stops the server and ends the app's work as the end of its process would (the engine tests'
-     * EngineSetup.freshProcess), so the next test starts with no account or engine state left.
-     */
+    /** Stops the server and ends the app's work, so the next test starts with no account or engine state left. */
     void stop() {
         server.stop();
+        freshProcess();
+    }
+
+    /** As the end of the process would (the engine tests' EngineSetup.freshProcess). */
+    private static void freshProcess() {
         try {
             java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup")
                     .getDeclaredMethod("freshProcess");
@@ -77,6 +81,30 @@ final class CalendarFixture {
         host.app.startService(new Intent("com.dorrezo.hermes.intent.action.SYNC_ITEMS").setPackage(host.app.getPackageName())
                 .putExtra("FolderKind", 4).putExtra("RunImmediately", true));
         host.settle();
+    }
+
+    /** Sync now, then wait until the event has reached the server and has no local change left. */
+    void synced(final long id) {
+        sync();
+        UiFixture.await(host, "event " + id + " synced", () -> {
+            Cursor c = cr.query(ContentUris.withAppendedId(EasCalendars.calendarsUri, id), new String[] { "item_id", "sync_dirty" },
+                    null, null, null);
+            try {
+                return c.moveToFirst() && c.getString(0) != null && c.getInt(1) == 0;
+            } finally {
+                c.close();
+            }
+        });
+    }
+
+    /** Alice's calendar item with this title on the server, or null. */
+    EasServer.Item serverItem(String title) {
+        for (EasServer.Item i : server.items(ALICE, "Calendar")) {
+            if (title.equals(i.get("Subject"))) {
+                return i;
+            }
+        }
+        return null;
     }
 
     static String utc(long millis) {

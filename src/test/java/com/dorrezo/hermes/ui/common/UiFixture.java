@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.CheckBox;
 
+import com.dorrezo.hermes.engine.EngineSetup;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.util.Accounts;
@@ -23,9 +24,16 @@ public final class UiFixture {
 	}
 
 	public static EasServer startServer() {
+		EngineSetup.freshProcess();
 		EasServer server = EasServer.start();
 		server.addUser(ALICE, "secret", "Alice Smith");
 		return server;
+	}
+
+	/** Stops the server and ends the app's work as the end of its process would. */
+	public static void stop(EasServer server) {
+		server.stop();
+		EngineSetup.freshProcess();
 	}
 
 	/** From the launcher icon through the wizard; it ends in the dashboard. */

@@ -3,6 +3,7 @@ package com.dorrezo.hermes.ui.mail;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import com.dorrezo.hermes.util.Accounts;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What the mail tests share: the server replacement with Alice's and Bob's mailboxes, the account
@@ -34,6 +37,10 @@ public abstract class AbstractMailTest {
 
 	@Before
 	public void startServer() {
+		// the device's external storage is mounted and has free space (Robolectric has neither): 1 GiB each
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		server = EasServer.start();
 		server.addUser(ALICE, "secret", "Alice Smith");
 		server.addUser(BOB, "pw", "Bob Jones");
@@ -45,9 +52,13 @@ public abstract class AbstractMailTest {
 		return new AndroidHost(null);
 	}
 
+	/** Stops the server and ends the app's work as the end of its process would (EngineSetup.freshProcess). */
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException {
 		server.stop();
+		java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup").getDeclaredMethod("freshProcess");
+		fresh.setAccessible(true);
+		fresh.invoke(null);
 	}
 
 	/** The setup wizard from the launcher icon to the dashboard. */
@@ -87,6 +98,16 @@ public abstract class AbstractMailTest {
 		if (!host.waitUntil(() -> view.listAdapter.getCursor() != null && view.listAdapter.getCount() == count, 60000)) {
 			throw new IllegalStateException("the list does not show " + count + " messages:\n" + host.describe(view));
 		}
+	}
+
+	/** The message with this subject in the user's Inbox on the server (its body decoded), or null. */
+	static EasServer.Item received(EasServer server, String user, String subject) {
+		for (EasServer.Item item : server.items(user, "Inbox")) {
+			if (subject.equals(item.get("Subject"))) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	/** The text of a view of the row at this position, as the list binds it. */

@@ -43,7 +43,7 @@ public class FolderTreesTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		UiFixture.stop(server);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class LicenseServerStandIn {
@@ -43,6 +44,8 @@ public class LicenseServerStandIn {
     private SSLContext sslContext;
     private File keyStoreFile;
     private String oldUrl;
+    private SSLSocketFactory oldSocketFactory;
+    private HostnameVerifier oldHostnameVerifier;
 
     /** Starts on a free port of 127.0.0.1, makes the app trust it and points the URL setting at it. */
     public void start() throws Exception {
@@ -87,6 +90,8 @@ public class LicenseServerStandIn {
         server.start();
 
         // the app's HTTPS client trusts this server's certificate (and only that one)
+        oldSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        oldHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
@@ -110,6 +115,8 @@ public class LicenseServerStandIn {
     public void stop() {
         if (server != null) {
             server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(oldSocketFactory);
+            HttpsURLConnection.setDefaultHostnameVerifier(oldHostnameVerifier);
         }
         if (oldUrl == null) {
             System.clearProperty(URL_PROPERTY);

@@ -2,7 +2,7 @@ package com.dorrezo.hermes.engine.eas.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Asks the licence server to activate this device: a form with the device id and type is posted
  * to /activate/activesync, and the text reply is handed on as it is.
  */
-public final class LicenseCommand extends AbstractRequest {
+public final class LicenseCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(LicenseCommand.class);
 
@@ -55,10 +55,7 @@ public final class LicenseCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         response = new ActivateResponse(httpResponse);
         log.debug(response);
         listener.onResponse(request, response);

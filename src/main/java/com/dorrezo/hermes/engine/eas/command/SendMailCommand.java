@@ -2,10 +2,9 @@ package com.dorrezo.hermes.engine.eas.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SmartForwardMailRequest;
 import com.dorrezo.hermes.engine.response.SmartForwardResponse2;
@@ -18,14 +17,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Forwards a message before protocol 14.0: the forward is sent as a raw RFC 822 body, and the
  * original message is named by its folder and item id, or by the long id of a search result.
  */
-public final class SendMailCommand extends AbstractRequest {
+public final class SendMailCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(SendMailCommand.class);
 
@@ -49,25 +47,13 @@ public final class SendMailCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new SmartForwardResponse2(httpResponse);
             log.debug(response);
             listener.onResponse(request, response);
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === SmartForward response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "SmartForward");
         }
     }
 }

@@ -2,11 +2,10 @@ package com.dorrezo.hermes.engine.eas.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.eas.model.compose.SmartForward;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SmartForwardWbxmlRequest;
@@ -20,14 +19,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Forwards a message from protocol 14.0 on: the RFC 822 file is wrapped into a ComposeMail
  * SmartForward WBXML body (with the source message), written to wbxmlFile.
  */
-public final class SmartForwardCommand extends AbstractRequest {
+public final class SmartForwardCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(SmartForwardCommand.class);
 
@@ -52,31 +50,14 @@ public final class SmartForwardCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new SmartForwardResponse(httpResponse);
-            log.debug(response);
-            // Checked before delivery, so a flagged response never reaches the listener.
-            if (((SmartForwardResponse) response).isStatusError()) {
-                throw new ProvisionException("Provision exception occured.");
-            }
-            listener.onResponse(request, response);
+            deliverResponse(listener, ((SmartForwardResponse) response).isStatusError());
         } catch (ProtocolException pe) {
             throw new SyncException(pe, pe.getErrorCode());
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === SmartForward response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "SmartForward");
         }
     }
 }

@@ -2,11 +2,10 @@ package com.dorrezo.hermes.engine.protocol.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SyncRequest;
 import com.dorrezo.hermes.engine.response.ItemSyncResponse;
@@ -20,14 +19,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Fetches one message through Sync and streams its MIME data into the local file of the given
  * tag (ItemSyncResponse).
  */
-public final class FetchCommand extends AbstractRequest {
+public final class FetchCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(FetchCommand.class);
 
@@ -57,31 +55,15 @@ public final class FetchCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new ItemSyncResponse(httpResponse, context, fileTag);
-            log.debug(response);
             // A global status of 140-144 asks for provisioning, so such a reply is not delivered.
-            if (SpecialCodes.isSpecialCode(((ItemSyncResponse) response).getStatus())) {
-                throw new ProvisionException("Provision exception occured.");
-            }
-            listener.onResponse(request, response);
+            deliverResponse(listener, SpecialCodes.isSpecialCode(((ItemSyncResponse) response).getStatus()));
         } catch (ProtocolException pe) {
             throw new SyncException(pe, pe.getCode());
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === Sync (Fetch) response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "Sync (Fetch)");
         }
     }
 }

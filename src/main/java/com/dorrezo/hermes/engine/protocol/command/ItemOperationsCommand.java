@@ -2,11 +2,10 @@ package com.dorrezo.hermes.engine.protocol.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.ItemOperationsDataRequest;
 import com.dorrezo.hermes.engine.protocol.http.request.ItemOperationsRequest;
@@ -22,7 +21,6 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -30,7 +28,7 @@ import org.apache.http.client.HttpResponseException;
  * (ItemOperationsResponse2); with one, the fetched data is streamed into the local file of that
  * tag (ItemOperationsResponse).
  */
-public final class ItemOperationsCommand extends AbstractRequest {
+public final class ItemOperationsCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(ItemOperationsCommand.class);
 
@@ -72,10 +70,7 @@ public final class ItemOperationsCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             final boolean provisionError;
             if (fileReference == null) {
@@ -85,25 +80,11 @@ public final class ItemOperationsCommand extends AbstractRequest {
                 response = new ItemOperationsResponse(httpResponse, context, fileReference);
                 provisionError = SpecialCodes.isSpecialCode(((ItemOperationsResponse) response).getStatus());
             }
-            log.debug(response);
-            // Checked before delivery, so a flagged response never reaches the listener.
-            if (provisionError) {
-                throw new ProvisionException("Provision exception occured.");
-            }
-            listener.onResponse(request, response);
+            deliverResponse(listener, provisionError);
         } catch (ProtocolException pe) {
             throw new SyncException(pe, pe.getCode());
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === ItemOperations response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "ItemOperations");
         }
     }
 }

@@ -2,11 +2,10 @@ package com.dorrezo.hermes.engine.protocol.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.ResolveRecipientsRequest;
 import com.dorrezo.hermes.engine.protocol.wbxml.resolve.ResolveRecipients;
@@ -19,14 +18,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Resolves recipient addresses against the server's directory (ResolveRecipients), optionally with
  * their certificates.
  */
-public final class ResolveCommand extends AbstractRequest {
+public final class ResolveCommand extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(ResolveCommand.class);
 
@@ -49,31 +47,14 @@ public final class ResolveCommand extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new ResolveRecipientsResponse(httpResponse);
-            log.debug(response);
-            // Checked before delivery, so a flagged response never reaches the listener.
-            if (((ResolveRecipientsResponse) response).isStatusError()) {
-                throw new ProvisionException("Provision exception occured.");
-            }
-            listener.onResponse(request, response);
+            deliverResponse(listener, ((ResolveRecipientsResponse) response).isStatusError());
         } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === ResolveRecipients response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "ResolveRecipients");
         }
     }
 }

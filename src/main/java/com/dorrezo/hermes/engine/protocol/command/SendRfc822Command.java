@@ -2,10 +2,9 @@ package com.dorrezo.hermes.engine.protocol.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.SendMailRequest;
 import com.dorrezo.hermes.engine.response.SendMailResponse2;
@@ -18,13 +17,12 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Sends a new message as a raw RFC 822 body (SendMail before protocol 14.0).
  */
-public final class SendRfc822Command extends AbstractRequest {
+public final class SendRfc822Command extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(SendRfc822Command.class);
 
@@ -44,25 +42,13 @@ public final class SendRfc822Command extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new SendMailResponse2(httpResponse);
             log.debug(response);
             listener.onResponse(request, response);
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === SendMail response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "SendMail");
         }
     }
 }

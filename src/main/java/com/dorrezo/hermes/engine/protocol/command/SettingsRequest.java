@@ -2,11 +2,10 @@ package com.dorrezo.hermes.engine.protocol.command;
 
 import android.content.Context;
 
-import com.dorrezo.hermes.engine.command.AbstractRequest;
+import com.dorrezo.hermes.engine.command.ProvisionAwareRequest;
 import com.dorrezo.hermes.engine.command.RequestListener;
 import com.dorrezo.hermes.engine.protocol.CertificateLoadException;
 import com.dorrezo.hermes.engine.protocol.ProtocolException;
-import com.dorrezo.hermes.engine.protocol.ProvisionException;
 import com.dorrezo.hermes.engine.protocol.http.SyncException;
 import com.dorrezo.hermes.engine.protocol.http.request.ValidateCertRequest;
 import com.dorrezo.hermes.engine.protocol.model.settings.SettingsQuery;
@@ -19,14 +18,13 @@ import lombok.SneakyThrows;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 
 /**
  * Has the server check certificates (ValidateCert): each certificate's trust chain and, when asked,
  * its revocation. Its callers know it under this name.
  */
-public final class SettingsRequest extends AbstractRequest {
+public final class SettingsRequest extends ProvisionAwareRequest {
 
     private static final Log log = LogFactory.getLog(SettingsRequest.class);
 
@@ -49,31 +47,14 @@ public final class SettingsRequest extends AbstractRequest {
     @Override
     @SneakyThrows
     protected void performRequest(final RequestListener listener) {
-        listener.onRequest(request);
-        HttpResponse httpResponse;
-        httpResponse = connectionManager.execute(request);
-        listener.onResponse(request, httpResponse);
+        HttpResponse httpResponse = send(listener);
         try {
             response = new ValidateCertResponse(httpResponse);
-            log.debug(response);
-            // Checked before delivery, so a flagged response never reaches the listener.
-            if (((ValidateCertResponse) response).isStatusError()) {
-                throw new ProvisionException("Provision exception occured.");
-            }
-            listener.onResponse(request, response);
+            deliverResponse(listener, ((ValidateCertResponse) response).isStatusError());
         } catch (ProtocolException pe) {
             throw new SyncException(pe);
         } catch (HttpResponseException re) {
-            StatusLine status = httpResponse.getStatusLine();
-            log.error(" === ValidateCert response === \n" + status);
-            switch (status.getStatusCode()) {
-                case 403:
-                case 449: {
-                    throw new ProvisionException(status.getReasonPhrase());
-                }
-                default:
-                    throw re;
-            }
+            throw provisionError(httpResponse, re, "ValidateCert");
         }
     }
 }

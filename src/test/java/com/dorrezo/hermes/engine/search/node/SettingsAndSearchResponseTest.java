@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dorrezo.hermes.engine.eas.model.settings.OofStatus;
 import com.dorrezo.hermes.engine.eas.model.settings.Settings;
 import com.dorrezo.hermes.engine.eas.model.settings.SettingsStatus;
 import com.dorrezo.hermes.engine.protocol.ParserFactory;
@@ -40,7 +39,7 @@ public class SettingsAndSearchResponseTest {
 				+ "</Get></Oof></Settings>"));
 
 		assertSame(SettingsStatus.SUCCESS, settings.oofSettings);
-		assertSame(OofStatus.SUCCESS, settings.attachmentsUri.getOofStatus());
+		assertSame(SettingsStatus.SUCCESS, settings.attachmentsUri.getOofStatus());
 		OofGet get = settings.attachmentsUri.getOofGet();
 		assertSame(OofState.TIME_BASED, get.getOofState());
 		assertEquals("2024-05-01T00:00:00.000Z", get.getStartTime().getValue());

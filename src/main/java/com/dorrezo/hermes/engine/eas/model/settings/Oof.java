@@ -8,11 +8,11 @@ import com.dorrezo.hermes.engine.protocol.elements.settings.SetRequest;
 /** The Oof part of a Settings command: a Get or a Set in a request, Status and Get in a response. */
 public final class Oof extends CompositeElement {
 
-	public final OofStatus status;
+	public final SettingsStatus status;
 	public final OofGet get;
 	public final SetRequest set;
 
-	private Oof(OofStatus status, OofGet get, SetRequest set) {
+	private Oof(SettingsStatus status, OofGet get, SetRequest set) {
 		this.status = status;
 		addChild(status);
 		this.get = get;
@@ -30,7 +30,7 @@ public final class Oof extends CompositeElement {
 	}
 
 	public static Oof parse(org.kxml2.kdom.Element node) {
-		OofStatus status = null;
+		SettingsStatus status = null;
 		OofGet get = null;
 		for (int i = 0; i < node.getChildCount(); i++) {
 			if (!(node.getChild(i) instanceof org.kxml2.kdom.Element)) {
@@ -38,7 +38,7 @@ public final class Oof extends CompositeElement {
 			}
 			org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) node.getChild(i);
 			if (child.getName().equals("Status")) {
-				status = OofStatus.parse(child);
+				status = SettingsStatus.parse(child);
 			} else if (child.getName().equals("Get")) {
 				get = OofGet.parse(child);
 			}
@@ -46,11 +46,11 @@ public final class Oof extends CompositeElement {
 		return new Oof(status, get, null);
 	}
 
-	public OofStatus getStatus() {
+	public SettingsStatus getStatus() {
 		return status;
 	}
 
-	public OofStatus getOofStatus() {
+	public SettingsStatus getOofStatus() {
 		return status;
 	}
 

@@ -4,7 +4,7 @@ import com.dorrezo.hermes.engine.protocol.element.CodedStatus;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
 /**
- * The Status of a whole Settings response (or of its Oof part: see OofStatus). Known codes map to shared instances; an unknown code is logged and kept in a new instance.
+ * The Status of a whole Settings response or of its Oof part. Known codes map to shared instances; an unknown code is logged and kept in a new instance.
  */
 public final class SettingsStatus extends CodedStatus {
 

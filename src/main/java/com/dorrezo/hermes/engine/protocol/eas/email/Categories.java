@@ -1,19 +1,12 @@
 package com.dorrezo.hermes.engine.protocol.eas.email;
 
-import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 
-import java.util.ArrayList;
-import java.util.List;
+/** The Categories element (EMAIL): a list of Category, as the calendar Categories in the EMAIL namespace. */
+public final class Categories extends com.dorrezo.hermes.engine.protocol.sync.calendar.Categories {
 
-/** The Categories element (EMAIL): a list of Category. */
-public final class Categories extends CompositeElement {
-
-	public final Category[] items;
-
-	private Categories(Category[] items) {
-		this.items = items;
-		addChild(items);
+	private Categories(com.dorrezo.hermes.engine.protocol.sync.calendar.Category[] items) {
+		super(items, Namespace.EMAIL);
 	}
 
 	/** Null for a null array. */
@@ -23,23 +16,6 @@ public final class Categories extends CompositeElement {
 
 	/** Reads every Category child, in order; other children are skipped. */
 	public static Categories parse(org.kxml2.kdom.Element node) {
-		List<Category> list = new ArrayList<Category>();
-		for (int i = 0; i < node.getChildCount(); i++) {
-			if (node.getChild(i) instanceof org.kxml2.kdom.Element
-					&& "Category".equals(((org.kxml2.kdom.Element) node.getChild(i)).getName())) {
-				list.add(Category.parse((org.kxml2.kdom.Element) node.getChild(i)));
-			}
-		}
-		return new Categories(list.toArray(new Category[list.size()]));
-	}
-
-	@Override
-	public Namespace getNamespace() {
-		return Namespace.EMAIL;
-	}
-
-	@Override
-	public String getName() {
-		return "Categories";
+		return new Categories(parseItems(node, Namespace.EMAIL));
 	}
 }

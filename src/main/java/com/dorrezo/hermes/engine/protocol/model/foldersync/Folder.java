@@ -4,15 +4,25 @@ import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.protocol.element.TextElement;
 
-/** A folder the server changed (Update). Parts are written in field order. */
-public final class Folder extends CompositeElement {
+/**
+ * A folder the server changed (Update), or added (Add, for the subclass FolderAddition). Parts are
+ * written in field order.
+ */
+public class Folder extends CompositeElement {
 
 	public TextElement serverId;
 	public TextElement parentId;
 	public TextElement displayName;
 	public TextElement type;
 
+	private final String name;
+
 	private Folder() {
+		this("Update");
+	}
+
+	protected Folder(String name) {
+		this.name = name;
 	}
 
 	private Folder addParts() {
@@ -23,9 +33,12 @@ public final class Folder extends CompositeElement {
 		return this;
 	}
 
-	/** Reads the known parts by tag; unknown children are skipped. */
 	public static Folder parse(org.kxml2.kdom.Element node) {
-		Folder e = new Folder();
+		return parse(node, new Folder());
+	}
+
+	/** Reads the known parts into e by tag; unknown children are skipped. */
+	protected static Folder parse(org.kxml2.kdom.Element node, Folder e) {
 		for (int i = 0; i < node.getChildCount(); i++) {
 			if (!(node.getChild(i) instanceof org.kxml2.kdom.Element)) {
 				continue;
@@ -52,6 +65,6 @@ public final class Folder extends CompositeElement {
 
 	@Override
 	public String getName() {
-		return "Update";
+		return name;
 	}
 }

@@ -1,57 +1,13 @@
 package com.dorrezo.hermes.engine.protocol.model.foldersync;
 
-import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
-import com.dorrezo.hermes.engine.protocol.element.Namespace;
-import com.dorrezo.hermes.engine.protocol.element.TextElement;
-
 /** A folder the server added (Add). Parts are written in field order. */
-public final class FolderAddition extends CompositeElement {
-
-	public TextElement serverId;
-	public TextElement parentId;
-	public TextElement displayName;
-	public TextElement type;
+public final class FolderAddition extends Folder {
 
 	private FolderAddition() {
+		super("Add");
 	}
 
-	private FolderAddition addParts() {
-		addChild(serverId);
-		addChild(parentId);
-		addChild(displayName);
-		addChild(type);
-		return this;
-	}
-
-	/** Reads the known parts by tag; unknown children are skipped. */
 	public static FolderAddition parse(org.kxml2.kdom.Element node) {
-		FolderAddition e = new FolderAddition();
-		for (int i = 0; i < node.getChildCount(); i++) {
-			if (!(node.getChild(i) instanceof org.kxml2.kdom.Element)) {
-				continue;
-			}
-			org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) node.getChild(i);
-			String name = child.getName();
-			if (name.equals("ServerId")) {
-				e.serverId = TextElement.parse(Namespace.FOLDER_HIERARCHY, child);
-			} else if (name.equals("ParentId")) {
-				e.parentId = TextElement.parse(Namespace.FOLDER_HIERARCHY, child);
-			} else if (name.equals("DisplayName")) {
-				e.displayName = TextElement.parse(Namespace.FOLDER_HIERARCHY, child);
-			} else if (name.equals("Type")) {
-				e.type = TextElement.parse(Namespace.FOLDER_HIERARCHY, child);
-			}
-		}
-		return e.addParts();
-	}
-
-	@Override
-	public Namespace getNamespace() {
-		return Namespace.FOLDER_HIERARCHY;
-	}
-
-	@Override
-	public String getName() {
-		return "Add";
+		return (FolderAddition) parse(node, new FolderAddition());
 	}
 }

@@ -6,13 +6,20 @@ import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Categories element (CAL): a list of Category. */
-public final class Categories extends CompositeElement {
+/** The Categories element (CAL; EMAIL for the subclass of the Email page): a list of Category. */
+public class Categories extends CompositeElement {
 
 	public final Category[] items;
 
+	private final Namespace namespace;
+
 	private Categories(Category[] items) {
+		this(items, Namespace.CAL);
+	}
+
+	protected Categories(Category[] items, Namespace namespace) {
 		this.items = items;
+		this.namespace = namespace;
 		addChild(items);
 	}
 
@@ -21,21 +28,25 @@ public final class Categories extends CompositeElement {
 		return items != null ? new Categories(items) : null;
 	}
 
-	/** Reads every Category child, in order; other children are skipped. */
 	public static Categories parse(org.kxml2.kdom.Element node) {
+		return new Categories(parseItems(node, Namespace.CAL));
+	}
+
+	/** Reads every Category child, in order, as a Category of the namespace; other children are skipped. */
+	protected static Category[] parseItems(org.kxml2.kdom.Element node, Namespace namespace) {
 		List<Category> list = new ArrayList<Category>();
 		for (int i = 0; i < node.getChildCount(); i++) {
 			if (node.getChild(i) instanceof org.kxml2.kdom.Element
 					&& "Category".equals(((org.kxml2.kdom.Element) node.getChild(i)).getName())) {
-				list.add(Category.parse((org.kxml2.kdom.Element) node.getChild(i)));
+				list.add(new Category(textOf((org.kxml2.kdom.Element) node.getChild(i)), namespace));
 			}
 		}
-		return new Categories(list.toArray(new Category[list.size()]));
+		return list.toArray(new Category[list.size()]);
 	}
 
 	@Override
 	public Namespace getNamespace() {
-		return Namespace.CAL;
+		return namespace;
 	}
 
 	@Override

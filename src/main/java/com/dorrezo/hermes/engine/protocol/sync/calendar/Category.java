@@ -3,11 +3,18 @@ package com.dorrezo.hermes.engine.protocol.sync.calendar;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.protocol.element.StringElement;
 
-/** The Category element (CAL). */
-public final class Category extends StringElement {
+/** The Category element (CAL; EMAIL for the subclass of the Email page). */
+public class Category extends StringElement {
+
+	private final Namespace namespace;
 
 	private Category(String value) {
+		this(value, Namespace.CAL);
+	}
+
+	protected Category(String value, Namespace namespace) {
 		super(value);
+		this.namespace = namespace;
 	}
 
 	/** Null for a null value. */
@@ -20,13 +27,9 @@ public final class Category extends StringElement {
 		return value != null ? new Category(value) : null;
 	}
 
-	public static Category parse(org.kxml2.kdom.Element node) {
-		return new Category(textOf(node));
-	}
-
 	@Override
 	public Namespace getNamespace() {
-		return Namespace.CAL;
+		return namespace;
 	}
 
 	@Override

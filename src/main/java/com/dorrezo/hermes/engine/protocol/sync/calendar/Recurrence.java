@@ -4,8 +4,11 @@ import com.dorrezo.hermes.engine.protocol.element.CompositeElement;
 import com.dorrezo.hermes.engine.protocol.element.Namespace;
 import com.dorrezo.hermes.engine.protocol.element.TextElement;
 
-/** The Recurrence element (CAL). Parts are written in field order. */
-public final class Recurrence extends CompositeElement {
+/**
+ * The Recurrence element (CAL; the same element in the EMAIL namespace for the subclass of a
+ * MeetingRequest). Parts are written in field order.
+ */
+public class Recurrence extends CompositeElement {
 
 	public TextElement type;
 	public TextElement until;
@@ -16,7 +19,14 @@ public final class Recurrence extends CompositeElement {
 	public TextElement weekOfMonth;
 	public TextElement monthOfYear;
 
+	private final Namespace namespace;
+
 	private Recurrence() {
+		this(Namespace.CAL);
+	}
+
+	protected Recurrence(Namespace namespace) {
+		this.namespace = namespace;
 	}
 
 	private Recurrence addParts() {
@@ -48,9 +58,12 @@ public final class Recurrence extends CompositeElement {
 		return e.addParts();
 	}
 
-	/** Reads the known parts by tag; unknown children are skipped. */
 	public static Recurrence parse(org.kxml2.kdom.Element node) {
-		Recurrence e = new Recurrence();
+		return parse(node, new Recurrence());
+	}
+
+	/** Reads the known parts into e by tag; unknown children are skipped. */
+	protected static Recurrence parse(org.kxml2.kdom.Element node, Recurrence e) {
 		for (int i = 0; i < node.getChildCount(); i++) {
 			if (!(node.getChild(i) instanceof org.kxml2.kdom.Element)) {
 				continue;
@@ -58,21 +71,21 @@ public final class Recurrence extends CompositeElement {
 			org.kxml2.kdom.Element child = (org.kxml2.kdom.Element) node.getChild(i);
 			String name = child.getName();
 			if (name.equals("Recurrence_Type")) {
-				e.type = TextElement.parse(Namespace.CAL, child);
+				e.type = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_Until")) {
-				e.until = TextElement.parse(Namespace.CAL, child);
+				e.until = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_Occurrences")) {
-				e.occurrences = TextElement.parse(Namespace.CAL, child);
+				e.occurrences = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_Interval")) {
-				e.interval = TextElement.parse(Namespace.CAL, child);
+				e.interval = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_DayOfWeek")) {
-				e.dayOfWeek = TextElement.parse(Namespace.CAL, child);
+				e.dayOfWeek = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_DayOfMonth")) {
-				e.dayOfMonth = TextElement.parse(Namespace.CAL, child);
+				e.dayOfMonth = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_WeekOfMonth")) {
-				e.weekOfMonth = TextElement.parse(Namespace.CAL, child);
+				e.weekOfMonth = TextElement.parse(e.namespace, child);
 			} else if (name.equals("Recurrence_MonthOfYear")) {
-				e.monthOfYear = TextElement.parse(Namespace.CAL, child);
+				e.monthOfYear = TextElement.parse(e.namespace, child);
 			}
 		}
 		return e.addParts();
@@ -80,7 +93,7 @@ public final class Recurrence extends CompositeElement {
 
 	@Override
 	public Namespace getNamespace() {
-		return Namespace.CAL;
+		return namespace;
 	}
 
 	@Override
