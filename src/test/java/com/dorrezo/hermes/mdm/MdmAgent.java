@@ -52,17 +52,11 @@ public class MdmAgent {
 
     /**
      * Ends the app's work as the end of its process would (the engine tests'
-     * EngineSetup.freshProcess) and drops the MDM licence holder, so that nothing of a test reaches
+     * EngineSetup.freshProcess, which also drops the MDM licence holder), so that nothing of a test reaches
      * the next test class.
      */
     public static void endProcess() throws Exception {
-        java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup")
-                .getDeclaredMethod("freshProcess");
-        fresh.setAccessible(true);
-        fresh.invoke(null);
-        java.lang.reflect.Field licence = com.dorrezo.hermes.mdm.license.LicenseManager.class.getDeclaredField("instance");
-        licence.setAccessible(true);
-        licence.set(null, null);
+        com.dorrezo.hermes.engine.EngineSetup.freshProcess();
     }
 
     /** A protected value as the agent stores it. */

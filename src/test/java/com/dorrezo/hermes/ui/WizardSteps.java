@@ -1,11 +1,15 @@
 package com.dorrezo.hermes.ui;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.CheckBox;
 
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.util.Accounts;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What a new user does in the setup wizard, from the launcher icon to the "Next" of the server
@@ -16,6 +20,11 @@ final class WizardSteps {
     static final String WELCOME = "com.dorrezo.hermes.ui.Welcome";
 
     static void enterAccount(AndroidHost host, EasServer server, String email, String password) {
+        // the device has free storage (Robolectric has none, and the engine then skips "Sync now"
+        // and the kind switches as storage low): 1 GiB on data and external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         host.launch();
         if (host.shownDialog() != null) {
             host.dialogButton(DialogInterface.BUTTON_POSITIVE);

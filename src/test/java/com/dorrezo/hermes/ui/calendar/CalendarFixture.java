@@ -39,27 +39,13 @@ final class CalendarFixture {
     private int items = 100;
 
     CalendarFixture() {
-        freshProcess();
         server = UiFixture.startServer();
         server.addUser(BOB, "pw", "Bob Jones");
     }
 
     /** Stops the server and ends the app's work, so the next test starts with no account or engine state left. */
     void stop() {
-        server.stop();
-        freshProcess();
-    }
-
-    /** As the end of the process would (the engine tests' EngineSetup.freshProcess). */
-    private static void freshProcess() {
-        try {
-            java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup")
-                    .getDeclaredMethod("freshProcess");
-            fresh.setAccessible(true);
-            fresh.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        UiFixture.stop(server);
     }
 
     /** The wizard, then the first sync of the calendar. */
