@@ -28,15 +28,21 @@ public final class EngineSetup {
 
     static EasServer startServer() {
         freshProcess();
-        // the device's external storage is mounted and has free space (Robolectric has neither):
-        // 1 GiB on data and external storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        mountStorage();
         EasServer server = EasServer.start();
         server.addUser(ALICE, "secret", "Alice Smith");
         server.addUser("bob@example.com", "pw", "Bob Jones");
         return server;
+    }
+
+    /**
+     * The device's external storage is mounted and has free space (Robolectric has neither):
+     * 1 GiB on data and external storage.
+     */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
     /**

@@ -57,6 +57,7 @@ public final class AndroidHost {
     /** For an activity started for a result: its starter and the request code. */
     private final Map<Activity, Object[]> starters = new HashMap<Activity, Object[]>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    private final Map<String, Integer> lastStartIds = new HashMap<String, Integer>();
     private final List<Intent> serviceStarts = new ArrayList<Intent>();
     private static final int CREATED = 1, RESUMED = 2, STOPPED = 3;
     private final Map<Activity, Integer> states = new HashMap<Activity, Integer>();
@@ -237,7 +238,9 @@ public final class AndroidHost {
         }
         for (String name : new ArrayList<String>(services.keySet())) {
             ServiceController<? extends Service> c = services.get(name);
-            if (shadowOf(c.get()).isStoppedBySelf()) {
+            // as Android, a stop with a start id other than the service's latest start is ignored
+            int stopId = Math.max(shadowOf(c.get()).getStopSelfId(), shadowOf(c.get()).getStopSelfResultId());
+            if (shadowOf(c.get()).isStoppedBySelf() && (stopId == 0 || stopId == lastStartIds.get(name))) {
                 services.remove(name).destroy();
                 worked = true;
             }
@@ -375,7 +378,8 @@ public final class AndroidHost {
                 c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, c);
             }
-            c.withIntent(intent).startCommand(0, ++startId);
+            lastStartIds.put(name, ++startId);
+            c.withIntent(intent).startCommand(0, startId);
         } catch (ClassNotFoundException e) {
             say("(service " + name + " is not in the build)");
         }

@@ -2,12 +2,15 @@ package com.dorrezo.hermes.ui;
 
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.widget.CheckBox;
 
 import com.dorrezo.hermes.start.AndroidHost;
+import com.dorrezo.hermes.stubs.contacts.FakeContactsProvider;
 import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.util.Accounts;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -25,6 +28,8 @@ final class WizardSteps {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // and the system contacts provider, into which a sync of all kinds registers the account
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         host.launch();
         if (host.shownDialog() != null) {
             host.dialogButton(DialogInterface.BUTTON_POSITIVE);

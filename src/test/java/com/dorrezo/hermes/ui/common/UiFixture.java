@@ -25,6 +25,7 @@ public final class UiFixture {
 
 	public static EasServer startServer() {
 		EngineSetup.freshProcess();
+		EngineSetup.mountStorage();
 		EasServer server = EasServer.start();
 		server.addUser(ALICE, "secret", "Alice Smith");
 		return server;

@@ -3,7 +3,6 @@ package com.dorrezo.hermes.ui.mail;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,13 +12,12 @@ import android.widget.TextView;
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.util.Accounts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What the mail tests share: the server replacement with Alice's and Bob's mailboxes, the account
@@ -37,12 +35,7 @@ public abstract class AbstractMailTest {
 
 	@Before
 	public void startServer() {
-		// the device's external storage is mounted and has free space (Robolectric has neither): 1 GiB each
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-		server = EasServer.start();
-		server.addUser(ALICE, "secret", "Alice Smith");
+		server = UiFixture.startServer();
 		server.addUser(BOB, "pw", "Bob Jones");
 		host = newHost();
 	}
@@ -52,13 +45,10 @@ public abstract class AbstractMailTest {
 		return new AndroidHost(null);
 	}
 
-	/** Stops the server and ends the app's work as the end of its process would (EngineSetup.freshProcess). */
+	/** Stops the server and ends the app's work as the end of its process would. */
 	@After
-	public void stopServer() throws ReflectiveOperationException {
-		server.stop();
-		java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup").getDeclaredMethod("freshProcess");
-		fresh.setAccessible(true);
-		fresh.invoke(null);
+	public void stopServer() {
+		UiFixture.stop(server);
 	}
 
 	/** The setup wizard from the launcher icon to the dashboard. */

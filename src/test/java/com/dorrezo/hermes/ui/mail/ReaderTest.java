@@ -1,0 +1,94 @@
+package com.dorrezo.hermes.ui.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dorrezo.hermes.start.AndroidHost;
+import com.dorrezo.hermes.ui.mail.sync.MailSyncHelper;
+import com.dorrezo.hermes.stubs.eas.EasServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest extends AbstractMailTest {
+
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	@Override
+	protected AndroidHost newHost() {
+		return new AndroidHost(new PrintStream(out, true));
+	}
+
+	private static String shownBody(WebView webView) {
+		return webView == null || shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
+				: shadowOf(webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	private boolean inInbox(String id) {
+		for (EasServer.Item item : server.items(ALICE, "Inbox")) {
+			if (item.id.equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void messageOpensInTheReaderAndItsAttachmentOpensThroughTheLocalFileProvider() {
+		final String id = server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE,
+				"Plans", "See the attached plan", "plan.txt", "text/plain", "step 1".getBytes()));
+		setUpAccount(host, server);
+		final MainView view = openInbox(host, 1);
+
+		view.listView.performItemClick(null, 0, view.listView.getItemIdAtPosition(0));
+		host.settle();
+		assertEquals(MainView.DETAIL_MODE, view.viewMode);
+		assertTrue(host.waitUntil(() -> shownBody(webView(view.detailView)).contains("See the attached plan"), 60000));
+
+		// the attachment is downloaded and handed to a viewer through the local-file provider
+		assertEquals(1, view.detailView.attachmentList.getAdapter().getCount());
+		view.detailView.attachmentList.performItemClick(null, 0, 0);
+		assertTrue(host.describe(view), host.waitUntil(
+				() -> out.toString().contains("content://com.dorrezo.hermes.providers.localfile"), 60000));
+
+		// flag it from the reader
+		view.handleMenuItem(new RoboMenuItem(17));
+		((android.app.AlertDialog) host.shownDialog()).getListView().performItemClick(null, 0, 0);
+		final long rowId = view.detailView.messageList.getSelectedItemId();
+		assertEquals(2, MailSyncHelper.getFlagStatus(host.app, rowId));
+
+		// delete it from the reader: it leaves the server's Inbox with the next sync
+		view.handleMenuItem(new RoboMenuItem(7));
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MainView.LIST_MODE, view.viewMode);
+		view.handleMenuItem(new RoboMenuItem(2));
+		assertTrue(host.waitUntil(() -> !inInbox(id), 60000));
+	}
+
+	@Test
+	public void standaloneReaderShowsTheMessageOfTheDashboardList() {
+		server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE, "Hello", "Body text"));
+		setUpAccount(host, server);
+		MainView list = openInbox(host, 1);
+		long rowId = list.listView.getItemIdAtPosition(0);
+
+		final MailDetailViewActivity reader = (MailDetailViewActivity) host.start(
+				new Intent(host.app, MailDetailViewActivity.class).putExtra("mail_row_id", rowId));
+
+		assertNotNull(reader.detailView);
+		assertTrue(host.waitUntil(() -> shownBody(webView(reader.detailView)).contains("Body text"), 60000));
+		assertEquals(rowId, reader.detailView.messageList.getSelectedItemId());
+	}
+}

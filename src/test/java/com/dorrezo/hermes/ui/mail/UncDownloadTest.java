@@ -1,0 +1,85 @@
+package com.dorrezo.hermes.ui.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
+
+import com.dorrezo.hermes.start.AndroidHost;
+import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.util.UncManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UncDownloadTest extends AbstractMailTest {
+
+	private static final String LINK = "file://files/share/doc.txt";
+
+	private int downloadStatus() {
+		Cursor c = host.app.getContentResolver().query(UncManager.uncManagerUri,
+				new String[] { "unc_download_status" }, null, null, null);
+		try {
+			return c != null && c.moveToFirst() ? c.getInt(0) : -1;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	@Test
+	public void documentLinkOfAMessageIsDownloadedIntoTheDownloadList() {
+		server.addDocument(LINK, "the document".getBytes());
+		server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE, "Doc", "see " + LINK));
+		setUpAccount(host, server);
+		final MainView view = openInbox(host, 1);
+		view.listView.performItemClick(null, 0, view.listView.getItemIdAtPosition(0));
+		host.waitUntil(() -> webView(view.detailView) != null, 60000);
+		WebView webView = webView(view.detailView);
+
+		// the link is tapped, and "download" chosen
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, LINK);
+		host.settle();
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(host.waitUntil(() -> downloadStatus() == 2, 60000));
+		assertTrue(host.top() instanceof UNCDownloadManagerActivity);
+		UNCDownloadManagerActivity manager = (UNCDownloadManagerActivity) host.top();
+		host.waitUntil(() -> manager.adapter.getGroupCount() == 1, 10000);
+		assertEquals("doc.txt", manager.adapter.readItem(0).displayName);
+	}
+
+	@Test
+	public void refusedCredentialsAskForUserAndPasswordAndRetryWithThem() {
+		setUpAccount(host, server);
+		long id = UncManager.insertDownload(host.app, 1, LINK, "doc.txt");
+		UncManager.updateDownloadStatus(host.app, id, null, null, -1, 3, 5);
+		UNCDownloadManagerActivity manager = (UNCDownloadManagerActivity) host.start(
+				new Intent(host.app, UNCDownloadManagerActivity.class));
+
+		manager.onGroupClick(manager.listView, null, 0, 0);
+		host.settle();
+		assertNotNull(host.shownDialog());
+		host.type("unc_user_id", "alice");
+		host.type("unc_user_pass", "docpass");
+		host.click("unc_ok");
+
+		List<Intent> starts = host.serviceStarts();
+		Intent download = starts.get(starts.size() - 1);
+		assertEquals("com.dorrezo.hermes.intent.action.DOWNLOAD_UNC", download.getAction());
+		assertEquals(LINK, download.getStringExtra("DownloadUncPath"));
+		assertEquals("alice", download.getStringExtra("DownloadUncUserName"));
+		// the password is stored encrypted but handed to the download in plain text
+		assertEquals("docpass", download.getStringExtra("DownloadUncPassword"));
+	}
+}
