@@ -1,14 +1,12 @@
 package com.dorrezo.hermes.smime;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.CheckBox;
 
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.ui.mail.MainView;
-import com.dorrezo.hermes.util.Accounts;
 import com.dorrezo.hermes.util.Messages;
 
 import org.apache.commons.io.FileUtils;
@@ -42,8 +40,7 @@ public abstract class SmimeMailFixture {
 
     @Before
     public void startServer() throws Exception {
-        server = EasServer.start();
-        server.addUser(ALICE, "secret", "Alice Smith");
+        server = UiFixture.startServer();
         server.addUser(BOB, "secret", "Bob Jones");
         host = new AndroidHost(null);
 
@@ -64,31 +61,13 @@ public abstract class SmimeMailFixture {
 
     @After
     public void stopServer() {
-        server.stop();
         store.deleteCertificate(host.app, "alice");
+        UiFixture.stop(server);
     }
 
     /** The setup wizard from the launcher icon to the dashboard, the server typed as the server. */
     protected void setUpAccount() {
-        host.launch();
-        if (host.shownDialog() != null) {
-            host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        }
-        host.click("NextButton");
-        host.type("address_edittext", ALICE);
-        host.type("userID_editview", ALICE);
-        host.type("password_edittext", "secret");
-        host.click("manual");
-        host.type("detail_server_edittext", server.host());
-        if (((CheckBox) host.find("use_ssl")).isChecked()) {
-            host.click("use_ssl");
-        }
-        host.click("next");
-        host.waitUntil(() -> Accounts.hasActiveAccount(host.app.getContentResolver())
-                && !"com.dorrezo.hermes.ui.Welcome".equals(host.top() == null ? null : host.top().getClass().getName()), 120000);
-        if (!Accounts.hasActiveAccount(host.app.getContentResolver())) {
-            throw new IllegalStateException("account setup failed:\n" + host.describe(host.top()));
-        }
+        UiFixture.setUpAccount(host, server);
     }
 
     /** The mail list opened and synced until messages with these subjects are stored; their row ids. */

@@ -1,19 +1,15 @@
 package com.dorrezo.hermes.ui.mail;
 
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.ui.common.UiFixture;
-import com.dorrezo.hermes.util.Accounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,25 +49,7 @@ public abstract class AbstractMailTest {
 
 	/** The setup wizard from the launcher icon to the dashboard. */
 	static void setUpAccount(final AndroidHost host, EasServer server) {
-		host.launch();
-		if (host.shownDialog() != null) {
-			host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-		}
-		host.click("NextButton");
-		host.type("address_edittext", ALICE);
-		host.type("userID_editview", ALICE);
-		host.type("password_edittext", "secret");
-		host.click("manual");
-		host.type("detail_server_edittext", server.host());
-		if (((CheckBox) host.find("use_ssl")).isChecked()) {
-			host.click("use_ssl");
-		}
-		host.click("next");
-		host.waitUntil(() -> host.top() == null || !host.top().getClass().getName().equals("com.dorrezo.hermes.ui.Welcome")
-				|| host.shownDialog() != null && !(host.shownDialog() instanceof ProgressDialog), 120000);
-		if (!Accounts.hasActiveAccount(host.app.getContentResolver())) {
-			throw new IllegalStateException("account setup failed:\n" + host.describe(host.top()));
-		}
+		UiFixture.setUpAccount(host, server);
 	}
 
 	/** Opens the mail list (its default folder, the Inbox) and syncs until it shows count messages. */

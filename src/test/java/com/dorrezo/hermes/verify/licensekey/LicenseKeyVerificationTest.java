@@ -44,6 +44,7 @@ public class LicenseKeyVerificationTest {
 
     @Before
     public void startServer() throws Exception {
+        MdmAgent.endProcess(); // what an earlier test class left
         app = RuntimeEnvironment.getApplication();
         server.start();
     }
