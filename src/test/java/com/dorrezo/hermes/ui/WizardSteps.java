@@ -1,7 +1,6 @@
 package com.dorrezo.hermes.ui;
 
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
 
@@ -11,8 +10,6 @@ import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.util.Accounts;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What a new user does in the setup wizard, from the launcher icon to the "Next" of the server
@@ -25,9 +22,7 @@ final class WizardSteps {
     static void enterAccount(AndroidHost host, EasServer server, String email, String password) {
         // the device has free storage (Robolectric has none, and the engine then skips "Sync now"
         // and the kind switches as storage low): 1 GiB on data and external storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        com.dorrezo.hermes.engine.EngineSetup.mountStorage();
         // and the system contacts provider, into which a sync of all kinds registers the account
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         host.launch();
@@ -58,15 +53,7 @@ final class WizardSteps {
      * EngineSetup.freshProcess), so nothing of this test reaches the next test class.
      */
     static void stop(EasServer server) {
-        server.stop();
-        try {
-            java.lang.reflect.Method fresh = Class.forName("com.dorrezo.hermes.engine.EngineSetup")
-                    .getDeclaredMethod("freshProcess");
-            fresh.setAccessible(true);
-            fresh.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        com.dorrezo.hermes.ui.common.UiFixture.stop(server);
     }
 
     /** A set-up account, its first sync started. */
