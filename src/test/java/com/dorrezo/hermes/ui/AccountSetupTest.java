@@ -14,6 +14,7 @@ import com.dorrezo.hermes.dashboard.MoxierDashBoard;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.start.ImplicitServiceIntents;
 import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.util.Accounts;
 import com.dorrezo.hermes.util.FolderUris;
 
@@ -33,20 +34,19 @@ public class AccountSetupTest {
 
     @Before
     public void setUp() {
-        server = EasServer.start();
-        server.addUser("alice@example.com", "secret", "Alice Smith");
+        server = UiFixture.startServer();
         host = new AndroidHost(null);
     }
 
     @After
     public void tearDown() {
-        WizardSteps.stop(server);
+        UiFixture.stop(server);
     }
 
     @Test
     public void verifiedAccountIsStoredAndTheDashboardOpens() {
         WizardSteps.enterAccount(host, server, "alice@example.com", "secret");
-        WizardSteps.verify(host);
+        UiFixture.verify(host);
 
         ContentResolver cr = host.app.getContentResolver();
         assertTrue(host.describe(host.top()), Accounts.hasActiveAccount(cr));
@@ -64,7 +64,7 @@ public class AccountSetupTest {
     @Test
     public void wrongPasswordShowsTheErrorDialog() {
         WizardSteps.enterAccount(host, server, "alice@example.com", "wrong");
-        WizardSteps.verify(host);
+        UiFixture.verify(host);
 
         assertEquals(Welcome.class, host.top().getClass());
         assertNotNull(host.shownDialog());

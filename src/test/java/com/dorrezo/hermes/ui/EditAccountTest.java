@@ -12,6 +12,7 @@ import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.start.ImplicitServiceIntents;
 import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.stubs.eas.EasStore;
 import com.dorrezo.hermes.util.Messages;
 
@@ -35,16 +36,15 @@ public class EditAccountTest {
 
     @Before
     public void setUp() {
-        server = EasServer.start();
-        server.addUser(ALICE, "secret", "Alice Smith");
+        server = UiFixture.startServer();
         host = new AndroidHost(null);
-        WizardSteps.setUpAccount(host, server, ALICE, "secret");
+        WizardSteps.setUpAccount(host, server);
         host.start(new Intent(host.app, SyncActivity.class));
     }
 
     @After
     public void tearDown() {
-        WizardSteps.stop(server);
+        UiFixture.stop(server);
     }
 
     private boolean hasMessage(String subject) {

@@ -48,18 +48,17 @@ public class SyncSettingsTest {
 
     @Before
     public void setUp() {
-        server = EasServer.start();
-        server.addUser(ALICE, "secret", "Alice Smith");
+        server = UiFixture.startServer();
         server.addMessage(ALICE, "Inbox", EasStore.rfc822("bob@example.com", ALICE, "First", "one"));
         host = new AndroidHost(null);
-        WizardSteps.setUpAccount(host, server, ALICE, "secret");
+        WizardSteps.setUpAccount(host, server);
         assertTrue("the first sync", host.waitUntil(() -> hasMessage("First"), 90000));
         host.start(new Intent(host.app, SyncActivity.class));
     }
 
     @After
     public void tearDown() {
-        WizardSteps.stop(server);
+        UiFixture.stop(server);
     }
 
     private boolean hasMessage(String subject) {

@@ -39,25 +39,38 @@ public final class UiFixture {
 
 	/** From the launcher icon through the wizard; it ends in the dashboard. */
 	public static void setUpAccount(final AndroidHost host, EasServer server) {
+		enterAccount(host, server, ALICE, "secret");
+		verify(host);
+		if (!Accounts.hasActiveAccount(host.app.getContentResolver())) {
+			throw new IllegalStateException("account setup failed:\n" + host.describe(host.top()));
+		}
+	}
+
+	/**
+	 * What a new user does in the setup wizard, from the launcher icon to the "Next" of the server
+	 * details (the server replacement's address typed where the user types it, SSL off).
+	 */
+	public static void enterAccount(AndroidHost host, EasServer server, String email, String password) {
 		host.launch();
 		if (host.shownDialog() != null) {
 			host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		}
 		host.click("NextButton");
-		host.type("address_edittext", ALICE);
-		host.type("userID_editview", ALICE);
-		host.type("password_edittext", "secret");
+		host.type("address_edittext", email);
+		host.type("userID_editview", email);
+		host.type("password_edittext", password);
 		host.click("manual");
 		host.type("detail_server_edittext", server.host());
 		if (((CheckBox) host.find("use_ssl")).isChecked()) {
 			host.click("use_ssl");
 		}
 		host.click("next");
+	}
+
+	/** Runs the wizard until the wizard is left or shows a result dialog. */
+	public static void verify(final AndroidHost host) {
 		host.waitUntil(() -> host.top() == null || !host.top().getClass().getName().equals("com.dorrezo.hermes.ui.Welcome")
 				|| host.shownDialog() != null && !(host.shownDialog() instanceof android.app.ProgressDialog), 120000);
-		if (!Accounts.hasActiveAccount(host.app.getContentResolver())) {
-			throw new IllegalStateException("account setup failed:\n" + host.describe(host.top()));
-		}
 	}
 
 	/** The first column of the first row matching the selection, or -1 when there is none. */
