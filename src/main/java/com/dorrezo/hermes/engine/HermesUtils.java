@@ -240,7 +240,6 @@ public class HermesUtils {
             case -1:
             case -2:
             case -3:
-            case -5:
             case -6:
             case -8:
             case -9:
@@ -248,6 +247,7 @@ public class HermesUtils {
                 errorMessage = context.getResources().getString(R.string.error_server_connect_failed);
                 break;
             case -4:
+            case -5:
                 errorMessage = context.getResources().getString(R.string.error_auth_failed);
                 break;
             case -100:

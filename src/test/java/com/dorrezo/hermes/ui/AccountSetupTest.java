@@ -70,6 +70,7 @@ public class AccountSetupTest {
         assertNotNull(host.shownDialog());
         assertTrue("the error dialog with its report logs button",
                 host.describe(host.top()).contains(host.app.getString(R.string.menu_report_logs)));
+        assertTrue(host.describe(host.top()), host.describe(host.top()).contains(host.app.getString(R.string.error_auth_failed)));
         assertFalse(Accounts.hasActiveAccount(host.app.getContentResolver()));
     }
 

@@ -133,7 +133,7 @@ public class ProvisionManager {
   }
 
   /**
-   * Stores the policy (also into the account, for the app's own lock) and applies it to the
+   * Stores the policy (also into the account and the password prefs, for the app's own lock) and applies it to the
    * platform when the app is its administrator.
    */
   public void applyPolicy(boolean cameraAllowed, boolean passwordRequired, int inactivityTimeout,
@@ -151,6 +151,15 @@ public class ProvisionManager {
         .putBoolean("password_recovery", passwordRecovery)
         .putInt("max_email_age_filter", maxEmailAgeFilter)
         .commit();
+    // the app's own lock reads the lock time and the allowed failures from the password prefs;
+    // a value the policy does not give (0 or -1) leaves the default
+    PasswordPreferences passwords = PasswordPreferences.getInstance(context);
+    if (passwordRequired && inactivityTimeout > 0) {
+      passwords.setIntPref("policy_password_lock_time", inactivityTimeout);
+    }
+    if (passwordRequired && wipeThreshold > 0) {
+      passwords.setIntPref("policy_password_fail", wipeThreshold);
+    }
 
     try {
       AccountProvider account = AccountProvider.getInstance(context);

@@ -3,6 +3,7 @@ package com.dorrezo.hermes.ui.common;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorrezo.hermes.engine.UpdateScreenOnOffService;
 import com.dorrezo.hermes.engine.provision.PasswordPreferences;
 import com.dorrezo.hermes.engine.provision.ProvisionLockActivity;
 import com.dorrezo.hermes.engine.provision.ProvisionManager;
@@ -28,6 +29,8 @@ public class PasswordLockHelper {
 		boolean expired = false;		
 
 		if (!ProvisionManager.isEnabled() && prefs.isPasswordSet()) {
+			// the screen-off receiver re-arms the lock while the password is set
+			context.startService(new Intent(context, UpdateScreenOnOffService.class));
 			// check if the time for doing explicit password lock has passed
 			long lastTime = prefs.getScreenLockTime();
 			long currentTime = System.currentTimeMillis();

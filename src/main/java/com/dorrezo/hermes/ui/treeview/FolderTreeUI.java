@@ -26,8 +26,7 @@ public abstract class FolderTreeUI extends LockActivity {
 	protected ArrayList<Integer> iconIds;
 
 	/**
-	 * The selection argument leaves out the hierarchy root "0", which is the parent id of the top
-	 * folders and no folder itself.
+	 * The selection argument leaves out the local search-results folder, which is no server folder.
 	 */
 	public void loadNodes() {
 		nodes.clear();
@@ -36,7 +35,7 @@ public abstract class FolderTreeUI extends LockActivity {
 		columns[projection.length] = "folder_id";
 		columns[projection.length + 1] = "parent_id";
 
-		Cursor c = getContentResolver().query(contentUri, columns, selection, new String[] { "0" }, sortOrder);
+		Cursor c = getContentResolver().query(contentUri, columns, selection, new String[] { "moxier:search_folder" }, sortOrder);
 		if (c == null) {
 			return;
 		}

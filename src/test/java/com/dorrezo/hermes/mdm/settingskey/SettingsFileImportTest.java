@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
 import com.dorrezo.hermes.R;
+import com.dorrezo.hermes.ui.GeneralOptionsPreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,17 @@ public class SettingsFileImportTest {
                 + "\"webview_text_color\":-16777216}}").getBytes("UTF-8"));
         out.close();
 
-        SettingsFileListActivity list = Robolectric.buildActivity(SettingsFileListActivity.class).setup().get();
+        // reached from the general options screen of the settings
+        GeneralOptionsPreferenceActivity options = Robolectric.buildActivity(GeneralOptionsPreferenceActivity.class).setup().get();
+        PreferenceScreen screen = options.getPreferenceScreen();
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == options.findPreference("settings_import")) {
+                screen.onItemClick(options.getListView(), null, i, i);
+            }
+        }
+        Intent opened = shadowOf(options).getNextStartedActivity();
+        assertEquals(SettingsFileListActivity.class.getName(), opened.getComponent().getClassName());
+        SettingsFileListActivity list = Robolectric.buildActivity(SettingsFileListActivity.class, opened).setup().get();
         ListView files = (ListView) list.findViewById(R.id.list);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("office.json", files.getAdapter().getItem(0).toString());

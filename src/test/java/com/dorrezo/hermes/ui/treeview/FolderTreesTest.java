@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorrezo.hermes.R;
+import com.dorrezo.hermes.engine.SyncControllerService;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.ui.common.UiFixture;
@@ -50,10 +51,15 @@ public class FolderTreesTest {
 	public void choosesTheSyncedFoldersAndChangesTheShownFolder() {
 		UiFixture.setUpAccount(host, server);
 		long projects = UiFixture.rowId(host, FolderUris.folders, "display_name=?", "Projects");
+		// an online search makes the app's own search-results folder, which is no server folder
+		SyncControllerService.startSearchWithIntent(host.app, new Intent().putExtra("SearchQuery", "plan").putExtra("FolderRowIds",
+				new long[] { UiFixture.rowId(host, FolderUris.folders, "display_name=?", "Inbox") }));
+		UiFixture.await(host, "the search folder", () -> UiFixture.rowId(host, FolderUris.folders, "folder_id=?", "moxier:search_folder") != -1);
 
 		SyncFolderTreeView sync = (SyncFolderTreeView) host.start(new Intent(host.app, SyncFolderTreeView.class)
 				.putExtra("FILTER_CLAUSE", MAIL_FOLDERS));
 		assertEquals(-1, UiFixture.rowId(host, FolderUris.folders, "_id=? AND auto_sync=1", "" + projects));
+		assertEquals(-1, indexOf(sync.listView, "_search_result_"));
 		sync.listView.getAdapter().getView(position(sync.listView, "Projects"), null, sync.listView)
 				.findViewById(R.id.widget1).performClick();
 		assertEquals(projects, UiFixture.rowId(host, FolderUris.folders, "_id=? AND auto_sync=1", "" + projects));
@@ -128,11 +134,19 @@ public class FolderTreesTest {
 	}
 
 	private static int position(ListView list, String name) {
+		int position = indexOf(list, name);
+		if (position < 0) {
+			throw new AssertionError("no row " + name);
+		}
+		return position;
+	}
+
+	private static int indexOf(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(list.getAdapter().getItem(i).toString())) {
 				return i;
 			}
 		}
-		throw new AssertionError("no row " + name);
+		return -1;
 	}
 }
