@@ -251,8 +251,14 @@ public class MailDetailView extends LinearLayout implements SelectionCallback, H
 		bodyView.resetLoading(id);
 	}
 
-	/** Marks the message read once its body is shown; read messages are left as they are. */
+	/**
+	 * Marks the message read once its body is shown; read messages are left as they are, and so is
+	 * a message loaded while the reader pane is hidden (the list shown).
+	 */
 	final void markRead(long messageId) {
+		if (!isShown()) {
+			return;
+		}
 		Cursor cursor = activity.getContentResolver().query(
 				ContentUris.withAppendedId(Messages.messagesUri, messageId),
 				new String[] { "read" }, null, null, null);

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.ui.mail.sync.MailSyncHelper;
 import com.dorrezo.hermes.stubs.eas.EasServer;
+import com.dorrezo.hermes.ui.common.UiFixture;
+import com.dorrezo.hermes.util.FolderUris;
+import com.dorrezo.hermes.util.Messages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,16 @@ public class ReaderTest extends AbstractMailTest {
 		return false;
 	}
 
+	private int readState(long rowId) {
+		Cursor c = host.app.getContentResolver().query(ContentUris.withAppendedId(Messages.messagesUri, rowId),
+				new String[] { "read" }, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void messageOpensInTheReaderAndItsAttachmentOpensThroughTheLocalFileProvider() {
 		final String id = server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE,
@@ -75,6 +91,34 @@ public class ReaderTest extends AbstractMailTest {
 		assertEquals(MainView.LIST_MODE, view.viewMode);
 		view.handleMenuItem(new RoboMenuItem(2));
 		assertTrue(host.waitUntil(() -> !inInbox(id), 60000));
+	}
+
+	@Test
+	public void messageNeverOpenedStaysUnreadAfterAnotherIsMovedFromTheReader() {
+		server.addFolder(ALICE, "Projects", 12);
+		server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE, "First", "one"));
+		server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE, "Second", "two"));
+		setUpAccount(host, server);
+		final MainView view = openInbox(host, 2);
+		view.listView.performItemClick(null, 0, view.listView.getItemIdAtPosition(0));
+		assertTrue(host.waitUntil(() -> !shownBody(webView(view.detailView)).isEmpty(), 60000));
+
+		// moved from the reader: the folder picker answers with Projects, and the list is shown
+		view.handleMenuItem(new RoboMenuItem(8));
+		host.settle();
+		Activity picker = host.top();
+		picker.setResult(Activity.RESULT_OK, new Intent().putExtras(picker.getIntent())
+				.putExtra("FolderRowId", UiFixture.rowId(host, FolderUris.folders, "display_name=?", "Projects")));
+		picker.finish();
+		host.settle();
+		assertEquals(MainView.LIST_MODE, view.viewMode);
+		// the list's next message is loaded into the hidden reader pane, but stays unread until opened
+		final long next = view.listView.getItemIdAtPosition(0);
+		assertTrue(host.waitUntil(() -> view.detailView.bodyView.getLoadedId() == next, 60000));
+		host.settle();
+		assertEquals(0, readState(next));
+		view.listView.performItemClick(null, 0, next);
+		assertTrue(host.waitUntil(() -> readState(next) != 0, 60000));
 	}
 
 	@Test
