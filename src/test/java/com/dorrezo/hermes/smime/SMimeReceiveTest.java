@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.engine.SyncControllerService;
+import com.dorrezo.hermes.ui.mail.AttachmentItem;
+import com.dorrezo.hermes.ui.mail.MailDetailViewActivity;
 import com.dorrezo.hermes.util.Messages;
 
 import org.junit.Test;
@@ -27,8 +32,9 @@ import java.io.File;
 
 /**
  * Received S/MIME mail from Bob: signed, signed and encrypted for Alice, and with a tampered
- * signature. Fetching decrypts and verifies it into the message row, and SMimeViewActivity shows
- * the message with its attachment and its sign/encrypt state.
+ * signature. Fetching (as the reader does when it opens one) decrypts and verifies it into the
+ * message row, and SMimeViewActivity shows the message with its attachment and its sign/encrypt
+ * state, also when its smime.p7m is tapped in the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SMimeReceiveTest extends SmimeMailFixture {
@@ -43,20 +49,28 @@ public class SMimeReceiveTest extends SmimeMailFixture {
                 + "\r\nDate: Mon, 2 Mar 2020 10:00:00 +0000";
     }
 
+    /** Bob's message with this subject, signed with his key. */
+    private File signed(String subject) throws Exception {
+        File signed = tmp.newFile();
+        assertEquals(0, nativeSmime.signingMailbyCMSaddHead(bobKeystore.getPath(), write(tmp.newFile(), ENTITY).getPath(),
+                signed.getPath(), head(subject)));
+        return signed;
+    }
+
+    /** Bob's message with this subject, signed with his key and encrypted for Alice. */
+    private File encrypted(String subject) throws Exception {
+        File inner = tmp.newFile(), encrypted = tmp.newFile();
+        assertEquals(0, nativeSmime.signingMailbyCMS(bobKeystore.getPath(), write(tmp.newFile(), ENTITY).getPath(), inner.getPath()));
+        write(new File(tmp.getRoot(), "aliceCert0"), new String(store.readCertFile("alice", 2), "US-ASCII"));
+        assertEquals(0, nativeSmime.encryptSMIMEbyCMSaddHead(inner.getPath(), encrypted.getPath(), head(subject),
+                new File(tmp.getRoot(), "aliceCert").getPath(), 1));
+        return encrypted;
+    }
+
     @Test
     public void signedAndEncryptedMailIsDecryptedVerifiedAndShown() throws Exception {
-        File entity = write(tmp.newFile("entity"), ENTITY);
-        File signed = tmp.newFile("signed.eml");
-        assertEquals(0, nativeSmime.signingMailbyCMSaddHead(bobKeystore.getPath(), entity.getPath(), signed.getPath(), head("Signed figures")));
-        File forged = tmp.newFile("forged.eml");
-        assertEquals(0, nativeSmime.signingMailbyCMSaddHead(bobKeystore.getPath(), entity.getPath(), forged.getPath(), head("Forged figures")));
+        File signed = signed("Signed figures"), forged = signed("Forged figures"), encrypted = encrypted("Secret figures");
         write(forged, read(forged).replace("The figures are attached.", "The figures are attacked."));
-        File inner = tmp.newFile("inner");
-        assertEquals(0, nativeSmime.signingMailbyCMS(bobKeystore.getPath(), entity.getPath(), inner.getPath()));
-        write(new File(tmp.getRoot(), "aliceCert0"), new String(store.readCertFile("alice", 2), "US-ASCII"));
-        File encrypted = tmp.newFile("encrypted.eml");
-        assertEquals(0, nativeSmime.encryptSMIMEbyCMSaddHead(inner.getPath(), encrypted.getPath(), head("Secret figures"),
-                new File(tmp.getRoot(), "aliceCert").getPath(), 1));
         server.addMessage(ALICE, "Inbox", read(signed));
         server.addMessage(ALICE, "Inbox", read(encrypted));
         server.addMessage(ALICE, "Inbox", read(forged));
@@ -86,6 +100,36 @@ public class SMimeReceiveTest extends SmimeMailFixture {
         assertFalse(forgedViewer.hasSignature);
         assertEquals(-6, forgedViewer.lastErrorCode);
         assertEquals(host.app.getString(R.string.smime_signature_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedAndEncryptedMailOpenedInTheReaderShowTheirText() throws Exception {
+        server.addMessage(ALICE, "Inbox", read(signed("Signed figures")));
+        server.addMessage(ALICE, "Inbox", read(encrypted("Secret figures")));
+        setUpAccount();
+        for (final long id : syncUntilStored("Signed figures", "Secret figures")) {
+            final Activity reader = host.start(new Intent(host.app, MailDetailViewActivity.class).putExtra("mail_row_id", id));
+            // the reader has the message fetched, verified and decrypted
+            assertTrue(host.describe(reader), host.waitUntil(() -> values(id).getAsInteger("smime_flags") != 0
+                    && shown(webView(reader.getWindow().getDecorView())).contains("The figures are attached."), 60000));
+        }
+    }
+
+    @Test
+    public void smimeAttachmentTappedInTheReaderOpensInTheSmimeViewer() throws Exception {
+        server.addMessage(ALICE, "Inbox", read(signed("Forged figures")).replace("The figures are attached.", "The figures are attacked."));
+        setUpAccount();
+        final long id = syncUntilStored("Forged figures")[0];
+        final int toasts = ShadowToast.shownToastCount();
+        Activity reader = host.start(new Intent(host.app, MailDetailViewActivity.class).putExtra("mail_row_id", id));
+        // the reader's fetch refuses the signature (it says so), and the message keeps its smime.p7m
+        assertTrue(host.waitUntil(() -> values(id).getAsInteger("smime_flags") != 0 && ShadowToast.shownToastCount() > toasts, 60000));
+        ListView attachments = (ListView) reader.findViewById(R.id.attachment_list);
+        assertEquals("smime.p7m", ((AttachmentItem) attachments.getItemAtPosition(0)).name);
+        CookieSyncManager.createInstance(host.app); // on a device, creating a WebView allows getInstance()
+        attachments.performItemClick(null, 0, 0);
+        assertTrue(host.waitUntil(() -> host.top() instanceof SMimeViewActivity && ((SMimeViewActivity) host.top()).lastErrorCode != 0, 60000));
+        assertEquals(-6, ((SMimeViewActivity) host.top()).lastErrorCode);
     }
 
     /** The message fetched as the reader fetches it, once its S/MIME state is stored. */
@@ -119,7 +163,22 @@ public class SMimeReceiveTest extends SmimeMailFixture {
     }
 
     private static String shownBody(SMimeViewActivity viewer) {
-        WebView web = (WebView) viewer.findViewById(R.id.web_view);
-        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return shown((WebView) viewer.findViewById(R.id.web_view));
+    }
+
+    private static String shown(WebView web) {
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static WebView webView(View root) {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = ((ViewGroup) root).getChildAt(i), found = v instanceof WebView ? v : webView(v);
+                if (found != null) {
+                    return (WebView) found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -24,6 +24,7 @@ import com.dorrezo.hermes.engine.AccountNotFoundException;
 import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.engine.MeetingRequestsContract;
 import com.dorrezo.hermes.engine.AttachmentContract;
+import com.dorrezo.hermes.engine.HermesUtils;
 import com.dorrezo.hermes.engine.SyncControllerService;
 import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.util.Messages;
@@ -350,15 +351,30 @@ public class MailDetailView extends LinearLayout implements SelectionCallback, H
 
 	/**
 	 * Told the state of the message selected (from its row) or of the body just loaded. A
-	 * truncated body is fetched from the server once.
+	 * truncated body, or an S/MIME message not yet decrypted and verified, is fetched from the
+	 * server once.
 	 */
 	@Override
 	public void onStateChanged(long selected, boolean truncated, boolean unread) {
 		loadingState = 0;
 		bodyView.setTag(Long.valueOf(selected));
-		if (truncated && selected != fetchRequestedId && isSyncSupported()) {
+		if (selected != fetchRequestedId && (truncated || isSmimePending(selected)) && isSyncSupported()) {
 			fetchRequestedId = selected;
 			SyncControllerService.syncMailItem(activity, selected, false, false);
+		}
+	}
+
+	/** Whether syncMailItem fetches the message as S/MIME (HermesUtils.isFailedMessage). */
+	private boolean isSmimePending(long messageId) {
+		Cursor cursor = activity.getContentResolver().query(ContentUris.withAppendedId(Messages.messagesUri, messageId),
+				new String[] { "message_type", "smime_flags" }, null, null, null);
+		if (cursor == null) {
+			return false;
+		}
+		try {
+			return cursor.moveToFirst() && HermesUtils.isFailedMessage(cursor.getInt(0), cursor.getInt(1));
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -441,10 +457,10 @@ public class MailDetailView extends LinearLayout implements SelectionCallback, H
 				Intent intent;
 				if (messageType == 15) {
 					intent = new Intent("com.dorrezo.hermes.intent.action.SMIME_NDR_VIEW");
-					intent.setDataAndType(item.uri, "message/rfc822");
+					intent.setDataAndType(AttachmentContract.resolveFile(getContext(), item.uri), "message/rfc822");
 				} else {
 					intent = new Intent("com.dorrezo.hermes.intent.action.SMIME_VIEW");
-					intent.setDataAndType(item.uri, "application/pkcs7-mime");
+					intent.setDataAndType(AttachmentContract.resolveFile(getContext(), item.uri), "application/pkcs7-mime");
 				}
 				intent.putExtra("ItemRowId", String.valueOf(messageList.getSelectedItemId()));
 				intent.putExtra("FolderKind", String.valueOf(getFolderType()));

@@ -292,9 +292,9 @@ public abstract class EasStore {
 				walk(u, p, it);
 			}
 			if (e.isMimeType("multipart/signed") && e instanceof Message) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				((Message) e).writeTo(out);
-				attach(u, it, "smime.p7m", "multipart/signed", null, out.toByteArray());
+				// as a server keeps a signed message: its text, and the message as received as its one attachment
+				it.atts.clear();
+				attach(u, it, "smime.p7m", "multipart/signed", null, it.mime.getBytes(StandardCharsets.UTF_8));
 			}
 			return;
 		}
