@@ -1,5 +1,6 @@
 package com.dorrezo.hermes.ui.mail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,25 +12,27 @@ import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.dorrezo.hermes.start.AndroidHost;
-import com.dorrezo.hermes.stubs.eas.EasServer;
 import com.dorrezo.hermes.util.UncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UncDownloadTest extends AbstractMailTest {
 
-	private static final String LINK = "file://files/share/doc.txt";
+	private static final String LINK = "file://fileserver/plans/site-plan.pdf";
 
-	private int downloadStatus() {
+	/** The download's status and local file. */
+	private String[] download() {
 		Cursor c = host.app.getContentResolver().query(UncManager.uncManagerUri,
-				new String[] { "unc_download_status" }, null, null, null);
+				new String[] { "unc_download_status", "unc_local_path" }, null, null, null);
 		try {
-			return c != null && c.moveToFirst() ? c.getInt(0) : -1;
+			return c != null && c.moveToFirst() ? new String[] { c.getString(0), c.getString(1) } : new String[2];
 		} finally {
 			if (c != null) {
 				c.close();
@@ -38,9 +41,10 @@ public class UncDownloadTest extends AbstractMailTest {
 	}
 
 	@Test
-	public void documentLinkOfAMessageIsDownloadedIntoTheDownloadList() {
-		server.addDocument(LINK, "the document".getBytes());
-		server.addMessage(ALICE, "Inbox", EasServer.rfc822("Bob Jones <bob@example.com>", ALICE, "Doc", "see " + LINK));
+	public void documentLinkedFromAnHtmlMessageIsDownloadedIntoTheDownloadList() throws Exception {
+		server.addDocument("\\\\fileserver\\plans\\site-plan.pdf", "%PDF the plan".getBytes());
+		server.addMessage(ALICE, "Inbox", "From: Bob Jones <bob@example.com>\r\nTo: " + ALICE + "\r\nSubject: Plans\r\n"
+				+ "Content-Type: text/html; charset=utf-8\r\n\r\n<p>See <a href=\"" + LINK + "\">the site plan</a></p>\r\n");
 		setUpAccount(host, server);
 		final MainView view = openInbox(host, 1);
 		view.listView.performItemClick(null, 0, view.listView.getItemIdAtPosition(0));
@@ -52,17 +56,18 @@ public class UncDownloadTest extends AbstractMailTest {
 		host.settle();
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
-		assertTrue(host.waitUntil(() -> downloadStatus() == 2, 60000));
+		assertTrue(host.waitUntil(() -> "2".equals(download()[0]), 60000));
+		assertArrayEquals("%PDF the plan".getBytes(), Files.readAllBytes(new File(download()[1]).toPath()));
 		assertTrue(host.top() instanceof UNCDownloadManagerActivity);
 		UNCDownloadManagerActivity manager = (UNCDownloadManagerActivity) host.top();
 		host.waitUntil(() -> manager.adapter.getGroupCount() == 1, 10000);
-		assertEquals("doc.txt", manager.adapter.readItem(0).displayName);
+		assertEquals("site-plan.pdf", manager.adapter.readItem(0).displayName);
 	}
 
 	@Test
 	public void refusedCredentialsAskForUserAndPasswordAndRetryWithThem() {
 		setUpAccount(host, server);
-		long id = UncManager.insertDownload(host.app, 1, LINK, "doc.txt");
+		long id = UncManager.insertDownload(host.app, 1, LINK, "site-plan.pdf");
 		UncManager.updateDownloadStatus(host.app, id, null, null, -1, 3, 5);
 		UNCDownloadManagerActivity manager = (UNCDownloadManagerActivity) host.start(
 				new Intent(host.app, UNCDownloadManagerActivity.class));

@@ -883,7 +883,7 @@ public final class EasServer extends EasStore implements HttpHandler {
 		}
 		Element id = ref != null ? el(AB, "FileReference", ref) : el(DL, "LinkId", link);
 		Att a = ref != null ? files.get(ref) : null;
-		byte[] data = ref != null ? (a != null && a.owner == r.u ? a.data : null) : docs.get(link);
+		byte[] data = ref != null ? (a != null && a.owner == r.u ? a.data : null) : docs.get(unc(link));
 		String user = txt(opts, "UserName");
 		if (link != null && user != null && (login(user) == null || !login(user).password.equals(txt(opts, "Password")))) {
 			return el(IO, "Fetch", el(IO, "Status", "5"), id);
@@ -905,6 +905,11 @@ public final class EasServer extends EasStore implements HttpHandler {
 				range != null ? el(IO, "Range", from + "-" + to) : null, el(IO, "Total", data.length),
 				link != null ? el(IO, "Version", date(new Date(0), false)) : null,
 				r.multipart ? el(IO, "Part", parts.size()) : el(IO, "Data", Base64.getEncoder().encodeToString(slice))));
+	}
+
+	/** The UNC path a file://host/path link names, as the server holding that share resolves it; other links as given. */
+	static String unc(String link) {
+		return link.regionMatches(true, 0, "file://", 0, 7) ? "\\\\" + link.substring(7).replace('/', '\\') : link;
 	}
 
 	private Object getAttachment(Req r) {
@@ -956,7 +961,7 @@ public final class EasServer extends EasStore implements HttpHandler {
 						appData(r, it, opts, SE, "Properties")));
 			}
 		} else if (name.equalsIgnoreCase("DocumentLibrary")) {
-			String link = String.valueOf(txt(find(q, "Value")));
+			String link = unc(String.valueOf(txt(find(q, "Value"))));
 			Map<String, Element> found = new LinkedHashMap<String, Element>();
 			for (Map.Entry<String, byte[]> d : docs.entrySet()) {
 				String p = d.getKey();
