@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.start.AndroidHost;
@@ -48,15 +47,7 @@ public class EditAccountTest {
     }
 
     private boolean hasMessage(String subject) {
-        Cursor c = host.app.getContentResolver().query(Messages.messagesUri, new String[] { "_id" },
-                "subject=?", new String[] { subject }, null);
-        try {
-            return c != null && c.moveToFirst();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        return UiFixture.rowId(host, Messages.messagesUri, "subject=?", subject) != -1;
     }
 
     private void changePassword(String password) {

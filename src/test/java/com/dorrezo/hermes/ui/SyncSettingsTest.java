@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -62,15 +61,7 @@ public class SyncSettingsTest {
     }
 
     private boolean hasMessage(String subject) {
-        Cursor c = host.app.getContentResolver().query(Messages.messagesUri, new String[] { "_id" },
-                "subject=?", new String[] { subject }, null);
-        try {
-            return c != null && c.moveToFirst();
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        return UiFixture.rowId(host, Messages.messagesUri, "subject=?", subject) != -1;
     }
 
     private void syncNow() {

@@ -153,12 +153,14 @@ public class ProvisionManager {
         .commit();
     // the app's own lock reads the lock time and the allowed failures from the password prefs;
     // a value the policy does not give (0 or -1) leaves the default
-    PasswordPreferences passwords = PasswordPreferences.getInstance(context);
-    if (passwordRequired && inactivityTimeout > 0) {
-      passwords.setIntPref("policy_password_lock_time", inactivityTimeout);
-    }
-    if (passwordRequired && wipeThreshold > 0) {
-      passwords.setIntPref("policy_password_fail", wipeThreshold);
+    if (passwordRequired) {
+      PasswordPreferences passwords = PasswordPreferences.getInstance(context);
+      if (inactivityTimeout > 0) {
+        passwords.setIntPref("policy_password_lock_time", inactivityTimeout);
+      }
+      if (wipeThreshold > 0) {
+        passwords.setIntPref("policy_password_fail", wipeThreshold);
+      }
     }
 
     try {

@@ -14,8 +14,6 @@ import com.dorrezo.hermes.providers.contract.FolderColors;
 import com.dorrezo.hermes.providers.helper.FolderColorCache;
 import com.dorrezo.hermes.util.EasCalendarFolders;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Choose calendars and colours; the default view and the week start take effect. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarSettingsTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class CalendarSettingsTest extends AbstractCalendarTest {
 
     @Test
     public void calendarColourDefaultViewAndWeekStart() {

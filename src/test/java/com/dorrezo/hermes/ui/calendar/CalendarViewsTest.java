@@ -9,8 +9,6 @@ import com.dorrezo.hermes.ui.common.UiFixture;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 /** Open calendar: the default view, each view's range, switching by menu, next and previous range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSwitcher.class)
-public class CalendarViewsTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class CalendarViewsTest extends AbstractCalendarTest {
 
     @Test
     public void viewsShowTheEventsOfTheirRangeSwitchAndMove() {

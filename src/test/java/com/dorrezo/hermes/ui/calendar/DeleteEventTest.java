@@ -12,8 +12,6 @@ import com.dorrezo.hermes.providers.calendar.CalendarInstances;
 import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.util.EasExceptions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Delete: one occurrence of a synced series, then the whole series. */
 @RunWith(RobolectricTestRunner.class)
-public class DeleteEventTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class DeleteEventTest extends AbstractCalendarTest {
 
     @Test
     public void oneOccurrenceThenTheWholeSeries() {

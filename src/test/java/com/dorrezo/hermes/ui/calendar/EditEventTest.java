@@ -17,8 +17,6 @@ import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.util.EasCalendars;
 import com.dorrezo.hermes.util.EasExceptions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditEventTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class EditEventTest extends AbstractCalendarTest {
 
     @Test
     public void newWeeklyEventOccurrenceEditAndEndBeforeStart() {

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.util.EasCalendars;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /** Event details: title, time, location, repeat text and attendees; reply and reply all by mail. */
 @RunWith(RobolectricTestRunner.class)
-public class EventDetailsTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class EventDetailsTest extends AbstractCalendarTest {
 
     @Test
     public void detailsShowTheEventAndReplyByMail() {

@@ -17,8 +17,6 @@ import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.util.EasCalendarCommands;
 import com.dorrezo.hermes.util.EasCalendars;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Meetings: accept and decline an invitation; a new meeting invites its attendees. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class MeetingTest extends AbstractCalendarTest {
 
     @Test
     public void invitationIsAcceptedOrDeclinedAndANewMeetingSendsInvitations() {

@@ -16,8 +16,6 @@ import com.dorrezo.hermes.providers.alerts.CalendarAlerts;
 import com.dorrezo.hermes.ui.common.UiFixture;
 import com.dorrezo.hermes.util.EasCalendars;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Reminders: at the reminder time the alert shows; snooze and dismiss. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
-
-    private CalendarFixture f;
-
-    @Before
-    public void setUp() {
-        f = new CalendarFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.stop();
-    }
+public class ReminderTest extends AbstractCalendarTest {
 
     @Test
     public void alertShowsAndIsSnoozedThenDismissed() throws Exception {
