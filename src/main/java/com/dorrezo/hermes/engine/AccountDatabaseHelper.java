@@ -61,7 +61,7 @@ final class AccountDatabaseHelper extends SQLiteOpenHelper {
                 + "policy_password_recovery INTEGER NOT NULL DEFAULT 0, "
                 + "policy_password_history INTEGER NOT NULL DEFAULT 0);");
         // One row per folder kind (2 mail, 3 contacts, 4 calendar, 5 tasks, 6 notes) for every
-        // account: FolderKinds only updates these rows.
+        // account: FolderKinds only updates these rows. Mail asks for HTML bodies (body type 2).
         db.execSQL("CREATE TABLE folder_kinds (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "account_id INTEGER NOT NULL, folder_kind INTEGER NOT NULL, "
                 + "sync_status INTEGER NOT NULL DEFAULT 1, filter INTEGER NOT NULL DEFAULT 0, "
@@ -69,7 +69,7 @@ final class AccountDatabaseHelper extends SQLiteOpenHelper {
                 + "truncation_size INTEGER NOT NULL DEFAULT -1, body_type INTEGER NOT NULL DEFAULT 1, "
                 + "UNIQUE (account_id, folder_kind));");
         db.execSQL("CREATE TRIGGER accountsInsert AFTER INSERT ON accounts BEGIN "
-                + "INSERT INTO folder_kinds (account_id, folder_kind, filter) VALUES (new._id, 2, 2); "
+                + "INSERT INTO folder_kinds (account_id, folder_kind, filter, body_type) VALUES (new._id, 2, 2, 2); "
                 + "INSERT INTO folder_kinds (account_id, folder_kind, filter) VALUES (new._id, 3, 0); "
                 + "INSERT INTO folder_kinds (account_id, folder_kind, filter) VALUES (new._id, 4, 4); "
                 + "INSERT INTO folder_kinds (account_id, folder_kind, filter) VALUES (new._id, 5, 0); "

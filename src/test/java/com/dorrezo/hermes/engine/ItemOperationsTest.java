@@ -90,8 +90,9 @@ public class ItemOperationsTest {
     public void wholeBodyIsFetchedOnDemand() {
         assertEquals(1, longOf(Messages.messagesUri, "body_truncated", "_id=?", String.valueOf(messageRow)));
         SyncControllerService.syncMailItem(host.app, messageRow, false, false);
-        assertTrue(host.waitUntil(() -> MINUTES.equals(textOf(Messages.messagesUri, "body", "_id=?",
-                String.valueOf(messageRow))), 60000));
+        // the mail arrives as HTML, the whole text within it
+        assertTrue(host.waitUntil(() -> String.valueOf(textOf(Messages.messagesUri, "body", "_id=?",
+                String.valueOf(messageRow))).contains(MINUTES), 60000));
         assertEquals(0, longOf(Messages.messagesUri, "body_truncated", "_id=?", String.valueOf(messageRow)));
     }
 

@@ -1,5 +1,7 @@
 package com.dorrezo.hermes.ui.mail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,12 @@ public abstract class AbstractMailTest {
 			}
 		}
 		return -1;
+	}
+
+	/** The HTML that a reader's body web view was last given. */
+	static String shownBody(WebView webView) {
+		return webView == null || shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
+				: shadowOf(webView).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** The body web view of a reader. */

@@ -3,14 +3,12 @@ package com.dorrezo.hermes.ui.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.webkit.WebView;
 
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.ui.mail.sync.MailSyncHelper;
@@ -35,11 +33,6 @@ public class ReaderTest extends AbstractMailTest {
 	@Override
 	protected AndroidHost newHost() {
 		return new AndroidHost(new PrintStream(out, true));
-	}
-
-	private static String shownBody(WebView webView) {
-		return webView == null || shadowOf(webView).getLastLoadDataWithBaseURL() == null ? ""
-				: shadowOf(webView).getLastLoadDataWithBaseURL().data;
 	}
 
 	private boolean inInbox(String id) {

@@ -2,6 +2,7 @@ package com.dorrezo.hermes.ui.mail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class UncDownloadTest extends AbstractMailTest {
@@ -40,19 +43,28 @@ public class UncDownloadTest extends AbstractMailTest {
 		}
 	}
 
-	@Test
-	public void documentLinkedFromAnHtmlMessageIsDownloadedIntoTheDownloadList() throws Exception {
-		server.addDocument("\\\\fileserver\\plans\\site-plan.pdf", "%PDF the plan".getBytes());
+	/** Alice's inbox holds Bob's HTML mail linking the plan and the minutes; the reader shows its body. */
+	private MainView openPlansMail() {
 		server.addMessage(ALICE, "Inbox", "From: Bob Jones <bob@example.com>\r\nTo: " + ALICE + "\r\nSubject: Plans\r\n"
-				+ "Content-Type: text/html; charset=utf-8\r\n\r\n<p>See <a href=\"" + LINK + "\">the site plan</a></p>\r\n");
+				+ "Content-Type: text/html; charset=utf-8\r\n\r\n<p>the signed <a href=\"" + LINK + "\">site plan</a><br>"
+				+ "the <a href=\"file://fileserver/plans/minutes-0412.txt\">minutes</a></p>\r\n");
 		setUpAccount(host, server);
 		final MainView view = openInbox(host, 1);
 		view.listView.performItemClick(null, 0, view.listView.getItemIdAtPosition(0));
-		host.waitUntil(() -> webView(view.detailView) != null, 60000);
-		WebView webView = webView(view.detailView);
+		host.waitUntil(() -> shownBody(webView(view.detailView)).contains("minutes"), 60000);
+		return view;
+	}
 
-		// the link is tapped, and "download" chosen
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, LINK);
+	@Test
+	public void documentLinkedFromAnHtmlMessageIsDownloadedIntoTheDownloadList() throws Exception {
+		server.addDocument("\\\\fileserver\\plans\\site-plan.pdf", "%PDF the plan".getBytes());
+		MainView view = openPlansMail();
+		WebView webView = webView(view.detailView);
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\">site plan</a><br>").matcher(shownBody(webView));
+		assertTrue(shownBody(webView), link.find());
+
+		// the rendered link is tapped, and "download" chosen
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1));
 		host.settle();
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
@@ -62,6 +74,14 @@ public class UncDownloadTest extends AbstractMailTest {
 		UNCDownloadManagerActivity manager = (UNCDownloadManagerActivity) host.top();
 		host.waitUntil(() -> manager.adapter.getGroupCount() == 1, 10000);
 		assertEquals("site-plan.pdf", manager.adapter.readItem(0).displayName);
+	}
+
+	@Test
+	public void policyWithoutHtmlMailShowsTheMessageAsPlainText() {
+		server.setPolicy("AllowHTMLEmail", "0");
+		String body = shownBody(webView(openPlansMail().detailView));
+		assertTrue(body, body.contains("the signed site planthe minutes"));
+		assertFalse(body, body.contains("href"));
 	}
 
 	@Test
