@@ -1,5 +1,6 @@
 package com.dorrezo.hermes.ui;
 
+import static com.dorrezo.hermes.ui.common.UiFixture.ALICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImplicitServiceIntents.class)
 public class SyncSettingsTest {
-
-    private static final String ALICE = "alice@example.com";
 
     private EasServer server;
     private AndroidHost host;
