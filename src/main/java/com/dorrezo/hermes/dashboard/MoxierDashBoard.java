@@ -92,6 +92,9 @@ public class MoxierDashBoard extends LockActivity {
 	// the active view
 	int currentView = -1;
 	
+	// true while the list observers are registered
+	private boolean listsRegistered = false;
+	
 	// database querying
 	private ContentResolver resolver;
 	private DashboardQueryHandler queryHandler;
@@ -164,6 +167,7 @@ public class MoxierDashBoard extends LockActivity {
 		mailList.registerObserver();
 		calendarList.registerObserver();
 		tasksList.registerObserver();
+		listsRegistered = true;
 	}
 	
 	/* removes notification observer listener from their respective listViews */	
@@ -171,6 +175,7 @@ public class MoxierDashBoard extends LockActivity {
 		mailList.unregisterObserver();
 		calendarList.unregisterObserver();
 		tasksList.unregisterObserver();
+		listsRegistered = false;
 	}
 	
 	/*
@@ -453,7 +458,12 @@ public class MoxierDashBoard extends LockActivity {
 		// The layout is re-inflated, so every view reference, listener and button is rebuilt
 		// before the current tab and toggle state are restored.
 		setContentView(R.layout.dashboard2);
+		final boolean listening = listsRegistered;
+		if (listening)
+			pauseLists();
 		initViews();
+		if (listening)
+			resumeLists();
 		setTabListeners();
 		initButtons();
 		switchView(currentView);
