@@ -1,6 +1,7 @@
 package com.dorrezo.hermes.dashboard;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
 import com.dorrezo.hermes.R;
@@ -40,12 +41,20 @@ class ProfileToggleListener implements CompoundButton.OnCheckedChangeListener {
 				MoxierDashBoard.suppressToggle = false;
 			} else {
 				// Switching off needs confirmation; both buttons get this listener.
+				final EnableToggleListener enable = new EnableToggleListener(this);
 				new AlertDialog.Builder(board)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(board.getString(R.string.dashboard_profile_off_title))
 				.setMessage(board.getString(R.string.dashboard_profile_off_message))
 				.setPositiveButton(android.R.string.ok, new ReloadClickListener(this))
-				.setNegativeButton(android.R.string.cancel, new EnableToggleListener(this))
+				.setNegativeButton(android.R.string.cancel, enable)
+				// back or a tap outside cancels as the cancel button does
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						enable.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					}
+				})
 				.create().show();
 			}
 		}
