@@ -1,6 +1,7 @@
 package com.dorrezo.hermes.dashboard;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +36,7 @@ public class TaskCursorAdapter extends ItemCursorAdapter {
     private Date todayStart;
     private Bitmap highPriorityIcon;
     private Bitmap lowPriorityIcon;
+    private ColorStateList defaultDateColors;
     
 	public TaskCursorAdapter(Context context, int layout, Cursor cursor) {
 		super(context, layout, cursor);
@@ -96,6 +98,9 @@ public class TaskCursorAdapter extends ItemCursorAdapter {
 		holder.unreadIcon = (ImageView) view.findViewById(R.id.unread1);
         	holder.senderText = (TextView) view.findViewById(R.id.sender1);
         	holder.subjectText = (TextView) view.findViewById(R.id.subject1);
+        	if (defaultDateColors == null) {
+        		defaultDateColors = holder.subjectText.getTextColors();
+        	}
         	holder.importanceIcon = (ImageView) view.findViewById(R.id.importance_icon);
         	holder.reminderIcon = (ImageView) view.findViewById(R.id.reminder_icon);
         return holder;
@@ -137,6 +142,9 @@ public class TaskCursorAdapter extends ItemCursorAdapter {
             		holder.senderText.setTextColor(
             			getResources().getColor(R.color.widget_title)
             		);
+            		if (defaultDateColors != null) {
+            			holder.subjectText.setTextColor(defaultDateColors);
+            		}
             		holder.senderText.setPaintFlags(
             			holder.senderText.getPaintFlags() & ~ Paint.STRIKE_THRU_TEXT_FLAG
             		);
