@@ -116,6 +116,7 @@ public abstract class DashBoardList extends ListView implements AdapterView.OnIt
 		if (this.cursor != null) {
 			this.cursor.unregisterDataSetObserver(observer);
 			this.cursor.close();			
+			this.cursor = null;
 		}			
 	}
 
