@@ -208,10 +208,10 @@ public class AccountSetup {
                     return;
                 }
 
+                final ContentProviderClient client = resolver
+                        .acquireContentProviderClient(
+                                ContactsContract.AUTHORITY_URI);
                 try {
-                    final ContentProviderClient client = resolver
-                            .acquireContentProviderClient(
-                                    ContactsContract.AUTHORITY_URI);
                     final ContentValues values = new ContentValues();
 
                     values.put(ContactsContract.Settings.ACCOUNT_NAME, accountName);
@@ -229,6 +229,10 @@ public class AccountSetup {
                             accountName, "com.dorrezo.hermes");
                 } catch (final RemoteException e) {
                     Log.d(TAG, "Cannot make the Group Visible");
+                } finally {
+                    if (client != null) {
+                        client.release();
+                    }
                 }
 
             } finally {
