@@ -106,6 +106,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
         FileDownloadResponse temp = null;
         InputStream in = null;
         FileOutputStream fos = null;
+        File outputFile = null;
         try {
             temp = (FileDownloadResponse) response;
 
@@ -157,7 +158,6 @@ public final class AttachmentSaver extends RetryingRequestTask {
             }
 
             // save into a temp file inside the attachment folder
-            File outputFile;
             try {
                 // The temp file is created in the target folder itself, so the later renameTo
                 // stays within one directory.
@@ -215,6 +215,9 @@ public final class AttachmentSaver extends RetryingRequestTask {
                 UncManager.updateDownloadStatus(context, messageId, null, null, -1, 0, 0);
             }
         } catch (Exception e2) {
+            if (outputFile != null && outputFile.exists()) {
+                outputFile.delete();
+            }
             throw new SyncException(e2);
         } finally {
             if (in != null) {
