@@ -28,9 +28,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 public final class EmailProvider extends ContentProvider {
     static final String TAG = EmailProvider.class.getSimpleName();
@@ -1100,13 +1102,15 @@ public final class EmailProvider extends ContentProvider {
             case MESSAGES:
                 database = getDatabase(getContext());
                 if (null != database) {
-                    long id = -1;
+                    List<Long> ids = new ArrayList<>();
                     Cursor findCursor = database.query("messages",
                         new String[] { "_id" }, finalSelection,
                         selectionArgs, null, null, null);
                     try {
                         if (findCursor != null && findCursor.moveToFirst()) {
-                            id = findCursor.getLong(0);
+                            do {
+                                ids.add(findCursor.getLong(0));
+                            } while (findCursor.moveToNext());
                         }
                     } finally {
                         if (findCursor != null) findCursor.close();
@@ -1122,7 +1126,7 @@ public final class EmailProvider extends ContentProvider {
                     }
 
                     // Clean up attachment files
-                    if (id >= 0) {
+                    for (long id : ids) {
                         deleteAttachmentFiles(database, id);
                     }
                 }
@@ -1370,23 +1374,31 @@ public final class EmailProvider extends ContentProvider {
                     }
                     final Context context = getContext();
                     File dir = context.getCacheDir();
-                    file = new File(dir, "thmb_" + FilenameUtils.getName(filename));
+                    file = new File(dir, "thmb_" + id + "_" + width + "x" + height + "_" + FilenameUtils.getName(filename));
                     if (!file.exists()) {
 
                         String mType = getType(AttachmentContract.buildRawUri(Long.valueOf(id), filename));
+                        FileInputStream fi = null;
+                        FileOutputStream out = null;
                         try {
-                            FileInputStream fi = new FileInputStream(source);
+                            fi = new FileInputStream(source);
                             // The cache doesn't exist, so try to create a thumbnail and store
                             // it in the cache
                             Bitmap bitmap = AttachmentContract.decodeIfImage(mType, fi);
+                            if (bitmap == null) {
+                                return null;
+                            }
                             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
-                            FileOutputStream out = new FileOutputStream(file);
+                            out = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.close();
                             fi.close();
                         } catch (IOException e) {
                             return null;
+                        } finally {
+                            IOUtils.closeQuietly(out);
+                            IOUtils.closeQuietly(fi);
                         }
                     }
                 } else {
