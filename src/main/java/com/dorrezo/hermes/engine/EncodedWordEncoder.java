@@ -120,8 +120,13 @@ public class EncodedWordEncoder {
       final int length = string.length();
       // A single character is written even if its encoded form exceeds the limit, which ends the
       // recursion.
-      if (length > 1) {
-        String sub = string.substring(0, length / 2);
+      if (string.codePointCount(0, length) > 1) {
+        int half = length / 2;
+        if (Character.isLowSurrogate(string.charAt(half))
+            && Character.isHighSurrogate(string.charAt(half - 1))) {
+          half++;
+        }
+        String sub = string.substring(0, half);
         encodeChunk(
           sub,
           isBase64,
@@ -131,7 +136,7 @@ public class EncodedWordEncoder {
           start,
           replaceAll,
           sb);
-        sub = string.substring(length / 2, length);
+        sub = string.substring(half, length);
         // The second half passes start=false so a separator is written before it.
         encodeChunk(
           sub,
