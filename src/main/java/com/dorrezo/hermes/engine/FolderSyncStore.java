@@ -1420,6 +1420,7 @@ class FolderSyncStore {
 				
 				case 1: {
 					// insert
+					longIds = -1;
 					if (op.selection != null) {
 						longIds = db.insert(op.selection, null, op.values);
 					} else if (op.uri != null) {
