@@ -132,7 +132,7 @@ public class IntentReceiver extends BroadcastReceiver
 				NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification noti = new Notification(R.drawable.stat_notify_warning, title, System.currentTimeMillis());
 				noti.flags |= Notification.FLAG_ONGOING_EVENT;
-				noti.setLatestEventInfo(context, title, body, PendingIntent.getBroadcast(context, 0, null, 0));
+				noti.setLatestEventInfo(context, title, body, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 				notifManager.notify((int) System.currentTimeMillis(), noti);
 				performAutoRun = false;
 			}
