@@ -121,34 +121,34 @@ public final class MailDatabaseHelper {
 			return;
 		case 24:
 			ProviderUtils.addAttemptDateColumn(db);
-			db.setVersion(40);
+			db.setVersion(25);
 		case 25:
 			ProviderUtils.addRingtoneUriColumn(db);
-			db.setVersion(40);
+			db.setVersion(26);
 		case 26:
 			addCommandTriggers(db);
-			db.setVersion(40);
+			db.setVersion(27);
 		case 27:
 			addCommandTriggers(db);
-			db.setVersion(40);
+			db.setVersion(28);
 		case 28:
 			dropObsoleteIndex(db);
-			db.setVersion(40);
+			db.setVersion(29);
 		case 29:
 			createMessagesFilter(db);
-			db.setVersion(40);
+			db.setVersion(30);
 		case 30:
 			addPictureColumn(db);
-			db.setVersion(40);
+			db.setVersion(31);
 		case 31:
 			ProviderUtils.addCategoriesColumn(db, "messages");
-			db.setVersion(40);
+			db.setVersion(32);
 		case 32:
 			addSyncOnServerDeleteSchema(db);
-			db.setVersion(40);
+			db.setVersion(33);
 		case 33:
 			addSignatureColumns(db);
-			db.setVersion(40);
+			db.setVersion(34);
 		case 34:
 			// Coming from version 33, case 33 has already added these columns, and adding them
 			// again throws. The catch lets the upgrade go on to the next steps.
@@ -158,18 +158,18 @@ public final class MailDatabaseHelper {
 			try{ addRecipientCertsColumn(db);}catch (Exception e) {
 				e.printStackTrace();
 			}
-			db.setVersion(40);
+			db.setVersion(35);
 		case 35:
 			ProviderUtils.addStarMarkColumn(db);
-			db.setVersion(40);
+			db.setVersion(36);
 		case 36:
 			addFlagsColumn(db);
-			db.setVersion(40);
+			db.setVersion(37);
 		case 37:
 			addSmimeFlagsColumn(db);
 		case 38:
 			addReplyColumns(db);		
-			db.setVersion(40);
+			db.setVersion(39);
 		case 39:
 			break;
 
@@ -702,9 +702,9 @@ public final class MailDatabaseHelper {
 						+ " BEGIN DELETE FROM all_folders;"
 						+ "END");
 		// Removes the file named by _data through the SQL function _DELETE_FILE when an attachment
-		// row that has a path is deleted.
+		// row that has a path is deleted and no other row refers to that path.
 		db.execSQL("CREATE TRIGGER attachmentsFkDelete DELETE ON attachments"
-				+ " WHEN old._data IS NOT NULL AND 1 <= (SELECT COUNT(*) FROM attachments"
+				+ " WHEN old._data IS NOT NULL AND 1 = (SELECT COUNT(*) FROM attachments"
 				+ " WHERE _data=old._data)"
 				+ " BEGIN SELECT _DELETE_FILE(old._data);"
 				+ "END");
