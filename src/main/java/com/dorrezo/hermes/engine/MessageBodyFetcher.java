@@ -271,15 +271,19 @@ public class MessageBodyFetcher {
 									cv.putNull("mime_data");
 
 								} catch (final FileNotFoundException e) {
-									// Parse failures are only printed, and the row is still
-									// written without a body.
+									// Parse failures are printed and rethrown so the per-item
+									// handler records a failure status.
 									e.printStackTrace();
+									throw e;
 								} catch (final MimeParserException e) {
 									e.printStackTrace();
+									throw e;
 								} catch (final MimeTypeFormatException e) {
 									e.printStackTrace();
+									throw e;
 								} catch (final IOException e) {
 									e.printStackTrace();
+									throw e;
 								} catch (final OutOfMemoryError oome) {
 									oome.printStackTrace();
 									// Rethrown so the per-item handler records -106.
