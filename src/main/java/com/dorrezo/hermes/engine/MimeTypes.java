@@ -88,7 +88,13 @@ public final class MimeTypes extends RetryingRequestTask {
         File dir = new File(account.getAttachmentDir());
         File target = new File(dir, attachmentRowId + "_" + name);
         InputStream in = new FileInputStream(fetched);
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             if (needsEncryption(mimeType)) {
                 SecureStorage.encryptStream(in, out);
