@@ -277,7 +277,8 @@ public final class SearchJob extends RetryingRequestTask {
 					if (messageValues == null || messageValues.size() <= 0) continue;
 					// insert the message.
 					final Uri uri = MailContract.CONTENT_URI;
-					final long messageRowId = ContentUris.parseId(contentResolver.insert(uri, messageValues));
+					final Uri inserted = contentResolver.insert(uri, messageValues);
+					final long messageRowId = inserted == null ? -1 : ContentUris.parseId(inserted);
 					// Attachment, meeting and task rows are written only after a message row
 					// exists, because they all reference its id.
 					if (messageRowId <= 0) continue;
