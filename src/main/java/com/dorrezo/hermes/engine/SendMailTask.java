@@ -36,6 +36,7 @@ final class SendMailTask implements Runnable {
 				"to_message", "cc", "bcc", "subject", "body", "importance" },
 				null, null, null);
 		if (c != null) {
+			boolean settled = false;
 			try {
 				// If no row exists for rowId, nothing is queued or sent.
 				if (c.moveToFirst()) {
@@ -95,6 +96,7 @@ final class SendMailTask implements Runnable {
 						final int nStatus = SyncControllerService
 								.sendMessageWithAttachments(context,
 										rowId);
+						settled = true;
 						intent.putExtra("StatusCode", nStatus);
 
 						if (nStatus == 1) {
@@ -146,9 +148,18 @@ final class SendMailTask implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				// Any exception is only logged. The cursor is still closed in finally.
+				// Any exception is logged. If the send attempt did not finish, the message is
+				// queued for another attempt. The cursor is still closed in finally.
 				Log.e(SyncControllerService.LOG_TAG,
-						"Unknown exceptions");
+						"Unknown exceptions", e);
+				if (!settled) {
+					try {
+						SyncCommandProcessor.enqueueSendCommand(context, rowId);
+					} catch (Exception e2) {
+						Log.e(SyncControllerService.LOG_TAG,
+								"Unknown exceptions", e2);
+					}
+				}
 			} finally {
 				c.close();
 			}
