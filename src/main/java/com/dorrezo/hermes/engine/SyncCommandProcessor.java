@@ -14,6 +14,7 @@ import com.dorrezo.hermes.util.EventLog;
 import com.dorrezo.hermes.util.FolderKinds;
 import com.dorrezo.hermes.util.ProviderUtils;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
 
@@ -306,7 +307,7 @@ public class SyncCommandProcessor {
 										// the null.
 										if (folderId == null) {
 											folderId = cursor2.getString(1);
-											Assert.assertNotNull(folderId, "this item may not added to the server.");
+											Assert.assertNotNull("this item may not added to the server.", folderId);
 										}
 										int statusCode;
 										// Items with a server id are synced by that id. Items
@@ -978,10 +979,10 @@ public class SyncCommandProcessor {
 					values[i].put("folder_kind", folderKind);
 					values[i].put("folder_id", folderValues.getAsString("folder_id"));
 					values[i].put("max_try_count", 10);
+					i++;
 				}
-				i++;
 			}
-			context.getContentResolver().bulkInsert(ProviderUtils.getItemUri(folderKind), values);
+			context.getContentResolver().bulkInsert(ProviderUtils.getItemUri(folderKind), Arrays.copyOf(values, i));
 			
 			Intent intent = new Intent("com.dorrezo.hermes.intent.action.COMMAND_QUEUED");
 			intent.putExtra("RunImmediately", runImmediately);
@@ -1001,6 +1002,10 @@ public class SyncCommandProcessor {
 		    Uri notifyUri = MailContract.MESSAGE_URI;
 		    ContentResolver resolver = context.getContentResolver();
 			ContentValues values = FolderSyncStore.queryValues(resolver, folderKind, new String[] { "folder_id" }, "_id=" + newFolderId, null);
+			if (values == null) {
+				EventLog.logError(context, TAG, "enqueueMoveItems : Null folderInfo fetched...");
+				break;
+			}
 			String newFolderUid = values.getAsString("folder_id");
 			Cursor cursor = resolver.query(ProviderUtils.getSourceUri(folderKind), new String[] { "_id", "folder_id", "item_id" }, FolderSyncStore.idInSelection(itemIds), null, null);
 			if (cursor != null) {
