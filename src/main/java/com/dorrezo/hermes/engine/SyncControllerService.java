@@ -2586,10 +2586,17 @@ public class SyncControllerService extends Service {
                 File tempFile = File.createTempFile("rfc822Text", null, context
                         .getCacheDir());
                 FileOutputStream out = new FileOutputStream(tempFile);
-                mimeMessage.writeTo(out);
-                out.flush();
-                out.close();
-                file = tempFile;
+                try {
+                    mimeMessage.writeTo(out);
+                    out.flush();
+                    out.close();
+                    file = tempFile;
+                } finally {
+                    if (file == null) {
+                        tempFile.delete();
+                        out.close();
+                    }
+                }
             } catch (MessagingException e) {
                 EventLog.logError(context, LOG_TAG, e.toString());
             } catch (IOException e) {
@@ -2653,10 +2660,17 @@ public class SyncControllerService extends Service {
                         File.createTempFile("rfc822HeadText", null, context
                                 .getCacheDir());
                 FileOutputStream out = new FileOutputStream(tempFile);
-                mimeMessage.writeTo(out);
-                out.flush();
-                out.close();
-                file = tempFile;
+                try {
+                    mimeMessage.writeTo(out);
+                    out.flush();
+                    out.close();
+                    file = tempFile;
+                } finally {
+                    if (file == null) {
+                        tempFile.delete();
+                        out.close();
+                    }
+                }
             } catch (MessagingException e) {
                 EventLog.logError(context, LOG_TAG, e.toString());
             } catch (IOException e) {
@@ -2724,10 +2738,17 @@ public class SyncControllerService extends Service {
                 File tempFile = File.createTempFile("rfc822BodyText", null, context
                         .getCacheDir());
                 FileOutputStream out = new FileOutputStream(tempFile);
-                mimeBody.writeTo(out);
-                out.flush();
-                out.close();
-                file = tempFile;
+                try {
+                    mimeBody.writeTo(out);
+                    out.flush();
+                    out.close();
+                    file = tempFile;
+                } finally {
+                    if (file == null) {
+                        tempFile.delete();
+                        out.close();
+                    }
+                }
             } catch (MessagingException e) {
                 EventLog.logError(context, LOG_TAG, e.toString());
             } catch (IOException e) {
@@ -2842,9 +2863,23 @@ public class SyncControllerService extends Service {
         File mimeBody = buildSmimeBody(context, bodyText.toString(),
                 inlinedAttachments);
         CertStore secureProcess = CertStore.getInstance();
-        if (!secureProcess.signAndEncryptMail(context, messageType,
-                mimeBody,
-                mimeHeader, signedFile, smimeType)) {
+        boolean signed = false;
+        try {
+            signed = secureProcess.signAndEncryptMail(context, messageType,
+                    mimeBody,
+                    mimeHeader, signedFile, smimeType);
+        } finally {
+            if (mimeHeader != null) {
+                mimeHeader.delete();
+            }
+            if (mimeBody != null) {
+                mimeBody.delete();
+            }
+        }
+        if (!signed) {
+            if (signedFile != null) {
+                signedFile.delete();
+            }
             return null;
         }
         return signedFile;
@@ -2930,7 +2965,8 @@ public class SyncControllerService extends Service {
                         .show();
             }
         }
-        Log.e(LOG_TAG, "OriginalMessage:" + orignalBody);
+        Log.e(LOG_TAG, "OriginalMessage length:"
+                + (orignalBody != null ? orignalBody.length() : 0));
         return originalBody;
     }
 
@@ -2974,7 +3010,7 @@ public class SyncControllerService extends Service {
                     }
                     String linkTag =
                             String.format("<a href=\"%s\">%s</a>", href, url);
-                    matcher.appendReplacement(sb, linkTag);
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(linkTag));
                 }
                 matcher.appendTail(sb);
             }
