@@ -126,6 +126,11 @@ public class SyncProfileImporter {
             documentBuilder = documentBuilderFactory.newDocumentBuilder();
         } catch (ParserConfigurationException parserConfigurationException) {
             parserConfigurationException.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
             return;
         }
 
@@ -137,6 +142,12 @@ public class SyncProfileImporter {
         } catch (IOException ioException) {
             ioException.printStackTrace();
             return;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
         }
 
         try {
@@ -232,7 +243,7 @@ public class SyncProfileImporter {
                     if (!isInTransaction) {
                         sqLiteDatabase.endTransaction();
                     }
-                    // The stream is closed here only on the reimport path.
+                    // The stream was already closed after parsing; closing it again is harmless.
                     try {
                         inputStream.close();
                     } catch (IOException ioException) {
