@@ -118,6 +118,8 @@ public class EasSyncManagerService extends Service {
         // Removes both listeners registered in onCreate.
         ContentResolver.removeStatusChangeListener(statusChangeHandle);
         AccountManager.get(getApplication()).removeOnAccountsUpdatedListener(accountsListener);
+        retryHandler.removeCallbacksAndMessages(null);
+        unbindController();
         super.onDestroy();
     }
 
