@@ -18,6 +18,8 @@ public final class Accounts extends CompositeElement implements SettingsElement 
     public static Accounts parse(Element node) {
 	Vector<Account2> accounts = new Vector<Account2>();
 	for (int i = 0, c = node.getChildCount(); i < c; i++) {
+	    if (!(node.getChild(i) instanceof Element))
+		continue;
 	    Element accountNode = (Element)node.getChild(i);
 	    if (accountNode.getName().equals("Account"))
 		accounts.add(Account2.parse(accountNode));
