@@ -181,7 +181,7 @@ public class ActiveSyncConnection {
 			if (appVersion == null) {
 				buildVersion = account.getProperty("ApplicationVersion", "1.0");
 				// Determine package version
-				PackageManager pm = context.getPackageManager();
+				PackageManager pm = context != null ? context.getPackageManager() : null;
 				try {
 				    PackageInfo info = pm.getPackageInfo(
 				    		context.getPackageName(),
@@ -248,7 +248,6 @@ public class ActiveSyncConnection {
 			        	throw new SyncException(e);
 			        }
 				} else {
-					allowAllSsl();
 					httpClient = null;
 				}
 			} else {
@@ -416,6 +415,7 @@ public class ActiveSyncConnection {
 				if (connection == null) {
 					throw new SyncException("Https connection failure.");
 				}
+				try {
 		        connection.setConnectTimeout(connectTimeout);
 		        try {
 					connection.setRequestMethod("OPTIONS");
@@ -432,7 +432,8 @@ public class ActiveSyncConnection {
 				String[] statusParts = statusLine.split(" ", 3);
 				try {
 					response = new OptionsResponse(new BasicHttpResponse(new BasicStatusLine(
-							HttpVersion.HTTP_1_1, Integer.parseInt(statusParts[1]), statusParts[2])));
+							HttpVersion.HTTP_1_1, Integer.parseInt(statusParts[1]),
+							statusParts.length > 2 ? statusParts[2] : "")));
 				} catch (NumberFormatException e) {
 					throw new SyncException(e);
 				}
@@ -467,6 +468,9 @@ public class ActiveSyncConnection {
 						logger.error(response);
 						throw new HttpResponseException(responseCode,
 								response.getStatusLine().getReasonPhrase());
+				}
+				} finally {
+					connection.disconnect();
 				}
 			}
 		} catch (Throwable t) {
@@ -596,7 +600,8 @@ public class ActiveSyncConnection {
 				}
 				String[] statusParts = statusLine.split(" ", 3);
 				BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(
-						HttpVersion.HTTP_1_1, Integer.parseInt(statusParts[1]), statusParts[2]));
+						HttpVersion.HTTP_1_1, Integer.parseInt(statusParts[1]),
+						statusParts.length > 2 ? statusParts[2] : ""));
 		
 				int responseCode = response.getStatusLine().getStatusCode();
 				switch (responseCode) {
