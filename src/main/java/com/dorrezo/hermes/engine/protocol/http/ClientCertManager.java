@@ -82,12 +82,16 @@ public class ClientCertManager {
 		SharedPreferences sharedPrefs = context
 				.getSharedPreferences("PREF_KEYMANAGER", Context.MODE_PRIVATE);
 		
+		InputStream inputStream = null;
 		try {
-			if (!loadKeyStore(openCertificateStream(context), readPassword(sharedPrefs))) {
+			inputStream = openCertificateStream(context);
+			if (!loadKeyStore(inputStream, readPassword(sharedPrefs))) {
 				clearKeyManagers();
 			}
 		} catch (FileNotFoundException e) {
 			clearKeyManagers();
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		
 		return keyManagers;
@@ -128,13 +132,17 @@ public class ClientCertManager {
 	public boolean validateCertificate(File certificateFile,
 			String certificatePassword) {
 		boolean isValidCertificate = true;
+		InputStream inputStream = null;
 		try {
 			// Using the PKCS12 certificate store.
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
-			keyStore.load(new FileInputStream(certificateFile), certificatePassword.toCharArray());
+			inputStream = new FileInputStream(certificateFile);
+			keyStore.load(inputStream, certificatePassword.toCharArray());
 		} catch (Exception e) {
 			Log.w("TrustKeyManagerFactory", "no validate cert");
 			isValidCertificate = false;
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		return isValidCertificate;
 	}
@@ -216,6 +224,8 @@ public class ClientCertManager {
 				}
 				return commonNames;
 			} catch (Exception e) {
+			} finally {
+				IOUtils.closeQuietly(inputStream);
 			}
 		} catch (FileNotFoundException e) {
 		}
