@@ -47,6 +47,12 @@ public final class TrustStore {
 					Log.e(TAG, "KeyStore CertificateException while initializing TrustManagerFactory ",e);
 					keyStore = null;
 				} finally {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (IOException e) {
+						}
+					}
 					if (keyStore == null && keyStoreFile != null) {
 						keyStoreFile.delete();
 					}
@@ -145,6 +151,15 @@ public final class TrustStore {
 		if (certificates != null) {
 			try {
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+				if (keyStore == null) {
+					KeyStore emptyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+					try {
+						emptyStore.load(null, "".toCharArray());
+					} catch (IOException e) {
+						throw new CertificateException("Unable to create KeyStore: " + e.getMessage());
+					}
+					keyStore = emptyStore;
+				}
 				for (X509Certificate certificate : certificates) {
 					if (certificate != null && certificate.getSubjectDN() != null) {
 						keyStore.setCertificateEntry(certificate.getSubjectDN().toString(), certificate);
@@ -160,8 +175,9 @@ public final class TrustStore {
 						}
 					}
 				}
+				FileOutputStream keyStoreOutputStream = null;
 				try {
-					FileOutputStream keyStoreOutputStream = new FileOutputStream(keyStoreFile);
+					keyStoreOutputStream = new FileOutputStream(keyStoreFile);
 					keyStore.store(keyStoreOutputStream, "".toCharArray());
 					keyStoreOutputStream.flush();
 					keyStoreOutputStream.close();
@@ -171,6 +187,13 @@ public final class TrustStore {
 					throw new CertificateException("Unable to write KeyStore: "+ ce.getMessage());
 				} catch (IOException ioe) {
 					throw new CertificateException("Unable to write KeyStore: "+ ioe.getMessage());
+				} finally {
+					if (keyStoreOutputStream != null) {
+						try {
+							keyStoreOutputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			} catch (NoSuchAlgorithmException e) {
 				Log.e(TAG, "Unable to get X509 Trust Manager ", e);
