@@ -25,7 +25,7 @@ abstract class XmlRequest extends ActiveSyncRequest {
         requestBody = requestData.appendXml(new StringBuffer(), connection.protocolVersion)
                 .toString();
         if (requestData != null) {
-            setEntity(new StringEntity(requestBody));
+            setEntity(new StringEntity(requestBody, "UTF-8"));
         }
         setHeader("Content-Type", "text/xml");
     }
