@@ -250,7 +250,7 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 				char c = password.charAt(i);
 				if (previousChar != 0) {
 					repeated = repeated && previousChar == c;
-					if (ascendingStep != 0) {
+					if (i > 1) {
 						ascending = ascending && (c - previousChar) == ascendingStep;
 					}
 					ascendingStep = c - previousChar;
@@ -362,7 +362,7 @@ public class ChooseLockPasswordActivity extends LockTimeActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+		if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			handleNext();
 			return true;
