@@ -29,6 +29,7 @@ class ConfirmHandler extends Handler {
           if (msg.arg1 < 10) {
             sendMessageDelayed(obtainMessage(101, msg.arg1 + 1, 0), 1000L);
           } else {
+            activity.unbindSyncService();
             activity.finish();
           }
         } else {
