@@ -265,7 +265,7 @@ public class ConfirmLockPasswordActivity extends LockTimeActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+		if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
 				event.getAction() == KeyEvent.ACTION_DOWN) {
 			submitPassword();
 			return true;
