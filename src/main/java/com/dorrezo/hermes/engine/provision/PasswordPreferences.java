@@ -387,6 +387,8 @@ public class PasswordPreferences {
               cur.getInt(cur.getColumnIndexOrThrow("policy_lock_time"));
             policy.expireTime =
               cur.getInt(cur.getColumnIndexOrThrow("policy_pass_expire_time"));
+            policy.passwordHistory =
+              cur.getInt(cur.getColumnIndexOrThrow("policy_password_history"));
             policy.deviceEncryption =
               cur.getInt(cur.getColumnIndexOrThrow("policy_encryption_device")) == 1;
             policy.storageEncryption =
@@ -408,6 +410,7 @@ public class PasswordPreferences {
       policy.minLength = getIntPref("temp_plicy_pass_length");
       policy.lockTime = getIntPref("temp_plicy_Lock_time");
       policy.expireTime = getIntPref("temp_plicy_pass_expire_time");
+      policy.passwordHistory = getIntPref("temp_pref_password_history");
       policy.deviceEncryption = getBooleanPref("temp_plicy_encryption_device");
       policy.storageEncryption = getBooleanPref("temp_plicy_encryption_storage");
       policy.passwordRecovery = getBooleanPref("temp_pref_password_recovery");
@@ -515,6 +518,7 @@ public class PasswordPreferences {
     setIntPref("temp_plicy_pass_complex", 0);
     setIntPref("temp_plicy_pass_length", 4);
     setIntPref("temp_plicy_Lock_time", 300);
+    setIntPref("temp_plicy_pass_expire_time", 0);
     setIntPref("temp_pref_password_history", 0);
     setBooleanPref("temp_plicy_encryption_device", false);
     setBooleanPref("temp_plicy_encryption_storage", false);
