@@ -49,9 +49,9 @@ public class ProvisionLockActivity extends LockTimeActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back runs leaveProvision and then still passes the key to the default handling.
+			// Back runs leaveProvision and consumes the key so the default handling does not finish.
 			leaveProvision();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
