@@ -67,19 +67,19 @@ public class FileDownloadResponse extends ContentResponse {
 	}
 
 	public String getFileName() {
-		return data.getFileName();
+		return data == null ? null : data.getFileName();
 	}
 
 	public String getFileType() {
-		return data.getFileType();
+		return data == null ? null : data.getFileType();
 	}
 
 	public int getFileSize() {
-		return data.getFileSize();
+		return data == null ? 0 : data.getFileSize();
 	}
 
 	public int getStatus() {
-		return data.getStatus();
+		return data == null ? 0 : data.getStatus();
 	}
 
 }
