@@ -55,11 +55,11 @@ public class ItemSyncResponse extends ContentResponse {
 	}
 
 	public String getSyncKey() {
-		return data.getSyncKey();
+		return null == data ? null : data.getSyncKey();
 	}
 
 	public int getStatus() {
-		return data.getStatus();
+		return null == data ? 0 : data.getStatus();
 	}
 
 }
