@@ -33,7 +33,7 @@ public final class PingResponse extends WbxmlResponse
           }
         catch (final RecipientWatcher e)
           {
-            /* ignore */
+            log.warn("Failed to parse ping response body", e);
           }
       }
 
