@@ -41,7 +41,7 @@ public final class ProvisionResponse extends WbxmlResponse
           }
         catch (final RecipientWatcher e)
           {
-            /* ignore */
+            log.warn("Failed to parse provision response body", e);
           }
       }
 
@@ -145,7 +145,7 @@ public final class ProvisionResponse extends WbxmlResponse
                     if (paramName.equals(nodeValue))
                       {
                         // the value is held by the attribute following the matching name
-                        value = attrs.item(++j).getNodeValue();
+                        value = j + 1 < attrs.getLength() ? attrs.item(j + 1).getNodeValue() : null;
                         return value;
                       }
                   }
