@@ -67,9 +67,9 @@ public final class Query extends CompositeElement implements SearchNode {
         } else {
             // raw query text is written as a CDATA section
             writeStartTag(stringBuffer, parentNs, currentNs);
-            // Any "]]>" inside the text would end the CDATA section early, so it is replaced
-            // before wrapping; "a]]>b" is written as "a]]&gt;b".
-            String cdata = text.replace("]]>", "]]&gt;");
+            // Any "]]>" inside the text would end the CDATA section early, so it is split
+            // across two sections; "a]]>b" is written as "a]]]]><![CDATA[>b".
+            String cdata = text.replace("]]>", "]]]]><![CDATA[>");
             stringBuffer.append("<![CDATA[" + cdata + "]]>");
             writeEndTag(stringBuffer, parentNs);
             return stringBuffer;
