@@ -17,7 +17,7 @@ public final class Range extends StringElement implements SearchNode {
         try {
             start = Integer.parseInt(s[0]);
             end = Integer.parseInt(s[1]);
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             start = -1;
             end = -1;
         }
