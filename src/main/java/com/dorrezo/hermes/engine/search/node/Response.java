@@ -20,6 +20,9 @@ public final class Response extends CompositeElement implements SearchNode {
         Store store = null;
         int count = element.getChildCount();
         for (int i = 0; i < count; i++) {
+            if (!(element.getChild(i) instanceof Element)) {
+                continue;
+            }
             Element item = (Element) element.getChild(i);
             String name = item.getName();
             // A later Store child replaces an earlier one. Children with other names leave the
