@@ -98,7 +98,6 @@ public final class ApplicationData extends CompositeElement implements SyncConst
 			addChild(theEmailProperties.inReplyTo);
 			addChild(theEmailProperties.meetingRequest);
 			addChild(theEmailProperties.sourceMessage);
-			addChild(theEmailProperties.conversationIndex);
 			addChild(theEmailProperties.lastVerbExecuted);
 			addChild(theEmailProperties.lastVerbExecutionTime);
 			addChild(theEmailProperties.inetMessageId);
