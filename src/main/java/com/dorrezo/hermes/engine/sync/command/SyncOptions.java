@@ -257,7 +257,7 @@ public final class SyncOptions
     		break;
 
     	case 9:
-    		mimeTruncationOption = MimeTruncationOption.truncateAll;
+    		mimeTruncationOption = MimeTruncationOption.noTruncation;
     		break;
 
     	default:
