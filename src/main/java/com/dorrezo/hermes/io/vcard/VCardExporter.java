@@ -79,7 +79,14 @@ public class VCardExporter {
         for (int i = 0; i < 3; i++) {
             property(sb, "IMPP", value(c, i == 0 ? "im_address" : "im_address" + (i + 1)));
         }
-        property(sb, "CATEGORIES", value(c, "categories") == null ? null : value(c, "categories").replace('\n', ','));
+        String categories = value(c, "categories");
+        if (!TextUtils.isEmpty(categories)) {
+            String[] parts = categories.split("\n");
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = escape(parts[i]);
+            }
+            line(sb, "CATEGORIES", TextUtils.join(",", parts));
+        }
         property(sb, "NOTE", value(c, "body"));
         int picture = c.getColumnIndex("picture");
         if (picture >= 0 && !c.isNull(picture)) {
