@@ -142,6 +142,7 @@ public class DeleteDataHandler extends MdmChangeHandler {
 				}
 			}
 		} catch (Exception e) {
+			deleteStatus = 0;
 			Log.e(MdmIntentService.TAG, e.getMessage());
 		} finally {
 			if (cursor != null) {
