@@ -78,6 +78,8 @@ public class MdmPopupDialog extends Activity
 			progressDialog = null;
 		}
 
+		unbindSyncService();
+
 		super.onDestroy();
 	}
 
