@@ -295,7 +295,7 @@ public class ProfileDataHandler extends MdmChangeHandler {
                 array = jObj.getJSONArray(MdmSectionNames.WEEKDAYS[i]);
             } catch (JSONException e) {
                 e.printStackTrace();
-                continue;
+                array = null;
             }
 
             ArrayList<ContentValues> syncTimesList = new ArrayList<ContentValues>();
