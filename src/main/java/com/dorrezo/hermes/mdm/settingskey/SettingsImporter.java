@@ -176,7 +176,7 @@ public class SettingsImporter {
             ContentValues folder = FolderKinds.queryActiveFolderKind(context.getContentResolver(),
                     new String[] { "filter" }, 2);
             // A changed filter also sets is_sync_need in its own preferences file.
-            if (dateLimitation != folder.getAsInteger("filter")) {
+            if (folder != null && dateLimitation != folder.getAsInteger("filter")) {
                 result++;
                 FolderKinds.setFilter(context, 2, dateLimitation);
                 SharedPreferences sp = context.getSharedPreferences("is_sync_need", 0);
@@ -231,10 +231,13 @@ public class SettingsImporter {
                         // existing file is left as it is.
                         if (noMedia.createNewFile()) {
                             FileOutputStream fos = new FileOutputStream(noMedia);
-                            String text = "No media";
-                            fos.write(text.getBytes());
-                            fos.flush();
-                            fos.close();
+                            try {
+                                String text = "No media";
+                                fos.write(text.getBytes());
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -576,9 +579,9 @@ public class SettingsImporter {
                 jsonArray = rootJSON.getJSONArray(MdmSectionNames.sectionNames[i]);
             } catch (JSONException e) {
                 e.printStackTrace();
-                // A day whose array is missing adds no list, so every later day moves down one
+                // A day whose array is missing gets an empty list, so no later day moves down one
                 // index.
-                continue;
+                jsonArray = null;
             }
             ArrayList<ContentValues> arrayList = new ArrayList<ContentValues>();
             if (jsonArray != null) {
