@@ -30,8 +30,8 @@ public class SyncSettingsJsonBuilder {
             return "";
         }
         
-        // One shared array: each pass appends an item and stores that same array under section j.
-        // In the end every section holds all the items, one per section.
+        // Each pass puts its item in a fresh array and stores that array under section j.
+        // In the end every section holds its own single item.
         JSONArray jArray = new JSONArray();
         for(int j =0; j< MdmSectionNames.sectionKeys.length; j++){
             JSONObject profileItem = new JSONObject();
@@ -51,6 +51,7 @@ public class SyncSettingsJsonBuilder {
                     e.printStackTrace();
                 }
             }
+            jArray = new JSONArray();
             jArray.put(profileItem);
             try {
                 jSettingsRoot.put(MdmSectionNames.sectionKeys[j],jArray);
