@@ -172,6 +172,7 @@ public final class EasCalendarsProvider extends ContentProvider {
 
             case BUSYBITS:          contentType = "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.providers.eas_calendars.busybits"; break;
 
+            case EVENTS_RECURRENCE:
             case INSTANCES:         contentType = "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.providers.eas_calendars.instances";  break;
 
             case CALENDAR_ALERTS:           contentType = "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.providers.eas_calendars.calendar_alerts"; break;
@@ -1101,13 +1102,13 @@ public final class EasCalendarsProvider extends ContentProvider {
                 // wholly after the stored range therefore also fills the gap between them. The
                 // stored range then stays one contiguous span, and the metadata records the union.
                 if (begin < prevExpansionStart) {
-                    expandEvents(db, expansionBegin, prevExpansionStart, localTimezone, timeZone);
+                    expandEvents(db, expansionBegin, prevExpansionStart, localTimezone, null);
                 } else {
                     expansionBegin = prevExpansionStart;
                 }
 
                 if (end > prevExpansionEnd) {
-                    expandEvents(db, prevExpansionEnd, expansionEnd, localTimezone, timeZone);
+                    expandEvents(db, prevExpansionEnd, expansionEnd, localTimezone, null);
                 } else {
                     expansionEnd = prevExpansionEnd;
                 }
@@ -1121,7 +1122,7 @@ public final class EasCalendarsProvider extends ContentProvider {
             // clear the instances and busy bits and expand again.
             db.execSQL("DELETE FROM cal_instances;");
             db.execSQL("DELETE FROM cal_busy_bits;");
-            expandEvents(db, expansionBegin, expansionEnd, localTimezone, timeZone);
+            expandEvents(db, expansionBegin, expansionEnd, localTimezone, null);
             // Update the cache
             cacheHelper.writeMetadata(db, localTimezone, expansionBegin, expansionEnd, 0, 0);
         }
@@ -1299,7 +1300,12 @@ public final class EasCalendarsProvider extends ContentProvider {
                             if (recur.rules[i].until != null
                                     && eventTimezone.equals("UTC")) {
                                 Time s = new Time();
-                                s.parse(recur.rules[i].until);
+                                try {
+                                    s.parse(recur.rules[i].until);
+                                } catch (TimeFormatException e) {
+                                    Log.w(TAG, "Cannot parse rule end for event " + eventId, e);
+                                    continue;
+                                }
                                 // The raw stored zone is read again, because eventTimezone was
                                 // replaced by "UTC" for all-day events.
                                 String rawTimezone = events.getString(tzIndex);
@@ -1406,11 +1412,11 @@ public final class EasCalendarsProvider extends ContentProvider {
                     instanceHelper.replace(values);
                 }
             }
-            instanceHelper.close();
 
         } catch (TimeFormatException e) {
             Log.w(TAG, "Exception in instance query preparation", e);
         } finally {
+            instanceHelper.close();
             if (events != null) {
                 events.close();
             }
@@ -1548,8 +1554,7 @@ public final class EasCalendarsProvider extends ContentProvider {
             long begin = time.setJulianDay(firstDay);
             long end = time.setJulianDay(lastDay  + 1);
 
-            // selection is applied as an extra WHERE condition when instances are expanded and
-            // when they are read.
+            // selection is applied as an extra WHERE condition when instances are read.
             ensureInstancesExpandedInTransaction(db, begin, end, true, selection);
 
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
