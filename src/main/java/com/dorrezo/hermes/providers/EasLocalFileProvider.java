@@ -62,7 +62,8 @@ public class EasLocalFileProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         
-        if (projection.length != 1 || !projection[0].equals(OpenableColumns.DISPLAY_NAME)) {
+        if (projection != null
+                && (projection.length != 1 || !projection[0].equals(OpenableColumns.DISPLAY_NAME))) {
             throw new UnsupportedOperationException();
         }
 
