@@ -300,11 +300,14 @@ public final class EasTasksProvider extends ContentProvider {
             db.beginTransaction();
             try {
                 int len = values.length;
+                int inserted = 0;
                 for (int i = 0; i < len; i++) {
-                    insertRow(uri, values[i]);
+                    if (insertRow(uri, values[i]) != null) {
+                        inserted++;
+                    }
                 }
                 db.setTransactionSuccessful();
-                numInserted = len;
+                numInserted = inserted;
             } finally {
                 db.endTransaction();
             }
@@ -427,13 +430,15 @@ public final class EasTasksProvider extends ContentProvider {
             if (!TextUtils.isEmpty(strTime)) {
                 try {
         			Date date;
-        			date = utcDateFormat.parse(strTime);
+        			synchronized (utcDateFormat) {
+        				date = utcDateFormat.parse(strTime);
+        			}
         			millis = date.getTime();
-        			values.put("reminder_time_millis", millis);
                 } catch (ParseException pe) {
                 		values.putNull("reminder_time");
                 }
             }
+            values.put("reminder_time_millis", millis);
         }
 
         // Setting a reminder resets its state to 0 (pending).
@@ -702,7 +707,7 @@ public final class EasTasksProvider extends ContentProvider {
         sb.append(" from ").append("tasks");
         sb.append(" WHERE ").append(EasTasksProvider.MY_ALARMTIME_COLUMN_NAME).append(">=" + startTime);
         sb.append(" AND ").append(EasTasksProvider.MY_ALARMTIME_COLUMN_NAME).append("<=" + endTime);
-        sb.append(" AND ").append("reminder_set").append(">= 0");
+        sb.append(" AND ").append("reminder_set").append("=").append(1);
         sb.append(" AND ").append("reminder_state").append("=").append(0);
         sb.append(" ORDER BY ").append(EasTasksProvider.MY_ALARMTIME_COLUMN_NAME).append(" ");
 
