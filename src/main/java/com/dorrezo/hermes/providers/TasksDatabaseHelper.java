@@ -47,6 +47,7 @@ class TasksDatabaseHelper extends SQLiteOpenHelper {
             case 1:
                 ProviderUtils.addAttemptDateColumn(db);
                 ProviderUtils.addCategoriesColumn(db, "tasks");
+                addReminderColumns(db);
                 // SQLiteOpenHelper stores the version passed to its constructor once onUpgrade
                 // returns, replacing this value.
                 db.setVersion(5);
