@@ -497,7 +497,7 @@ public class ContactOperationBuilder {
 
             values.put(ContactsContract.Data.DATA4, displayName);
             values.put(ContactsContract.Data.DATA1, address);
-            values.put(ContactsContract.Data.DATA2, Email.TYPE_OTHER);
+            values.put(ContactsContract.Data.DATA2, type);
             values.put(ContactsContract.Data.MIMETYPE, CommonDataKinds.Email.CONTENT_ITEM_TYPE);
             if ( index == 0 && wasDelete && rawContactId > 0 ) {
             	this.queueDelete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=? and " + Data.MIMETYPE + "=?",
