@@ -318,7 +318,10 @@ public class CalendarBusyBits {
 
         Time time = new Time();
         ContentValues cv = new ContentValues();
-        // Here time keeps the default zone, also for all-day events.
+        // All-day events use UTC; other events keep the default zone.
+        if (isAllDay) {
+            time.timezone = "UTC";
+        }
         fillDayFields(startMillis, endM, time, cv);
 
         int startDay = cv.getAsInteger("start_day");
