@@ -93,7 +93,21 @@ public class EventDbHelper {
 			}
 
 			//Update the event
+			long[] eventIds;
 			try {
+				// The matching ids are read before the update, because the new values may no
+				// longer match the selection.
+				Cursor idCursor = db.query("eas_calendar",
+						new String[] {"_id"},
+						selection, selectionArgs, null, null, null);
+				try {
+					eventIds = new long[idCursor.getCount()];
+					for (int i = 0; i < eventIds.length && idCursor.moveToNext(); i++) {
+						eventIds[i] = idCursor.getLong(0);
+					}
+				} finally {
+					idCursor.close();
+				}
 				updatedEvents = db.update("eas_calendar", fixedValues, selection, selectionArgs);
 			}
 			catch (SQLException e) {
@@ -101,26 +115,13 @@ public class EventDbHelper {
 				return 0;
 			}
 			if (updatedEvents > 0) {
-				Cursor cursor = null;
 				try {
-					try {
-						// The same selection runs again after the update, so it finds only rows
-						// that still match it with their new values.
-						cursor = db.query("eas_calendar",
-								new String[] {"_id"},
-								selection, selectionArgs, null, null, null);
-						if (cursor != null && cursor.moveToFirst()) {
-							do {
-								long eventId = cursor.getLong(0);
-								provider.fillEventValues(fixedValues, eventId, false, db);
-								provider.applyEventUpdateNotify(db, eventId, fixedValues, dbContext.getContentResolver());
-							} while (cursor.moveToNext());
-						}
-					} finally {
-						if (cursor != null) {
-							cursor.close();
-						}
-					}			
+					// The ids read before the update are used, so rows whose new values no
+					// longer match the selection are still handled.
+					for (long eventId : eventIds) {
+						provider.fillEventValues(fixedValues, eventId, false, db);
+						provider.applyEventUpdateNotify(db, eventId, fixedValues, dbContext.getContentResolver());
+					}
 					// Integer.valueOf(1).equals tolerates a missing sync_dirty. A server update
 					// that itself sets the flag to 1 also sends the broadcast.
 					if (dbContext != null && Integer.valueOf(1).equals(fixedValues.getAsInteger("sync_dirty"))) {
