@@ -7,13 +7,13 @@ import android.database.Cursor;
 import com.dorrezo.hermes.providers.contract.FolderColors;
 import com.dorrezo.hermes.util.EasCalendarFolders;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class FolderColorCache {
     /**
-     * Maps a Long folder row id to an Integer color. Weak keys let entries disappear once nothing
-     * else holds the key, so every lookup must tolerate a miss and fall back to the table.
+     * Maps a Long folder row id to an Integer color. Not every folder is cached, so every lookup
+     * must tolerate a miss and fall back to the table.
      */
     private static Map colorCache = null;
 
@@ -25,7 +25,7 @@ public class FolderColorCache {
      */
     public static synchronized Map getCache() {
         if (colorCache == null) {
-            colorCache = new WeakHashMap();
+            colorCache = new HashMap();
         }
 
         return colorCache;
@@ -222,9 +222,7 @@ public class FolderColorCache {
         Map cache = getCache();
 
         // Only an existing cache entry is replaced; the table is updated either way.
-        if (cache.containsKey(folderRowid)) {
-            putCached(folderRowid, cache, color);
-        }
+        updateCached(folderRowid, cache, color);
 
         ContentValues values = new ContentValues();
         values.put("color", color);
