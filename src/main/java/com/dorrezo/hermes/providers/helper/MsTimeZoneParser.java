@@ -55,7 +55,7 @@ public class MsTimeZoneParser {
             // the last matching weekday.
             int startWeek = adjustWeek(data.standardYear, data.standardDay);
             int endWeek = adjustWeek(data.daylightYear, data.daylightDay);
-            // Example: hour 2, minute 30 gives 9,000,000 ms. Both transitions use UTC_TIME mode
+            // Example: hour 2, minute 30 gives 9,000,000 ms. Both transitions use WALL_TIME mode
             // below.
             int endTime = (int) ((data.daylightHour * 60 * 60 * 1000l)
                     + (data.daylightMinute * 60l * 1000l));
@@ -87,12 +87,12 @@ public class MsTimeZoneParser {
                         startWeek,
                         startDay,
                         startTime,
-                        SimpleTimeZone.UTC_TIME,
+                        SimpleTimeZone.WALL_TIME,
                         monthInt,
                         endWeek,
                         endDay,
                         endTime,
-                        SimpleTimeZone.UTC_TIME,
+                        SimpleTimeZone.WALL_TIME,
                         dstDeltaMillis
                         );
 
