@@ -107,7 +107,25 @@ public class RecurrenceExpander {
                 }
             }
         }
-        long[] dates = expand(dtstart, recur, Long.MIN_VALUE, Long.MAX_VALUE, zone);
+        // Bound the expansion by the last occurrence before exclusions, so EXRULE stays finite.
+        TreeSet<Long> all = new TreeSet<Long>();
+        GregorianCalendar cal = new GregorianCalendar(zone);
+        long startLocal = localSeconds(dtstart.year, dtstart.month, dtstart.monthDay,
+                dtstart.hour, dtstart.minute, dtstart.second);
+        if (recur.rules != null) {
+            for (RecurrenceRule rule : recur.rules) {
+                generate(startLocal, rule, cal, Long.MIN_VALUE, Long.MAX_VALUE, all, true);
+            }
+        }
+        if (recur.rDates != null) {
+            for (long date : recur.rDates) {
+                all.add(date);
+            }
+        }
+        if (all.isEmpty()) {
+            return -1;
+        }
+        long[] dates = expand(dtstart, recur, Long.MIN_VALUE, all.last(), zone);
         return dates.length == 0 ? -1 : dates[dates.length - 1];
     }
 
@@ -296,7 +314,10 @@ public class RecurrenceExpander {
 
     /** BYSETPOS picks from the sorted occurrences of one period; the mask already did a single one for months. */
     private static void applySetPos(RecurrenceRule rule, ArrayList<Long> candidates) {
-        if (rule.nthCount == 0 || (rule.nthCount == 1 && rule.freq >= RecurrenceRule.MONTHLY)) {
+        boolean wholeYearDays = rule.freq == RecurrenceRule.YEARLY && rule.byYearDayCount == 0
+                && rule.byWeekNumberCount == 0 && rule.byMonthCount == 0 && rule.byDayCount > 0
+                && rule.byMonthDayCount == 0;
+        if (rule.nthCount == 0 || (rule.nthCount == 1 && rule.freq >= RecurrenceRule.MONTHLY && !wholeYearDays)) {
             return;
         }
         int n = candidates.size();
