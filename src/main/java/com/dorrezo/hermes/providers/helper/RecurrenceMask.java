@@ -145,29 +145,6 @@ public class RecurrenceMask {
             }
         }
 
-        // With a single nth value, keep only the nth matching day of the month,
-        // or only the last matching day when the value is negative.
-        if (rule.freq >= 6 && rule.nthCount == 1) {
-            int pos = rule.nthCount;
-            int nth = rule.nthValues[0];
-            int lastMatchingDay = 0;
-            int matchCount = 0;
-
-            for (int day = 1; day <= lastDayOfMonth; day++) {
-                if ((bitSet & (1<<day)) != 0) {
-                    matchCount++;
-                    if (nth < 0 || matchCount != nth) {
-                        bitSet &= ~(1<<day);
-                    }
-                    lastMatchingDay = day;
-                }
-            }
-
-            if (nth < 0) {
-                bitSet |= (1<<lastMatchingDay);
-            }
-        }
-
         int freq = rule.freq;
         if (freq > 5) {
             // Apply the "byMonthDay" limits: with a "byDay" mask, knock out the days that are
@@ -189,7 +166,7 @@ public class RecurrenceMask {
 
                         boolean found = false;
                         for (int j = 0; j < monthDayCount; j++) {
-                            if (ByMonthDay[j] == day) {
+                            if (ByMonthDay[j] == day || ByMonthDay[j] + lastDayOfMonth + 1 == day) {
                                 found = true;
                                 break;
                             }
@@ -214,6 +191,29 @@ public class RecurrenceMask {
                         }
                     }
                 }
+            }
+        }
+
+        // With a single nth value, keep only the nth matching day of the month,
+        // or only the last matching day when the value is negative.
+        if (rule.freq >= 6 && rule.nthCount == 1) {
+            int pos = rule.nthCount;
+            int nth = rule.nthValues[0];
+            int lastMatchingDay = 0;
+            int matchCount = 0;
+
+            for (int day = 1; day <= lastDayOfMonth; day++) {
+                if ((bitSet & (1<<day)) != 0) {
+                    matchCount++;
+                    if (nth < 0 || matchCount != nth) {
+                        bitSet &= ~(1<<day);
+                    }
+                    lastMatchingDay = day;
+                }
+            }
+
+            if (nth < 0) {
+                bitSet |= (1<<lastMatchingDay);
             }
         }
 
