@@ -81,7 +81,7 @@ public class CertStore {
      */
     public synchronized static CertStore getInstance() {
         if (instance == null) {
-            return new CertStore();
+            instance = new CertStore();
         }
         
         return instance;
@@ -785,7 +785,7 @@ public class CertStore {
 			}
 			// Signing writes to the temporary file first; that signed file is then encrypted.
 			// Encryption runs only if signing returned 0.
-			returnVal = smime.signingMailbyCMS(this.getKeystorePath(context),
+			returnVal = signedFile == null ? -1 : smime.signingMailbyCMS(this.getKeystorePath(context),
 					certKeystorePath.getAbsolutePath(),
 					signedFile.getAbsolutePath());
 			if (returnVal == 0) {
@@ -799,6 +799,10 @@ public class CertStore {
 					Log.d(TAG, "Sucess encrypt mail");
 				}
 			}
+		}
+
+		if (signedFile != null && !CertFileUtils.deleteFile(signedFile)) {
+			Log.e(TAG, "delete Fail:" + signedFile.getAbsolutePath());
 		}
 
 		// Recipient files are removed whatever the outcome, but only when a count was given.
@@ -849,7 +853,7 @@ public class CertStore {
         Log.w(TAG, "mCertFile:" + mCertFile.getAbsolutePath());
 
         InputStream bis = new BufferedInputStream(new ByteArrayInputStream((recipientCertData)));
-        OutputStream bos;
+        OutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(mCertFile));
             
@@ -866,6 +870,13 @@ public class CertStore {
             e.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         
     }
