@@ -59,8 +59,9 @@ class MessageLoadTask extends AsyncTask<InputStream, Void, MessageData> {
 				plainFile = decryptedFile;
 				if (verify(nativeSmime, decryptedFile, verifiedFile)) {
 					plainFile = verifiedFile;
+				} else if (errValue != -6) {
+					errValue = 0;
 				}
-				errValue = 0;
 			} else {
 				int decryptErr = errValue;
 				if (verify(nativeSmime, inputFile, verifiedFile)) {
