@@ -188,6 +188,7 @@ public class NativeSMIME {
                             ) == 0) {
                                 decrypted = true;
                                 // decrypted and verified
+                                decryptedVerifyIs.close();
                                 decryptedVerifyIs = openBufferedFile(decryptedFile.getAbsolutePath());
                             }
                         } else {
@@ -278,33 +279,40 @@ public class NativeSMIME {
                 .toString();
         // Step 1: write to a new temp file
         FileOutputStream fos = new FileOutputStream(file);
+        try {
+            // Write the MIME header first, no encoding
+            fos.write(mimeHeader.getBytes("UTF-8"));
 
-        // Write the MIME header first, no encoding
-        fos.write(mimeHeader.getBytes("UTF-8"));
+            // Get a stream with wrapped base64 encoding
+            Base64EncodingStream base64Stream = new Base64EncodingStream(fos);
 
-        // Get a stream with wrapped base64 encoding
-        Base64EncodingStream base64Stream = new Base64EncodingStream(fos);
+            // write out the body into the encoded stream
+            org.apache.commons.io.IOUtils.copy(input, base64Stream);
 
-        // write out the body into the encoded stream
-        org.apache.commons.io.IOUtils.copy(input, base64Stream);
-
-        // flush and close streams
-        base64Stream.close();
-        fos.flush();
-        fos.close();
-        input.close();
+            // flush and close streams
+            base64Stream.close();
+            fos.flush();
+            fos.close();
+            input.close();
+        } finally {
+            org.apache.commons.io.IOUtils.closeQuietly(fos);
+            org.apache.commons.io.IOUtils.closeQuietly(input);
+        }
     }
 
 
     private void writeRawStream(File file, InputStream input) throws IOException {
         // Step 1: write to a new temp file
         FileOutputStream fos = new FileOutputStream(file);
-        // write raw - without extra header
-        org.apache.commons.io.IOUtils.copy(input, fos);
-        // flush and close streams
-        fos.flush();
-        fos.close();
-        input.close();
+        try {
+            // write raw - without extra header
+            org.apache.commons.io.IOUtils.copy(input, fos);
+            // flush and close streams
+            fos.flush();
+        } finally {
+            fos.close();
+            input.close();
+        }
     }
 
     public int getSmimeFlags() {
