@@ -216,7 +216,7 @@ public class SMimeSettings extends PreferenceActivity
                     } else {
                         isDeleted = false;
                     }
-                    if (isDeleted && !CertFileUtils.isOnSdCard(pendingCertFile) && !isSdCardMounted()) {
+                    if (isDeleted && CertFileUtils.isOnSdCard(pendingCertFile) && !isSdCardMounted()) {
                         Toast.makeText(this, R.string.error_sd_not_insert, Toast.LENGTH_SHORT).show();
                     }
                     pendingCertFile = null;
