@@ -57,6 +57,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.Date;
@@ -143,10 +144,14 @@ public class SMimeViewActivity extends LockActivity {
     	try {
     		FileInputStream fis = new FileInputStream(argFile);
     		DataInputStream dis = new DataInputStream(fis);
-    		int  i = dis.available();
-    		byte[]  b = new byte[i];
-    		dis.readFully(b);
-    		return new ByteArrayInputStream(b);
+    		try {
+    			int  i = dis.available();
+    			byte[]  b = new byte[i];
+    			dis.readFully(b);
+    			return new ByteArrayInputStream(b);
+    		} finally {
+    			dis.close();
+    		}
     	} catch (Throwable t) {
     		// Checked I/O exceptions are passed on unchanged.
     		throw sneakyThrow(t);
@@ -403,6 +408,10 @@ public class SMimeViewActivity extends LockActivity {
 
         } // switch
 
+        if (cursor != null) {
+            cursor.close();
+        } // if
+
         return true;
     } // handleMenuItem()
 
@@ -550,7 +559,7 @@ public class SMimeViewActivity extends LockActivity {
                if (( intent.getType() != null ) && Constants.MESSAGE_RFC822.equals(intent.getType())) {
                     isNdr        = true;
                } else {
-                    return true;
+                    return false;
                } // if
 
                String itemRowIdStr = intent.getStringExtra(Constants.ITEM_ROWID);
@@ -842,6 +851,12 @@ public class SMimeViewActivity extends LockActivity {
                       this.loadingDialog.setMessage(getString (R.string.loading_messages));
                       this.loadingDialog.show();
                       this.loadTask.execute(isInputStream);
+                  } else if (isInputStream != null) {
+                      try {
+                          isInputStream.close();
+                      } catch (final IOException e) {
+                          Log.w(logTag, "close failed", e);
+                      } // try-catch
                   } // if
 
             } catch (final FileNotFoundException e) {
