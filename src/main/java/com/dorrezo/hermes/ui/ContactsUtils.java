@@ -71,7 +71,9 @@ class ContactsUtils {
             }
         }
         if (rawContactId == -1) {
-            insertContact(resolver, contact);
+            if (insertContact(resolver, contact) == null) {
+                throw new Exception("Could not add contact");
+            }
             return;
         }
         ArrayList<String> existing = new ArrayList<String>();
