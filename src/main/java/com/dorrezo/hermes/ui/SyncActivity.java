@@ -365,6 +365,9 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
                 builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                errorDialog = null;
+                                // not shown again on return from the account screen
+                                getIntent().removeExtra("HttpStatusCode");
                                 if (errorCode == HttpStatus.SC_UNAUTHORIZED) {
                                     startActivity(new Intent(SyncActivity.this, 
                                             EditAccountActivity.class));
