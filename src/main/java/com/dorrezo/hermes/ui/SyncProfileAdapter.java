@@ -104,7 +104,7 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
             ret = false;
         } else {
             // New range starts where the last one ends. Example: last end 600 (10:00) gives 600 to
-            // 660; any last end above 1380 gives an end of 1400.
+            // 660; any last end above 1380 gives an end of 1440.
             addItem(new SyncTimeRange(buildValues(-1, lastEndTime(), defaultEndTime(), 1, dayId)));
         }
         return ret;
@@ -261,13 +261,13 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
                 int hours = o.getStart()/60;
                 // Example: 780 is 13 h and shows 01:00 PM; 750 is 12 h and shows 12:30 PM. A start
                 // of 0 is shown as 12:00 AM.
-                holder.startButton.setText(String.format("%02d:%02d%s", hours>12 ? hours-12 : hours, o.getStart()%60, DateUtils.getAMPMString(hours >= 12 ? Calendar.PM : Calendar.AM)));
+                holder.startButton.setText(String.format("%02d:%02d%s", hours == 0 ? 12 : (hours>12 ? hours-12 : hours), o.getStart()%60, DateUtils.getAMPMString(hours >= 12 ? Calendar.PM : Calendar.AM)));
             }
             if(o.getEnd()==1440){
                 holder.endButton.setText("12:00"+DateUtils.getAMPMString(Calendar.AM));
             } else {
                 int hours = o.getEnd()/60;
-                holder.endButton.setText(String.format("%02d:%02d%s", hours>12 ? hours-12 : hours, o.getEnd()%60, DateUtils.getAMPMString(hours >= 12 ? Calendar.PM : Calendar.AM)));
+                holder.endButton.setText(String.format("%02d:%02d%s", hours == 0 ? 12 : (hours>12 ? hours-12 : hours), o.getEnd()%60, DateUtils.getAMPMString(hours >= 12 ? Calendar.PM : Calendar.AM)));
             }
         }
         
@@ -277,19 +277,19 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
     
     /**
      * Relies on selectedIndex set in onClick. A start may equal the previous range's end but must
-     * be at least 1 minute before the next range's start. Each failure shows an alert and returns
-     * false.
+     * be at least 1 minute before its own end and the next range's start. Each failure shows an
+     * alert and returns false.
      */
     boolean validateStart(int newStart)
     {
         boolean ret = false;
-        if (newStart > 1440) {
+        if (currentEnd() - newStart < 1) {
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(
                             String
                                     .format(
-                                            getStringRes(R.string.sync_time_error_earlier_than_start_time),
+                                            getStringRes(R.string.sync_time_error_end_time_later_than_start_time),
                                             1))
                     .setPositiveButton(context.getString(android.R.string.ok),
                             null).create().show();
@@ -506,11 +506,11 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
     }
     
     /**
-     * Default length is 60 minutes, capped at 1400 when that would pass 1440.
+     * Default length is 60 minutes, capped at 1440 when that would pass 1440.
      */
     public int defaultEndTime() {
         return lastEndTime() + 60 > 1440 ? 
-                1400 : lastEndTime() + 60;  
+                1440 : lastEndTime() + 60;  
     }
     
     private String getStringRes(int id)
