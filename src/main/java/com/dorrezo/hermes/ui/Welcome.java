@@ -675,11 +675,11 @@ public class Welcome extends LockActivity implements
                     String u[] = userEmail.split("@");
                     if (comp.length >= 2 && u.length >= 2 && !comp[1].equals(u[1])) {
                         // Applies only when the text after the first dot is a proper prefix of the
-                        // email domain. The tail is cut at caret offset curStart - dot - 1; for
-                        // example, "mail.exa" with the caret at 8 and dot 4 appends "mple.com".
+                        // email domain. The tail starts right after that typed prefix; for
+                        // example, "mail.exa" appends "mple.com".
                         if (comp[1].equals(u[1].substring(0, Math.min(u[1].length(), comp[1].length())))) {
-                            serverEditText.append(u[1].substring(curStart - dot - 1, u[1].length()));
-                            serverEditText.setSelection(curStart, serverEditText.getText().length());
+                            serverEditText.append(u[1].substring(comp[1].length(), u[1].length()));
+                            serverEditText.setSelection(addrText.length(), serverEditText.getText().length());
                         }
                     }
                 }
@@ -818,8 +818,7 @@ public class Welcome extends LockActivity implements
 
             X509Certificate[] chain = (X509Certificate[]) certificates;
 
-            // Each certificate in the chain overwrites the fields, so every field shows the last
-            // certificate that has a value for it.
+            // Only the first certificate in the chain, the server's own, fills the fields.
             for (X509Certificate x509Certificate : chain) {
                 String s = extractDnField(x509Certificate.getSubjectDN().toString(), 0);
                 if (s != null) {
@@ -860,6 +859,7 @@ public class Welcome extends LockActivity implements
                 if (s != null) {
                     ExpiresOn.setText(s);
                 }
+                break;
             }
         }
     }
@@ -1421,9 +1421,15 @@ public class Welcome extends LockActivity implements
             e.printStackTrace();
         }
 
-        p.setProperty("host", stripScheme(host));
-        p.setProperty("domain", domain);
-        p.setProperty("user_device_type", deviceType);
+        if (host != null) {
+            p.setProperty("host", stripScheme(host));
+        }
+        if (domain != null) {
+            p.setProperty("domain", domain);
+        }
+        if (deviceType != null) {
+            p.setProperty("user_device_type", deviceType);
+        }
         // Convert USE_XXX from integer to string in properties, 1, then T
         if (useSsl == 1) {
             p.setProperty("use_ssl", "T");
