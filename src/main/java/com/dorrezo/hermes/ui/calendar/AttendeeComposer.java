@@ -174,7 +174,8 @@ public class AttendeeComposer {
 
 			boolean needAppend = true;
 
-			if (recipient != null && recipient.length() > 0) {
+			if (recipient != null && recipient.indexOf('<') >= 0
+					&& recipient.indexOf('>') > recipient.indexOf('<')) {
 				String email = recipient.substring(recipient.indexOf('<'),
 						recipient.indexOf('>'));
 
