@@ -139,7 +139,7 @@ public class CalendarEvent implements Cloneable {
             date.set(startDay);
             // The Julian day uses the offset of the start time.
             int start = Time.getJulianDay(startDay, date.gmtoff);
-            int end = start + numDays;
+            int end = start + numDays - 1;
 
             // Adding the days to monthDay and normalizing rolls across month ends. For example,
             // Jan 30 plus 3 days gives Feb 2.
