@@ -343,9 +343,9 @@ public class DeleteEventHelper {
 
 					// update the parent.
 					values = new ContentValues();
-					// One more than the counted rows is stored; for example, three rows including
-					// the new one store 4.
-					values.put("exceptions_count", count + 1);
+					// The counted rows are stored as is; for example, three rows including
+					// the new one store 3.
+					values.put("exceptions_count", count);
 					resolver.update(uri, values, null, null);
 
 					// create the cancel invitation.
