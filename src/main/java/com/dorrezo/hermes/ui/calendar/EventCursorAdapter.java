@@ -102,6 +102,7 @@ public class EventCursorAdapter extends ResourceCursorAdapter {
         if (hasLocation && location.length() != 0) {
             TextView whereView = (TextView) view.findViewById(R.id.where);
             whereView.setText(location);
+            whereView.setVisibility(View.VISIBLE);
         } else {
             // A null or empty location hides the where field.
             TextView whereView = (TextView) view.findViewById(R.id.where);
