@@ -277,6 +277,9 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
     			
     			if (originalEventId != 0) {
 					Uri originalUri = ContentUris.withAppendedId(EasCalendars.calendarsUri, originalEventId);
+                    if (exceptionCursor != null) {
+                    	exceptionCursor.close();
+                    }
                     exceptionCursor = cr.query(originalUri, EVENT_PROJECTION, null, null, null);
                     if (exceptionCursor != null && exceptionCursor.getCount() > 0) {
 						if (exceptionCursor.moveToFirst()) {
@@ -648,6 +651,15 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
 		unregisterReceiver(syncReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (exceptionCursor != null) {
+        	exceptionCursor.close();
+        	exceptionCursor = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each item has its own group, with the group id equal to the item id, so onPrepareOptionsMenu
      * can toggle one item per group. Ids: 2 edit, 3 duplicate, 4 delete, 5 reply, 6 reply all, 7
@@ -705,7 +717,7 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
     	// The attendee section's visibility stands in for "has attendees". Reply items are hidden
     	// when it is gone.
     	if (isAttendeesVisible()) {
-    		menu.setGroupEnabled(5, true);
+    		menu.setGroupVisible(5, true);
     		menu.setGroupVisible(6, true);
     	} else {
     		menu.setGroupVisible(5, false);
