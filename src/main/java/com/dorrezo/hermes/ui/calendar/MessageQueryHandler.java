@@ -50,7 +50,7 @@ class MessageQueryHandler extends AsyncQueryHandler {
 			} catch (Exception ex) {
 				// Any failure is logged and shown as a toast. Fields read before the failure keep
 				// their values.
-				Log.e("Error", ex.getMessage());
+				Log.e("Error", String.valueOf(ex.getMessage()), ex);
 				Toast.makeText(activity, activity.getString(R.string.error_body_loading), Toast.LENGTH_SHORT).show();
 			} finally {
 				cursor.close();
