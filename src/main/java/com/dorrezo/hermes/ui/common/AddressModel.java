@@ -83,7 +83,7 @@ class AddressModel {
 		
 		for (int i = 0; i < cnt; ++i) {
 			AddressItem item = (AddressItem)items.get(i);
-			String name = item.displayName;
+			String name = item.displayName = item.name;
 			String truncatedName = item.name;
 			
 			// Caps names at 1024 characters, the size of the character width buffer.
@@ -131,7 +131,7 @@ class AddressModel {
 					adjustedSize = 0;
 					
 					// find the first character that no longer fits before the ellipsis
-					int len = charWidth.length;
+					int len = truncatedName.length();
 					for (j = 0; j < len; ++j) {
 						adjustedSize += charWidth[j];
 						if (adjustedSize > truncate) {
@@ -142,7 +142,7 @@ class AddressModel {
 					if (j != 0) {
 						maxChars = truncatedName.length();
 	
-						if (j > maxChars) {
+						if (j >= maxChars) {
 							if (maxChars > 3) maxChars -= 3;
 						}
 						else {
