@@ -72,6 +72,7 @@ class SignatureLayout {
 
             SignatureItem item = items.get(i);
 
+            item.displayName = item.name;
             String displayName = item.displayName;
             String name = item.name;
             if (displayName.length() > maxShowLen) {
@@ -82,7 +83,7 @@ class SignatureLayout {
             RectF r = item.bounds;
 
             int w = (int) owner.textPaint.measureText(name);
-            int myWidth = w + owner.getPaddingLeft() + owner.getPaddingRight();
+            int myWidth = w + item.iconWidth + owner.getPaddingLeft() + owner.getPaddingRight();
 
             // if there will not be space
             if (x != 0 && x + myWidth + rightPadding >= width) {
@@ -108,7 +109,7 @@ class SignatureLayout {
 
             if (r.right == width && name != null) {
                 // get widths for all chars
-                float maxWidth = r.right - r.left - rightEnding - ellipsisWidth;
+                float maxWidth = r.right - r.left - item.iconWidth - rightEnding - ellipsisWidth;
                 owner.textPaint.getTextWidths(name, widths);
                 // we've got all our widths, now start adding
                 float total = 0;
@@ -224,9 +225,11 @@ class SignatureLayout {
             canvas.drawRoundRect(item.bounds, 12, 12, owner.backgroundPaint);
 
             float xIcon = (item.bounds.left + owner.getPaddingLeft());
-            // The icon is centered within getRowHeight(), not within item.bounds.
-            float yIcon = (getRowHeight() - item.iconHeight) / 2;
+            // The icon is centered within item.bounds.
+            float yIcon = item.bounds.top + (item.bounds.height() - item.iconHeight) / 2;
             canvas.drawBitmap(item.icon, xIcon, yIcon, owner.fillPaint);
+            canvas.drawText(item.displayName, xIcon + item.iconWidth,
+                item.bounds.top + yTop, owner.textPaint);
 
             if (inactive == true) {
                 owner.strokePaint.setColor(0xFF999999);
