@@ -32,8 +32,9 @@ public class ContactsSenderSearchActivity extends LockActivity implements View.O
 
         long contactId = -1;
         if (!TextUtils.isEmpty(email)) {
-            Cursor c = getContentResolver().query(EasContactEmails.contentUri, new String[] { "_id" }, "email LIKE ?",
-                    new String[] { email }, null);
+            Cursor c = getContentResolver().query(EasContactEmails.contentUri, new String[] { "_id" },
+                    "email LIKE ? ESCAPE '\\'",
+                    new String[] { email.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") }, null);
             if (c != null) {
                 try {
                     if (c.moveToFirst()) {
