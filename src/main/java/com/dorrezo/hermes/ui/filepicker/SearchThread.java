@@ -39,7 +39,8 @@ class SearchThread extends Thread {
 			Log.e("RootFolder", ((File) task.folders.get(0)).toString());
 			if (asf == null) {
 				Log.e("File", "file is null");
-				break;
+				task.folders.remove(0);
+				continue;
 			}
 
 			// file loop
