@@ -63,7 +63,7 @@ class BodyLinkifyTask extends AsyncTask<MailBodyLoadParams, Void, MailBodyLoadPa
                                 href = "http://" + email;
                             }
         
-                            matcher.appendReplacement(sb, String.format("<a href=\"%s\">%s</a>", href, email));
+                            matcher.appendReplacement(sb, Matcher.quoteReplacement(String.format("<a href=\"%s\">%s</a>", href, email)));
                         }
                     }
                     // Adds the text after the last match.
