@@ -148,7 +148,8 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
         
         webView.setBackgroundColor(bgColor);
         
-        // Restyle the loaded page via JavaScript. With the default colors
+        // Restyle the loaded page via JavaScript where it is enabled; the colors are
+        // also set by the style that loadData2 adds. With the default colors
         // the page is left as is.
         if (bgColor != DEFAULT_BG_COLOR || textColor != DEFAULT_TEXT_COLOR) {       
             webView.loadUrl("javascript:(function() { " +
@@ -259,7 +260,7 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
             WebSettings ws = webView.getSettings();
             ws.setBlockNetworkImage(false);
             ws.setSupportZoom(true);
-            ws.setJavaScriptEnabled(true);
+            ws.setJavaScriptEnabled(false);
             ws.setBuiltInZoomControls(false);
             ws.setSavePassword(false);    
 
@@ -396,7 +397,7 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
         fullScreenButton = null;
         bindWebViewIfUnbound();
 
-        webView.loadDataWithBaseURL("mailto:", htmlData, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("mailto:", colorStyle() + htmlData, "text/html", "utf-8", null);
         if (loadedId != itemId) {
             webView.scrollTo(0, 0);
         }
@@ -411,6 +412,19 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
             Log.w(TAG, "loadData() - itemId != selectedItemdId, " + itemId + ", "
                 + listView.getSelectedItemId());
         }
+    }
+
+    private String colorStyle() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int bgColor = prefs.getInt("webview_background_color", DEFAULT_BG_COLOR);
+        int textColor = prefs.getInt("webview_text_color", DEFAULT_TEXT_COLOR);
+        if (bgColor == DEFAULT_BG_COLOR && textColor == DEFAULT_TEXT_COLOR) {
+            return "";
+        }
+        String colorBgHex = "#" + Integer.toHexString(bgColor).substring(2);
+        String colorTxtHex = "#" + Integer.toHexString(textColor).substring(2);
+        return "<style>body, div, table { color: " + colorTxtHex + " !important; background-color: "
+                + colorBgHex + " !important; }</style>";
     }
 
     public void setPosition(int position) {
