@@ -842,13 +842,12 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 					((EditText) focusedView).setFocusableInTouchMode(true);
 				}
 			});
-		} else {
-			// Launch picker to choose an attachment
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType(mimeTypes);
-			startActivityForResult(Intent.createChooser(i, null), 4);
 		}
+		// Launch picker to choose an attachment
+		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+		i.addCategory(Intent.CATEGORY_OPENABLE);
+		i.setType(mimeTypes);
+		startActivityForResult(Intent.createChooser(i, null), 4);
 
 		skipSave = true;
 	}
@@ -1474,7 +1473,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 
 	private void sendNormalMail() {
 		Intent intent = getIntent();
-		long itemRid = intent.getLongExtra("item_rid", -1);
+		long itemRid = draftRid > 0 ? draftRid : intent.getLongExtra("item_rid", -1);
 		Intent service = new Intent("com.dorrezo.hermes.intent.action.SAVE_NORMAL_MAIL");
 		service.putExtra("To", toView.getText().toString().replace("\n", " "));
 		service.putExtra("Cc", ccView.getText().toString().replace("\n", " "));
@@ -1494,7 +1493,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 
 	private void sendForwardMail() {
 		Intent intent = getIntent();
-		long itemRid = intent.getLongExtra("item_rid", -1);
+		long itemRid = draftRid > 0 ? draftRid : intent.getLongExtra("item_rid", -1);
 		long originalRid;
 		if (itemRid > 0) {
 			originalRid = MailContract.getOriginalRid(this, itemRid);
@@ -1614,7 +1613,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 
 	private void sendReplyMail() {
 		Intent intent = getIntent();
-		long itemRid = intent.getLongExtra("item_rid", -1);
+		long itemRid = draftRid > 0 ? draftRid : intent.getLongExtra("item_rid", -1);
 		long originalRid;
 		if (itemRid > 0) {
 			originalRid = MailContract.getOriginalRid(this, itemRid);
@@ -1676,7 +1675,8 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		service.putExtra("RecipientCertsCount", count);
 
 		if (getIntent().getAction().equals(NORMAL_MESSAGE_ACTION) || getIntent().getAction().equals(FEEDBACK_ACTION) || getIntent().getAction().equals(Intent.ACTION_SENDTO)
-				|| getIntent().getAction().equals(Intent.ACTION_SEND) || getIntent().getAction().equals(Intent.ACTION_VIEW) || getIntent().getAction().equals(EVENT_LOG_ACTION)
+				|| getIntent().getAction().equals(Intent.ACTION_SEND) || getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE)
+				|| getIntent().getAction().equals(Intent.ACTION_VIEW) || getIntent().getAction().equals(EVENT_LOG_ACTION)
 				|| getIntent().getAction().equals(EVENT_LOG_ATTACH_ACTION)) {
 			service.setAction("com.dorrezo.hermes.intent.action.SAVE_NORMAL_MAIL");
 
@@ -2101,6 +2101,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 		attachment.setOnFocusChangeListener(attachFocusListener);
 		attachmentLayout.addView(attachment, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		deleteview.setTag(attachment);
+		final AttachmentItem attachItem = attach;
 		deleteview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2110,7 +2111,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 
 				ImageView temp = (ImageView) v;
 				LinearLayout parentView = (LinearLayout) temp.getTag();
-				final AttachmentItem _tag = (AttachmentItem) parentView.getTag();
+				final AttachmentItem _tag = attachItem;
 				int index = attachmentLayout.indexOfChild((View) parentView);
 				attachmentLayout.removeViewAt(index);
 				attachments.remove(_tag);
@@ -2511,6 +2512,7 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 				addSelfToBcc();
 			}
 
+			boolean sent = false;
 			try {
 
 				if (NORMAL_MESSAGE_ACTION.equals(action) || FEEDBACK_ACTION.equals(action) || EVENT_LOG_ACTION.equals(action) || EVENT_LOG_ATTACH_ACTION.equals(action)
@@ -2549,15 +2551,18 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 				} else {
 					throw new UnknownActionException("Unknown Composer action:" + action);
 				}
+				sent = true;
 			} catch (Exception ex) {
 				ex.getStackTrace();
 				Log.w(TAG, ex.toString());
 			} finally {
-				if (getIntent().getBooleanExtra("is_outbox_message", false)) {
-					setResult(RESULT_OK, new Intent());
-				}
+				if (sent) {
+					if (getIntent().getBooleanExtra("is_outbox_message", false)) {
+						setResult(RESULT_OK, new Intent());
+					}
 
-				this.finish();
+					this.finish();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
