@@ -21,6 +21,7 @@ class DatePickerSetListener implements DatePickerDialog.OnDateSetListener {
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		Date date = (target == activity.startDateButton) ? activity.startDate : activity.endDate;
+		date.setDate(1);
 		date.setYear(year - 1900);
 		date.setMonth(month);
 		date.setDate(day);
