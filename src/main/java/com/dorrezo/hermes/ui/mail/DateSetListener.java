@@ -48,6 +48,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
                     owner.setSearchChanged(true);
                 }
             }
+            owner.startDate.setDate(1);
             owner.startDate.setYear(year - 1900);
             owner.startDate.setMonth(month);
             owner.startDate.setDate(day);
@@ -56,9 +57,11 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
             // today.
             if (owner.startDate.after(today))
             {
+                owner.startDate.setDate(1);
                 owner.startDate.setYear(today.getYear());
                 owner.startDate.setMonth(today.getMonth());
                 owner.startDate.setDate(today.getDate());
+                owner.endDate.setDate(1);
                 owner.endDate.setYear(today.getYear());
                 owner.endDate.setMonth(today.getMonth());
                 owner.endDate.setDate(today.getDate());
@@ -66,6 +69,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
             else if (owner.startDate.after(owner.endDate))
             {
                 // A start later than the end pulls the end forward to the start's day.
+                owner.endDate.setDate(1);
                 owner.endDate.setYear(owner.startDate.getYear());
                 owner.endDate.setMonth(owner.startDate.getMonth());
                 owner.endDate.setDate(owner.startDate.getDate());
@@ -83,6 +87,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
                 }
             }
             
+            owner.endDate.setDate(1);
             owner.endDate.setYear(year - 1900);
             owner.endDate.setMonth(month);
             owner.endDate.setDate(day);
@@ -91,12 +96,14 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
             // the start back to the end's day.
             if (owner.endDate.after(today))
             {
+                owner.endDate.setDate(1);
                 owner.endDate.setYear(today.getYear());
                 owner.endDate.setMonth(today.getMonth());
                 owner.endDate.setDate(today.getDate());
             }
             else if (owner.endDate.before(owner.startDate))
             {
+                owner.startDate.setDate(1);
                 owner.startDate.setYear(owner.endDate.getYear());
                 owner.startDate.setMonth(owner.endDate.getMonth());
                 owner.startDate.setDate(owner.endDate.getDate());
