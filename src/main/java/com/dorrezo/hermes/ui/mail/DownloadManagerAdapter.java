@@ -247,7 +247,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 				try {
 					Time parser = new Time();
 					// Expects RFC 3339 text. normalize(true) yields UTC milliseconds, ignoring
-					// DST. A value that fails to parse leaves this line as it was.
+					// DST. A value that fails to parse hides this line.
 					parser.parse3339(item.serverModifyTime);
 					long millis = parser.normalize(true);
 					Date tempDate = new Date(millis);
@@ -255,6 +255,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 							+ " " + timeFormat.format(tempDate));
 					viewHolder.fourthLine.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
+					viewHolder.fourthLine.setVisibility(View.GONE);
 				}
 			} else {
 				viewHolder.fourthLine.setVisibility(View.GONE);
