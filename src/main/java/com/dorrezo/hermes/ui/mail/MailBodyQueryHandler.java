@@ -86,6 +86,10 @@ class MailBodyQueryHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         // A null cursor or a finishing activity drops the result. The cursor is closed only on the
         // non-null path.
+        if ((cursor != null) && view.activity.isFinishing()) {
+            cursor.close();
+            return;
+        }
         if ((cursor != null) && !view.activity.isFinishing()) {
             try {
                 if (view.messageList != null) {
