@@ -44,7 +44,7 @@ public class MailDetailView extends LinearLayout implements SelectionCallback, H
 	public static final Pattern WEB_URL_PATTERN = Patterns.WEB_URL;
 
 	/** The scheme part of a linkified address. */
-	public static final Pattern SCHEME_PATTERN = Pattern.compile("(?i)http|https://");
+	public static final Pattern SCHEME_PATTERN = Pattern.compile("(?i)(?:http|https)://");
 
 	/** The activity showing the reader (used by the attachment tasks). */
 	static Activity activity;
