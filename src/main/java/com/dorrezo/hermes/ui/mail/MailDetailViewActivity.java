@@ -218,6 +218,8 @@ public class MailDetailViewActivity extends AbstractMailActivity {
             actionManager.notifyListeners();
             actionManager = null;
         }
+
+        dismissSyncDialog();
         
         // Ends the HandlerThread started in onCreate. handler is cleared so nothing more is posted
         // to it.
@@ -539,9 +541,9 @@ public class MailDetailViewActivity extends AbstractMailActivity {
     @Override
     public void setMessageRead(long rowId, boolean retry) {
         if (prefs.getBoolean("read_sync_on_server", false)) {
-            MailSyncHelper.cancelFolderSync(this, rowId, retry);
-        } else {
             MailSyncHelper.requestFolderSync(this, rowId, retry);
+        } else {
+            MailSyncHelper.cancelFolderSync(this, rowId, retry);
         }
         // After the sync call, the list, the scroll position and the title are refreshed in that
         // order.
