@@ -52,7 +52,8 @@ public class MailFlagHelper {
 
 		// date_completed, complete_time
 		time.setToNow(); // local time
-		// complete_time is the current local wall-clock time to the second, with .000 and a
+		time.switchTimezone("UTC");
+		// complete_time is the current UTC time to the second, with .000 and a
 		// literal Z appended.
 		complete_time = 
 			String.format(Locale.US, "%04d-%02d-%02dT%02d:%02d:%02d.000Z", time.year, time.month + 1, time.monthDay,
