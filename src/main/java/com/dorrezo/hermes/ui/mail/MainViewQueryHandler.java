@@ -21,9 +21,12 @@ class MainViewQueryHandler extends AsyncQueryHandler {
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		// Results that arrive after the activity starts finishing are dropped, and the cursor is
-		// not handed on.
+		// closed rather than handed on.
 		if (mainView.isFinishing()) {
 			Log.w(MainView.TAG, "onQueryComplete discarded - Activity is finishing...");
+			if (cursor != null) {
+				cursor.close();
+			}
 			return;
 		}
 		
