@@ -21,8 +21,11 @@ class PreferenceEnabledThread extends Thread {
 			try {
 				if (!noMedia.exists() && noMedia.createNewFile()) {
 					FileOutputStream fos = new FileOutputStream(noMedia);
-					fos.write("No media".getBytes());
-					fos.close();
+					try {
+						fos.write("No media".getBytes());
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
