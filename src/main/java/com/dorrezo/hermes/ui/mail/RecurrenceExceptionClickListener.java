@@ -163,11 +163,11 @@ class RecurrenceExceptionClickListener implements View.OnClickListener {
 				exceptionValues.putNull("all_day_event");
 				exceptionValues.putNull("reminder");
 		    	
-				// Looks for an existing exception with the same original start time. The time is
-				// placed directly into the selection.
+				// Looks for an existing exception of this event with the same original start time.
+				// The time is placed directly into the selection.
 				c = contentResolver.query(EasExceptions.exceptionsUri,
 						new String[] {"eas_exception._id exception_id"}, 
-						"exception_start_time=" + "'" + originalTime +"'" , null, null);
+						"eas_exception.event_id=? AND exception_start_time=" + "'" + originalTime +"'" , new String[] { String.valueOf(rowId) }, null);
 
 				long id = 0;
 				int i = 0;
