@@ -39,6 +39,7 @@ public class TextViewZoomControl extends ZoomControls {
             } else {
                 // Cancels a pending auto-hide so it cannot fire after an explicit hide.
                 handler.removeMessages(1);
+                handler.removeCallbacks(showRunnable);
                 if (autoHide) {
                     hide();
                 } else {
