@@ -218,10 +218,10 @@ public class UNCDownloadManagerActivity extends LockActivity implements View.OnC
 		if (item == null)
 			return;
 	
-		// A path that is set but missing shows a toast; an empty path skips this check. With
+		// A path that is empty or missing shows a toast. With
 		// syncExcludeAttachments on, the file first goes through a background task, and
 		// DownloadCompleteCallback opens it with the URI that task reports.
-		if (!TextUtils.isEmpty (item.localPath) &&  !new File(item.localPath).exists()) {
+		if (TextUtils.isEmpty (item.localPath) ||  !new File(item.localPath).exists()) {
 			Toast.makeText(this, R.string.could_not_open_file, Toast.LENGTH_SHORT).show();
 		}
 		else if (!HermesUtils.syncExcludeAttachments(this)){
@@ -378,6 +378,7 @@ public class UNCDownloadManagerActivity extends LockActivity implements View.OnC
 			return;
 		
 		Intent intent = new Intent("com.dorrezo.hermes.intent.action.DOWNLOAD_UNC");
+		intent.setPackage(getPackageName());
 		intent.putExtra("DownloadUncPath", item.originalPath);
 		intent.putExtra("DownloadUncMailID", item.mailItemId);
 		intent.putExtra("DownloadUncItemID", item.id);
