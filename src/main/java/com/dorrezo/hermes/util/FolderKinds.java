@@ -255,7 +255,7 @@ public final class FolderKinds implements BaseColumns {
 		}
         
         ContentResolver cr = context.getContentResolver();
-        // Update failures, including provider exceptions, are swallowed; callers get no signal.
+        // Provider exceptions are rethrown so callers learn the update did not happen.
         try {
 	        cr.update(folderKindsUri, 
 	        		values, 
@@ -263,7 +263,8 @@ public final class FolderKinds implements BaseColumns {
 	        		"account_id" + "=" + Accounts.getActiveAccountId(cr), 
 	        		null);        	
         } catch (Exception e) {
-        	// update failures are ignored
+        	Log.w(TagHolder.TAG, "setTruncation failed - folderKind:" + folderKind, e);
+        	throw new IllegalStateException("failed to setTruncation - folderKind:" + folderKind, e);
         }
     }
 }
