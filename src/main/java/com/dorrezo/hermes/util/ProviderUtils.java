@@ -15,6 +15,8 @@ import com.dorrezo.hermes.engine.protocol.ProtocolVersion;
 import com.dorrezo.hermes.providers.helper.FolderColorCache;
 import com.dorrezo.hermes.ui.Welcome;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -445,6 +447,7 @@ public class ProviderUtils {
                     ContentResolver contentResolver = context.getContentResolver();
                     // The list is read once and scanned from the start for each name. Cost grows
                     // as names times existing categories.
+                    Map<String, String> createdCategories = new HashMap<String, String>();
                     Cursor cursor = contentResolver.query(CategoryInfo.categoryInfoUri, projections,
                             null, null, null);
                     try {
@@ -467,6 +470,10 @@ public class ProviderUtils {
                                     } while (cursor.moveToNext());
                                 }
                             }
+                            if (!alreadyExist && createdCategories.containsKey(category)) {
+                                alreadyExist = true;
+                                appendCategory(categoriesIndex, createdCategories.get(category));
+                            }
                             if (!alreadyExist) {
                                 values = new ContentValues();
                                 rnd = new Random();
@@ -477,6 +484,7 @@ public class ProviderUtils {
                                 newCategoryUri = contentResolver.insert(
                                         CategoryInfo.categoryInfoUri, values);
                                 accountCategoryId = newCategoryUri.getPathSegments().get(1);
+                                createdCategories.put(category, accountCategoryId);
                                 appendCategory(categoriesIndex, accountCategoryId);
 
                             }
