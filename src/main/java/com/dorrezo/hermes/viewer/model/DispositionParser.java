@@ -14,9 +14,9 @@ class DispositionParser{
 		 size = 0;
 		 filename = null;
 		 
-		 // Spaces are dropped from both strings. Searching uses the lower-case copy and extraction
+		 // Spaces outside quotes are dropped from both strings. Searching uses the lower-case copy and extraction
 		 // uses the original, so the file name keeps its case.
-		 String line = po.replace(" ", "");
+		 String line = stripUnquotedSpaces(po);
 		 String source = line.toLowerCase();
 		 // hunting for the position
 		 int i = source.indexOf(";");
@@ -42,12 +42,25 @@ class DispositionParser{
 		 // search size
 		 j = source.indexOf("size=");
 		 k = source.indexOf(";", j + "size=".length());
+		 if(k == -1){
+			 k = source.length();
+		 }
 		 if(j != -1 && k != -1){
 			 j += "size=".length();
 			 size = Long.valueOf(line.substring(j, k));
 		 }
 	 }
 	
+    private static String stripUnquotedSpaces(String s){
+   	 StringBuilder sb = new StringBuilder();
+   	 boolean quoted = false;
+   	 for(char c : s.toCharArray()){
+   		 if(c == '"') quoted = !quoted;
+   		 if(c != ' ' || quoted) sb.append(c);
+   	 }
+   	 return sb.toString();
+    }
+    
     // get filename
     public String getFilename(){
    	 // A missing filename falls back to "TEMP_", so callers never receive null.
