@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public abstract class MessageData {
 	HashMap contentIds;
 	// saved file names
 	ArrayList savedNames;
-	// number of cid references in the html body
+	// number of distinct cid references in the html body
 	private int cidCount;
 	
 	// message header related properties.
@@ -122,13 +123,14 @@ public abstract class MessageData {
 	public void readHtmlBody(InputStream is, String charsets){
 		htmlBody = AttachmentFileLocator.readString(is, charsets);
 		if(!TextUtils.isEmpty(htmlBody)){
-			// The non-greedy pattern counts each src="cid:..." attribute once. Two cid images give
-			// cidCount 2. The count is reset only when the html body is non-empty.
+			// The non-greedy pattern finds each src="cid:..." attribute, and a repeated cid is counted
+			// once. Two cid images give cidCount 2. The count is reset only when the html body is non-empty.
 			Matcher cidNot = CID_PATTERN.matcher(htmlBody);
-			cidCount = 0;
+			HashSet cids = new HashSet();
 			while(cidNot.find()){
-				cidCount += 1;
+				cids.add(cidNot.group(1));
 			}
+			cidCount = cids.size();
 		}
 	}
 	
@@ -468,8 +470,8 @@ public abstract class MessageData {
 			fullPath = buildPath(attachId, filename);			
 			
 			boolean logged = false;
-			// A repeated name whose file already exists gets the prefix "1_" once. For example, a
-			// second a.pdf with id 0 is saved as 1_a.pdf.
+			// A repeated name whose file already exists gets the first free numeric prefix. For example, a
+			// second a.pdf with id 0 is saved as 1_a.pdf, a third as 2_a.pdf.
 			for(int i = 0; i < savedNames.size(); i++){
 				String s = (String) savedNames.get(i);
 				if(s.equals(filename)){
@@ -483,9 +485,11 @@ public abstract class MessageData {
 			
 			if(logged){
 				File f = new File(fullPath);
-				if(f.exists()){
-					filename = "1_" + filename;
+				String baseName = filename;
+				for(int n = 1; f.exists(); n++){
+					filename = n + "_" + baseName;
 					fullPath = buildPath(attachId, filename);
+					f = new File(fullPath);
 				}
 			}
 			
