@@ -93,6 +93,9 @@ public class MessageLoader {
 		// only the segment after the first ';' is kept. For example, "null;name=a.bin;x=1" becomes
 		// " application/octet-stream;name=a.bin".
 		if (types[0].equals("null")){
+			if (types.length < 2){
+				return " application/octet-stream";
+			}
 			return String.format(" %s;%s", "application/octet-stream",types[1]);
 		}
 		return contentType;
