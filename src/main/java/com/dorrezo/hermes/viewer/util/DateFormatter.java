@@ -11,9 +11,11 @@ import java.util.Locale;
  */
 public class DateFormatter {
 
+    // "yy" reads a two-digit year as one from 80 years before to 20 years after now, and any other
+    // year as written.
     private static final String[] PATTERNS = {
-        "EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z", "d MMM yyyy HH:mm Z",
-        "EEE, d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm:ss z", "EEE, d MMM yy HH:mm:ss Z", "d MMM yy HH:mm:ss Z"
+        "EEE, d MMM yy HH:mm:ss Z", "d MMM yy HH:mm:ss Z", "EEE, d MMM yy HH:mm Z", "d MMM yy HH:mm Z",
+        "EEE, d MMM yy HH:mm:ss z", "d MMM yy HH:mm:ss z"
     };
 
     public Date parse(String value) throws ParseException {
