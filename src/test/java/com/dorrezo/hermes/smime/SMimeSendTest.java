@@ -68,6 +68,21 @@ public class SMimeSendTest extends SmimeMailFixture {
         assertFalse("the resolved certificate is not left behind", new File(store.getRecipientCertPath(host.app) + 0).exists());
     }
 
+    @Test
+    public void encryptedMailLeavesNoPlaintextPartsInTheCache() throws Exception {
+        server.addCertificate(ALICE, store.getCertificate(host.app, "alice").getEncoded());
+        server.addCertificate(BOB, java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(new java.io.FileInputStream(bobCert)).getEncoded());
+        setUpAccount();
+
+        compose("Sealed note", "Nobody else", false, true);
+        assertTrue(host.waitUntil(() -> server.sent().size() == 1, 60000));
+        assertTrue(server.lastSent(), server.lastSent().contains("smime-type=enveloped-data"));
+        String[] left = host.app.getCacheDir().list((dir, name) -> name.startsWith("rfc822HeadText")
+                || name.startsWith("rfc822BodyText"));
+        assertEquals(java.util.Arrays.toString(left), 0, left.length);
+    }
+
     /** The text of a single-part MIME entity, base64 decoded when so encoded. */
     private static String text(File entity) throws Exception {
         String s = read(entity);
