@@ -26,8 +26,8 @@ public class ItemOperationsResponse extends ContentResponse {
 	@SneakyThrows
 	public ItemOperationsResponse(final HttpResponse httpResponse, final Context context, final String fileReference) {
 		super(httpResponse);
-		// An empty body skips parsing and leaves data null, so getFileReference and getStatus need
-		// a non-empty response.
+		// An empty body skips parsing and leaves data null, so getFileReference needs a non-empty
+		// response; getStatus then gives 0.
 		if (0 == getContentLength()) {
 			return;
 		}
@@ -64,6 +64,6 @@ public class ItemOperationsResponse extends ContentResponse {
 	}
 
 	public int getStatus() {
-		return data.getStatus();
+		return data == null ? 0 : data.getStatus();
 	}
 }
