@@ -26,7 +26,7 @@ public class SyncResponse extends ContentResponse {
 	public SyncResponse(final HttpResponse httpResponse, final Context context) {
 		super(httpResponse);
 		// A zero-length body returns before parsing and leaves data null. The getters below need a
-		// non-empty response.
+		// non-empty response, except getConflict, which then gives 0.
 		if (0 == getContentLength()) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class SyncResponse extends ContentResponse {
 	}
 
 	public int getConflict() {
-		return data.getConflict();
+		return data == null ? 0 : data.getConflict();
 	}
 
 	public String getCollectionId() {
