@@ -62,6 +62,9 @@ public final class Store extends CompositeElement implements SearchNode {
         // Status, Total and Range keep their last occurrence. Every Result is kept in document
         // order, and other names are ignored.
         for (int i = 0; i < count; i++) {
+            if (!(element.getChild(i) instanceof Element)) {
+                continue;
+            }
             Element item = (Element) element.getChild(i);
             String name = item.getName();
             if (name.equals("Status")) {
