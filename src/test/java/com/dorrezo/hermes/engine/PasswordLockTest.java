@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.dorrezo.hermes.engine.provision.ChooseLockPasswordActivity;
 import com.dorrezo.hermes.engine.provision.ConfirmLockPasswordActivity;
 import com.dorrezo.hermes.engine.provision.PasswordPreferences;
 import com.dorrezo.hermes.engine.provision.PolicySettingsActivity;
+import com.dorrezo.hermes.engine.provision.ProvisionLockActivity;
 import com.dorrezo.hermes.engine.provision.ProvisionSettingsViewActivity;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
@@ -78,5 +80,13 @@ public class PasswordLockTest {
         PasswordLockHelper.checkPasswordLock(host.app);
         host.settle();
         assertTrue(host.describe(host.top()), host.top() instanceof ConfirmLockPasswordActivity);
+    }
+
+    @Test
+    public void backLeavesThePasswordRequiredScreenOpenWhileThePasswordIsRequired() {
+        PasswordPreferences.getInstance(host.app).setPasswordLock(true);
+        Activity required = host.start(new Intent(host.app, ProvisionLockActivity.class));
+        host.back();
+        assertFalse("dismissed by Back", required.isFinishing());
     }
 }
