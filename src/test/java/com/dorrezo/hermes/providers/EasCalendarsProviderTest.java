@@ -148,4 +148,45 @@ public class EasCalendarsProviderTest {
         }
         assertTrue(reminder);
     }
+
+    @Test
+    public void oneCalendarsInstancesLeaveTheOtherCalendarsToAllCalendars() throws Exception {
+        Robolectric.setupContentProvider(EasCalendarsProvider.class, "com.dorrezo.hermes.providers.eas_calendars");
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+
+        // two calendars with one event each, tomorrow
+        long start = (System.currentTimeMillis() / HOUR + 24) * HOUR;
+        long[] folders = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues folder = new ContentValues();
+            folder.put("folder_id", "cal" + i);
+            folder.put("parent_id", "0");
+            folder.put("display_name", "Calendar " + i);
+            folder.put("folder_kind", 4);
+            folder.put("folder_type", i == 0 ? 8 : 13);
+            folders[i] = ContentUris.parseId(cr.insert(EasCalendarFolders.foldersUri, folder));
+            ContentValues event = new ContentValues();
+            event.put("folder_id", "cal" + i);
+            event.put("item_id", i + ":1");
+            event.put("uid", "uid-" + i);
+            event.put("dt_stamp", utc(start));
+            event.put("title", "Event " + i);
+            event.put("dtstart", utc(start + i * HOUR));
+            event.put("dtend", utc(start + (i + 1) * HOUR));
+            event.put("timezone", TimeZoneNames.getDisplayName(TimeZone.getTimeZone("Europe/Berlin")));
+            cr.insert(EasCalendars.serverCalendarsUri, event);
+        }
+
+        // the first calendar alone, then all calendars over the same days
+        Cursor one = CalendarInstances.query(cr, new String[] { "title" }, start - DAY, start + DAY, folders[0], null, null);
+        assertEquals(1, one.getCount());
+        one.close();
+        ArrayList<String> titles = new ArrayList<String>();
+        Cursor all = CalendarInstances.query(cr, new String[] { "title" }, start - DAY, start + DAY, 0, null, "utc_begin ASC");
+        while (all.moveToNext()) {
+            titles.add(all.getString(0));
+        }
+        all.close();
+        assertEquals("[Event 0, Event 1]", titles.toString());
+    }
 }
