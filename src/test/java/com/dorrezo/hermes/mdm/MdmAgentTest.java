@@ -170,4 +170,26 @@ public class MdmAgentTest {
         assertTrue(report, report.contains("PushedSync: 1") && report.contains("PushedProfile : 1"));
         assertTrue(report, report.contains("com.example.mdmagent"));
     }
+
+    @Test
+    public void profileWithWorkdaySyncTimesOnlyIsApplied() throws Exception {
+        agent.insertStatus();
+        runPushes();
+
+        // a custom schedule for Monday to Friday; the weekend has no section
+        StringBuilder days = new StringBuilder("{");
+        for (String day : new String[] { "mon", "tue", "wed", "thur", "fri" }) {
+            days.append(days.length() > 1 ? "," : "").append('"').append(day)
+                    .append("\":[{\"begin\":540,\"end\":1020,\"sync_method\":1}]");
+        }
+        ContentValues profile = new ContentValues();
+        profile.put("sync_profile_id", 4);
+        profile.put("polling_interval", 600);
+        profile.put("custom_time_data", days.append('}').toString());
+        agent.insert("profile_data", profile);
+        runPushes();
+        assertEquals(4, accountInt("sync_profile_id"));
+        assertEquals(600, accountInt("polling_interval"));
+        assertTrue(requested("com.dorrezo.hermes.intent.action.RESTART_SYNC_ENGINE", null, 0));
+    }
 }
