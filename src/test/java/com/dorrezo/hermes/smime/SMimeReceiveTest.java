@@ -59,8 +59,16 @@ public class SMimeReceiveTest extends SmimeMailFixture {
 
     /** Bob's message with this subject, signed with his key and encrypted for Alice. */
     private File encrypted(String subject) throws Exception {
+        return encrypted(subject, false);
+    }
+
+    /** The same, its signed text changed before the encryption when forged. */
+    private File encrypted(String subject, boolean forged) throws Exception {
         File inner = tmp.newFile(), encrypted = tmp.newFile();
         assertEquals(0, nativeSmime.signingMailbyCMS(bobKeystore.getPath(), write(tmp.newFile(), ENTITY).getPath(), inner.getPath()));
+        if (forged) {
+            write(inner, read(inner).replace("The figures are attached.", "The figures are attacked."));
+        }
         write(new File(tmp.getRoot(), "aliceCert0"), new String(store.readCertFile("alice", 2), "US-ASCII"));
         assertEquals(0, nativeSmime.encryptSMIMEbyCMSaddHead(inner.getPath(), encrypted.getPath(), head(subject),
                 new File(tmp.getRoot(), "aliceCert").getPath(), 1));
@@ -99,6 +107,17 @@ public class SMimeReceiveTest extends SmimeMailFixture {
         SMimeViewActivity forgedViewer = open(forged, forgedId);
         assertFalse(forgedViewer.hasSignature);
         assertEquals(-6, forgedViewer.lastErrorCode);
+        assertEquals(host.app.getString(R.string.smime_signature_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void encryptedMailWithAForgedSignatureIsShownWithTheWarning() throws Exception {
+        File forged = encrypted("Forged secret", true);
+        server.addMessage(ALICE, "Inbox", read(forged));
+        setUpAccount();
+        SMimeViewActivity viewer = open(forged, syncUntilStored("Forged secret")[0]);
+        assertFalse(viewer.hasSignature);
+        assertEquals(-6, viewer.lastErrorCode);
         assertEquals(host.app.getString(R.string.smime_signature_invalid), ShadowToast.getTextOfLatestToast());
     }
 
