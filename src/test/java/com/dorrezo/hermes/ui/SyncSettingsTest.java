@@ -92,6 +92,27 @@ public class SyncSettingsTest {
         assertTrue("sync now", host.waitUntil(() -> hasMessage("Third"), 30000));
     }
 
+    @Test
+    public void aTimeAddedAfterALateEndRunsToMidnight() {
+        host.click("profile_setting");
+        ((Spinner) host.find("profile_spinner")).setSelection(3);
+        host.settle();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        host.top().findViewById(DayViewIds.getDayViewId(today)).findViewById(R.id.day_button)
+                .performClick();
+        host.settle();
+        // today's last time ends at 23:30 instead of midnight; a time added after it fills the rest
+        ListView ranges = (ListView) host.find("sync_time_list_view");
+        int last = ranges.getAdapter().getCount() - 1;
+        ranges.getAdapter().getView(last, null, ranges).findViewById(R.id.sync_end_selector).performClick();
+        ((TimePickerDialog) host.shownDialog()).updateTime(23, 30);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.click("add_sync_time");
+        SyncTimeRange added = (SyncTimeRange) ranges.getAdapter().getItem(last + 1);
+        assertEquals(23 * 60 + 30, added.getStart());
+        assertEquals(24 * 60, added.getEnd());
+    }
+
     private int startsOf(String action, int from) {
         int n = 0;
         List<Intent> starts = host.serviceStarts();
