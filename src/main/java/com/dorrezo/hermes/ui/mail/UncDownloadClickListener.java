@@ -26,6 +26,7 @@ class UncDownloadClickListener implements DialogInterface.OnClickListener {
         // The service receives the path and the loaded mail id. User name and password are added
         // only when stored, and the password is decrypted first.
         Intent intent = new Intent("com.dorrezo.hermes.intent.action.DOWNLOAD_UNC");
+        intent.setPackage(owner.bodyView.context.getPackageName());
         intent.putExtra("DownloadUncPath", path);
         intent.putExtra("DownloadUncMailID", owner.bodyView.loadedId);
 
