@@ -68,6 +68,25 @@ public class ComposerTest extends AbstractMailTest {
 	}
 
 	@Test
+	public void attachedFileIsRemovedByItsDeleteButton() throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), "draft.txt");
+		file.getParentFile().mkdirs();
+		FileOutputStream fos = new FileOutputStream(file);
+		fos.write("draft".getBytes());
+		fos.close();
+		Composer composer = (Composer) host.start(new Intent(Intent.ACTION_SEND)
+				.setDataAndType(null, "text/plain")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+		assertEquals(1, composer.attachments.size());
+
+		// the row's tag is its delete button
+		((android.view.View) composer.attachmentLayout.getChildAt(0).getTag()).performClick();
+
+		assertEquals(0, composer.attachments.size());
+		assertEquals(0, composer.attachmentLayout.getChildCount());
+	}
+
+	@Test
 	public void messageWithoutRecipientIsRefused() {
 		Composer composer = (Composer) host.start(new Intent(host.app, Composer.class).setAction(Composer.ACTION_COMPOSE));
 		host.type("composer_subject", "Nobody");
