@@ -51,6 +51,35 @@ public class MessageLoaderTest {
             + "JVBERi0xLjQKJcOkw7w=\r\n"
             + "--b1--\r\n";
 
+    // text and html as alternatives inside a mixed message, from a mailer that writes two-digit years
+    private static final String NESTED = "From: Ann Lee <ann@example.com>\r\n"
+            + "To: bob@example.com\r\n"
+            + "Subject: Minutes\r\n"
+            + "Date: Tue, 2 Jan 24 10:30:00 +0100\r\n"
+            + "Message-ID: <m2@example.com>\r\n"
+            + "MIME-Version: 1.0\r\n"
+            + "Content-Type: multipart/mixed; boundary=\"outer\"\r\n"
+            + "\r\n"
+            + "--outer\r\n"
+            + "Content-Type: multipart/alternative; boundary=\"inner\"\r\n"
+            + "\r\n"
+            + "--inner\r\n"
+            + "Content-Type: text/plain; charset=utf-8\r\n"
+            + "\r\n"
+            + "The minutes\r\n"
+            + "--inner\r\n"
+            + "Content-Type: text/html; charset=utf-8\r\n"
+            + "\r\n"
+            + "<p>The <b>minutes</b></p>\r\n"
+            + "--inner--\r\n"
+            + "--outer\r\n"
+            + "Content-Type: application/pdf; name=\"minutes.pdf\"\r\n"
+            + "Content-Transfer-Encoding: base64\r\n"
+            + "Content-Disposition: attachment; filename=\"minutes.pdf\"\r\n"
+            + "\r\n"
+            + "JVBERi0xLjQKJcOkw7w=\r\n"
+            + "--outer--\r\n";
+
     @Test
     public void messageWithBodiesAndAttachmentsIsLoadedAndAttachmentSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -83,5 +112,23 @@ public class MessageLoaderTest {
         File saved = new File(pdf.filePath);
         assertEquals("%PDF-1.4\n%\u00e4\u00fc", FileUtils.readFileToString(saved, "UTF-8"));
         assertEquals(saved.length(), pdf.fileSize);
+    }
+
+    @Test
+    public void nestedAlternativeMessageWithATwoDigitYearIsLoaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mailbox");
+
+        MessageLoader loader = MessageLoader.forFile(dir.getAbsolutePath(), false);
+        loader.setSaveAttachments(true);
+        loader.load(new ByteArrayInputStream(NESTED.getBytes("UTF-8")));
+        MessageData data = loader.getMessage();
+
+        assertEquals(1704187800000L, data.getDate().getTime());
+        assertTrue(data.getBody(), data.getBody().startsWith("<p>The <b>minutes</b></p>"));
+        assertEquals(1, data.getAttachments().size());
+        AttachmentList.Attachment pdf = data.getAttachments().get(0);
+        assertEquals("minutes.pdf", pdf.fileName);
+        assertEquals("%PDF-1.4\n%\u00e4\u00fc", FileUtils.readFileToString(new File(pdf.filePath), "UTF-8"));
     }
 }
