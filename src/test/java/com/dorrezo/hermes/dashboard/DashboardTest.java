@@ -75,6 +75,20 @@ public class DashboardTest {
 		UiFixture.await(host, "the sync engine restarted twice", () -> restarts() == restarts + 2);
 	}
 
+	@Test
+	public void backOnTheSyncOffQuestionKeepsTheToggleOn() {
+		UiFixture.setUpAccount(host, server);
+		final MoxierDashBoard board = host.top() instanceof MoxierDashBoard ? (MoxierDashBoard) host.top()
+				: (MoxierDashBoard) host.start(new Intent(host.app, MoxierDashBoard.class));
+		final int profile = profile();
+		assertTrue(board.settingsToggle.isChecked());
+		board.settingsToggle.performClick();
+		host.shownDialog().onBackPressed();
+		host.settle();
+		assertTrue("the toggle shows sync on", board.settingsToggle.isChecked());
+		assertEquals(profile, profile());
+	}
+
 	/** Taps the tab until its list shows the synced item, then taps the item. */
 	private void opens(MoxierDashBoard board, final View tab, final DashBoardList list, String screen) {
 		UiFixture.await(host, screen + "'s item on the dashboard", () -> {
