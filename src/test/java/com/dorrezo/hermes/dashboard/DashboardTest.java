@@ -20,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -87,6 +89,19 @@ public class DashboardTest {
 		host.settle();
 		assertTrue("the toggle shows sync on", board.settingsToggle.isChecked());
 		assertEquals(profile, profile());
+	}
+
+	@Test
+	public void aListReloadAnsweredAfterTheDashboardIsRecreatedDoesNotCrash() {
+		server.addMessage(UiFixture.ALICE, "Inbox", EasServer.rfc822("Bob <bob@example.com>", UiFixture.ALICE, "Status", "text"));
+		UiFixture.setUpAccount(host, server);
+		ActivityController<MoxierDashBoard> controller = Robolectric.buildActivity(MoxierDashBoard.class).setup();
+		final MoxierDashBoard board = controller.get();
+		UiFixture.await(host, "the mail list", () -> board.mailList.cursor != null);
+		// the list reloads while the system recreates the screen (for example, the language changes)
+		board.mailList.initialize();
+		controller.recreate();
+		UiFixture.await(host, "the reload's answer", () -> board.mailList.cursor != null && !board.mailList.cursor.isClosed());
 	}
 
 	/** Taps the tab until its list shows the synced item, then taps the item. */
