@@ -51,7 +51,7 @@ class EditQueryHandler extends AsyncQueryHandler {
 				}
 			} catch (Exception e) {
 				// Fields read before the failure are kept; only importance is reset.
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()), e);
 				Toast.makeText(activity, activity.getString(R.string.error_body_loading), Toast.LENGTH_SHORT).show();
 				importance = 1;
 			} finally {
