@@ -128,6 +128,14 @@ public class ContactsTest {
     }
 
     @Test
+    public void aSenderWithAnUnderscoreIsNotTakenForAnotherContact() {
+        // "a_n" would match Ann's ann@example.com if the "_" counted as a wildcard
+        host.start(new Intent(host.app, ContactsSenderSearchActivity.class).putExtra("name", "Al Ng")
+                .putExtra("email", "a_n@example.com"));
+        assertTrue(host.top() instanceof ContactsSenderSearchActivity);
+    }
+
+    @Test
     public void theSettingOrdersTheNames() {
         ContactsSettingActivity settings = (ContactsSettingActivity) host.start(new Intent(host.app,
                 ContactsSettingActivity.class));
