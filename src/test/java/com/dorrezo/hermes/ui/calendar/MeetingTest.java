@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorrezo.hermes.R;
 import com.dorrezo.hermes.stubs.eas.EasServer;
@@ -74,6 +76,17 @@ public class MeetingTest extends AbstractCalendarTest {
         assertTrue(invite.getStringExtra(Intent.EXTRA_EMAIL).contains(CalendarFixture.BOB));
         assertTrue(invite.getStringExtra("MimeType").endsWith("METHOD=REQUEST"));
         inBobsInbox("Kick-off");
+    }
+
+    @Test
+    public void anAttendeePickedWithoutANameIsAdded() {
+        f.setUp();
+        final EditEvent edit = (EditEvent) f.host.start(new Intent(Intent.ACTION_EDIT).setClass(f.host.app, EditEvent.class)
+                .putExtra("beginTime", CalendarFixture.at(3, 15)).putExtra("FolderRowId", f.calendar));
+        UiFixture.await(f.host, "calendars", () -> edit.calendarsLoaded);
+        // the directory (request 5) returns the bare address of an entry without a display name
+        edit.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("keySelectItem", CalendarFixture.BOB));
+        assertEquals(CalendarFixture.BOB + ", ", ((TextView) edit.findViewById(R.id.composer_to)).getText().toString());
     }
 
     /** Bob's meeting in Alice's calendar, as the server puts an invitation there. */
