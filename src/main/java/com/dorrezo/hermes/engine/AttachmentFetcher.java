@@ -58,13 +58,13 @@ public class AttachmentFetcher {
     
     private final Context context;
     
-    private final int accountId;
+    private final int folderKind;
     
     private final long[] itemIds;
     
-    public AttachmentFetcher(Context context, int accId, long[] items) {
+    public AttachmentFetcher(Context context, int folderKind, long[] items) {
         this.context = context;
-        this.accountId = accId;
+        this.folderKind = folderKind;
         this.itemIds = items;
     }
     
@@ -98,7 +98,7 @@ public class AttachmentFetcher {
         HashMap<String, Vector<FolderItemRef>> folderItems =
                 new HashMap<String, Vector<FolderItemRef>>();
         for (long rowId : itemIds) {
-            FolderItemRef ref = FolderItemRef.loadByRowId(cr, this.accountId, rowId);
+            FolderItemRef ref = FolderItemRef.loadByRowId(cr, this.folderKind, rowId);
             if (ref != null) {
                 Vector<FolderItemRef> fItems = folderItems.get(ref.folderId);
                 if (fItems == null) {
@@ -121,9 +121,9 @@ public class AttachmentFetcher {
                 continue;
             }
             
-            FolderId fid = FolderId.of(fss.getFolderSyncKey(accountId, folderId));
+            FolderId fid = FolderId.of(fss.getFolderSyncKey(folderKind, folderId));
             Assert.assertFalse("Initial synchronization on the specified folder must be completed before Fetch operation.", FolderSync.isSuccess(fid));
-            SyncClass sclass = SyncClass.fromCode(FolderSyncStore.getFolderType(cr, accountId, folderId));
+            SyncClass sclass = SyncClass.fromCode(FolderSyncStore.getFolderType(cr, folderKind, folderId));
             CollectionId cid = CollectionId.of(folderId);
 
             Fetch[] fetchItems = new Fetch[1];

@@ -59,7 +59,7 @@ public class AttachmentFetcher2 {
 
 	private final long itemIds[];
 
-	private final int accountId;
+	private final int folderKind;
 
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 
@@ -71,12 +71,12 @@ public class AttachmentFetcher2 {
 	 * initializes the fetcher.
 	 * 
 	 * @param context        Application Context.
-	 * @param accountId      accountId
+	 * @param folderKind     Folder kind of the items.
 	 * @param itemIds        Email item ID to be fetched.
 	 */
-	public AttachmentFetcher2(Context context, int accountId, long[] itemIds) {
+	public AttachmentFetcher2(Context context, int folderKind, long[] itemIds) {
 		this.context = context;
-		this.accountId = accountId;
+		this.folderKind = folderKind;
 		this.itemIds = itemIds;
 	}
 
@@ -108,7 +108,7 @@ public class AttachmentFetcher2 {
 		// error.
 		HashMap<String /* folderId */, Vector<FolderItemRef>> idsPerFolder = new HashMap<String, Vector<FolderItemRef>>();
 		for (long itemId : itemIds) {
-			FolderItemRef folderItemId = FolderItemRef.loadByRowId(cr, accountId, itemId);
+			FolderItemRef folderItemId = FolderItemRef.loadByRowId(cr, folderKind, itemId);
 			if (folderItemId != null) {
 				Vector<FolderItemRef> itemv = idsPerFolder.get(folderItemId.folderId);
 				if (itemv == null) {
