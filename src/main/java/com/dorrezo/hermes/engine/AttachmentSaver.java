@@ -40,21 +40,21 @@ public final class AttachmentSaver extends RetryingRequestTask {
     private long messageId;
     private String uri;
     private AccountProvider engine;
-    private String filterKey;
-    private String filterValue;
+    private String userName;
+    private String password;
 
     /**
      * attachmentId is kept as messageId, which is the id reported through UncManager. engine stays
      * null until createOperation runs, and downloadAttachment and the helpers depend on it.
      */
-    AttachmentSaver(Context context, long attachmentId, String uri, String filterKey, String filterValue) {
+    AttachmentSaver(Context context, long attachmentId, String uri, String userName, String password) {
         super(context);
 
         messageId = attachmentId;
         this.uri = uri;
         engine = null;
-        this.filterKey = filterKey;
-        this.filterValue = filterValue;
+        this.userName = userName;
+        this.password = password;
     }
 
     @Override
@@ -70,10 +70,10 @@ public final class AttachmentSaver extends RetryingRequestTask {
 
         MessageFilter filter = null;
         // フィルターキーが指定されている場合にはフィルター処理を実施
-        if (!TextUtils.isEmpty(filterKey) && !TextUtils.isEmpty(filterValue)) {
-            // A filter is attached only when filterKey is non-empty. The range 0 to 99 is passed
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
+            // Options go in only when user name and password are non-empty. The range 0 to 99 is passed
             // as is.
-            filter = new MessageFilter(null, new IntRange(0, 99), TextFilter.of(filterKey), ValueFilter.of(filterValue),
+            filter = new MessageFilter(null, new IntRange(0, 99), TextFilter.of(userName), ValueFilter.of(password),
                     null, null, null, null);
         }
         FilterClauseList clauses = new FilterClauseList(

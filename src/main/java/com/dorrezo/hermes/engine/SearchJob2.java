@@ -30,8 +30,8 @@ public final class SearchJob2 extends RetryingRequestTask {
 	private static final String TAG6 = SearchJob2.class.getSimpleName();
 
 	private String query;
-	private String scope;
-	private String sourceId;
+	private String userName;
+	private String password;
 	private int    maxResults;
 	private long timestamp;
 
@@ -40,15 +40,15 @@ public final class SearchJob2 extends RetryingRequestTask {
 
 		this.query = query;
 		this.maxResults = maxResults;
-		this.scope = null;
-		this.sourceId = null;
+		this.userName = null;
+		this.password = null;
 		this.timestamp = timestamp;
 	}
 	
 	
-	public void setScopeAndSource(final String scope, final String source) {
-	    this.scope = scope;
-	    this.sourceId = source;
+	public void setCredentials(final String userName, final String password) {
+	    this.userName = userName;
+	    this.password = password;
 	}
 
 
@@ -60,7 +60,7 @@ public final class SearchJob2 extends RetryingRequestTask {
 
         Options options = null;
         if (0 < maxResults) {
-        	options = new Options(Range.of(0, maxResults), UserName.of(scope), Password.of(sourceId));
+        	options = new Options(Range.of(0, maxResults), UserName.of(userName), Password.of(password));
         }
 
         final Search root = new Search(

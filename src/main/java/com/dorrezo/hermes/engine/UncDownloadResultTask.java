@@ -15,53 +15,53 @@ import com.dorrezo.hermes.util.UncManager;
  * broadcasts the outcome and posts a notification.
  */
 class UncDownloadResultTask implements Runnable {
-	final SearchJob2 helper;
+	final SearchJob2 searchJob;
 
 	final long rowId;
 
-	final String accountName;
+	final String userName;
 
-	final String mailbox;
+	final String password;
 
 	final SyncControllerService service;
 
 	final String remoteId;
 
 	UncDownloadResultTask(final SyncControllerService service,
-			final SearchJob2 helper, final String accountName,
-			final String mailbox, final long id, final String remoteId2) {
+			final SearchJob2 searchJob, final String userName,
+			final String password, final long id, final String remoteId) {
 		super();
 		this.service = service;
-		this.helper = helper;
-		this.accountName = accountName;
-		this.mailbox = mailbox;
+		this.searchJob = searchJob;
+		this.userName = userName;
+		this.password = password;
 		rowId = id;
-		remoteId = remoteId2;
+		this.remoteId = remoteId;
 	}
 
 	@Override
 	public void run() {
-		int status = helper.execute();
+		int status = searchJob.execute();
 		boolean isNormal = true;
-		// Status 5 (access denied): retry with the given account and mailbox.
+		// Status 5 (access denied): retry with the given user name and password.
 		if (status == 5) {
-			helper.setScopeAndSource(accountName, mailbox);
-			status = helper.execute();
-			// The retry ran with an explicit account and mailbox, so the saver below must be given
-			// the same scope.
+			searchJob.setCredentials(userName, password);
+			status = searchJob.execute();
+			// The retry ran with explicit credentials, so the saver below must be given
+			// the same credentials.
 			isNormal = false;
 		}
 
 		if (status == 1) {
-			AttachmentSaver dh2;
+			AttachmentSaver saver;
 			if (!isNormal)
-				dh2 = new AttachmentSaver(service, rowId, remoteId,
-						accountName, mailbox);
+				saver = new AttachmentSaver(service, rowId, remoteId,
+						userName, password);
 			else
-				dh2 = new AttachmentSaver(service, rowId, remoteId, null, null);
+				saver = new AttachmentSaver(service, rowId, remoteId, null, null);
 
-			if (dh2 != null)
-				status = dh2.execute();
+			if (saver != null)
+				status = saver.execute();
 		}
 
 		String intentAction = null;
@@ -74,7 +74,7 @@ class UncDownloadResultTask implements Runnable {
 					.getString(R.string.download_done_toast_message);
 			notiId = 1001;
 		} else {
-			// A status of 5 here means the scoped retry was also denied, so it gets its own
+			// A status of 5 here means the credentialed retry was also denied, so it gets its own
 			// broadcast action.
 			intentAction = (status == 5 ? "com.dorrezo.hermes.intent.action.DOWN_UNC_ACCESS_DENIED"
 					: "com.dorrezo.hermes.intent.action.DOWN_UNC_FAILED");
