@@ -78,16 +78,16 @@ class CalendarGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     /**
-     * Here y holds the X coordinate and x holds the Y coordinate. The row comes from the vertical
+     * The row comes from the vertical
      * position, and the day from the horizontal offset past the grid and time column. Example:
      * rowHeight 100 and Y 250 give row 2. gridLeft 0, timeColumnWidth 40, dayWidth 99 and X 240
      * give day 2. Results are capped at row 5 and column 6.
      */
     public void selectCellAt(MotionEvent event) {
-        int y = (int) event.getX();
-        int x = (int) event.getY();
-        int row = (x + 0) / (view.rowHeight + 0);
-        int day = (y - view.gridLeft - view.timeColumnWidth) / (view.dayWidth + 1);
+        int touchX = (int) event.getX();
+        int touchY = (int) event.getY();
+        int row = touchY / view.rowHeight;
+        int day = (touchX - view.gridLeft - view.timeColumnWidth) / (view.dayWidth + 1);
         if (row > 5) row = 5;
         if (day > 6) day = 6;
         view.cursor.setPosition(row, day);
