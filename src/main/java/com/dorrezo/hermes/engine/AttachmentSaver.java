@@ -35,7 +35,7 @@ import junit.framework.Assert;
  * saves it into the attachment folder.
  */
 public final class AttachmentSaver extends RetryingRequestTask {
-    private static final String TAG2 = AttachmentSaver.class.getSimpleName();
+    private static final String TAG = AttachmentSaver.class.getSimpleName();
 
     private long messageId;
     private String uri;

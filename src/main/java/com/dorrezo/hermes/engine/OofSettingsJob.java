@@ -23,7 +23,7 @@ import com.dorrezo.hermes.util.EventLog;
 import junit.framework.Assert;
 
 public final class OofSettingsJob extends RetryingRequestTask {
-	private static final String TAG7 = OofSettingsJob.class.getSimpleName();
+	private static final String TAG = OofSettingsJob.class.getSimpleName();
 
 	private final BodyType bodyType;
 
@@ -143,7 +143,7 @@ public final class OofSettingsJob extends RetryingRequestTask {
 			readOofMessages(get.getOofMessages());
 		}
 		else { 
-			EventLog.logError(context, TAG7, "Settings failed... " + sta);
+			EventLog.logError(context, TAG, "Settings failed... " + sta);
 		}
 
 		return sta.getCode();

@@ -27,7 +27,7 @@ import com.dorrezo.hermes.util.UncManager;
 import junit.framework.Assert;
 
 public final class SearchJob2 extends RetryingRequestTask {
-	private static final String TAG6 = SearchJob2.class.getSimpleName();
+	private static final String TAG = SearchJob2.class.getSimpleName();
 
 	private String query;
 	private String userName;

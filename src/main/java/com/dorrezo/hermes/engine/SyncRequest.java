@@ -33,7 +33,7 @@ import junit.framework.Assert;
  * same flag.
  */
 public final class SyncRequest extends RetryingRequestTask {
-    private static final String TAG3 = SyncRequest.class.getSimpleName();
+    private static final String TAG = SyncRequest.class.getSimpleName();
 
     String serverId = null;
 
