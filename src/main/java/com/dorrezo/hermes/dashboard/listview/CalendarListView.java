@@ -27,7 +27,7 @@ public class CalendarListView extends DashBoardList  {
 	private static final String LOG_TAG = CalendarListView.class.getSimpleName();
 
 	private Long folderRowId;
-	private CalendarObserver observer2 = new CalendarObserver(this, new Handler());
+	private CalendarObserver calendarObserver = new CalendarObserver(this, new Handler());
 	/**
 	 * Set when the view is built; the window moves only when resetWindowStart is called.
 	 */
@@ -82,12 +82,12 @@ public class CalendarListView extends DashBoardList  {
 	@Override
 	public void registerObserver() {
 		// Watches calendarsUri and every URI below it, because notifyForDescendants is true.
-		mResolver.registerContentObserver(EasCalendars.calendarsUri, true, observer2);		
+		mResolver.registerContentObserver(EasCalendars.calendarsUri, true, calendarObserver);		
 	}
 	
 	@Override
 	public void unregisterObserver(){
-		mResolver.unregisterContentObserver(observer2);
+		mResolver.unregisterContentObserver(calendarObserver);
 	}
 
 

@@ -18,7 +18,7 @@ import com.dorrezo.hermes.engine.MimeTypes;
 public class ProviderMessage extends MessageData {
 
     private final Context context;
-    private final long messageId2;
+    private final long messageId;
 
     /**
      * Existing attachment rows for this message are deleted first, so parsing the message again
@@ -27,8 +27,8 @@ public class ProviderMessage extends MessageData {
     public ProviderMessage(Context ctx, long msgId, String path) {
         super(path, msgId);
         context = ctx;
-        messageId2 = msgId;
-        AttachmentContract.deleteMessageAttachments(context, messageId2);
+        messageId = msgId;
+        AttachmentContract.deleteMessageAttachments(context, messageId);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ProviderMessage extends MessageData {
         // it stores 1.
         cv.put("is_inline", TextUtils.isEmpty(contentId) ? 0 : 1);
         cv.put("server_path", "");
-        cv.put("message_id", messageId2);
+        cv.put("message_id", messageId);
         // insert attachment to provider.
         Uri uri = AttachmentContract.insertAttachment(context, cv);
         // A failed insert yields -1. Callers then skip the size update, and buildPath adds no id

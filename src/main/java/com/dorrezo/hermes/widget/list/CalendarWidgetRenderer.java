@@ -40,20 +40,20 @@ public class CalendarWidgetRenderer extends BaseWidgetRenderer {
 	    };
 	
 	private Context context;
-	private Resources resources3;
+	private Resources resources;
 	private long startMillis;
 	
 	public CalendarWidgetRenderer(Context context, long startMillis){
 		super(context);
 		this.context = context;
-		resources3 = context.getResources();
+		resources = context.getResources();
 		this.startMillis = startMillis;
 	}
 	
 	@Override
 	protected void bindRow(Cursor cursor, RemoteViews rv, int i) {
-		int senderId = resources3.getIdentifier("sender" + i, "id", "com.dorrezo.hermes");
-		int subjectId = resources3.getIdentifier("subject" + i, "id", "com.dorrezo.hermes");
+		int senderId = resources.getIdentifier("sender" + i, "id", "com.dorrezo.hermes");
+		int subjectId = resources.getIdentifier("subject" + i, "id", "com.dorrezo.hermes");
 		
 		// Column indexes follow EVENT_PROJECTION: 0 allday, 1 utc_begin, 2 utc_end, 4 title, 7
 		// eventLocation. Reordering the projection means updating these.

@@ -29,11 +29,11 @@ public class MailWidgetRenderer extends BaseWidgetRenderer{
 	};
 	private String currentSelection;
 	private String folderSelection;
-	private Resources resources2;
+	private Resources resources;
 	
 	public MailWidgetRenderer(Context context) {
 		super(context);
-		resources2 = context.getResources();
+		resources = context.getResources();
 		currentSelection = null;
 		folderSelection = null;
 	}
@@ -43,9 +43,9 @@ public class MailWidgetRenderer extends BaseWidgetRenderer{
 	{
 		// Ids are looked up by name, "sender1" to "sender3", so the layout must define them for
 		// each slot.
-		int senderId = resources2.getIdentifier("sender" + i, "id", "com.dorrezo.hermes");
-		int subjectId = resources2.getIdentifier("subject" + i, "id", "com.dorrezo.hermes");
-		int unReadId = resources2.getIdentifier("unread" + i, "id", "com.dorrezo.hermes");
+		int senderId = resources.getIdentifier("sender" + i, "id", "com.dorrezo.hermes");
+		int subjectId = resources.getIdentifier("subject" + i, "id", "com.dorrezo.hermes");
+		int unReadId = resources.getIdentifier("unread" + i, "id", "com.dorrezo.hermes");
 		
 		String sender = cursor.getString(0);
 		String subject = cursor.getString(1);

@@ -26,17 +26,17 @@ public class TaskWidgetItemFactory extends BaseWidgetRenderer {
 		"due_date",
 		"complete",
 	};
-	private final Resources resources4;
+	private final Resources resources;
 
 	public TaskWidgetItemFactory(Context context) {
 		super(context);
-		resources4 = context.getResources();
+		resources = context.getResources();
 	}
 
 	@Override
 	protected void bindRow(Cursor cursor, RemoteViews rv, int i) {
-		int senderId = resources4.getIdentifier("sender" + i, "id", "com.dorrezo.hermes");
-		int subjectId = resources4.getIdentifier("subject" + i, "id", "com.dorrezo.hermes");
+		int senderId = resources.getIdentifier("sender" + i, "id", "com.dorrezo.hermes");
+		int subjectId = resources.getIdentifier("subject" + i, "id", "com.dorrezo.hermes");
 		String due = cursor.getString(1);
 		rv.setTextViewText(senderId, cursor.getString(0));
 		// due_date is "yyyy-MM-ddTHH:mm:ss.SSSZ"; the date part is enough here
