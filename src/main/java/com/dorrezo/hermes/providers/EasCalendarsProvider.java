@@ -759,7 +759,7 @@ public final class EasCalendarsProvider extends ContentProvider {
     /**
      * Returns null only when no manager was cached yet and context is null.
      */
-    private AlarmManager getAlarmManager2(Context context) {
+    private AlarmManager getAlarmManager(Context context) {
         synchronized (lock) {
             if (null == alarmManager) {
                 if (null == context) {
@@ -792,7 +792,7 @@ public final class EasCalendarsProvider extends ContentProvider {
         try {
             if (purge) cancelScheduledAlarms(db);
 
-            runScheduleNextAlarm2(db, context, timeZone);
+            runScheduleNextAlarm(db, context, timeZone);
             
             db.setTransactionSuccessful();
         } finally {
@@ -848,10 +848,10 @@ public final class EasCalendarsProvider extends ContentProvider {
     }
 
     private void rescheduleNextAlarm(Context context) {
-        AlarmManager alarmManager2 = getAlarmManager2(context);
-        if (null != alarmManager2) {
+        AlarmManager alarmManager = getAlarmManager(context);
+        if (null != alarmManager) {
             ContentResolver resolver = context.getContentResolver();
-            CalendarAlerts.scheduleAlarms(resolver, context, alarmManager2);
+            CalendarAlerts.scheduleAlarms(resolver, context, alarmManager);
         }
     }
 
@@ -860,8 +860,8 @@ public final class EasCalendarsProvider extends ContentProvider {
      * every call, so the old PendingIntent is found and cancelled. RTC_WAKEUP wakes the device at
      * triggerTime.
      */
-    void scheduleNextAlarmCheck2(long triggerTime, AlarmManager alarmManager2, Context context) {
-        if (null == alarmManager2) {
+    void scheduleNextAlarmCheck(long triggerTime, AlarmManager alarmManager, Context context) {
+        if (null == alarmManager) {
             Log.e(TAG, "scheduleNextAlarmCheck() cannot get AlarmManager");
             return;
         }
@@ -873,7 +873,7 @@ public final class EasCalendarsProvider extends ContentProvider {
         // Cancel a pending alarm check before setting the new one.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_NO_CREATE);
         if (pending != null) {
-            alarmManager2.cancel(pending);
+            alarmManager.cancel(pending);
         }
 
         pending = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -884,7 +884,7 @@ public final class EasCalendarsProvider extends ContentProvider {
             Log.d(TAG, "scheduleNextAlarmCheck at: " + triggerTime + timeStr);
         }
 
-        alarmManager2.set(AlarmManager.RTC_WAKEUP, triggerTime, pending);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pending);
     }
 
     /**
@@ -892,10 +892,10 @@ public final class EasCalendarsProvider extends ContentProvider {
      * For example, at 10:00 the window runs from 08:00 to 08:00 the next day. One more check is
      * then scheduled after the earliest future alarm.
      */
-    public void runScheduleNextAlarm2(SQLiteDatabase db, Context context, String timeZone) {
-        AlarmManager alarmManager2 = getAlarmManager2(context);
+    public void runScheduleNextAlarm(SQLiteDatabase db, Context context, String timeZone) {
+        AlarmManager alarmManager = getAlarmManager(context);
 
-        if (null == alarmManager2) {
+        if (null == alarmManager) {
             Log.e(TAG, "Failed to find the AlarmManager. Could not schedule the next alarm!");
         } else {
             long currentTime = System.currentTimeMillis();
@@ -1019,7 +1019,7 @@ public final class EasCalendarsProvider extends ContentProvider {
                         alerIntent.putExtra("dtstart", startTime);
                         alerIntent.putExtra("dtend", end_time);
                         PendingIntent pending = PendingIntent.getBroadcast(context, 0, alerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        alarmManager2.set(AlarmManager.RTC_WAKEUP, alarmTime, pending);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pending);
                         
                         if (Log.isLoggable(TAG, Log.DEBUG)) {
                             String title = myAlertsCursor.getString(myAlertsCursor.getColumnIndex("title"));
@@ -1044,10 +1044,10 @@ public final class EasCalendarsProvider extends ContentProvider {
             }
 
             if (nextAlarmTime != Long.MAX_VALUE) {
-                scheduleNextAlarmCheck2(nextAlarmTime + 1 * DateUtils.MINUTE_IN_MILLIS, alarmManager2, context);
+                scheduleNextAlarmCheck(nextAlarmTime + 1 * DateUtils.MINUTE_IN_MILLIS, alarmManager, context);
             } else {
                 // Check again in 24 hours.
-                scheduleNextAlarmCheck2(currentTime + DateUtils.DAY_IN_MILLIS, alarmManager2, context);
+                scheduleNextAlarmCheck(currentTime + DateUtils.DAY_IN_MILLIS, alarmManager, context);
             }
         }
     }

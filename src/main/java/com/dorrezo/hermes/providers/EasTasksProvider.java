@@ -567,7 +567,7 @@ public final class EasTasksProvider extends ContentProvider {
         }
 	}
 	
-    private AlarmManager getAlarmManager3(Context context) {
+    private AlarmManager getAlarmManager(Context context) {
         AlarmManager am = null;
         synchronized(lock) {
         	if (am == null) {
@@ -585,7 +585,7 @@ public final class EasTasksProvider extends ContentProvider {
      * Sets alarms for upcoming task reminders and schedules the next alarm check.
      */
     public void scheduleNextAlarm(SQLiteDatabase db, Context context) {
-    	AlarmManager alarmManager = getAlarmManager3(context);
+    	AlarmManager alarmManager = getAlarmManager(context);
     	
         if (alarmManager == null) {
                 Log.e(TAG, "Failed to find the AlarmManager. Could not schedule the next alarm!");
