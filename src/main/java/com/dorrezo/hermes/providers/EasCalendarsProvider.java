@@ -1469,7 +1469,7 @@ public final class EasCalendarsProvider extends ContentProvider {
     }
 
     public void applyEventUpdate(SQLiteDatabase db, long eventId, ContentValues values) {
-        CalendarBusyBits.insertBusyBitsLocked2(db, eventId, values, cacheHelper, true);
+        CalendarBusyBits.insertBusyBitsLocked(db, eventId, values, cacheHelper, true);
     }
     
     public void applyEventUpdateNotify(SQLiteDatabase db, long eventId, ContentValues values, ContentResolver resolver) {
@@ -1582,7 +1582,7 @@ public final class EasCalendarsProvider extends ContentProvider {
                     int startMinuteIndex = cursor.getInt(2);
                     int endMinuteIndex = cursor.getInt(3);
                     boolean isAllDay = cursor.getInt(4) != 0;
-                    CalendarBusyBits.fillBusyBits2(firstDay, startDayIndex, endDayIndex, startMinuteIndex, endMinuteIndex, isAllDay, allDayBits, endDayEarlyBits);
+                    CalendarBusyBits.fillBusyBits(firstDay, startDayIndex, endDayIndex, startMinuteIndex, endMinuteIndex, isAllDay, allDayBits, endDayEarlyBits);
                 }
 
             } finally {

@@ -230,7 +230,7 @@ public class CalendarBusyBits {
             int busyBitsAllDay[] = new int[dayCount];
 
             // Final result is stored in busyBits[] and busyBitsAllDay[] arrays.
-            fillBusyBits2(instanceStartDay, instanceStartDay, instanceEndDay, newValues.getAsInteger("start_minute"),
+            fillBusyBits(instanceStartDay, instanceStartDay, instanceEndDay, newValues.getAsInteger("start_minute"),
                     newValues.getAsInteger("end_minute"), allDay, busyBits, busyBitsAllDay);
 
             // Write back new results
@@ -285,7 +285,7 @@ public class CalendarBusyBits {
             1048575, 2097151, 4194303, 8388607, 16777215, 33554431, 67108863, 134217727, 268435455, 536870911,
             1073741823, Integer.MAX_VALUE, -1 };
 
-    public static void insertBusyBitsLocked2(SQLiteDatabase db, long eventId, ContentValues values,
+    public static void insertBusyBitsLocked(SQLiteDatabase db, long eventId, ContentValues values,
             CalendarMetadataCache metadataCache, boolean next) {
 
         ScheduleRecord record = null;
@@ -343,7 +343,7 @@ public class CalendarBusyBits {
         int endMinute = cv.getAsInteger("end_minute");
 
         // Final result is stored in busyBits[] and busyBitsAllDay[] arrays.
-        fillBusyBits2(startDay, startDay, endDay, startMinute, endMinute, isAllDay, busyBits, busyBitsAllDay);
+        fillBusyBits(startDay, startDay, endDay, startMinute, endMinute, isAllDay, busyBits, busyBitsAllDay);
 
         // Write the updated busy bits to database
         if (next) {
@@ -359,7 +359,7 @@ public class CalendarBusyBits {
      * Fill busy bits according to the range.
      * 
      */
-    public static void fillBusyBits2(int scheduleStartDay, int startDay, int endDay, int startMinute, int endMinute,
+    public static void fillBusyBits(int scheduleStartDay, int startDay, int endDay, int startMinute, int endMinute,
             boolean isAllDay, int busyBits[], int busyBitsAllDay[]) {
 
         // A day cut off at the array start means the event was already running at midnight, so the
