@@ -88,7 +88,7 @@ class BodyLinkifyTask extends AsyncTask<MailBodyLoadParams, Void, MailBodyLoadPa
         if ((view.activity == null || !view.activity.isFinishing()) && (view.activity != null)) {
             if ( view.bodyView != null ) {
                 if (!loadResult.failed) {
-                    view.bodyView.loadData2(
+                    view.bodyView.loadData(
                             loadResult.bodyType, 
                             loadResult.messageId, 
                             loadResult.body,
@@ -96,7 +96,7 @@ class BodyLinkifyTask extends AsyncTask<MailBodyLoadParams, Void, MailBodyLoadPa
                             loadResult.unread);
                 } else {
                     // A failed format still loads an empty body with the same id and flags.
-                    view.bodyView.loadData2(loadResult.bodyType, 
+                    view.bodyView.loadData(loadResult.bodyType, 
                             loadResult.messageId, 
                             "", 
                             loadResult.truncated,

@@ -149,7 +149,7 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
         webView.setBackgroundColor(bgColor);
         
         // Restyle the loaded page via JavaScript where it is enabled; the colors are
-        // also set by the style that loadData2 adds. With the default colors
+        // also set by the style that loadData adds. With the default colors
         // the page is left as is.
         if (bgColor != DEFAULT_BG_COLOR || textColor != DEFAULT_TEXT_COLOR) {       
             webView.loadUrl("javascript:(function() { " +
@@ -390,7 +390,7 @@ public class BodyView extends ViewAnimator implements AdapterView.OnItemSelected
         }
     }
     
-    public void loadData2(int position,  long itemId, String htmlData, boolean isTruncated, boolean markRead) {
+    public void loadData(int position,  long itemId, String htmlData, boolean isTruncated, boolean markRead) {
         if (buttonContainer != null) {
                 removeViewInLayout(buttonContainer);
         }

@@ -145,7 +145,7 @@ class MailBodyQueryHandler extends AsyncQueryHandler {
                         obtainMessage(100, (int) selectedItemId,
                                 1).sendToTarget();
                     } else {
-                        view.bodyView.loadData2(2, goToMessage, "", true, false);
+                        view.bodyView.loadData(2, goToMessage, "", true, false);
                         Toast.makeText(view.activity, 
                                 view.activity.getString(R.string.error_body_loading),
                                 Toast.LENGTH_SHORT).show();
