@@ -158,7 +158,7 @@ class AttachmentInfo {
 	void loadResults(boolean newText) {
 		long[] folders;
 		if (mainView.currentFolderRowId == -100) {
-			folders = MailSyncHelper.getAllSyncFolders2(context);
+			folders = MailSyncHelper.getAllSyncFolders(context);
 		} else if (mainView.currentFolderRowId == mainView.getInboxId()) {
 			folders = new long[] { mainView.previousFolderRowId };
 		} else {

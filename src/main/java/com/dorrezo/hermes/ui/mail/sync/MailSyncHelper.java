@@ -59,7 +59,7 @@ public class MailSyncHelper
 	 */
 	public static String getAllSyncFolderIds(Context context)
 	{
-		long[] folders = MailSyncHelper.getAllSyncFolders2(context);
+		long[] folders = MailSyncHelper.getAllSyncFolders(context);
 		String flids;
 		if (folders == null)
 		{
@@ -129,7 +129,7 @@ public class MailSyncHelper
 	 * with the server
 	 * @return a list containing the ids of the folders
 	 */
-	public static long[] getAllSyncFolders2(Context context)
+	public static long[] getAllSyncFolders(Context context)
 	{
 		long[] ids = null;
 		
