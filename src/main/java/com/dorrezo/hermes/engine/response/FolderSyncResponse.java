@@ -43,7 +43,7 @@ public final class FolderSyncResponse extends WbxmlResponse {
 		try {
 			// A RecipientWatcher leaves folderSyncData null, and every lookup below then returns
 			// null.
-			folderSyncData = Sync.parse(getBody2());
+			folderSyncData = Sync.parse(getBodyElement());
 		} catch (final RecipientWatcher e) {
 			// data stays null when parsing fails
 		}

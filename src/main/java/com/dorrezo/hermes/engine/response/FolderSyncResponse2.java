@@ -25,14 +25,14 @@ public class FolderSyncResponse2 extends WbxmlResponse {
 	private FolderSync result;
 
 	/**
-	 * The body is parsed by the base constructor before FolderSync.parse runs. When getBody2
+	 * The body is parsed by the base constructor before FolderSync.parse runs. When getBodyElement
 	 * throws, result stays null and every getter below returns null.
 	 */
 	public FolderSyncResponse2(HttpResponse response) {
 		super(response);
 
 		try {
-			result = FolderSync.parse(getBody2());
+			result = FolderSync.parse(getBodyElement());
 		} catch (RecipientWatcher exc) {
 			// The result stays null when the response has no body.
 		}

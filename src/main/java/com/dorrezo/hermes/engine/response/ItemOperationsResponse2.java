@@ -22,14 +22,14 @@ public class ItemOperationsResponse2 extends WbxmlResponse {
 	private FilterClauseList result;
 
 	/**
-	 * The base constructor parses the WBXML first. When getBody2 throws, result stays null and all
+	 * The base constructor parses the WBXML first. When getBodyElement throws, result stays null and all
 	 * getters return null.
 	 */
 	public ItemOperationsResponse2(HttpResponse response) {
 		super(response);
 
 		try {
-			result = FilterClauseList.parse(getBody2());
+			result = FilterClauseList.parse(getBodyElement());
 		} catch (RecipientWatcher exc) {
 			// The result stays null when the response has no body.
 		}

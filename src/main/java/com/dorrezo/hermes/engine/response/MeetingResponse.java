@@ -26,7 +26,7 @@ public final class MeetingResponse extends WbxmlResponse {
 	public MeetingResponse(final HttpResponse response) {
 		super(response);
 		try {
-			meetingResponseData = MeetingResponseBody.parse(getBody2());
+			meetingResponseData = MeetingResponseBody.parse(getBodyElement());
 		} catch (final RecipientWatcher e) {
 			// data stays null when parsing fails
 		}

@@ -20,14 +20,14 @@ public final class MoveItemsResponse extends WbxmlResponse {
 	private MoveItemList result;
 
 	/**
-	 * Parsing runs only after the base constructor has read the body. When getBody2 throws, result
+	 * Parsing runs only after the base constructor has read the body. When getBodyElement throws, result
 	 * stays null and both getters return null.
 	 */
 	public MoveItemsResponse(HttpResponse response) {
 		super(response);
 
 		try {
-			result = MoveItemList.parse(getBody2());
+			result = MoveItemList.parse(getBodyElement());
 		} catch (RecipientWatcher exc) {
 			// The result stays null when the response has no body.
 		}

@@ -29,7 +29,7 @@ public final class PingResponse extends WbxmlResponse
 
         try
           {
-            state = PingData.parse(this.getBody2());
+            state = PingData.parse(this.getBodyElement());
           }
         catch (final RecipientWatcher e)
           {

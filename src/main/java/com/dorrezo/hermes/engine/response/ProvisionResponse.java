@@ -37,7 +37,7 @@ public final class ProvisionResponse extends WbxmlResponse
         // falls back to its default value instead of throwing.
         try
           {
-            policy = Provision.parse(this.getBody2());
+            policy = Provision.parse(this.getBodyElement());
           }
         catch (final RecipientWatcher e)
           {

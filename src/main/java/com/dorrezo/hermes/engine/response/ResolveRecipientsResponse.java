@@ -20,14 +20,14 @@ public final class ResolveRecipientsResponse extends WbxmlResponse {
 	private ResolveRecipients result;
 
 	/**
-	 * The base constructor parses the WBXML first. When getBody2 throws, result stays null and
+	 * The base constructor parses the WBXML first. When getBodyElement throws, result stays null and
 	 * getRecipients returns null.
 	 */
 	public ResolveRecipientsResponse(HttpResponse response) {
 		super(response);
 
 		try {
-			result = ResolveRecipients.parse(getBody2());
+			result = ResolveRecipients.parse(getBodyElement());
 		} catch (RecipientWatcher exc) {
 			// The result stays null when the response has no body.
 		}

@@ -28,7 +28,7 @@ public class SearchResponse extends WbxmlResponse {
 	public SearchResponse(final HttpResponse response) {
 		super(response);
 		try {
-			searchData = Search.parse(getBody2());
+			searchData = Search.parse(getBodyElement());
 		} catch (final RecipientWatcher e) {
 			// data stays null when parsing fails
 		}

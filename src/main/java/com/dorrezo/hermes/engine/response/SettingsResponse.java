@@ -22,7 +22,7 @@ public class SettingsResponse extends WbxmlResponse {
 	public SettingsResponse(final HttpResponse response) {
 		super(response);
 		try {
-			settings = Settings.parse(getBody2());
+			settings = Settings.parse(getBodyElement());
 		} catch (final RecipientWatcher e) {
 			// settings stay null when parsing fails
 		}

@@ -20,7 +20,7 @@ public final class ValidateCertResponse extends WbxmlResponse {
 	public ValidateCertResponse(final HttpResponse response) {
 		super(response);
 		try {
-			certData = SettingsQuery.parse(getBody2());
+			certData = SettingsQuery.parse(getBodyElement());
 		} catch (final RecipientWatcher e) {
 			// data stays null when parsing fails
 		}

@@ -31,7 +31,7 @@ abstract class WbxmlResponse extends ContentResponse {
 	public WbxmlResponse(HttpResponse response) {
 		super(response);
 
-		// Zero length skips parsing and leaves wbxmlBody null, so getBody2 and getBody throw
+		// Zero length skips parsing and leaves wbxmlBody null, so getBodyElement and getBody throw
 		// later. An unknown length, which HttpEntity reports as a negative value, still goes
 		// through parsing.
 		if (getContentLength() != 0) {
@@ -77,7 +77,7 @@ abstract class WbxmlResponse extends ContentResponse {
 	/**
 	 * Throws RecipientWatcher when no body was parsed or the document has no root element.
 	 */
-	protected Element getBody2() throws RecipientWatcher {
+	protected Element getBodyElement() throws RecipientWatcher {
 		if (wbxmlBody == null) {
 			throw new RecipientWatcher("Body is empty.");
 		}
@@ -97,7 +97,7 @@ abstract class WbxmlResponse extends ContentResponse {
 	 */
 	public boolean isStatusError() {
 		try {
-			Element response = getBody2();
+			Element response = getBodyElement();
 			int childCount = response.getChildCount();
 
 			for (int i = 0; i < childCount; i++) {
