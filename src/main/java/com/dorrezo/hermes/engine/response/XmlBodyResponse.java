@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlSerializer;
 abstract class XmlBodyResponse extends TextResponse
   {
     /**
-     * With a null body, body2 stays null, and getRoot and getBody then throw. Parse errors, I/O
+     * With a null body, document stays null, and getRoot and getBody then throw. Parse errors, I/O
      * errors and running out of memory all surface as EngineException.
      */
     public XmlBodyResponse(final HttpResponse response)
@@ -41,8 +41,8 @@ abstract class XmlBodyResponse extends TextResponse
                 final ByteArrayInputStream inputStream = new ByteArrayInputStream(this.body.getBytes());
                 final XmlPullParser parser = XmlFactory.createParser(false);
                 parser.setInput(inputStream, null);
-                body2 = new Document();
-                body2.parse(parser);
+                document = new Document();
+                document.parse(parser);
 
               }
             catch (final XmlPullParserException e)
@@ -65,12 +65,12 @@ abstract class XmlBodyResponse extends TextResponse
      */
     protected Element getRoot()
       {
-        if (body2 == null)
+        if (document == null)
           throw new RecipientWatcher("Body is empty.");
 
         try
           {
-            return body2.getRootElement();
+            return document.getRootElement();
           }
         catch (final Exception e)
           {
@@ -85,7 +85,7 @@ abstract class XmlBodyResponse extends TextResponse
     @Override
     public String getBody()
       {
-        if (body2 == null)
+        if (document == null)
           {
             throw new SyncException("Body is empty.");
           }
@@ -95,7 +95,7 @@ abstract class XmlBodyResponse extends TextResponse
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             final XmlSerializer serializer = XmlFactory.createSerializer(true);
             serializer.setOutput(outputStream, null);
-            body2.write(serializer);
+            document.write(serializer);
             return outputStream.toString();
           }
         catch (final IOException e)
@@ -109,7 +109,7 @@ abstract class XmlBodyResponse extends TextResponse
 
       }
 
-    private Document body2 = null;
+    private Document document = null;
 
     /**
      * Logger.
