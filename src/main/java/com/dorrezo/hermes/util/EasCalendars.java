@@ -77,16 +77,16 @@ public final class EasCalendars implements BaseColumns {
         return (meetingStatus & 1) != 0;
     }
 
-    public static boolean isType5Or7(long type) {
-        return type == 5
-                || type == 7;
+    public static boolean isCancelledMeeting(long meetingStatus) {
+        return meetingStatus == 5
+                || meetingStatus == 7;
     }
 
-    public static boolean isType1(long type) {
-        return type == 1;
+    public static boolean isOrganizerMeeting(long meetingStatus) {
+        return meetingStatus == 1;
     }
 
-    public static boolean isType3(long type) {
-        return type == 3;
+    public static boolean isReceivedMeeting(long meetingStatus) {
+        return meetingStatus == 3;
     }
 }

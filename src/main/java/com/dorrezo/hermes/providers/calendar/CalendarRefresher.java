@@ -48,12 +48,12 @@ public class CalendarRefresher {
 
     /** Received (3) meetings are the organizer's: a recurring one is not deleted here. */
     public static boolean canDelete(long meetingStatus, boolean isRecurring) {
-        return !(EasCalendars.isType3(meetingStatus) && isRecurring);
+        return !(EasCalendars.isReceivedMeeting(meetingStatus) && isRecurring);
     }
 
     /** Received (3) and cancelled (5, 7) meetings are not changed here. */
     public static boolean canModify(long meetingStatus, boolean isRecurring) {
-        return !(EasCalendars.isType3(meetingStatus) || EasCalendars.isType5Or7(meetingStatus));
+        return !(EasCalendars.isReceivedMeeting(meetingStatus) || EasCalendars.isCancelledMeeting(meetingStatus));
     }
 
     /** The eas_attendees rows of an event (name, email, status, type). */

@@ -167,7 +167,7 @@ public class DeleteEventHelper {
 	private boolean isMeeting(Cursor cursor) {
 		final int MeetingStatusColIndex = cursor.getColumnIndexOrThrow("meeting_status");
 		long value = cursor.getLong(MeetingStatusColIndex);
-		return EasCalendars.isType3(value);
+		return EasCalendars.isReceivedMeeting(value);
 	}
 
 	/**

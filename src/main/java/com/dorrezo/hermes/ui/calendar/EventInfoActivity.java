@@ -397,7 +397,7 @@ public class EventInfoActivity extends ViewObserveFromServer implements View.OnC
 			modifyBlocked = true;
 		}
 		
-		meetingEvent = EasCalendars.isType3(meetingStatus);
+		meetingEvent = EasCalendars.isReceivedMeeting(meetingStatus);
 	}
 	
 	private boolean isAttendeesVisible() {

@@ -101,7 +101,7 @@ public class MeetingRequest {
                 int sensitivityCol = cursor.getColumnIndex("sensitivity");
 
                 // Only events marked as meetings produce a request.
-                if (!EasCalendars.isType1(meetingStatus)) {
+                if (!EasCalendars.isOrganizerMeeting(meetingStatus)) {
                     return null;
                 }
 
