@@ -381,19 +381,19 @@ public final class EasContactsProvider extends ContentProvider {
 				 }
 				 if (!TextUtils.isEmpty(n)) {
 					 n = Uri.decode(n);
-					 String zn = DatabaseUtils.sqlEscapeString("%"+n+"%");
-					 String zne = DatabaseUtils.sqlEscapeString(n+"%");
-					 StringBuilder qbz = new StringBuilder();
-					 qbz.append("(email LIKE "+zne);
+					 String namePattern = DatabaseUtils.sqlEscapeString("%"+n+"%");
+					 String emailPattern = DatabaseUtils.sqlEscapeString(n+"%");
+					 StringBuilder filterWhere = new StringBuilder();
+					 filterWhere.append("(email LIKE "+emailPattern);
 					 // only match names when the filter is not an address
 					 if (!n.contains("@")) {
-						 qbz.append(") or (");
-						 qbz.append("_id IN (");
-						 qbz.append("SELECT _id FROM eas_contacts WHERE file_as LIKE "+zn);
-						 qbz.append(" or nick_name LIKE "+zn+")");
+						 filterWhere.append(") or (");
+						 filterWhere.append("_id IN (");
+						 filterWhere.append("SELECT _id FROM eas_contacts WHERE file_as LIKE "+namePattern);
+						 filterWhere.append(" or nick_name LIKE "+namePattern+")");
 					 }
-					 qbz.append(")");
-					 qb.appendWhere(qbz);
+					 filterWhere.append(")");
+					 qb.appendWhere(filterWhere);
 				 }
 				 else {
 					 qb.appendWhere(" 0 ");
