@@ -56,7 +56,7 @@ class AddressModel {
 		int yOffset;
 		int xOffset;
 		int xMax;
-		int lineraphy;
+		int lineHeight;
 		int line;
 		int gap;
 		int vgap;
@@ -70,7 +70,7 @@ class AddressModel {
 		top = 1;
 		xOffset = 0;
 		xMax = 0;
-		lineraphy = (int)(-addressView.textPaint.ascent() + addressView.textPaint.descent() + addressView.getPaddingTop() + addressView.getPaddingBottom());
+		lineHeight = (int)(-addressView.textPaint.ascent() + addressView.textPaint.descent() + addressView.getPaddingTop() + addressView.getPaddingBottom());
 		line = 1;
 		charWidth = new float[1024];
 		ellipsisWidth = addressView.textPaint.measureText("...");
@@ -79,7 +79,7 @@ class AddressModel {
 		buffer = (int)AddressView.dipToPx(CHARACTER_BUFFER);
 		
 		// bottom edge of the current line
-		yOffset = lineraphy;
+		yOffset = lineHeight;
 		
 		for (int i = 0; i < cnt; ++i) {
 			AddressItem item = (AddressItem)items.get(i);
@@ -102,7 +102,7 @@ class AddressModel {
 			if (xOffset != 0 && (xOffset + itemPaddedWidth + gap) >= w) {
 				xOffset = 0;
 				top = yOffset + vgap;
-				yOffset = top + lineraphy;
+				yOffset = top + lineHeight;
 				line++;
 			}
 			
