@@ -64,13 +64,13 @@ public final class Provisioner
 	 * Only fields present in the document overwrite stored values. Non-numeric sizes make parseInt
 	 * throw. Returns false only when there is no document.
 	 */
-	private boolean applyPolicySettings(AccountProvider aStore, PolicyData udd)
+	private boolean applyPolicySettings(AccountProvider aStore, PolicyData policyData)
 	{
 		boolean processed = false;
 
-		if (udd != null && udd.provisionDoc != null)
+		if (policyData != null && policyData.provisionDoc != null)
 		{
-			EASProvisionDoc ped = udd.provisionDoc;
+			EASProvisionDoc ped = policyData.provisionDoc;
 
 			if (ped.attachmentsEnabled != null)
 			{
