@@ -129,7 +129,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     // arguments are positional and must keep the order ContactRecord.create
                     // declares; the null slot is always sent empty.
-                    final ContactRecord candydate = ContactRecord.create(
+                    final ContactRecord candidate = ContactRecord.create(
 
                     contractCursor.getString(contractCursor.getColumnIndex("account_name")),
 
@@ -255,7 +255,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     // the same body and body type go in again next to the record, not only inside
                     // it.
-                    data = ApplicationData.of(candydate, body, native_body_type);
+                    data = ApplicationData.of(candidate, body, native_body_type);
 
                 }
 
@@ -372,7 +372,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     // positional; Recurrence.create is called for every event, whether or not its
                     // columns are set.
-                    final CalendarItemData candydate = CalendarItemData.create(
+                    final CalendarItemData candidate = CalendarItemData.create(
 
                     calendarCursor.getString(calendarCursor.getColumnIndex("allday")),
 
@@ -432,7 +432,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     );
 
-                    data = ApplicationData.of(candydate, description, native_body_type);
+                    data = ApplicationData.of(candidate, description, native_body_type);
 
                 }
 
@@ -488,9 +488,9 @@ public final class ContactSyncTask extends SyncOperation {
 
                     }
 
-                    final NotesItemData candydate = NotesItemData.create(body, native_body_type, noteCursor.getString(noteCursor.getColumnIndex("subject")), categories);
+                    final NotesItemData candidate = NotesItemData.create(body, native_body_type, noteCursor.getString(noteCursor.getColumnIndex("subject")), categories);
 
-                    data = ApplicationData.of(candydate, body, native_body_type);
+                    data = ApplicationData.of(candidate, body, native_body_type);
 
                 }
 
@@ -548,7 +548,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     // positional order must match SyncItemData.create; the null slot is always
                     // sent empty.
-                    final SyncItemData candydate = SyncItemData.create(
+                    final SyncItemData candidate = SyncItemData.create(
 
                     body, categories,
 
@@ -606,7 +606,7 @@ public final class ContactSyncTask extends SyncOperation {
 
                     );
 
-                    data = ApplicationData.of(candydate, body, native_body_type);
+                    data = ApplicationData.of(candidate, body, native_body_type);
 
                 }
 
@@ -790,8 +790,8 @@ public final class ContactSyncTask extends SyncOperation {
 
             final Vector<Add> changes = new Vector<Add>(itemIds.length);
 
-            // every case reassigns candydate, so a value never carries over from the previous row.
-            ApplicationData candydate = null;
+            // every case reassigns candidate, so a value never carries over from the previous row.
+            ApplicationData candidate = null;
 
             for (final long rowId : itemIds) {
 
@@ -799,13 +799,13 @@ public final class ContactSyncTask extends SyncOperation {
 
                     case 4: // calendar
 
-                        candydate = readEvent(cr, rowId);
+                        candidate = readEvent(cr, rowId);
 
                         break;
 
                     case 3: // contacts
 
-                        candydate = readContact(cr, rowId);
+                        candidate = readContact(cr, rowId);
 
                         break;
 
@@ -816,19 +816,19 @@ public final class ContactSyncTask extends SyncOperation {
 
                         Assert.fail("Unsupported...");
 
-                        candydate = null;
+                        candidate = null;
 
                         break;
 
                     case 6: // notes
 
-                        candydate = readNote(cr, rowId);
+                        candidate = readNote(cr, rowId);
 
                         break;
 
                     case 5: // tasks
 
-                        candydate = readTask(cr, rowId);
+                        candidate = readTask(cr, rowId);
 
                         break;
 
@@ -836,14 +836,14 @@ public final class ContactSyncTask extends SyncOperation {
 
                         Assert.fail("Not implemented...");
 
-                        candydate = null;
+                        candidate = null;
 
                         break;
 
                 }
 
                 // a missing row reaches here as null data.
-                final Add change = Add.of(String.valueOf(rowId), candydate);
+                final Add change = Add.of(String.valueOf(rowId), candidate);
 
                 if (change != null) changes.add(change);
 
