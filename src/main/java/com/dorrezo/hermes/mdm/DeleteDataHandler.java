@@ -14,12 +14,9 @@ import com.dorrezo.hermes.util.FolderKinds;
  */
 public class DeleteDataHandler extends MdmChangeHandler {
 
-	final MdmIntentService mdmService2;
-
 	public DeleteDataHandler(final MdmIntentService mdmIntentService, Context context, Intent
 			intent) {
 		super(mdmIntentService, context, intent);
-		mdmService2 = mdmIntentService;
 	}
 
 	/**
@@ -31,7 +28,7 @@ public class DeleteDataHandler extends MdmChangeHandler {
 		if (intent != null) {
 			result = intent.getBooleanExtra("sync_data_delete", false);
 			if (result) {
-				EventLog.logInfo(mdmService2, MdmIntentService.TAG, "Mdm Receive DeleteDataDelete : " + result);
+				EventLog.logInfo(mdmService, MdmIntentService.TAG, "Mdm Receive DeleteDataDelete : " + result);
 			}
 		}
 
@@ -47,7 +44,7 @@ public class DeleteDataHandler extends MdmChangeHandler {
 		if (intent != null) {
 			result = intent.getBooleanExtra("delete_data_change", false);
 			if (result) {
-				EventLog.logInfo(mdmService2, MdmIntentService.TAG, "Mdm Receive DeleteDataChange : " + result);
+				EventLog.logInfo(mdmService, MdmIntentService.TAG, "Mdm Receive DeleteDataChange : " + result);
 
 				int status = queryDeleteFlags();
 				runDeleteSteps(status);
@@ -62,9 +59,9 @@ public class DeleteDataHandler extends MdmChangeHandler {
 	 * to finish. A status of 0 does nothing.
 	 */
 	private void runDeleteSteps(int status) {
-		EventLog.logInfo(mdmService2, MdmIntentService.TAG, "syncDataStatus : 0x" + Integer.toHexString(status));
+		EventLog.logInfo(mdmService, MdmIntentService.TAG, "syncDataStatus : 0x" + Integer.toHexString(status));
 		if (status != 0) {
-			EventLog.logInfo(mdmService2, MdmIntentService.TAG, "Mdm Delete push [step 1 : sync disable]");
+			EventLog.logInfo(mdmService, MdmIntentService.TAG, "Mdm Delete push [step 1 : sync disable]");
 			// Disable sync for each data kind flagged for deletion
 			if (MdmDataQuery.hasFlag(status, 1)) {
 				FolderKinds.setSyncEnabled(context.getContentResolver(), 2, false);
@@ -94,11 +91,11 @@ public class DeleteDataHandler extends MdmChangeHandler {
 			context.startService(new Intent(syncItems).putExtra("FolderKind", 6));
 
 			// Stop the sync engine
-			EventLog.logInfo(mdmService2, MdmIntentService.TAG, "Mdm Delete push [step 2 : engine stop]");
+			EventLog.logInfo(mdmService, MdmIntentService.TAG, "Mdm Delete push [step 2 : engine stop]");
 			stopSyncEngine();
 
 			// Hand the delete status to the delete-data service
-			EventLog.logInfo(mdmService2, MdmIntentService.TAG, "Mdm Delete push [step 3 : delete data]");
+			EventLog.logInfo(mdmService, MdmIntentService.TAG, "Mdm Delete push [step 3 : delete data]");
 			broadcastDeleteStatus(status);
 		}
 	}

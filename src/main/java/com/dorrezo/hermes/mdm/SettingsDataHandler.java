@@ -11,11 +11,8 @@ import com.dorrezo.hermes.util.EventLog;
  */
 public class SettingsDataHandler extends MdmChangeHandler {
 
-	final MdmIntentService mdmService3;
-
 	public SettingsDataHandler(final MdmIntentService mdmIntentService, Context context, Intent intent) {
 		super(mdmIntentService, context, intent);
-		mdmService3 = mdmIntentService;
 	}
 
 	/**
@@ -27,7 +24,7 @@ public class SettingsDataHandler extends MdmChangeHandler {
 		if (intent != null) {
 			result = intent.getBooleanExtra("settings_data_delete", false);
 			if (result) {
-				EventLog.logInfo(mdmService3, MdmIntentService.TAG, "Mdm Settings delete");
+				EventLog.logInfo(mdmService, MdmIntentService.TAG, "Mdm Settings delete");
 			}
 		}
 
@@ -44,15 +41,15 @@ public class SettingsDataHandler extends MdmChangeHandler {
 		if (intent != null) {
 			result = intent.getBooleanExtra("settings_data_change", false);
 			if (result) {
-				EventLog.logInfo(this.mdmService3, MdmIntentService.TAG, "Mdm Settings change");
+				EventLog.logInfo(this.mdmService, MdmIntentService.TAG, "Mdm Settings change");
 
-				String settingsJsonString = MdmDataQuery.getSettingsDataJson(this.mdmService3);
+				String settingsJsonString = MdmDataQuery.getSettingsDataJson(this.mdmService);
 				SettingsImporter settingsImporter = new SettingsImporter();
-				settingsImporter.importSettings(this.mdmService3, settingsJsonString);
+				settingsImporter.importSettings(this.mdmService, settingsJsonString);
 
 				Intent syncItemIntent = new Intent("com.dorrezo.hermes.intent.action.SYNC_ITEMS");
 				syncItemIntent.putExtra("RunImmediately", true);
-				this.mdmService3.startService(syncItemIntent);
+				this.mdmService.startService(syncItemIntent);
 			}
 		}
 
