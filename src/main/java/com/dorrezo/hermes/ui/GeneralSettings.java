@@ -251,7 +251,7 @@ public class GeneralSettings extends LockActivity implements
 			
 			for (int k = 0; k < ((ArrayList) weekSchedules.get(i)).size(); k++) {
 				ContentValues values = (ContentValues) ((ArrayList) weekSchedules.get(i)).get(k);
-				setDayBarImages(i, (Integer) values.getAsInteger("sync_method"), 
+				setDayBarImages(i, values.getAsInteger("sync_method"), 
 						getHourRange(values.getAsInteger("begin"), values.getAsInteger("end")));
 			}
 		}
@@ -421,7 +421,7 @@ public class GeneralSettings extends LockActivity implements
 		
 		for (int i = 0; i < daySchedule.size(); i++) {
 			ContentValues value = (ContentValues) daySchedule.get(i);
-			setDayBarImages(weekdayIndex, (Integer) value.getAsInteger("sync_method"), 
+			setDayBarImages(weekdayIndex, value.getAsInteger("sync_method"), 
 							getHourRange(value.getAsInteger("begin"), value.getAsInteger("end")));
 		}
 	}

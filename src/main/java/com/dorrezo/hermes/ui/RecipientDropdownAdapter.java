@@ -132,7 +132,7 @@ public class RecipientDropdownAdapter extends ResourceCursorAdapter {
     private Cursor queryByName(CharSequence constraint) {
 		// A null constraint becomes "", and the value is kept for buildDisplayText.
 		filterText = (constraint == null) ? "" : constraint.toString();
-	Uri uri = Uri.withAppendedPath(EasContactEmails.filterUri, Uri.encode((String)filterText));
+	Uri uri = Uri.withAppendedPath(EasContactEmails.filterUri, Uri.encode(filterText));
 	return resolver.query(uri, fileAsProjection, null, null, "file_as COLLATE NOCASE ASC");
     }
 

@@ -87,9 +87,9 @@ class SyncProfileAdapter extends BaseAdapter implements View.OnClickListener, Co
 
         ContentValues child = new ContentValues();
         
-        child.put("begin", (Integer)start);
-        child.put("end", (Integer)end);
-        child.put("sync_method", (Integer)type);
+        child.put("begin", start);
+        child.put("end", end);
+        child.put("sync_method", type);
         child.put("sync_day_id", day);
         return child;
     }
