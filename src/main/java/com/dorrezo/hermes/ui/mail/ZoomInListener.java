@@ -15,8 +15,8 @@ class ZoomInListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Moves the window forward by 25 and keeps its width. For example, 0–25 becomes 25–50.
-        owner.rangeStart += 25;
-        owner.rangeEnd += 25; 
+        owner.rangeStart += AttachmentInfo.PAGE_SIZE;
+        owner.rangeEnd += AttachmentInfo.PAGE_SIZE; 
         owner.loadResults(false); 
     }
 }
