@@ -53,7 +53,7 @@ public final class ItemMover {
     private static final String TAG = ItemMover.class.getSimpleName();
 
     private final Context context;
-    private final int accountId;
+    private final int folderKind;
     private final String srcFolderId;
     private final String[] itemIds;
     private final String dstFolderId;
@@ -61,10 +61,10 @@ public final class ItemMover {
     private final String conversationId;
     private final boolean withPolicy;
 
-    public ItemMover(Context context, final int accountId, final String srcFolderId,
+    public ItemMover(Context context, final int folderKind, final String srcFolderId,
             final String[] itemIds, final String dstFolderId) {
         this.context = context;
-        this.accountId = accountId;
+        this.folderKind = folderKind;
         this.srcFolderId = srcFolderId;
         this.itemIds = itemIds;
         this.dstFolderId = dstFolderId;
@@ -111,8 +111,8 @@ public final class ItemMover {
                 }
             }
 
-            int srcFtype = FolderSyncStore.getFolderType(contentResolver, accountId, srcFolderId);
-            int dstFtype = FolderSyncStore.getFolderType(contentResolver, accountId, dstFolderId);
+            int srcFtype = FolderSyncStore.getFolderType(contentResolver, folderKind, srcFolderId);
+            int dstFtype = FolderSyncStore.getFolderType(contentResolver, folderKind, dstFolderId);
             if (FolderHelper.isDraftOrOutbox(srcFtype)
                     && FolderHelper.isDraftOrOutbox(dstFtype)) {
                 // Moves where both folders are Draft/Outbox are reported as success without
@@ -127,11 +127,11 @@ public final class ItemMover {
                             FolderHelper.isDraftOrOutbox(dstFtype)));
             Assert.assertFalse("Initial synchronization on the source folder must be " +
                     "completed before Move operation.", FolderSync.isSuccess(
-                    FolderId.of(folderSyncStore.getFolderSyncKey(accountId, srcFolderId))));
+                    FolderId.of(folderSyncStore.getFolderSyncKey(folderKind, srcFolderId))));
 
             // If the destination folder has not been synchronized yet, initialize it first
-            if (FolderSync.isSuccess(FolderId.of(folderSyncStore.getFolderSyncKey(accountId, dstFolderId)))) {
-                result = FolderSync.initializeFolder(context, accountId, dstFolderId);
+            if (FolderSync.isSuccess(FolderId.of(folderSyncStore.getFolderSyncKey(folderKind, dstFolderId)))) {
+                result = FolderSync.initializeFolder(context, folderKind, dstFolderId);
                 if (result != 1) {
                     return result;
                 }

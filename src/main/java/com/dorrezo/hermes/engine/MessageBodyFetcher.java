@@ -66,14 +66,14 @@ public class MessageBodyFetcher {
 	}
 
 	private final Context context;
-	private final int accountId;
+	private final int folderKind;
 	private final long[] itemIds;
 
 	private String body;
 
-	public MessageBodyFetcher(Context context, int accountId, long[] itemIds) {
+	public MessageBodyFetcher(Context context, int folderKind, long[] itemIds) {
 		this.context = context;
-		this.accountId = accountId;
+		this.folderKind = folderKind;
 		this.itemIds = itemIds;
 	}
 
@@ -113,7 +113,7 @@ public class MessageBodyFetcher {
 
 			for (long itemId : this.itemIds) {
 				FolderItemRef item = FolderItemRef.loadByRowId(resolver,
-						this.accountId, itemId);
+						this.folderKind, itemId);
 				Vector<FolderItemRef> refs = null;
 
 				if (item != null) {
@@ -150,13 +150,13 @@ public class MessageBodyFetcher {
 				}
 
 				folderId = FolderId
-						.of(folderStore.getFolderSyncKey(accountId, folderKey));
+						.of(folderStore.getFolderSyncKey(folderKind, folderKey));
 				Assert.assertFalse(
 						"Initial synchronization on the specified folder must be completed before Fetch operation.",
 						FolderSync.isSuccess(folderId));
 
 				syncClass = SyncClass.fromCode(FolderSyncStore.getFolderType(
-						resolver, accountId, folderKey));
+						resolver, folderKind, folderKey));
 				collectionId = CollectionId.of(folderKey);
 
 				for (FolderItemRef ref : refs) {
