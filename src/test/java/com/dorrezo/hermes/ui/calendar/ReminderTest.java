@@ -64,14 +64,17 @@ public class ReminderTest extends AbstractCalendarTest {
         assertEquals(2, state(f, id));
     }
 
+    // the latest reminder alarm: after a snooze, the original one may still be listed
     static ShadowAlarmManager.ScheduledAlarm alarm(CalendarFixture f) {
+        ShadowAlarmManager.ScheduledAlarm latest = null;
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(f.host.app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
-            if ("com.dorrezo.hermes.intent.action.EVENT_REMINDER".equals(i.getAction())) {
-                return a;
+            if ("com.dorrezo.hermes.intent.action.EVENT_REMINDER".equals(i.getAction())
+                    && (latest == null || a.triggerAtTime > latest.triggerAtTime)) {
+                latest = a;
             }
         }
-        return null;
+        return latest;
     }
 
     static int state(CalendarFixture f, long eventId) {
