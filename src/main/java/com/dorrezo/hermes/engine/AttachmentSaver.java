@@ -35,26 +35,26 @@ import junit.framework.Assert;
  * saves it into the attachment folder.
  */
 public final class AttachmentSaver extends RetryingRequestTask {
-    private static final String TAG2 = AttachmentSaver.class.getSimpleName();
+    private static final String TAG = AttachmentSaver.class.getSimpleName();
 
     private long messageId;
     private String uri;
     private AccountProvider engine;
-    private String filterKey;
-    private String filterValue;
+    private String userName;
+    private String password;
 
     /**
      * attachmentId is kept as messageId, which is the id reported through UncManager. engine stays
      * null until createOperation runs, and downloadAttachment and the helpers depend on it.
      */
-    AttachmentSaver(Context context, long attachmentId, String uri, String filterKey, String filterValue) {
+    AttachmentSaver(Context context, long attachmentId, String uri, String userName, String password) {
         super(context);
 
         messageId = attachmentId;
         this.uri = uri;
         engine = null;
-        this.filterKey = filterKey;
-        this.filterValue = filterValue;
+        this.userName = userName;
+        this.password = password;
     }
 
     @Override
@@ -70,10 +70,10 @@ public final class AttachmentSaver extends RetryingRequestTask {
 
         MessageFilter filter = null;
         // フィルターキーが指定されている場合にはフィルター処理を実施
-        if (!TextUtils.isEmpty(filterKey) && !TextUtils.isEmpty(filterValue)) {
-            // A filter is attached only when filterKey is non-empty. The range 0 to 99 is passed
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
+            // Options go in only when user name and password are non-empty. The range 0 to 99 is passed
             // as is.
-            filter = new MessageFilter(null, new IntRange(0, 99), TextFilter.of(filterKey), ValueFilter.of(filterValue),
+            filter = new MessageFilter(null, new IntRange(0, 99), TextFilter.of(userName), ValueFilter.of(password),
                     null, null, null, null);
         }
         FilterClauseList clauses = new FilterClauseList(
@@ -106,6 +106,7 @@ public final class AttachmentSaver extends RetryingRequestTask {
         FileDownloadResponse temp = null;
         InputStream in = null;
         FileOutputStream fos = null;
+        File outputFile = null;
         try {
             temp = (FileDownloadResponse) response;
 
@@ -157,7 +158,6 @@ public final class AttachmentSaver extends RetryingRequestTask {
             }
 
             // save into a temp file inside the attachment folder
-            File outputFile;
             try {
                 // The temp file is created in the target folder itself, so the later renameTo
                 // stays within one directory.
@@ -215,6 +215,9 @@ public final class AttachmentSaver extends RetryingRequestTask {
                 UncManager.updateDownloadStatus(context, messageId, null, null, -1, 0, 0);
             }
         } catch (Exception e2) {
+            if (outputFile != null && outputFile.exists()) {
+                outputFile.delete();
+            }
             throw new SyncException(e2);
         } finally {
             if (in != null) {

@@ -172,6 +172,7 @@ public final class EasCalendarsProvider extends ContentProvider {
 
             case BUSYBITS:          contentType = "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.providers.eas_calendars.busybits"; break;
 
+            case EVENTS_RECURRENCE:
             case INSTANCES:         contentType = "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.providers.eas_calendars.instances";  break;
 
             case CALENDAR_ALERTS:           contentType = "vnd.android.cursor.dir/vnd.com.dorrezo.hermes.providers.eas_calendars.calendar_alerts"; break;
@@ -758,7 +759,7 @@ public final class EasCalendarsProvider extends ContentProvider {
     /**
      * Returns null only when no manager was cached yet and context is null.
      */
-    private AlarmManager getAlarmManager2(Context context) {
+    private AlarmManager getAlarmManager(Context context) {
         synchronized (lock) {
             if (null == alarmManager) {
                 if (null == context) {
@@ -791,7 +792,7 @@ public final class EasCalendarsProvider extends ContentProvider {
         try {
             if (purge) cancelScheduledAlarms(db);
 
-            runScheduleNextAlarm2(db, context, timeZone);
+            runScheduleNextAlarm(db, context, timeZone);
             
             db.setTransactionSuccessful();
         } finally {
@@ -847,10 +848,10 @@ public final class EasCalendarsProvider extends ContentProvider {
     }
 
     private void rescheduleNextAlarm(Context context) {
-        AlarmManager alarmManager2 = getAlarmManager2(context);
-        if (null != alarmManager2) {
+        AlarmManager alarmManager = getAlarmManager(context);
+        if (null != alarmManager) {
             ContentResolver resolver = context.getContentResolver();
-            CalendarAlerts.scheduleAlarms(resolver, context, alarmManager2);
+            CalendarAlerts.scheduleAlarms(resolver, context, alarmManager);
         }
     }
 
@@ -859,8 +860,8 @@ public final class EasCalendarsProvider extends ContentProvider {
      * every call, so the old PendingIntent is found and cancelled. RTC_WAKEUP wakes the device at
      * triggerTime.
      */
-    void scheduleNextAlarmCheck2(long triggerTime, AlarmManager alarmManager2, Context context) {
-        if (null == alarmManager2) {
+    void scheduleNextAlarmCheck(long triggerTime, AlarmManager alarmManager, Context context) {
+        if (null == alarmManager) {
             Log.e(TAG, "scheduleNextAlarmCheck() cannot get AlarmManager");
             return;
         }
@@ -872,7 +873,7 @@ public final class EasCalendarsProvider extends ContentProvider {
         // Cancel a pending alarm check before setting the new one.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_NO_CREATE);
         if (pending != null) {
-            alarmManager2.cancel(pending);
+            alarmManager.cancel(pending);
         }
 
         pending = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -883,7 +884,7 @@ public final class EasCalendarsProvider extends ContentProvider {
             Log.d(TAG, "scheduleNextAlarmCheck at: " + triggerTime + timeStr);
         }
 
-        alarmManager2.set(AlarmManager.RTC_WAKEUP, triggerTime, pending);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pending);
     }
 
     /**
@@ -891,10 +892,10 @@ public final class EasCalendarsProvider extends ContentProvider {
      * For example, at 10:00 the window runs from 08:00 to 08:00 the next day. One more check is
      * then scheduled after the earliest future alarm.
      */
-    public void runScheduleNextAlarm2(SQLiteDatabase db, Context context, String timeZone) {
-        AlarmManager alarmManager2 = getAlarmManager2(context);
+    public void runScheduleNextAlarm(SQLiteDatabase db, Context context, String timeZone) {
+        AlarmManager alarmManager = getAlarmManager(context);
 
-        if (null == alarmManager2) {
+        if (null == alarmManager) {
             Log.e(TAG, "Failed to find the AlarmManager. Could not schedule the next alarm!");
         } else {
             long currentTime = System.currentTimeMillis();
@@ -1018,7 +1019,7 @@ public final class EasCalendarsProvider extends ContentProvider {
                         alerIntent.putExtra("dtstart", startTime);
                         alerIntent.putExtra("dtend", end_time);
                         PendingIntent pending = PendingIntent.getBroadcast(context, 0, alerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        alarmManager2.set(AlarmManager.RTC_WAKEUP, alarmTime, pending);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pending);
                         
                         if (Log.isLoggable(TAG, Log.DEBUG)) {
                             String title = myAlertsCursor.getString(myAlertsCursor.getColumnIndex("title"));
@@ -1043,10 +1044,10 @@ public final class EasCalendarsProvider extends ContentProvider {
             }
 
             if (nextAlarmTime != Long.MAX_VALUE) {
-                scheduleNextAlarmCheck2(nextAlarmTime + 1 * DateUtils.MINUTE_IN_MILLIS, alarmManager2, context);
+                scheduleNextAlarmCheck(nextAlarmTime + 1 * DateUtils.MINUTE_IN_MILLIS, alarmManager, context);
             } else {
                 // Check again in 24 hours.
-                scheduleNextAlarmCheck2(currentTime + DateUtils.DAY_IN_MILLIS, alarmManager2, context);
+                scheduleNextAlarmCheck(currentTime + DateUtils.DAY_IN_MILLIS, alarmManager, context);
             }
         }
     }
@@ -1101,13 +1102,13 @@ public final class EasCalendarsProvider extends ContentProvider {
                 // wholly after the stored range therefore also fills the gap between them. The
                 // stored range then stays one contiguous span, and the metadata records the union.
                 if (begin < prevExpansionStart) {
-                    expandEvents(db, expansionBegin, prevExpansionStart, localTimezone, timeZone);
+                    expandEvents(db, expansionBegin, prevExpansionStart, localTimezone, null);
                 } else {
                     expansionBegin = prevExpansionStart;
                 }
 
                 if (end > prevExpansionEnd) {
-                    expandEvents(db, prevExpansionEnd, expansionEnd, localTimezone, timeZone);
+                    expandEvents(db, prevExpansionEnd, expansionEnd, localTimezone, null);
                 } else {
                     expansionEnd = prevExpansionEnd;
                 }
@@ -1121,7 +1122,7 @@ public final class EasCalendarsProvider extends ContentProvider {
             // clear the instances and busy bits and expand again.
             db.execSQL("DELETE FROM cal_instances;");
             db.execSQL("DELETE FROM cal_busy_bits;");
-            expandEvents(db, expansionBegin, expansionEnd, localTimezone, timeZone);
+            expandEvents(db, expansionBegin, expansionEnd, localTimezone, null);
             // Update the cache
             cacheHelper.writeMetadata(db, localTimezone, expansionBegin, expansionEnd, 0, 0);
         }
@@ -1299,7 +1300,12 @@ public final class EasCalendarsProvider extends ContentProvider {
                             if (recur.rules[i].until != null
                                     && eventTimezone.equals("UTC")) {
                                 Time s = new Time();
-                                s.parse(recur.rules[i].until);
+                                try {
+                                    s.parse(recur.rules[i].until);
+                                } catch (TimeFormatException e) {
+                                    Log.w(TAG, "Cannot parse rule end for event " + eventId, e);
+                                    continue;
+                                }
                                 // The raw stored zone is read again, because eventTimezone was
                                 // replaced by "UTC" for all-day events.
                                 String rawTimezone = events.getString(tzIndex);
@@ -1406,11 +1412,11 @@ public final class EasCalendarsProvider extends ContentProvider {
                     instanceHelper.replace(values);
                 }
             }
-            instanceHelper.close();
 
         } catch (TimeFormatException e) {
             Log.w(TAG, "Exception in instance query preparation", e);
         } finally {
+            instanceHelper.close();
             if (events != null) {
                 events.close();
             }
@@ -1463,7 +1469,7 @@ public final class EasCalendarsProvider extends ContentProvider {
     }
 
     public void applyEventUpdate(SQLiteDatabase db, long eventId, ContentValues values) {
-        CalendarBusyBits.insertBusyBitsLocked2(db, eventId, values, cacheHelper, true);
+        CalendarBusyBits.insertBusyBitsLocked(db, eventId, values, cacheHelper, true);
     }
     
     public void applyEventUpdateNotify(SQLiteDatabase db, long eventId, ContentValues values, ContentResolver resolver) {
@@ -1548,8 +1554,7 @@ public final class EasCalendarsProvider extends ContentProvider {
             long begin = time.setJulianDay(firstDay);
             long end = time.setJulianDay(lastDay  + 1);
 
-            // selection is applied as an extra WHERE condition when instances are expanded and
-            // when they are read.
+            // selection is applied as an extra WHERE condition when instances are read.
             ensureInstancesExpandedInTransaction(db, begin, end, true, selection);
 
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -1577,7 +1582,7 @@ public final class EasCalendarsProvider extends ContentProvider {
                     int startMinuteIndex = cursor.getInt(2);
                     int endMinuteIndex = cursor.getInt(3);
                     boolean isAllDay = cursor.getInt(4) != 0;
-                    CalendarBusyBits.fillBusyBits2(firstDay, startDayIndex, endDayIndex, startMinuteIndex, endMinuteIndex, isAllDay, allDayBits, endDayEarlyBits);
+                    CalendarBusyBits.fillBusyBits(firstDay, startDayIndex, endDayIndex, startMinuteIndex, endMinuteIndex, isAllDay, allDayBits, endDayEarlyBits);
                 }
 
             } finally {

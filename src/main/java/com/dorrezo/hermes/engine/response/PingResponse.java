@@ -29,11 +29,11 @@ public final class PingResponse extends WbxmlResponse
 
         try
           {
-            state = PingData.parse(this.getBody2());
+            state = PingData.parse(this.getBodyElement());
           }
         catch (final RecipientWatcher e)
           {
-            /* ignore */
+            log.warn("Failed to parse ping response body", e);
           }
       }
 

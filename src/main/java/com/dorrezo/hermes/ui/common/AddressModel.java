@@ -56,7 +56,7 @@ class AddressModel {
 		int yOffset;
 		int xOffset;
 		int xMax;
-		int lineraphy;
+		int lineHeight;
 		int line;
 		int gap;
 		int vgap;
@@ -70,7 +70,7 @@ class AddressModel {
 		top = 1;
 		xOffset = 0;
 		xMax = 0;
-		lineraphy = (int)(-addressView.textPaint.ascent() + addressView.textPaint.descent() + addressView.getPaddingTop() + addressView.getPaddingBottom());
+		lineHeight = (int)(-addressView.textPaint.ascent() + addressView.textPaint.descent() + addressView.getPaddingTop() + addressView.getPaddingBottom());
 		line = 1;
 		charWidth = new float[1024];
 		ellipsisWidth = addressView.textPaint.measureText("...");
@@ -79,11 +79,11 @@ class AddressModel {
 		buffer = (int)AddressView.dipToPx(CHARACTER_BUFFER);
 		
 		// bottom edge of the current line
-		yOffset = lineraphy;
+		yOffset = lineHeight;
 		
 		for (int i = 0; i < cnt; ++i) {
 			AddressItem item = (AddressItem)items.get(i);
-			String name = item.displayName;
+			String name = item.displayName = item.name;
 			String truncatedName = item.name;
 			
 			// Caps names at 1024 characters, the size of the character width buffer.
@@ -102,7 +102,7 @@ class AddressModel {
 			if (xOffset != 0 && (xOffset + itemPaddedWidth + gap) >= w) {
 				xOffset = 0;
 				top = yOffset + vgap;
-				yOffset = top + lineraphy;
+				yOffset = top + lineHeight;
 				line++;
 			}
 			
@@ -131,7 +131,7 @@ class AddressModel {
 					adjustedSize = 0;
 					
 					// find the first character that no longer fits before the ellipsis
-					int len = charWidth.length;
+					int len = truncatedName.length();
 					for (j = 0; j < len; ++j) {
 						adjustedSize += charWidth[j];
 						if (adjustedSize > truncate) {
@@ -142,7 +142,7 @@ class AddressModel {
 					if (j != 0) {
 						maxChars = truncatedName.length();
 	
-						if (j > maxChars) {
+						if (j >= maxChars) {
 							if (maxChars > 3) maxChars -= 3;
 						}
 						else {

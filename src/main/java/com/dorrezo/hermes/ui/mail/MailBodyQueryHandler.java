@@ -86,6 +86,10 @@ class MailBodyQueryHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         // A null cursor or a finishing activity drops the result. The cursor is closed only on the
         // non-null path.
+        if ((cursor != null) && view.activity.isFinishing()) {
+            cursor.close();
+            return;
+        }
         if ((cursor != null) && !view.activity.isFinishing()) {
             try {
                 if (view.messageList != null) {
@@ -141,7 +145,7 @@ class MailBodyQueryHandler extends AsyncQueryHandler {
                         obtainMessage(100, (int) selectedItemId,
                                 1).sendToTarget();
                     } else {
-                        view.bodyView.loadData2(2, goToMessage, "", true, false);
+                        view.bodyView.loadData(2, goToMessage, "", true, false);
                         Toast.makeText(view.activity, 
                                 view.activity.getString(R.string.error_body_loading),
                                 Toast.LENGTH_SHORT).show();
