@@ -2583,20 +2583,7 @@ public class SyncControllerService extends Service {
                     mimeMessage.setBody(textMP);
                 }
                 // Write the MimeMessage to the temporary file
-                File tempFile = File.createTempFile("rfc822Text", null, context
-                        .getCacheDir());
-                FileOutputStream out = new FileOutputStream(tempFile);
-                try {
-                    mimeMessage.writeTo(out);
-                    out.flush();
-                    out.close();
-                    file = tempFile;
-                } finally {
-                    if (file == null) {
-                        tempFile.delete();
-                        out.close();
-                    }
-                }
+                file = writeCacheFile(context, mimeMessage, "rfc822Text");
             } catch (MessagingException e) {
                 EventLog.logError(context, LOG_TAG, e.toString());
             } catch (IOException e) {
@@ -2606,6 +2593,29 @@ public class SyncControllerService extends Service {
             }
         }
         return file;
+    }
+
+    /**
+     * Writes the message to a new temporary file in the cache directory. The file is removed when
+     * writing fails.
+     */
+    private static File writeCacheFile(Context context, MimeMessage message, String prefix)
+            throws IOException, MessagingException {
+        File tempFile = File.createTempFile(prefix, null, context.getCacheDir());
+        FileOutputStream out = new FileOutputStream(tempFile);
+        boolean written = false;
+        try {
+            message.writeTo(out);
+            out.flush();
+            out.close();
+            written = true;
+        } finally {
+            if (!written) {
+                tempFile.delete();
+                out.close();
+            }
+        }
+        return tempFile;
     }
 
     /**
@@ -2656,21 +2666,7 @@ public class SyncControllerService extends Service {
                 mimeMessage.setSubject(subject);
                 mimeMessage.setSentDate(new Date());
                 // Write the MimeHeader to the temporary file
-                File tempFile =
-                        File.createTempFile("rfc822HeadText", null, context
-                                .getCacheDir());
-                FileOutputStream out = new FileOutputStream(tempFile);
-                try {
-                    mimeMessage.writeTo(out);
-                    out.flush();
-                    out.close();
-                    file = tempFile;
-                } finally {
-                    if (file == null) {
-                        tempFile.delete();
-                        out.close();
-                    }
-                }
+                file = writeCacheFile(context, mimeMessage, "rfc822HeadText");
             } catch (MessagingException e) {
                 EventLog.logError(context, LOG_TAG, e.toString());
             } catch (IOException e) {
@@ -2735,20 +2731,7 @@ public class SyncControllerService extends Service {
                     mimeBody.setBody(textMP);
                 }
                 // Write the Mime BODY to the temporary file
-                File tempFile = File.createTempFile("rfc822BodyText", null, context
-                        .getCacheDir());
-                FileOutputStream out = new FileOutputStream(tempFile);
-                try {
-                    mimeBody.writeTo(out);
-                    out.flush();
-                    out.close();
-                    file = tempFile;
-                } finally {
-                    if (file == null) {
-                        tempFile.delete();
-                        out.close();
-                    }
-                }
+                file = writeCacheFile(context, mimeBody, "rfc822BodyText");
             } catch (MessagingException e) {
                 EventLog.logError(context, LOG_TAG, e.toString());
             } catch (IOException e) {
