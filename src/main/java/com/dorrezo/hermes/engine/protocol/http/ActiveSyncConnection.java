@@ -33,15 +33,12 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
-import javax.net.ssl.TrustManager;
 
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.logging.Log;
@@ -87,7 +84,6 @@ public class ActiveSyncConnection {
 	
 	private final HttpHost httpHost;
 	private final boolean useClientCertificate;
-	private static TrustManager[] trustManagers;
 	private final boolean useSsl;
 	
 	private final int defaultTimeout;
@@ -717,26 +713,6 @@ public class ActiveSyncConnection {
 		return authString;
     }
     
-    private static void allowAllSsl() {
-    	
-    	HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
-    	
-        SSLContext context = null;
-        if (trustManagers == null) {
-            trustManagers = new TrustManager[] { new TrustAllManager() };
-        }
-
-        try {
-            context = SSLContext.getInstance("TLS");
-            context.init(null, trustManagers, new SecureRandom());
-        } catch (NoSuchAlgorithmException e) {
-            logger.info("allowAllSSL: " + e.toString());
-        } catch (KeyManagementException e) {
-            logger.info("allowAllSSL: " + e.toString());
-        }
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-    }
-
     // Rethrows checked exceptions without declaring them
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
