@@ -25,11 +25,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SMimeSendTest extends SmimeMailFixture {
 
-    @Test
-    public void signedThenEncryptedMailReachesTheServerAsValidCms() throws Exception {
+    // the server's directory holds both users' certificates
+    private void addAlicesAndBobsCertificates() throws Exception {
         server.addCertificate(ALICE, store.getCertificate(host.app, "alice").getEncoded());
         server.addCertificate(BOB, java.security.cert.CertificateFactory.getInstance("X.509")
                 .generateCertificate(new java.io.FileInputStream(bobCert)).getEncoded());
+    }
+
+    @Test
+    public void signedThenEncryptedMailReachesTheServerAsValidCms() throws Exception {
+        addAlicesAndBobsCertificates();
         setUpAccount();
 
         // signed only
@@ -70,9 +75,7 @@ public class SMimeSendTest extends SmimeMailFixture {
 
     @Test
     public void encryptedMailLeavesNoPlaintextPartsInTheCache() throws Exception {
-        server.addCertificate(ALICE, store.getCertificate(host.app, "alice").getEncoded());
-        server.addCertificate(BOB, java.security.cert.CertificateFactory.getInstance("X.509")
-                .generateCertificate(new java.io.FileInputStream(bobCert)).getEncoded());
+        addAlicesAndBobsCertificates();
         setUpAccount();
 
         compose("Sealed note", "Nobody else", false, true);

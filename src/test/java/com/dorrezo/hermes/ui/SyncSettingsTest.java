@@ -94,15 +94,8 @@ public class SyncSettingsTest {
 
     @Test
     public void aTimeAddedAfterALateEndRunsToMidnight() {
-        host.click("profile_setting");
-        ((Spinner) host.find("profile_spinner")).setSelection(3);
-        host.settle();
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        host.top().findViewById(DayViewIds.getDayViewId(today)).findViewById(R.id.day_button)
-                .performClick();
-        host.settle();
         // today's last time ends at 23:30 instead of midnight; a time added after it fills the rest
-        ListView ranges = (ListView) host.find("sync_time_list_view");
+        ListView ranges = openTodaysCustomTimes();
         int last = ranges.getAdapter().getCount() - 1;
         ranges.getAdapter().getView(last, null, ranges).findViewById(R.id.sync_end_selector).performClick();
         ((TimePickerDialog) host.shownDialog()).updateTime(23, 30);
@@ -122,6 +115,18 @@ public class SyncSettingsTest {
             }
         }
         return n;
+    }
+
+    // the custom profile's times of today, as the sync settings list them
+    private ListView openTodaysCustomTimes() {
+        host.click("profile_setting");
+        ((Spinner) host.find("profile_spinner")).setSelection(3);
+        host.settle();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        host.top().findViewById(DayViewIds.getDayViewId(today)).findViewById(R.id.day_button)
+                .performClick();
+        host.settle();
+        return (ListView) host.find("sync_time_list_view");
     }
 
     /** Opens the profile screen, picks a profile (spinner position) and saves; returns the mark of the restart. */
@@ -178,15 +183,8 @@ public class SyncSettingsTest {
         assertTrue(host.waitUntil(() -> startsOf(ping, push) > 0, 30000));
 
         // custom: today pushed all day, the rest of the week by the other mode
-        host.click("profile_setting");
-        ((Spinner) host.find("profile_spinner")).setSelection(3);
-        host.settle();
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        host.top().findViewById(DayViewIds.getDayViewId(today)).findViewById(R.id.day_button)
-                .performClick();
-        host.settle();
         // the rows as the list shows them (a removed row's view stays in a list that is not laid out)
-        ListView ranges = (ListView) host.find("sync_time_list_view");
+        ListView ranges = openTodaysCustomTimes();
         while (!ranges.getAdapter().isEmpty()) {
             ranges.getAdapter().getView(0, null, ranges).findViewById(R.id.delete_sync_time).performClick();
         }

@@ -36,13 +36,19 @@ public class ComposerTest extends AbstractMailTest {
 		return received(server, user, subject) != null;
 	}
 
-	@Test
-	public void sharedFileIsSentWithRecipientsPriorityAndSignature() throws IOException {
-		File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+	// a file on the external storage that another app can share
+	private static File storedFile(String name, String text) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
 		file.getParentFile().mkdirs();
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write("meeting notes".getBytes());
+		fos.write(text.getBytes());
 		fos.close();
+		return file;
+	}
+
+	@Test
+	public void sharedFileIsSentWithRecipientsPriorityAndSignature() throws IOException {
+		File file = storedFile("notes.txt", "meeting notes");
 
 		// another app shares a file: the composer opens with it attached and the recipients filled
 		Composer composer = (Composer) host.start(new Intent(Intent.ACTION_SEND)
@@ -69,11 +75,7 @@ public class ComposerTest extends AbstractMailTest {
 
 	@Test
 	public void attachedFileIsRemovedByItsDeleteButton() throws IOException {
-		File file = new File(Environment.getExternalStorageDirectory(), "draft.txt");
-		file.getParentFile().mkdirs();
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write("draft".getBytes());
-		fos.close();
+		File file = storedFile("draft.txt", "draft");
 		Composer composer = (Composer) host.start(new Intent(Intent.ACTION_SEND)
 				.setDataAndType(null, "text/plain")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));

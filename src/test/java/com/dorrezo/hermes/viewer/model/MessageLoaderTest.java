@@ -80,15 +80,20 @@ public class MessageLoaderTest {
             + "JVBERi0xLjQKJcOkw7w=\r\n"
             + "--outer--\r\n";
 
-    @Test
-    public void messageWithBodiesAndAttachmentsIsLoadedAndAttachmentSaved() throws Exception {
+    // loads the message as the reader does, saving its attachments into the mailbox folder
+    private static MessageData load(String message) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mailbox");
 
         MessageLoader loader = MessageLoader.forFile(dir.getAbsolutePath(), false);
         loader.setSaveAttachments(true);
-        loader.load(new ByteArrayInputStream(MESSAGE.getBytes("UTF-8")));
-        MessageData data = loader.getMessage();
+        loader.load(new ByteArrayInputStream(message.getBytes("UTF-8")));
+        return loader.getMessage();
+    }
+
+    @Test
+    public void messageWithBodiesAndAttachmentsIsLoadedAndAttachmentSaved() throws Exception {
+        MessageData data = load(MESSAGE);
 
         assertEquals("Quarterly report", data.getSubject());
         assertEquals("ann@example.com", data.getFrom().getAddress());
@@ -116,13 +121,7 @@ public class MessageLoaderTest {
 
     @Test
     public void nestedAlternativeMessageWithATwoDigitYearIsLoaded() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mailbox");
-
-        MessageLoader loader = MessageLoader.forFile(dir.getAbsolutePath(), false);
-        loader.setSaveAttachments(true);
-        loader.load(new ByteArrayInputStream(NESTED.getBytes("UTF-8")));
-        MessageData data = loader.getMessage();
+        MessageData data = load(NESTED);
 
         assertEquals(1704187800000L, data.getDate().getTime());
         assertTrue(data.getBody(), data.getBody().startsWith("<p>The <b>minutes</b></p>"));
