@@ -9,10 +9,12 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
+import com.dorrezo.hermes.engine.AccountProvider;
 import com.dorrezo.hermes.util.LocalFiles;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class EasLocalFileProvider extends ContentProvider {
     
@@ -37,7 +39,29 @@ public class EasLocalFileProvider extends ContentProvider {
         
         // Get the file location
         String path = uri.getPathSegments().get(0);
+        if (!isMessageFile(new File(path))) {
+            throw new FileNotFoundException("Not a message file: " + uri);
+        }
         return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /**
+     * Only the copies that the app writes for viewing are served: files in its cache folders and
+     * in the mailbox folder.
+     */
+    private boolean isMessageFile(File file) {
+        File[] folders = { getContext().getCacheDir(), getContext().getExternalCacheDir(),
+                new File(AccountProvider.getMailboxDir()) };
+        try {
+            String path = file.getCanonicalPath();
+            for (File folder : folders) {
+                if (folder != null && path.startsWith(folder.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+        }
+        return false;
     }
     
     @Override

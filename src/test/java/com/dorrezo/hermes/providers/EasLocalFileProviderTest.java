@@ -45,5 +45,14 @@ public class EasLocalFileProviderTest {
             fail("opened for writing");
         } catch (FileNotFoundException expected) {
         }
+
+        // a file the app keeps outside its cache and mailbox folders is not served
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.txt");
+        FileUtils.writeStringToFile(kept, "kept", "UTF-8");
+        try {
+            cr.openInputStream(EasLocalFileProvider.buildFileUri(kept.getAbsolutePath()));
+            fail("opened a file outside the message folders");
+        } catch (FileNotFoundException expected) {
+        }
     }
 }
