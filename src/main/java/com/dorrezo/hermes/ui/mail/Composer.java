@@ -73,6 +73,7 @@ import com.dorrezo.hermes.engine.SyncSummary;
 import com.dorrezo.hermes.mdm.MdmDataQuery;
 import com.dorrezo.hermes.paypal.EmailAddressValidator;
 import com.dorrezo.hermes.paypal.util.PayPalUseController;
+import com.dorrezo.hermes.smime.NativeSMIME;
 import com.dorrezo.hermes.smime.SmimeNotifier;
 import com.dorrezo.hermes.ui.ErrorMessages;
 import com.dorrezo.hermes.ui.RecipientDropdownAdapter;
@@ -1396,9 +1397,13 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 
 		String attachmentfile = intent.getStringExtra("attachment");
 		if (intent.getStringExtra("attachment") != null) {
+			// Only the copies that the S/MIME viewer saved for this message are attached.
+			File smimeDir = new File(getCacheDir(), NativeSMIME.smimeName(intent.getLongExtra("original_rid", -1)));
 			String[] attas = attachmentfile.split("#attach#");
 			for (int j = 0; j < attas.length; j++) {
-				addAttachmentUri(Uri.fromFile(new File(attas[j])), 0);
+				if (isInFolder(smimeDir, new File(attas[j]))) {
+					addAttachmentUri(Uri.fromFile(new File(attas[j])), 0);
+				}
 			}
 		}
 
@@ -1901,6 +1906,14 @@ public class Composer extends LockActivity implements DialogInterface.OnDismissL
 			return filePath.equals(dataDir) || filePath.startsWith(dataDir + File.separator);
 		} catch (IOException e) {
 			return true;
+		}
+	}
+
+	private static boolean isInFolder(File folder, File file) {
+		try {
+			return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 

@@ -11,9 +11,11 @@ import android.os.Environment;
 import android.widget.Spinner;
 
 import com.dorrezo.hermes.R;
+import com.dorrezo.hermes.smime.NativeSMIME;
 import com.dorrezo.hermes.start.AndroidHost;
 import com.dorrezo.hermes.stubs.eas.EasServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,20 @@ public class ComposerTest extends AbstractMailTest {
 
 		assertEquals(0, composer.attachments.size());
 		assertEquals(0, composer.attachmentLayout.getChildCount());
+	}
+
+	@Test
+	public void encryptedForwardAttachesOnlyTheViewersCopies() throws IOException {
+		File copy = new File(host.app.getCacheDir(), NativeSMIME.smimeName(7) + "/eml1/plan.txt");
+		FileUtils.writeStringToFile(copy, "plan", "UTF-8");
+		File kept = new File(host.app.getFilesDir(), "kept.txt");
+		FileUtils.writeStringToFile(kept, "kept", "UTF-8");
+
+		Composer composer = (Composer) host.start(new Intent(host.app, Composer.class)
+				.setAction(Composer.ENCRYPTED_FORWARD_ACTION).putExtra("original_rid", 7L).putExtra("Subject", "Plan")
+				.putExtra("attachment", copy.getPath() + "#attach#" + kept.getPath() + "#attach#"));
+
+		assertEquals(1, composer.attachments.size());
 	}
 
 	@Test
