@@ -192,4 +192,16 @@ public class MdmAgentTest {
         assertEquals(600, accountInt("polling_interval"));
         assertTrue(requested("com.dorrezo.hermes.intent.action.RESTART_SYNC_ENGINE", null, 0));
     }
+
+    @Test
+    public void settingsSectionWithoutItsFirstKeyStillSetsTheOthers() throws Exception {
+        agent.insertStatus();
+        runPushes();
+
+        ContentValues settings = new ContentValues();
+        settings.put("settings_data_json_string", "{\"mail_settings\":{\"read_sync_on_server\":true}}");
+        agent.insert("settings_data", settings);
+        runPushes();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("read_sync_on_server", false));
+    }
 }

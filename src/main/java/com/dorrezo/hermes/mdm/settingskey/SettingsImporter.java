@@ -128,9 +128,8 @@ public class SettingsImporter {
         // A missing section throws here, and the caller counts that section as 0.
         JSONObject sectionSettings = settingsJson.getJSONObject(section);
         for (String key : keys) {
-            // get throws when the key is absent, which ends this section at that key. Keys put
-            // before it stay in the writer and are committed with the rest.
-            Object object = sectionSettings.get(key);
+            // opt gives null for an absent key, which is skipped.
+            Object object = sectionSettings.opt(key);
             if (object != null) {
                 prefs.put(key, object);
                 count++;
@@ -336,7 +335,9 @@ public class SettingsImporter {
             e.printStackTrace();
         }
         // The result counts fields found in the JSON, not rows updated.
-        context.getContentResolver().update(Accounts.accountsUri, values, null, null);
+        if (values.size() > 0) {
+            context.getContentResolver().update(Accounts.accountsUri, values, null, null);
+        }
         return result;
     }
 
