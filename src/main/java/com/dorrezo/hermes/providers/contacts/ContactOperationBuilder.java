@@ -418,12 +418,12 @@ public class ContactOperationBuilder {
     }
 
     /**
-     * Writes DELETED = 0 on the raw contact row. It queues nothing for a new contact, because
+     * Writes DELETED = 1 on the raw contact row. It queues nothing for a new contact, because
      * rawContactId is still 0 there.
      */
     public void markDeleted() {
     	values.clear();
-        values.put(RawContacts.DELETED, 0);
+        values.put(RawContacts.DELETED, 1);
         if ( values.size() > 0 && rawContactId > 0) {
         	queueUpdate(ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId));
         }
