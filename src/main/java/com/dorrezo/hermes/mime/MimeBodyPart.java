@@ -17,7 +17,7 @@ public class MimeBodyPart {
     private final Body body;
 
     public MimeBodyPart(Body body) {
-        this(body, null);
+        this(body, body instanceof TextBody ? "text/plain" : null);
     }
 
     /**
