@@ -243,12 +243,6 @@ public class SyncProfileImporter {
                     if (!isInTransaction) {
                         sqLiteDatabase.endTransaction();
                     }
-                    // The stream was already closed after parsing; closing it again is harmless.
-                    try {
-                        inputStream.close();
-                    } catch (IOException ioException) {
-                        ioException.printStackTrace();
-                    }
                 }
             }
         }
